@@ -1,0 +1,7 @@
+package com.ixlefen.movieplayer;
+
+/**
+ * Declares no methods; implementing it only tags a type.
+ */
+public interface PlaybackMarker {
+}

@@ -1,0 +1,55 @@
+package com.peldavo.nplayer.media.widget;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.peldavo.nplayer.utils.NotificationCenter;
+
+import java.util.Timer;
+
+/**
+ * While pressed, raises the playback rate every 200 ms. On release, applies savedRate, which
+ * FastForwardTask rewrites on every tick.
+ */
+public class FastForwardTouchListener implements View.OnTouchListener {
+    public final MediaControllerV2 controller;
+    public Timer rateTimer;
+
+    public double savedRate;
+
+    public FastForwardTouchListener(MediaControllerV2 controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+            savedRate = controller.getMediaPlayerControl().getPlaybackRate();
+
+            rateTimer = new Timer();
+            // The first tick runs immediately, then one every 200 ms on the timer's background
+            // thread.
+            rateTimer.schedule(new FastForwardTask(this), 0, 200);
+
+            return true;
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            if (rateTimer != null) {
+                rateTimer.purge();
+                // Cancel stops further ticks. A tick already running may still finish.
+                rateTimer.cancel();
+                rateTimer = null;
+            }
+
+            controller.getMediaPlayerControl().setPlaybackRate(savedRate);
+
+            // Posted so the hide-UI countdown restarts after the press.
+            NotificationCenter.defaultCenter().postNotification("onUpdateHideUITime", null);
+
+            return true;
+        }
+
+        // Other actions, ACTION_MOVE and ACTION_CANCEL included, leave the timer running and are
+        // not consumed.
+        return false;
+    }
+}

@@ -1,0 +1,83 @@
+package com.peldavo.nplayer.media.widget;
+
+import android.widget.ImageButton;
+
+import com.peldavo.common.widget.IconTextView;
+import com.peldavo.nplayer.core.R;
+
+public class SimpleLineMediaController extends MediaControllerV2 {
+
+	@Override
+	public void initViews() {
+		super.initViews();
+		if (rotateButton != null) {
+			((ImageButton)rotateButton).setColorFilter(getResources().getColor(R.color.media_controller_icon_color));
+		}
+		if (abRepeatButton != null && abRepeatButton instanceof ImageButton) {
+			((ImageButton)abRepeatButton).setColorFilter(getResources().getColor(R.color.media_controller_icon_color));
+		}
+		if (settingButton != null && settingButton instanceof ImageButton) {
+			((ImageButton)settingButton).setColorFilter(getResources().getColor(R.color.media_controller_icon_color));
+		}
+	}
+	
+	@Override
+	public void onInfo(IMediaController.MediaPlayerControl player, int info, int extra) {
+		super.onInfo(player, info, extra);
+		switch (info) {
+		case 268435458:
+		case 268435474:
+		case 268435475:
+			if (playButton != null && playButton instanceof IconTextView) {
+				((IconTextView)playButton).setText("\ue046");
+			}
+			break;
+		case 268435473:
+			if (playButton != null && playButton instanceof IconTextView) {
+				((IconTextView)playButton).setText("\ue045");
+			}
+			break;
+		}
+	}
+	
+	@Override
+	public void onScalingModeChanged(int scalingMode) {
+		switch (scalingMode) {
+		case 2:
+			if (scaleModeButton != null && scaleModeButton instanceof IconTextView) {
+				((IconTextView)scaleModeButton).setText("\ue113");
+			}
+			break;
+		case 1:
+			if (scaleModeButton != null && scaleModeButton instanceof IconTextView) {
+				((IconTextView)scaleModeButton).setText("\ue118");
+			}
+			break;
+		case 3:
+			if (scaleModeButton != null && scaleModeButton instanceof IconTextView) {
+				((IconTextView)scaleModeButton).setText("\ue112");
+			}
+			break;
+		}
+	}
+
+	@Override
+	public void setMediaPlayer(IMediaController.MediaPlayerControl player) {
+		super.setMediaPlayer(player);
+		if (player != null && player.getOpenState() == 268435458) {
+			if (player.getPlaybackState() == 268435473) {
+				if (playButton != null && playButton instanceof IconTextView) {
+					((IconTextView)playButton).setText("\ue045");
+				}
+			} else {
+				if (playButton != null && playButton instanceof IconTextView) {
+					((IconTextView)playButton).setText("\ue046");
+				}
+			}
+		}
+	}
+
+	protected SimpleLineMediaController() {
+		super(null, 0);
+	}
+}
