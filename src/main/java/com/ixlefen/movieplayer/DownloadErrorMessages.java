@@ -10,89 +10,104 @@ public class DownloadErrorMessages {
 	/**
 	 * No branch in getDownloadMessage checks 0, so it yields an empty string.
 	 */
-	public static int UNSET_ZERO = 0;
+	public static final int UNSET_ZERO = 0;
 
     /**
      * Failure codes are negative; many distinct codes share the CDDR_DL_RESULT_FAIL message, so
      * the text alone does not tell them apart.
      */
-    public static int GENERIC_FAIL_1 = -1;
-    public static int GENERIC_FAIL_101 = -101;
-    public static int GENERIC_FAIL_201 = -201;
-    public static int GENERIC_FAIL_202 = -202;
-    public static int GENERIC_FAIL_301 = -301;
+    public static final int GENERIC_FAIL_1 = -1;
+    public static final int GENERIC_FAIL_101 = -101;
+    public static final int GENERIC_FAIL_201 = -201;
+    public static final int GENERIC_FAIL_202 = -202;
+    public static final int GENERIC_FAIL_301 = -301;
     
-	public static int GENERIC_FAIL_302 = -302;
-	public static int FILE_NOT_EXIST = -303;
-	public static int GENERIC_FAIL_304 = -304;
-	public static int FILE_READ_FAIL = -305;
-	public static int FILE_WRITE_FAIL = -307;
-	public static int FILENAME_INVALID = -308;
-	public static int FILE_DELETE_FAIL = -309;
-	public static int FILE_SEEK_FAIL = -310;
+	public static final int GENERIC_FAIL_302 = -302;
+	public static final int FILE_NOT_EXIST = -303;
+	public static final int GENERIC_FAIL_304 = -304;
+	public static final int FILE_READ_FAIL = -305;
+	public static final int FILE_WRITE_FAIL = -307;
+	public static final int FILENAME_INVALID = -308;
+	public static final int FILE_DELETE_FAIL = -309;
+	public static final int FILE_SEEK_FAIL = -310;
 	
-	public static int GENERIC_FAIL_401 = -401;
-	public static int GENERIC_FAIL_402 = -402;
-	public static int GENERIC_FAIL_403 = -403;
-	public static int GENERIC_FAIL_404 = -404;
-	public static int GENERIC_FAIL_405 = -405;
-	public static int GENERIC_FAIL_406 = -406;
+	public static final int GENERIC_FAIL_401 = -401;
+	public static final int GENERIC_FAIL_402 = -402;
+	public static final int GENERIC_FAIL_403 = -403;
+	public static final int GENERIC_FAIL_404 = -404;
+	public static final int GENERIC_FAIL_405 = -405;
+	public static final int GENERIC_FAIL_406 = -406;
 
-	public static int SIGNATURE_MISMATCH = -501;
-	public static int VERSION_MISMATCH = -502;
-	public static int RIGHT_OBJECT_INCORRECT = -503;
+	public static final int SIGNATURE_MISMATCH = -501;
+	public static final int VERSION_MISMATCH = -502;
+	public static final int RIGHT_OBJECT_INCORRECT = -503;
 
 	/**
 	 * Declared apart from -503; of -504 to -508 only -505 and -507 have fields.
 	 */
-	public static int RIGHT_OBJECT_TIME_ERROR = -509;
+	public static final int RIGHT_OBJECT_TIME_ERROR = -509;
 	
-	public static int GENERIC_FAIL_505 = -505;
-	public static int GENERIC_FAIL_507 = -507;
-	public static int GENERIC_FAIL_515 = -515;
-	public static int GENERIC_FAIL_522 = -522;
+	public static final int GENERIC_FAIL_505 = -505;
+	public static final int GENERIC_FAIL_507 = -507;
+	public static final int GENERIC_FAIL_515 = -515;
+	public static final int GENERIC_FAIL_522 = -522;
 
-	public static int WEB_REGISTER_PARAM_PARSE_FAIL = -523;
-	public static int WEB_PLAY_PARAM_PARSE_FAIL = -524;
-	public static int WEB_DOWNLOAD_PARAM_PARSE_FAIL = -525;
+	public static final int WEB_REGISTER_PARAM_PARSE_FAIL = -523;
+	public static final int WEB_PLAY_PARAM_PARSE_FAIL = -524;
+	public static final int WEB_DOWNLOAD_PARAM_PARSE_FAIL = -525;
 
-	public static int CONTENT_RIGHT_MISMATCH = -526;
-	public static int CONTENT_HEADER_INVALID = -528;
+	public static final int CONTENT_RIGHT_MISMATCH = -526;
+	public static final int CONTENT_HEADER_INVALID = -528;
 
-	public static int REGISTER_DEVICE_FAIL = -530;
-	public static int CONTENT_LICENSE_FAIL = -531;
+	public static final int REGISTER_DEVICE_FAIL = -530;
+	public static final int CONTENT_LICENSE_FAIL = -531;
 
-	public static int ISSUE_RIGHT_FAIL = -532;
-	public static int CHECK_RIGHT_EXPIRED = -533;
+	public static final int ISSUE_RIGHT_FAIL = -532;
+	public static final int CHECK_RIGHT_EXPIRED = -533;
 
 	// Maps to an empty message
-	public static int EMPTY_RESULT_534 = -534;
+	public static final int EMPTY_RESULT_534 = -534;
 
-	public static int CONTENT_HEADER_TIME_NOT_START_535 = -535;
-	public static int CONTENT_HEADER_TIME_EXPIRED = -536;
-	public static int OFFLINE_EXPIRED_ONLINE_REQUIRED = -537;
+	public static final int CONTENT_HEADER_TIME_NOT_START_535 = -535;
+	public static final int CONTENT_HEADER_TIME_EXPIRED = -536;
+	public static final int OFFLINE_EXPIRED_ONLINE_REQUIRED = -537;
 
-	public static int NETWORK_ERROR = -601;
+	public static final int NETWORK_ERROR = -601;
 
-	public static int SQL_INIT_FAIL_701 = -701;
-	public static int SQL_INIT_FAIL_702 = -702;
-	public static int SQL_INIT_FAIL_703 = -703;
-	public static int SQL_INIT_FAIL_704 = -704;
-	public static int SQL_INIT_FAIL_705 = -705;
+	public static final int SQL_INIT_FAIL_701 = -701;
+	public static final int SQL_INIT_FAIL_702 = -702;
+	public static final int SQL_INIT_FAIL_703 = -703;
+	public static final int SQL_INIT_FAIL_704 = -704;
+	public static final int SQL_INIT_FAIL_705 = -705;
 
-	public static int SID_AUTH_FAIL = -801;
+	public static final int SID_AUTH_FAIL = -801;
     
 	/**
 	 * -306 shares its message with -535; both read CDDR_DL_CONTENT_HEADER_TIME_NOT_START.
 	 */
-	public static int CONTENT_HEADER_TIME_NOT_START_306 = -306;
+	public static final int CONTENT_HEADER_TIME_NOT_START_306 = -306;
 
 	/**
 	 * Positive, unlike the rest; getDownloadMessage has no branch for them, so they yield an empty
 	 * string.
 	 */
-	public static int DRM_ERROR_904 = 904;
-	public static int DRM_ERROR_903 = 903;
+	public static final int DRM_ERROR_904 = 904;
+	public static final int DRM_ERROR_903 = 903;
+
+	/**
+	 * Codes of the core that CDNDRM accepts instead of throwing. -535/-536 are kept with the
+	 * content info (its priority, shown as its status); the session codes are kept as the
+	 * DrmSession state, CONTENT_NOT_AVAILABLE meaning a plain (non-DRM) download.
+	 */
+	public static final int CONTENT_INFO_WARNING = CONTENT_HEADER_TIME_NOT_START_535;
+	public static final int CONTENT_INFO_NOTICE = CONTENT_HEADER_TIME_EXPIRED;
+	public static final int STATUS_NOT_PLAYABLE = CONTENT_HEADER_TIME_NOT_START_535;
+	public static final int STATUS_NOT_AUTHORIZED = CONTENT_HEADER_TIME_EXPIRED;
+	public static final int CONTENT_NOT_AVAILABLE = -504;
+	public static final int SESSION_RESUMABLE = -506;
+	public static final int SESSION_ALREADY_EXISTS = -508;
+	public static final int SESSION_DOWNLOAD_COMPLETE = -510;
+	public static final int SESSION_PENDING = -511;
 
 	/**
 	 * 
