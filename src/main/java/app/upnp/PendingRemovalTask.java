@@ -1,7 +1,7 @@
 package app.upnp;
 
 import com.peldavo.nplayer.net.UPnPDevice;
-import com.peldavo.nplayer.net.UPnPScanner.DeviceHandler.ScannerDeviceListener;
+import com.peldavo.nplayer.net.ScannerDeviceListener;
 
 public class PendingRemovalTask implements Runnable
 {
@@ -17,6 +17,6 @@ public class PendingRemovalTask implements Runnable
     @Override
     public void run() {
         String msg = "onError:" + error;
-        scanner.owner.upnpScanner.mPendingDevices.remove(this.device);
+        scanner.addDeviceTask.scanner.mPendingDevices.remove(this.device);
     }
 }

@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import android.os.Build;
 import android.webkit.CookieSyncManager;
 
-import app.common.lib.util.BookMark;
+import org.apache.commons.io.FileUtils;
 
 import com.peldavo.nplayer.core.R;
 import com.peldavo.nplayer.net.HttpServer;
@@ -81,7 +81,7 @@ public class nPlayerSDK {
 				String newFilePath = String.format("%s/%s",
 						context.getFilesDir().getPath(), "libffmpeg.so");
 				try {
-					BookMark.copyFile(new File(strExternalFFmpegPath), new File(newFilePath));
+					FileUtils.copyFile(new File(strExternalFFmpegPath), new File(newFilePath));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

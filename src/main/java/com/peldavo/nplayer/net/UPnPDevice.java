@@ -2,7 +2,6 @@ package com.peldavo.nplayer.net;
 
 import android.os.Handler;
 
-import app.upnp.DeviceAddedTask;
 import app.upnp.DeviceInfo;
 import app.upnp.PendingRemovalTask;
 
@@ -149,7 +148,7 @@ public class UPnPDevice implements DeviceInfo {
 	
 	/**
 	 * Two hops: first onto this device's handler, then onto the scanner's handler, where
-	 * DeviceAddedTask runs.
+	 * app.upnp.AddDeviceTask runs.
 	 */
 	public void onComplete() {
 		// Same lock that release() holds while nulling mHandler, so a post never lands on a
@@ -165,7 +164,7 @@ public class UPnPDevice implements DeviceInfo {
 							// the check and the post below see one consistent handler.
 							synchronized (UPnPScanner.class) {
 								if (listener.addDeviceTask.scanner.mHandler != null) {
-									listener.addDeviceTask.scanner.mHandler.post(new DeviceAddedTask(listener, UPnPDevice.this));
+									listener.addDeviceTask.scanner.mHandler.post(new app.upnp.AddDeviceTask(listener, UPnPDevice.this));
 								}
 							}
 						}
