@@ -4,19 +4,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.UiModeManager;
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.preference.PreferenceManager;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+
+import com.ixlefen.media.utils.PlayerUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -31,58 +30,50 @@ import java.util.StringTokenizer;
 /**
  * Static helpers of the player: preferences (the default SharedPreferences, keeping each value's
  * type, so an int getter on a value stored as a string throws ClassCastException for the caller
- * to catch), time and file name formatting, unit conversion and device checks.
+ * to catch), time and file name formatting, unit conversion and device checks. What
+ * com.ixlefen.media.utils.PlayerUtils already does is handed to it.
  */
 public class Util {
 
     /** Subtitle extensions in loading priority order: a lower index loads first. */
     private static final String[] SUBTITLE_EXTENSIONS = "smi;srt;ssa;ass;idx;sub;lrc".split(";");
 
-    private static SharedPreferences prefs(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context);
-    }
-
+    // Preferences: the default SharedPreferences through PlayerUtils, which keeps each value's type.
     public static int getIntegerForKey(Context context, String key, int defValue) {
-        return prefs(context).getInt(key, defValue);
+        return PlayerUtils.getIntPref(context, key, defValue);
     }
 
     public static void setIntegerForKey(Context context, String key, int value) {
-        prefs(context).edit().putInt(key, value).commit();
+        PlayerUtils.putIntPref(context, key, value);
     }
 
     public static String getStringForKey(Context context, String key, String defValue) {
-        return prefs(context).getString(key, defValue);
+        return PlayerUtils.getStringPref(context, key, defValue);
     }
 
     public static void setStringForKey(Context context, String key, String value) {
-        prefs(context).edit().putString(key, value).commit();
+        PlayerUtils.putStringPref(context, key, value);
     }
 
     public static boolean getBoolForKey(Context context, String key, boolean defValue) {
-        return prefs(context).getBoolean(key, defValue);
+        return PlayerUtils.getBooleanPref(context, key, defValue);
     }
 
     public static void setBoolForKey(Context context, String key, boolean value) {
-        prefs(context).edit().putBoolean(key, value).commit();
+        PlayerUtils.putBooleanPref(context, key, value);
     }
 
-    /** Stored as a float, the widest floating type SharedPreferences keeps. */
     public static double getDoubleForKey(Context context, String key, double defValue) {
-        return prefs(context).getFloat(key, (float) defValue);
+        return PlayerUtils.getDoublePref(context, key, defValue);
     }
 
     public static void setDoubleForKey(Context context, String key, double value) {
-        prefs(context).edit().putFloat(key, (float) value).commit();
+        PlayerUtils.putDoublePref(context, key, value);
     }
 
     /** Milliseconds as "mm:ss", or "hh:mm:ss" from one hour; negative times get a leading '-'. */
     public static String timeToString(double millis) {
-        long total = (long) Math.abs(millis) / 1000;
-        String sign = (long) millis < 0 ? "-" : "";
-        long hour = total / 3600;
-        if (hour == 0)
-            return String.format("%s%02d:%02d", sign, total / 60, total % 60);
-        return String.format("%s%02d:%02d:%02d", sign, hour, (total / 60) % 60, total % 60);
+        return PlayerUtils.formatDuration(millis);
     }
 
     /** Milliseconds as "h:mm:ss" for the play-time overlay ("cur/total"). */
@@ -234,11 +225,7 @@ public class Util {
 
     /** Window brightness 0-255; 128 while the window follows the system or there is no window. */
     public static int getScreenBrightness(Context context) {
-        if (context instanceof Activity) {
-            float brightness = ((Activity) context).getWindow().getAttributes().screenBrightness;
-            return brightness < 0 ? 128 : (int) (255 * brightness);
-        }
-        return 128;
+        return PlayerUtils.getScreenBrightness(context);
     }
 
     /** Sets the window brightness (0-255); callers save the value themselves. */
@@ -253,14 +240,12 @@ public class Util {
 
     /** The current orientation as an ActivityInfo.SCREEN_ORIENTATION_* value. */
     public static int getScreenOrientation(Context context) {
-        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-                ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        return PlayerUtils.getScreenOrientation(context);
     }
 
     /** Locks the activity to its current orientation, or lets the sensor choose again. */
     public static void setLockScreenOrientation(Context context, boolean lock) {
-        if (context instanceof Activity)
-            ((Activity) context).setRequestedOrientation(lock ? getScreenOrientation(context) : ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        PlayerUtils.lockOrientation(context, lock);
     }
 
     public static void hideKeyboard(Context context, View view) {
