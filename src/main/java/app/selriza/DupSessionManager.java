@@ -486,7 +486,7 @@ public class DupSessionManager implements Handler.Callback {
         return valid;
     }
 
-    public void changeUrl(String nUrl){
+    public void updateUrl(String nUrl){
         Logger.info("[setURL new url : " + originalUrl + " ]");
         Logger.info("[setURL OLD url : " + nUrl + " ]");
 
@@ -500,7 +500,7 @@ public class DupSessionManager implements Handler.Callback {
 
 
     // keeps the given URL and derives the base URL and su name from it
-    public void setBaseUrl(String urlStr)
+    public void setPlayUrl(String urlStr)
     {
         this.url = urlStr;
         String suname = "";

@@ -60,7 +60,7 @@ import java.util.UUID;
 import java.util.Vector;
 import java.util.regex.Pattern;
 
-abstract public class CdnPlayerBase implements
+abstract public class CDNPlay implements
 		AquaNVideoView.PreparedListener,
 		AquaNVideoView.ErrorListener,
 		AquaNVideoView.InfoListener, AquaNVideoView.CompletionListener, 
@@ -76,6 +76,56 @@ abstract public class CdnPlayerBase implements
 	static{
 		// Loaded when the class is first used, before any method can run.
 		System.loadLibrary("cdncore");
+	}
+
+	// The play core in cdncore: a loopback server (port "0" = any) that serves /cddr_dnp files and
+	// passes stream requests on with the auth query given here.
+	public static native void StartCore(String port);
+	public static native int GetPort();
+	public static native void StopCore();
+	public static native void SetAuth(String query);
+	public static native void SetAuthType(int type);
+	public static native int GetError();
+	/** Reverses CDNDRM.encryptString. */
+	public static native String decryptString(String encrypted);
+
+	private static String licenseKey = null;
+	private static String licenseAsset = null;
+	private static String iniAsset = null;
+
+	public static void setLicenseInfo(String key, String licAsset, String iniAssetName) {
+		licenseKey = key;
+		licenseAsset = licAsset;
+		iniAsset = iniAssetName;
+	}
+
+	/** The nPlayer SDK still has to be initialised (and its licence checked) in this process. */
+	public static boolean isSdkRequired(Context context) {
+		return !nPlayerSDK.isLibInitSuccessed();
+	}
+
+	/** Hash of the user id sent with the duplicate-session requests. */
+	public static int computeHashValue(String value) {
+		return value == null ? 0 : value.hashCode();
+	}
+
+	/** The core's loopback URL for a stream URL; "" for other schemes. */
+	public static String getPlayUrl(String url) {
+		StartCore("0");
+		String scheme = url.startsWith("https://") ? "https://" : url.startsWith("http://") ? "http://" : null;
+		if (scheme == null)
+			return "";
+		return "http://127.0.0.1:" + GetPort() + "/" + url.substring(scheme.length()).replaceAll("//", "/")
+				+ "?isSecure=" + (scheme.equals("https://") ? 1 : 0);
+	}
+
+	/** The first installed package whose name starts with the prefix, or null. */
+	public static String findRemoteAgent(Context context, String packagePrefix) {
+		for (android.content.pm.PackageInfo info : context.getPackageManager().getInstalledPackages(0)) {
+			if (info.packageName.startsWith(packagePrefix))
+				return info.packageName;
+		}
+		return null;
 	}
 
 	private AquaNVideoExtView videoView = null;
@@ -188,7 +238,7 @@ abstract public class CdnPlayerBase implements
 	private Context context = null;
 	
 
-	public CdnPlayerBase(Context context) {
+	public CDNPlay(Context context) {
 		this.context = context;
 	}
 	
@@ -1831,7 +1881,7 @@ abstract public class CdnPlayerBase implements
 				// Only local URLs are re-encoded. Stream URLs go to the player as built by
 				// prepareUrl.
 				if(!this.isStreaming){
-					this.contentUrl = CdnPlayerBase.encodeUrlPath(contentUrl);
+					this.contentUrl = CDNPlay.encodeUrlPath(contentUrl);
 				}
 				
 				videoView.setVideoURI(Uri.parse(contentUrl), true);
@@ -2029,7 +2079,7 @@ abstract public class CdnPlayerBase implements
 				}
 				
 				if(!this.isStreaming){
-					this.contentUrl = CdnPlayerBase.encodeUrlPath(contentUrl);
+					this.contentUrl = CDNPlay.encodeUrlPath(contentUrl);
 				}
 				
 				videoView.setVideoURI(Uri.parse(contentUrl), true);
