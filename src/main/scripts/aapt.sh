@@ -32,3 +32,16 @@ aapt package -f -m --auto-add-overlay \
 # alias the styleable index of the dropped android:lStar (see aar.sh) so library code still links
 find "$OUT/generated-sources/r" -name R.java -exec \
   sed -i 's#^\([[:space:]]*public static \(final \)\{0,1\}int \)\([A-Za-z_]*\)_lStar[[:space:]]*=[[:space:]]*\([^;]*\);#&\n\1\3_android_lStar = \4;#' {} +
+# resource holders of the player UI that stand for this app's R under other names (one class per R type)
+APPR="$OUT/generated-sources/r/kr/co/soldera/soldera/R.java"
+holder() { # <package> <class> <nested class of R>
+  d="$OUT/generated-sources/r/$(echo "$1" | tr . /)"; mkdir -p "$d"
+  { echo "package $1;"; echo "public final class $2 {"
+    awk -v c="$3" '$0 ~ "^    public static final class " c " [{]" {f=1; next} f && /^    }/ {exit} f' "$APPR"
+    echo "}"; } > "$d/$2.java"
+}
+for t in Id:id Layout:layout String:string Drawable:drawable Color:color Dimen:dimen; do
+  holder lib.player.core "${t%%:*}Res" "${t#*:}"
+done
+for t in Id:id Layout:layout Color:color; do holder media.player.core "${t%%:*}Res" "${t#*:}"; done
+holder app.ui.res Styleable styleable

@@ -6,7 +6,7 @@ public interface GestureHandler {
 	 * State queries an implementation answers; each on* callback below returns true when it
 	 * handled the gesture, false otherwise.
 	 */
-	public boolean isGestureEnabled();
+	public boolean onDoubleTap();
 	
 	public boolean isLandscape();
 	
@@ -32,7 +32,7 @@ public interface GestureHandler {
 	 * @param historical
 	 * @return whether the gesture was handled
 	 */
-	public boolean onDoubleTapSeek(double seekAmount, float duration, float historical);
+	public boolean onSwipeSeekEnd(double seekAmount, float duration, float historical);
 	
 	/**
 	 * 

@@ -31,7 +31,7 @@ public class AquaNBookMarkListView extends LinearLayout implements View.OnClickL
 	private ArrayList<Double> bookmarks;
 	private ListView listView;
 	private BookMarkAdapter bookMarkAdapter;
-	private BookMarkEvents.BookMarkListener bookMarkListener;
+	private AquaNMediaController.BookMarkListener bookMarkListener;
 	private OnMediaItemChangeListener mediaItemChangeListener;
 	private OnBookMarkArrayChangeListener bookMarkArrayChangeListener;
 	
@@ -344,7 +344,7 @@ public class AquaNBookMarkListView extends LinearLayout implements View.OnClickL
 		this.bookMarkArrayChangeListener = bookMarkArrayChangeListener;
 	}
 
-	public void setOnBookMarkListener( BookMarkEvents.BookMarkListener bookMarkListener ){
+	public void setOnBookMarkListener( AquaNMediaController.BookMarkListener bookMarkListener ){
 		this.bookMarkListener = bookMarkListener;
 	}
 	

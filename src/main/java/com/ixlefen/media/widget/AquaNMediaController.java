@@ -111,7 +111,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
 
         void onBookMarkSeek(final Double time, boolean isRTSPAnd);
 
-        void onBookMarksChanged(Map<Double, BookMark> bookmarkMap, ArrayList<Double> bookmarkTimes);
+        void onBookMarksChanged(Map<Double, SubtitleEntry> bookmarkMap, ArrayList<Double> bookmarkTimes);
     }
 
     /**
@@ -313,7 +313,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
     private Handler hideHandler = null;
 
     private ArrayList<Double> bookMarkTimes = null;
-    private Map<Double, BookMark> bookMarkMap = null;
+    private Map<Double, SubtitleEntry> bookMarkMap = null;
 
     private int toggleMode = -1;
 
@@ -505,7 +505,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
 
             bookMarkListView.setOnBookMarkArrayChangeListener(new AquaNBookMarkListView.OnBookMarkArrayChangeListener() {
                 @Override
-                public void onBookMarkArrayChanged(Map<Double, BookMark> bookmarkMap, ArrayList<Double> bookmarkTimes) {
+                public void onBookMarkArrayChanged(Map<Double, SubtitleEntry> bookmarkMap, ArrayList<Double> bookmarkTimes) {
                     // Keeps the latest bookmark data so it survives re-inflation, then forwards it
                     // to the outside listener.
                     bookMarkTimes = bookmarkTimes;
@@ -1351,7 +1351,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
         }
     }
 
-    public void setBookMarks(Map<Double, BookMark> bookmarkMap, ArrayList<Double> bookmarkTimes) {
+    public void setBookMarks(Map<Double, SubtitleEntry> bookmarkMap, ArrayList<Double> bookmarkTimes) {
         if (bookMarkListView != null) {
             bookMarkListView.setBookmarks(bookmarkMap, bookmarkTimes);
         }

@@ -1008,21 +1008,21 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
                 }
                 if (mMediaController != null) {
                     mMediaController.onMediaInfo(AquaNVideoView.this, AquaNVideoView.MEDIA_INFO_PLAYLIST_ITEM_START, 0);
-                    if(mediaPlayListItem.getSelected()) {
+                    if(mediaPlayListItem.isEnabled()) {
                         Logger.debug("Park ShowQualityPlay UI 2");
                         if (mMediaController.mediaListRepeatOn && mMediaPlayerPlayList.size()<2) {
                             Logger.debug("Park mRepeat "+ mMediaController.selectedQualityIndex);
                             mMediaController.setQualitySpinnerVisibility(View.VISIBLE,mediaPlayListItem, mMediaController.selectedQualityIndex);
                         } else {
                             Logger.debug("Park not mRepeat "+ mediaPlayListItem.isEnabled());
-                            mMediaController.setQualitySpinnerVisibility(View.VISIBLE,mediaPlayListItem, mediaPlayListItem.isEnabled());
+                            mMediaController.setQualitySpinnerVisibility(View.VISIBLE,mediaPlayListItem, mediaPlayListItem.indexOfSelected());
                         }
                     }
                 }
                 try {
-                    // The item's getSubtitle() value is used as the media path. All exceptions are
+                    // The item's getTitle() value is used as the media path. All exceptions are
                     // logged and swallowed, so a failed open still updates the title and buttons.
-                    setVideoPath(mediaPlayListItem.getSubtitle(),true);
+                    setVideoPath(mediaPlayListItem.getTitle(),true);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (SecurityException e) {
@@ -1037,7 +1037,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
 
                 Log.i(TAG, "setVideoPath URL=" + mediaPlayListItem.getSubtitle());
                 if (mMediaController != null) {
-                    mMediaController.setTitle(mediaPlayListItem.getTitle());
+                    mMediaController.setTitle(mediaPlayListItem.getSubtitle());
                 }
                 updateMediaControllerButton();
             }
@@ -1261,7 +1261,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
         else {
             // next() is expected to move the list's current item, since the candidate is re-read
             // through getCurrent() after each skip.
-            while (!mOnPrepareListener.onMediaPrepare(this, nextItem.getSubtitle(),isRepeat)) {
+            while (!mOnPrepareListener.onMediaPrepare(this, nextItem.getTitle(),isRepeat)) {
                 if (mMediaPlayerPlayList.hasNext()) {
                     mMediaPlayerPlayList.next();
                 }
@@ -1286,14 +1286,14 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
             // the item's isEnabled() value is passed.
             if (mMediaController != null) {
                 mMediaController.onMediaInfo(this, MEDIA_INFO_PLAYLIST_ITEM_START, 0);
-                if(nextItem.getSelected()) {
+                if(nextItem.isEnabled()) {
                     Logger.debug("Park ShowQualityPlay UI 3 pos "+ nextItem.isEnabled());
                     if (mMediaController.mediaListRepeatOn && mMediaPlayerPlayList.size()<2 ) {
                         Logger.debug("Park mRepeat "+ mMediaController.selectedQualityIndex);
                         mMediaController.setQualitySpinnerVisibility(View.VISIBLE, nextItem, mMediaController.selectedQualityIndex);
                     } else {
                         Logger.debug("Park not mRepeat "+ nextItem.isEnabled());
-                        mMediaController.setQualitySpinnerVisibility(View.VISIBLE, nextItem, nextItem.isEnabled());
+                        mMediaController.setQualitySpinnerVisibility(View.VISIBLE, nextItem, nextItem.indexOfSelected());
                     }
                 }
             }
@@ -1309,7 +1309,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
                 }
             }
             try {
-                setVideoPath(nextItem.getSubtitle(),true);
+                setVideoPath(nextItem.getTitle(),true);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -1324,7 +1324,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
             Log.i(TAG, "setVideoPath URL=" + nextItem.getSubtitle());
 
             if (mMediaController != null) {
-                mMediaController.setTitle(nextItem.getTitle());
+                mMediaController.setTitle(nextItem.getSubtitle());
             }
 
             // Do Update MediaController Button if possible.
@@ -1350,7 +1350,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
             play(previousItem);
         }
         else {
-            while (!mOnPrepareListener.onMediaPrepare(this, previousItem.getSubtitle(),false)) {
+            while (!mOnPrepareListener.onMediaPrepare(this, previousItem.getTitle(),false)) {
                 if (mMediaPlayerPlayList.hasPrevious()) {
                     mMediaPlayerPlayList.previous();
                 }
@@ -1383,7 +1383,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
                 }
             }
             try {
-                setVideoPath(previousItem.getSubtitle(),true);
+                setVideoPath(previousItem.getTitle(),true);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -1398,7 +1398,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
             Log.i(TAG, "setVideoPath URL=" + previousItem.getSubtitle());
 
             if (mMediaController != null) {
-                mMediaController.setTitle(previousItem.getTitle());
+                mMediaController.setTitle(previousItem.getSubtitle());
             }
 
             // Do Update MediaController Button if possible.
@@ -1428,7 +1428,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
         {
             Logger.debug("Park playMediaPlayItem 1");
             mMediaPlayerPlayList.setCurrent(mediaPlayListItem);
-            while (!mOnPrepareListener.onMediaPrepare(this, mediaPlayListItem.getSubtitle(),isRepeat)) {
+            while (!mOnPrepareListener.onMediaPrepare(this, mediaPlayListItem.getTitle(),isRepeat)) {
                 if (mMediaPlayerPlayList.hasNext()) {
                     mMediaPlayerPlayList.next();
                 }
@@ -1447,14 +1447,14 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
 
             if (mMediaController != null) {
                 mMediaController.onMediaInfo(this, MEDIA_INFO_PLAYLIST_ITEM_START, 0);
-                if(mediaPlayListItem.getSelected()) {
+                if(mediaPlayListItem.isEnabled()) {
                     Logger.debug("Park ShowQualityPlay UI 1");
                     if (mMediaController.mediaListRepeatOn && mMediaPlayerPlayList.size()<2) {
                         Logger.debug("Park mRepeat "+ mMediaController.selectedQualityIndex);
                         mMediaController.setQualitySpinnerVisibility(View.VISIBLE,mediaPlayListItem, mMediaController.selectedQualityIndex);
                     } else {
                         Logger.debug("Park not mRepeat "+ mediaPlayListItem.isEnabled());
-                        mMediaController.setQualitySpinnerVisibility(View.VISIBLE,mediaPlayListItem, mediaPlayListItem.isEnabled());
+                        mMediaController.setQualitySpinnerVisibility(View.VISIBLE,mediaPlayListItem, mediaPlayListItem.indexOfSelected());
                     }
                 }
             }
@@ -1468,7 +1468,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
                 }
             }
             try {
-                setVideoPath(mediaPlayListItem.getSubtitle(),true);
+                setVideoPath(mediaPlayListItem.getTitle(),true);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -1483,7 +1483,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
             Log.i(TAG, "setVideoPath URL=" + mediaPlayListItem.getSubtitle());
 
             if (mMediaController != null) {
-                mMediaController.setTitle(mediaPlayListItem.getTitle());
+                mMediaController.setTitle(mediaPlayListItem.getSubtitle());
             }
 
             // Do Update MediaController Button if possible.
