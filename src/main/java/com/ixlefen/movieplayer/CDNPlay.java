@@ -1471,7 +1471,7 @@ abstract public class CDNPlay implements
 	}
 
 	@Override
-	public boolean onInfo(AquaNVideoView mp,int what, int extra ) {
+	public boolean onInfo2(AquaNVideoView mp,int what, int extra ) {
 		switch(what ) {
 		case 702:
 			Logger.verbose("MEDIA_INFO_BUFFERING_END   what[" + what + "][" + extra + "]");
@@ -1520,7 +1520,7 @@ abstract public class CDNPlay implements
 	}
 
 	@Override
-	public void onVideoSizeChanged(AquaNVideoView video_view, int width, int height) {
+	public void onVideoSizeChanged2(AquaNVideoView video_view, int width, int height) {
 		 if(waterMarkView != null){
              Logger.verbose("onVideoSizeChanged x="+width + "  y=" + height);
 		   }
@@ -1644,7 +1644,7 @@ abstract public class CDNPlay implements
 
 	public void refreshController() {
 		if (mediaController != null) {
-			mediaController.refresh();
+			mediaController.restoreState();
 		}
 	}
 
@@ -1915,7 +1915,7 @@ abstract public class CDNPlay implements
 		
 		if( playList.size() > 0 ){
 			if (playListListener != null) {
-				selectIndex = playListListener.getStartIndex();
+				selectIndex = playListListener.getCount2();
 			}
 			// Index 0 and negative indexes both start the list at its default item.
 			if( selectIndex > 0 )
@@ -1924,7 +1924,7 @@ abstract public class CDNPlay implements
 				Category cate = playList.getAt(selectIndex);
 				if(cate != null) {
 					Logger.info("PlayList StartItem Title=" + cate.getTitle());
-					Logger.info("PlayList StartItem path=" + cate.getPath());
+					Logger.info("PlayList StartItem path=" + cate.getTitle());
 					videoView.setMediaPlayerList( playList, cate);
 				}else{
 					videoView.setMediaPlayerList( playList);
@@ -2356,7 +2356,7 @@ abstract public class CDNPlay implements
 	}
 
 	@Override
-	public boolean onError(AquaNVideoView mp, int what, int extra) {
+	public boolean onError2(AquaNVideoView mp, int what, int extra) {
 		
 		Logger.verbose("onError ["+CDNPlay.GetError()+"] WHAT["+what+"]");
 		Logger.verbose("mPosition : "+seekPosition);
@@ -2416,7 +2416,7 @@ abstract public class CDNPlay implements
 	}
 
 	@Override
-	public void onPrepared(AquaNVideoView mp) {
+	public void onPrepared2(AquaNVideoView mp) {
 		Logger.verbose("####### [ onPrepared ] #########");
 		preparing  = false;
 		playerState = 1;
@@ -2500,7 +2500,7 @@ abstract public class CDNPlay implements
 	}
 
 	@Override
-	public void onCompletion(AquaNVideoView mp){
+	public void onCompletion2(AquaNVideoView mp){
 		Logger.verbose("MediaPlayer onCompletion call java isRepeateEnable=>[" + repeatEnabled + "] "
 				+ "Current Position=[" + mp.getCurrentPosition() + "] "
 				+ "duration=[" + mp.getDuration() + "]");
@@ -2541,7 +2541,7 @@ abstract public class CDNPlay implements
 	public void setBookmarkData(Map<Double, SubtitleEntry> mAnnotations,
 			ArrayList<Double> mAnnotationKeys ) {
 		if( this.mediaController != null ) {
-			this.mediaController.updateBookMarks( mAnnotations, mAnnotationKeys );
+			this.mediaController.setBookMarks( mAnnotations, mAnnotationKeys );
 		}
 	}
 	

@@ -1,7 +1,7 @@
 package com.ixlefen.movieplayer;
 
 import android.content.Context;
-import com.ixlefen.media.widget.PlayerMediaController;
+import com.ixlefen.media.widget.AquaNMediaController;
 
 /**
  * Shows, hides and releases the controller that createController builds for a Context.
@@ -17,7 +17,7 @@ public interface PlayerControls {
 	 * @param context
 	 * @return the created controller
 	 */
-	public PlayerMediaController createController(Context context);
+	public AquaNMediaController createController(Context context);
 	
 	public void showControls();
 	
