@@ -8,6 +8,7 @@ command -v aapt >/dev/null || { echo "aapt missing: apt-get install aapt android
 [ -f "$FW" ] || { echo "$FW missing: apt-get install android-framework-res" >&2; exit 1; }
 rm -rf "$OUT/generated-sources/r"; mkdir -p "$OUT/generated-sources/r"
 RES_ARGS="-S $BASE/src/main/res"
+[ -d "$BASE/src/main/assets" ] && RES_ARGS="$RES_ARGS -A $BASE/src/main/assets"   # assets (e.g. the SDK's licence file name)
 EXTRA=com.ixlefen.media:com.peldavo.nplayer.core:media.controller   # packages that get an R class with the same ids as the app's
 # AARs expanded by aar.sh: compile their res/ too, and give each AAR package (with a non-empty R.txt) its R
 for x in "$OUT"/aar-x/*; do
