@@ -1313,6 +1313,7 @@ abstract public class CDNPlay implements
 			finalUrl = protocal + returnUrl;
 
 		}else{
+			path = path.substring(1); // "/host/path" of the loopback URL
 			finalUrl = "http://"+path;
 			if( query != null && query.contains("isSecure")){
 				// Skips the 9 characters of "isSecure=". This relies on isSecure being the first
