@@ -2500,6 +2500,25 @@ abstract public class CDNPlay implements
 		this.userId = userId;
 	}
 
+	/** 1 stopped, 2 playing, 3 paused. */
+	public int getStatus() {
+		return playerState;
+	}
+
+	public void setFinishing(boolean finishing) {
+		endFlag = finishing;
+	}
+
+	public void pausePlayer() {
+		if (videoView != null)
+			videoView.pause();
+	}
+
+	public void hideController() {
+		if (mediaController != null)
+			mediaController.hideController();
+	}
+
 	@Override
 	public void onCompletion2(AquaNVideoView mp){
 		Logger.verbose("MediaPlayer onCompletion call java isRepeateEnable=>[" + repeatEnabled + "] "
