@@ -2,8 +2,9 @@
  * Stand-in for the cdncore native library: the DRM core behind com.ixlefen.movieplayer.CDNDRM (download DRM
  * state) and CDNPlay (the loopback play core). Written from the Java callers only.
  *
- * - Download state is kept in memory: download contexts (with the CP settings they carry), download
- *   sessions, ended downloads (= recorded contents), deletions; content info is built from those records.
+ * - Download state: download contexts (with the CP settings they carry), download sessions, ended downloads
+ *   (= recorded contents), deletions; kept in the database file given to Initialize (text lines), and content
+ *   info is built from those records.
  * - Every content is handled as a plain (non-DRM) download: the header calls answer CONTENT_NOT_AVAILABLE.
  * - Play rights and rights renewal always refuse (no licence server here): GetContentPlayRight answers
  *   CONTENT_LICENSE_FAIL, UpdateContent/sdkUpdateContent ISSUE_RIGHT_FAIL, and content info reports expired.
@@ -190,6 +191,68 @@ static void sb_session(sb_t *b, session_t *s) {
 	sb_ki(b, "hash", s->hash, 1); sb_ki(b, "tid_hash_count", s->count, 0); sb_add(b, "}");
 }
 
+/* ---------- the database file the app hands to Initialize: one record a line, fields split by tabs ---------- */
+
+static void save(void) {
+	FILE *f; int i;
+	if (!db_path[0] || !(f = fopen(db_path, "w"))) return;
+	fprintf(f, "I\t%d\nU\t%s\t%s\n", next_id, cur_user, cur_customer);
+	for (i = 0; i < MAXN; i++) if (cps[i].used) {
+		cp_t *c = &cps[i];
+		fprintf(f, "C\t%s\t%s\t%s\t%s\t%s\t%d\t%d\t%d\t%d\t%d\t%d\t%d\t%d\n", c->customer, c->lms_url, c->mega_lms, c->dup_key,
+			c->dup_domain, c->lms_option, c->lms_progress, c->rooting, c->output, c->capture, c->dup_scope, c->dup_cycle, c->dup_user);
+	}
+	for (i = 0; i < MAXN; i++) if (sessions[i].used) {
+		session_t *x = &sessions[i];
+		fprintf(f, "S\t%s\t%s\t%s\t%s\t%s\t%d\t%d\n", x->sid, x->tid, x->cid, x->url, x->customer, x->hash, x->count);
+	}
+	for (i = 0; i < MAXN; i++) if (contents[i].used)
+		fprintf(f, "N\t%s\t%s\t%s\t%s\n", contents[i].path, contents[i].cid, contents[i].user, contents[i].customer);
+	fclose(f);
+}
+
+/* the i-th tab-separated field of line (0 = the record type), "" when absent */
+static char *field(char *line, int i, char *out) {
+	char *p = line, *e;
+	while (i-- > 0 && p) { p = strchr(p, '\t'); if (p) p++; }
+	out[0] = 0;
+	if (!p) return out;
+	e = strpbrk(p, "\t\n");
+	snprintf(out, S, "%.*s", e ? (int)(e - p) : (int)strlen(p), p);
+	return out;
+}
+
+static void load(void) {
+	FILE *f; char line[S * 8], v[S]; int k;
+	memset(cps, 0, sizeof cps); memset(sessions, 0, sizeof sessions); memset(contents, 0, sizeof contents);
+	if (!db_path[0] || !(f = fopen(db_path, "r"))) return;
+	while (fgets(line, sizeof line, f)) {
+		if (line[0] == 'I') next_id = atoi(field(line, 1, v));
+		else if (line[0] == 'U') { field(line, 1, cur_user); field(line, 2, cur_customer); }
+		else if (line[0] == 'C') {
+			cp_t *c = cp_find(field(line, 1, v), 1);
+			int *n[8];
+			if (!c) continue;
+			field(line, 2, c->lms_url); field(line, 3, c->mega_lms); field(line, 4, c->dup_key); field(line, 5, c->dup_domain);
+			n[0] = &c->lms_option; n[1] = &c->lms_progress; n[2] = &c->rooting; n[3] = &c->output;
+			n[4] = &c->capture; n[5] = &c->dup_scope; n[6] = &c->dup_cycle; n[7] = &c->dup_user;
+			for (k = 0; k < 8; k++) *n[k] = atoi(field(line, 6 + k, v));
+		} else if (line[0] == 'S') {
+			for (k = 0; k < MAXN && sessions[k].used; k++);
+			if (k == MAXN) continue;
+			sessions[k].used = 1;
+			snprintf(sessions[k].sid, sizeof sessions[k].sid, "%s", field(line, 1, v));
+			snprintf(sessions[k].tid, sizeof sessions[k].tid, "%s", field(line, 2, v));
+			field(line, 3, sessions[k].cid); field(line, 4, sessions[k].url); field(line, 5, sessions[k].customer);
+			sessions[k].hash = atoi(field(line, 6, v)); sessions[k].count = atoi(field(line, 7, v));
+		} else if (line[0] == 'N') {
+			content_t *c = content_find(field(line, 1, v), 1);
+			if (c) { field(line, 2, c->cid); field(line, 3, c->user); field(line, 4, c->customer); }
+		}
+	}
+	fclose(f);
+}
+
 /* ---------- CDNDRM natives ---------- */
 #define DRM(name) Java_com_ixlefen_movieplayer_CDNDRM_##name
 
@@ -207,10 +270,18 @@ JNIEXPORT void JNICALL DRM(setExtPath2)(JNIEnv *env, jobject o, jobjectArray pat
 JNIEXPORT jint JNICALL DRM(Initialize)(JNIEnv *env, jobject o, jstring id, jstring lib, jstring db, jint flag) {
 	jstr(env, id, device_id, S); jstr(env, lib, lib_path, S); jstr(env, db, db_path, S);
 	LOG("Initialize device=%s lib=%s db=%s\n", device_id, lib_path, db_path);
+	pthread_mutex_lock(&lock);
+	load();
+	pthread_mutex_unlock(&lock);
 	return device_id[0] ? OK : REGISTER_DEVICE_FAIL;
 }
 
-JNIEXPORT void JNICALL DRM(Finalize)(JNIEnv *env, jobject o) { LOG("Finalize\n"); }
+JNIEXPORT void JNICALL DRM(Finalize)(JNIEnv *env, jobject o) {
+	pthread_mutex_lock(&lock);
+	save();
+	memset(cps, 0, sizeof cps); memset(sessions, 0, sizeof sessions); memset(contents, 0, sizeof contents);
+	pthread_mutex_unlock(&lock);
+}
 JNIEXPORT void JNICALL DRM(DebugLog)(JNIEnv *env, jobject o, jint on) { debug_log = on; }
 
 /* no licence server: a play right is never granted */
@@ -246,6 +317,7 @@ JNIEXPORT jint JNICALL DRM(DeleteContent)(JNIEnv *env, jobject o, jstring jpath)
 	pthread_mutex_lock(&lock);
 	c = content_find(path, 0);
 	if (c) c->used = 0;
+	save();
 	pthread_mutex_unlock(&lock);
 	return c ? OK : CONTENT_NOT_AVAILABLE;
 }
@@ -260,6 +332,7 @@ static jstring header_answer(JNIEnv *env, const char *customer, const char *url,
 	sb_add(&b, "{"); sb_ki(&b, "errcode", CONTENT_NOT_AVAILABLE, 1); sb_session(&b, s);
 	sb_add(&b, ","); sb_ki(&b, "dldrmheaderlength", 0, 1); sb_ki(&b, "contentsize", 0, 1); sb_kv(&b, "dldrmheader", "", 0);
 	sb_add(&b, "}");
+	save();
 	pthread_mutex_unlock(&lock);
 	return sb_done(env, &b);
 }
@@ -288,6 +361,7 @@ JNIEXPORT jstring JNICALL DRM(GetDownloadSession)(JNIEnv *env, jobject o, jstrin
 	s = session_new(cid, url, cur_customer);
 	if (!s) { pthread_mutex_unlock(&lock); return errjson(env, SID_AUTH_FAIL); }
 	sb_add(&b, "{"); sb_ki(&b, "errcode", OK, 1); sb_session(&b, s); sb_add(&b, "}");
+	save();
 	pthread_mutex_unlock(&lock);
 	return sb_done(env, &b);
 }
@@ -301,6 +375,7 @@ JNIEXPORT jstring JNICALL DRM(GetDownloadTid)(JNIEnv *env, jobject o, jstring js
 	snprintf(s->tid, sizeof s->tid, "T%06d", next_id++);
 	s->count++;
 	sb_add(&b, "{"); sb_ki(&b, "errcode", OK, 1); sb_session(&b, s); sb_add(&b, "}");
+	save();
 	pthread_mutex_unlock(&lock);
 	return sb_done(env, &b);
 }
@@ -313,6 +388,7 @@ static jint end_download(JNIEnv *env, jstring jpath, jstring json) {
 	s = session_of(j);
 	c = s ? content_find(path, 1) : NULL;
 	if (c) { cpy(c->cid, s->cid); cpy(c->customer, s->customer); cpy(c->user, cur_user); }
+	save();
 	pthread_mutex_unlock(&lock);
 	return !s ? SID_AUTH_FAIL : c ? OK : FILE_NOT_EXIST;
 }
@@ -325,6 +401,7 @@ JNIEXPORT jint JNICALL DRM(DeleteSessionInfo)(JNIEnv *env, jobject o, jstring pa
 	pthread_mutex_lock(&lock);
 	s = session_of(j);
 	if (s) s->used = 0;
+	save();
 	pthread_mutex_unlock(&lock);
 	return s ? OK : SID_AUTH_FAIL;
 }
@@ -366,6 +443,7 @@ static jstring init_context(JNIEnv *env, const char *q) {
 		sb_ki(&b, "wm_pos", pos[0] ? atoi(pos) : 2, 0); sb_add(&b, "}");
 	}
 	sb_add(&b, "}");
+	save();
 	pthread_mutex_unlock(&lock);
 	return sb_done(env, &b);
 }

@@ -82,6 +82,11 @@ public class LmsSettings {
 		this.lmsProgress = lmsProgress;
 	}
 
+	/** lms_progress: the progress-report interval the CP set, 0 for none. */
+	public int getLmsInterval() {
+		return lmsProgress;
+	}
+
 	public void setMegaLms(String megaLms) {
 		this.megaLms = megaLms;
 	}

@@ -27,6 +27,7 @@ public class CDNDRMTest {
     public void downloadIsRecordedButPlayRightIsRefused() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         CDNDRM drm = new CDNDRM(ctx);
+        ctx.getDatabasePath("aqua_dnp.db").getParentFile().mkdirs();
         drm.initialize(ctx, "device-1", ctx.getFilesDir().getAbsolutePath());
 
         String query = "customer_id=cp1&user_id=u1&masterkey=k&download_list_url=http://127.0.0.1/list"
@@ -47,6 +48,8 @@ public class CDNDRMTest {
         DrmSession renewed = drm.resumeDownloadSession(session);
         assertEquals(session.getSid(), renewed.getSid());
         drm.endDownload("/lec/a.mp4", session, true);
+        drm.release(); // the core keeps what it recorded in the app's database file
+        drm.initialize(ctx, "device-1", ctx.getFilesDir().getAbsolutePath());
 
         PlayContent info = drm.getContentInfo("/lec/a.mp4");
         assertEquals("cid-1", info.getContentId());
