@@ -507,11 +507,14 @@ SUB(void, syncNative)(JNIEnv *env, jobject thiz, jdouble time) {
     (*env)->DeleteLocalRef(env, js);
 }
 SUB(void, seekNative)(JNIEnv *env, jobject thiz, jdouble time) { S return; s->time = time; }
-/* Start of the last selected cue beginning before the current one, -1 if none. */
+/* Start of the last selected cue before the one on screen (or, between cues, of the last one
+   shown), -1 if none. */
 SUB(jdouble, getPreviousTimeNative)(JNIEnv *env, jobject thiz) {
     S return -1;
     double t = s->time - s->delay_ms / 1000.0, cur = -1, best = -1;
-    for (int i = 0; i < s->n; i++) if (s->tracks[s->cues[i].track].selected && s->cues[i].start <= t && s->cues[i].start > cur) cur = s->cues[i].start;
+    for (int i = 0; i < s->n; i++)
+        if (s->tracks[s->cues[i].track].selected && s->cues[i].start <= t && t < s->cues[i].end && s->cues[i].start > cur) cur = s->cues[i].start;
+    if (cur < 0) cur = t + 1e-6;
     for (int i = 0; i < s->n; i++) if (s->tracks[s->cues[i].track].selected && s->cues[i].start < cur && s->cues[i].start > best) best = s->cues[i].start;
     return best < 0 ? -1 : best + s->delay_ms / 1000.0;
 }

@@ -187,13 +187,28 @@ static void serve(Server *s, int fd) {
     fclose(f);
 }
 
+typedef struct { Server *s; int fd; } Client;
+
+static void *client_thread(void *arg) {
+    Client *c = arg;
+    serve(c->s, c->fd);
+    close(c->fd);
+    free(c);
+    return NULL;
+}
+
+/* Each request is served on its own thread, so a proxied request may reach this server again. */
 static void *server_thread(void *arg) {
     Server *s = arg;
     while (s->running) {
-        int c = accept(s->fd, NULL, NULL);
-        if (c < 0) continue;
-        if (s->running) serve(s, c);
-        close(c);
+        int fd = accept(s->fd, NULL, NULL);
+        if (fd < 0) continue;
+        if (!s->running) { close(fd); break; }
+        Client *c = malloc(sizeof *c);
+        c->s = s; c->fd = fd;
+        pthread_t t;
+        if (pthread_create(&t, NULL, client_thread, c)) { close(fd); free(c); }
+        else pthread_detach(t);
     }
     return NULL;
 }
