@@ -2328,6 +2328,8 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
 
     public void setSeekable(boolean seekable) {
         mIsSeekable = seekable;
+        if (mMediaController != null)
+            mMediaController.setSeekable(seekable);
     }
 
     /**
