@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,14 +55,12 @@ public class AquaNVideoViewTest {
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // Runs begin behind the licence check: the SDK loads the engine, then refuses the licence.
-        if (!nPlayerSDK.isLibInitSuccessed()) {
-            try {
-                nPlayerSDK.init(activity, "KEY", "nPlayerSDK.lic");
-                fail("licence accepted");
-            } catch (Exception expected) {
-            }
-            nPlayerSDK.initialized = true;
+        try {
+            nPlayerSDK.init(activity, "KEY", "nPlayerSDK.lic");
+            fail("licence accepted");
+        } catch (Exception expected) {
         }
+        nPlayerSDK.initialized = true;
 
         view = new AquaNVideoExtView(activity);
         activity.setContentView(view);
@@ -73,6 +72,13 @@ public class AquaNVideoViewTest {
         view.setOnCompletionListener(new AquaNVideoView.CompletionListener() {
             public void onCompletion2(AquaNVideoView v) { events.add("completed"); }
         });
+    }
+
+    @After
+    public void tearDown() {
+        view.stopPlayback();
+        controller.stopProgressTimer();
+        nPlayerSDK.initialized = false;   // the next run meets the licence refusal again
     }
 
     static void waitFor(String what, Callable<Boolean> cond) throws Exception {
