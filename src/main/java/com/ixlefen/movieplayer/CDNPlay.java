@@ -109,9 +109,14 @@ abstract public class CDNPlay implements
 		return value == null ? 0 : value.hashCode();
 	}
 
-	/** The core's loopback URL for a stream URL; "" for other schemes. */
+	/** The core's loopback URL for a stream URL ("" for other schemes); its query goes to the core as auth. */
 	public static String getPlayUrl(String url) {
 		StartCore("0");
+		int query = url.indexOf('?');
+		if (query > -1) {
+			SetAuth(url.substring(query + 1));
+			url = url.substring(0, query);
+		}
 		String scheme = url.startsWith("https://") ? "https://" : url.startsWith("http://") ? "http://" : null;
 		if (scheme == null)
 			return "";

@@ -97,6 +97,10 @@ public class CDNPlayTest {
             assertEquals("stream", get(player.getContentUrl(), null));
             assertEquals("/media/b.mp4?token=abc&pos=5000", seen.get());
             assertEquals("http://" + host + "/media/b.mp4", player.convertToOrigin(player.getContentUrl()));
+
+            // the popup player's form of the same request
+            assertEquals("stream", get(CDNPlay.getPlayUrl("http://" + host + "/media/b.mp4?token=xyz"), null));
+            assertEquals("/media/b.mp4?token=xyz", seen.get());
         } finally {
             cdn.stop(0);
         }
