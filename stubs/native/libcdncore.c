@@ -527,7 +527,7 @@ static const char *mime(const char *p) {
 	return "application/octet-stream";
 }
 
-static void serve_file(int fd, const char *path, const char *range) {
+static void serve_file(int fd, const char *path, const char *range, int head) {
 	char file[S * 2], sub[S], h[512];
 	FILE *f; struct stat st; long from = 0, to;
 	int n = -1;
@@ -548,7 +548,7 @@ static void serve_file(int fd, const char *path, const char *range) {
 		snprintf(h, sizeof h, "HTTP/1.1 200 OK\r\nContent-Type: %s\r\nAccept-Ranges: bytes\r\nContent-Length: %ld\r\nConnection: close\r\n\r\n", mime(file), (long)st.st_size);
 	send_str(fd, h);
 	fseek(f, from, SEEK_SET);
-	{
+	if (!head) {
 		char buf[16384]; long left = to - from + 1;
 		while (left > 0) {
 			size_t r = fread(buf, 1, left < (long)sizeof buf ? (size_t)left : sizeof buf, f);
@@ -561,7 +561,7 @@ static void serve_file(int fd, const char *path, const char *range) {
 }
 
 /* /<host[:port]>/<path>?isSecure=0|1 -> http://host:port/path?<auth> */
-static void proxy(int fd, const char *target, const char *query, const char *range) {
+static void proxy(int fd, const char *method, const char *target, const char *query, const char *range) {
 	char host[S], port[16] = "80", req[S * 8], buf[16384], secure[8] = "";
 	const char *slash = strchr(target + 1, '/'), *colon;
 	struct addrinfo hints, *ai = NULL;
@@ -578,8 +578,8 @@ static void proxy(int fd, const char *target, const char *query, const char *ran
 	up = socket(ai->ai_family, SOCK_STREAM, 0);
 	if (up < 0 || connect(up, ai->ai_addr, ai->ai_addrlen) != 0) { freeaddrinfo(ai); if (up >= 0) close(up); reply_status(fd, 502, "Bad Gateway"); return; }
 	freeaddrinfo(ai);
-	snprintf(req, sizeof req, "GET %s%s%s HTTP/1.0\r\nHost: %s\r\n%s%s%sConnection: close\r\n\r\n",
-		slash ? slash : "/", auth[0] ? "?" : "", auth, host,
+	snprintf(req, sizeof req, "%s %s%s%s HTTP/1.0\r\nHost: %s\r\n%s%s%sConnection: close\r\n\r\n",
+		method, slash ? slash : "/", auth[0] ? "?" : "", auth, host,
 		range ? "Range: " : "", range ? range : "", range ? "\r\n" : "");
 	send_str(up, req);
 	while ((r = recv(up, buf, sizeof buf, 0)) > 0) if (send(fd, buf, (size_t)r, MSG_NOSIGNAL) <= 0) break;
@@ -601,8 +601,8 @@ static void *serve(void *arg) {
 		q = strchr(target, '?');
 		if (q) *q++ = 0;
 		LOG("%s %s range=%s\n", method, target, range ? range : "-");
-		if (strncmp(target, "/cddr_dnp/", 10) == 0) serve_file(fd, target, range);
-		else proxy(fd, target, q, range);
+		if (strncmp(target, "/cddr_dnp/", 10) == 0) serve_file(fd, target, range, strcmp(method, "HEAD") == 0);
+		else proxy(fd, method, target, q, range);
 	}
 	close(fd);
 	return NULL;
