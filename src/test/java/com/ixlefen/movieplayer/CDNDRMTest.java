@@ -64,7 +64,7 @@ public class CDNDRMTest {
         assertEquals(10, cps.get(0).getDupCycle());
 
         drm.deleteContent("/lec/a.mp4");
-        assertNull(drm.getContentInfo("/lec/a.mp4").getContentId());
+        assertEquals("", drm.getContentInfo("/lec/a.mp4").getContentId());
         try {
             drm.endDownload("/lec/b.mp4", new DrmSession(), true);
             fail("unknown session accepted");
