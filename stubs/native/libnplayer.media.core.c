@@ -111,8 +111,9 @@ static void *player_thread(void *arg) {
         env_done(attached);
         return NULL;
     }
-    call_void(env, p->thiz, "onOpenStateChanged", "(I)V", 1);
+    /* the size first, so it is known when the player reports itself prepared */
     if (w > 0) call_void(env, p->thiz, "onVideoSizeChanged", "(II)V", w, h);
+    call_void(env, p->thiz, "onOpenStateChanged", "(I)V", 1);
     if (p->autoplay) { pthread_mutex_lock(&p->mu); p->play_state = 0; p->clock = now_sec(); pthread_mutex_unlock(&p->mu); call_void(env, p->thiz, "onPlayStateChanged", "(I)V", 0); }
     while (!p->quit) {
         usleep(20000);
