@@ -465,30 +465,45 @@ static int sub_load(Sub *s, char *txt, const char *ext) {
 
 #define SUB(ret, name) JNIEXPORT ret JNICALL Java_com_peldavo_nplayer_media_Subtitle_##name
 #define S Sub *s = ctx_of(env, thiz); if (!s)
+/* The player syncs from a timer thread while others load, select or release. */
+static pthread_mutex_t sub_mu = PTHREAD_MUTEX_INITIALIZER;
 
 SUB(jlong, newNativeContext)(JNIEnv *env, jobject thiz, jint w, jint h) {
     Sub *s = calloc(1, sizeof *s); s->w = w; s->h = h; s->time = -1;
     return (jlong)(intptr_t)s;
 }
-SUB(void, releaseNativeContext)(JNIEnv *env, jobject thiz) { S return; sub_clear(s); free(s->cues); free(s); }
+SUB(void, releaseNativeContext)(JNIEnv *env, jobject thiz) {
+    pthread_mutex_lock(&sub_mu);
+    Sub *s = ctx_of(env, thiz);
+    if (s) { sub_clear(s); free(s->cues); free(s); }
+    /* zeroed here, under the lock, so a sync waiting on it finds no context */
+    (*env)->SetLongField(env, thiz, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, thiz), "mNativeContext", "J"), 0);
+    pthread_mutex_unlock(&sub_mu);
+}
 SUB(void, setSubtitleNative)(JNIEnv *env, jobject thiz, jlong media) {}
 SUB(jboolean, loadNative)(JNIEnv *env, jobject thiz, jstring path, jstring ext) {
     S return 0;
     char *pa = jstr_dup(env, path), *ex = jstr_dup(env, ext);
     size_t n; char *txt = pa ? (char *)read_source(pa, &n) : NULL;
+    pthread_mutex_lock(&sub_mu);
     int ok = txt && ex ? sub_load(s, txt = to_utf8(txt), ex) : 0;
+    pthread_mutex_unlock(&sub_mu);
     free(txt); free(pa); free(ex);
     return ok;
 }
 SUB(jboolean, loadFromStringNative)(JNIEnv *env, jobject thiz, jstring content, jstring ext) {
     S return 0;
     char *c = jstr_dup(env, content), *ex = jstr_dup(env, ext);
+    pthread_mutex_lock(&sub_mu);
     int ok = c && ex ? sub_load(s, c, ex) : 0;
+    pthread_mutex_unlock(&sub_mu);
     free(c); free(ex);
     return ok;
 }
 SUB(void, syncNative)(JNIEnv *env, jobject thiz, jdouble time) {
-    S return;
+    pthread_mutex_lock(&sub_mu);
+    Sub *s = ctx_of(env, thiz);
+    if (!s) { pthread_mutex_unlock(&sub_mu); return; }
     double t = time - s->delay_ms / 1000.0;
     s->time = time;
     size_t cap = 1; for (int i = 0; i < s->n; i++) cap += strlen(s->cues[i].text) + 5;
@@ -501,9 +516,10 @@ SUB(void, syncNative)(JNIEnv *env, jobject thiz, jdouble time) {
         strcat(text, c->text);
         if (s->cur_start < 0) { s->cur_start = c->start; s->cur_dur = c->end - c->start; }
     }
-    if (s->last && !strcmp(s->last, text)) { free(text); return; }
+    if (s->last && !strcmp(s->last, text)) { free(text); pthread_mutex_unlock(&sub_mu); return; }
     free(s->last); s->last = text;
     jstring js = (*env)->NewStringUTF(env, text);
+    pthread_mutex_unlock(&sub_mu);                 /* the caption is handed over outside the lock */
     call_void(env, thiz, "onSubtitleChanged", "(Ljava/lang/String;)V", js);
     (*env)->DeleteLocalRef(env, js);
 }
@@ -546,8 +562,14 @@ SUB(jstring, getTrackNative)(JNIEnv *env, jobject thiz, jint i) {
              s->tracks[i].name, s->tracks[i].lang, s->tracks[i].selected ? "true" : "false");
     return (*env)->NewStringUTF(env, js);
 }
-SUB(void, selectTrackNative)(JNIEnv *env, jobject thiz, jint i) { S return; if (i >= 0 && i < s->ntracks) s->tracks[i].selected = 1; }
-SUB(void, deselectTrackNative)(JNIEnv *env, jobject thiz, jint i) { S return; if (i >= 0 && i < s->ntracks) s->tracks[i].selected = 0; }
+static void select_track(JNIEnv *env, jobject thiz, jint i, int on) {
+    S return;
+    pthread_mutex_lock(&sub_mu);
+    if (i >= 0 && i < s->ntracks) s->tracks[i].selected = on;
+    pthread_mutex_unlock(&sub_mu);
+}
+SUB(void, selectTrackNative)(JNIEnv *env, jobject thiz, jint i) { select_track(env, thiz, i, 1); }
+SUB(void, deselectTrackNative)(JNIEnv *env, jobject thiz, jint i) { select_track(env, thiz, i, 0); }
 
 static jboolean export(JNIEnv *env, jobject thiz, jint index, jstring file, int vtt) {
     S return 0;
