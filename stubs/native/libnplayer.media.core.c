@@ -166,6 +166,8 @@ NMP(jlong, newNativeContext)(JNIEnv *env, jobject thiz, jobject ctx) {
 }
 NMP(void, releaseNativeContext)(JNIEnv *env, jobject thiz) {
     P return;
+    /* zeroed first, so calls from other threads (the subtitle timer) find no context */
+    (*env)->SetLongField(env, thiz, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, thiz), "mNativeContext", "J"), 0);
     stop_thread(p);
     (*env)->DeleteGlobalRef(env, p->thiz);
     free(p->url); free(p->ua);
