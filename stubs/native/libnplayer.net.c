@@ -42,6 +42,11 @@ static void deliver(JNIEnv *env, Conn *c, const char *buf, int n) {
 static void *conn_thread(void *arg) {
     Conn *c = arg;
     int attached; JNIEnv *env = env_get(&attached);
+    /* Callers keep the connection in a field that onTearDown clears (MediaPlayer's download queue):
+       start once the constructor has returned its context, and a moment later, as a network would. */
+    jfieldID ctx = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, c->thiz), "mNativeContext", "J");
+    for (int i = 0; i < 500 && !c->cancel && (*env)->GetLongField(env, c->thiz, ctx) == 0; i++) usleep(1000);
+    usleep(10000);
     jcall(env, c->thiz, "onSetup", "()V");
     const char *path = local_path(c->url);
     char *q = strdup(c->url), *cut = strpbrk(q, "?#");
