@@ -316,4 +316,18 @@ public class AquaNVideoViewTest {
         assertEquals(activity.getString(StringRes.aquan_media_disable_msg),
                 ((TextView) info.findViewById(IdRes.AQUAN_TAG_INFO_DETAIL)).getText().toString());
     }
+
+    /** The speed steps stay within 0.5x and 2.0x. */
+    @Test
+    public void speedStepsStayInRange() throws Exception {
+        open();
+        find(IdRes.AQUAN_TAG_BTN_SPEED).performClick();
+        for (int i = 0; i < 15; i++)
+            find(IdRes.AQUAN_TAG_BTN_PLAYBACKRATE_PLUS).performClick();
+        assertEquals(2.0, view.getPlaybackRate(), 0.01);
+        assertEquals("2.0x", text(IdRes.AQUAN_TAG_TEXT_PLAYBACKRATE));
+        for (int i = 0; i < 20; i++)
+            find(IdRes.AQUAN_TAG_BTN_PLAYBACKRATE_MINUS).performClick();
+        assertEquals(0.5, view.getPlaybackRate(), 0.01);
+    }
 }
