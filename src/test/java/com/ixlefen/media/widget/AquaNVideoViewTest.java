@@ -311,6 +311,21 @@ public class AquaNVideoViewTest {
         assertEquals(activity.getString(StringRes.aquan_media_disable_seek_msg),
                 ((TextView) info.findViewById(IdRes.AQUAN_TAG_INFO_DETAIL)).getText().toString());
 
+        // a swipe seek on the video is refused with the same message
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        assertEquals(View.GONE, info.getVisibility());
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, y, 0));
+        for (int x = 60; x <= 280; x += 20)
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 280, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view.getCurrentPosition() < 100);
+        assertEquals(View.VISIBLE, info.getVisibility());
+        assertEquals(activity.getString(StringRes.aquan_media_disable_seek_msg),
+                ((TextView) info.findViewById(IdRes.AQUAN_TAG_INFO_DETAIL)).getText().toString());
+
         find(IdRes.AQUAN_TAG_BTN_ABREPEAT).performClick();
         assertFalse(view.isABRepeatMode());
         assertEquals(activity.getString(StringRes.aquan_media_disable_msg),
