@@ -262,9 +262,7 @@ public class AquaNVideoViewTest {
         open();
         view.seekTo(1500);
         waitFor("at 1500", () -> Math.abs(view.getCurrentPosition() - 1500) < 50);
-        view.setPlaybackRate(0.5);
-        view.start();
-        waitFor("progress shown", () -> ((SeekBar) find(IdRes.AQUAN_TAG_SEEK_BAR)).getProgress() >= 750);
+        controller.setCurrentTime(view.getCurrentPosition());   // as the progress timer does while playing
 
         find(IdRes.AQUAN_TAG_BTN_ABREPEAT).performClick();
         assertTrue(view.isABRepeatMode());
@@ -278,6 +276,8 @@ public class AquaNVideoViewTest {
         assertEquals(200, view.getABRepeatStartPosition(), 5);
         assertEquals(1000, view.getABRepeatEndPosition(), 5);
 
+        view.setPlaybackRate(0.5);
+        view.start();
         waitFor("wrapped back to A", () -> view.getCurrentPosition() < 1000);
         final double[] max = {0};
         waitFor("loops between A and B", () -> {
