@@ -262,9 +262,7 @@ public class AquaNVideoViewTest {
         open();
         view.seekTo(1500);
         waitFor("at 1500", () -> Math.abs(view.getCurrentPosition() - 1500) < 50);
-        view.setPlaybackRate(0.5);
-        view.start();
-        waitFor("progress shown", () -> ((SeekBar) find(IdRes.AQUAN_TAG_SEEK_BAR)).getProgress() >= 750);
+        controller.setCurrentTime(view.getCurrentPosition());   // as the progress timer does while playing
 
         find(IdRes.AQUAN_TAG_BTN_ABREPEAT).performClick();
         assertTrue(view.isABRepeatMode());
@@ -278,6 +276,8 @@ public class AquaNVideoViewTest {
         assertEquals(200, view.getABRepeatStartPosition(), 5);
         assertEquals(1000, view.getABRepeatEndPosition(), 5);
 
+        view.setPlaybackRate(0.5);
+        view.start();
         waitFor("wrapped back to A", () -> view.getCurrentPosition() < 1000);
         final double[] max = {0};
         waitFor("loops between A and B", () -> {
@@ -311,9 +311,38 @@ public class AquaNVideoViewTest {
         assertEquals(activity.getString(StringRes.aquan_media_disable_seek_msg),
                 ((TextView) info.findViewById(IdRes.AQUAN_TAG_INFO_DETAIL)).getText().toString());
 
+        // a swipe seek on the video is refused with the same message
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        assertEquals(View.GONE, info.getVisibility());
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, y, 0));
+        for (int x = 60; x <= 280; x += 20)
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 280, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view.getCurrentPosition() < 100);
+        assertEquals(View.VISIBLE, info.getVisibility());
+        assertEquals(activity.getString(StringRes.aquan_media_disable_seek_msg),
+                ((TextView) info.findViewById(IdRes.AQUAN_TAG_INFO_DETAIL)).getText().toString());
+
         find(IdRes.AQUAN_TAG_BTN_ABREPEAT).performClick();
         assertFalse(view.isABRepeatMode());
         assertEquals(activity.getString(StringRes.aquan_media_disable_msg),
                 ((TextView) info.findViewById(IdRes.AQUAN_TAG_INFO_DETAIL)).getText().toString());
+    }
+
+    /** The speed steps stay within 0.5x and 2.0x. */
+    @Test
+    public void speedStepsStayInRange() throws Exception {
+        open();
+        find(IdRes.AQUAN_TAG_BTN_SPEED).performClick();
+        for (int i = 0; i < 15; i++)
+            find(IdRes.AQUAN_TAG_BTN_PLAYBACKRATE_PLUS).performClick();
+        assertEquals(2.0, view.getPlaybackRate(), 0.01);
+        assertEquals("2.0x", text(IdRes.AQUAN_TAG_TEXT_PLAYBACKRATE));
+        for (int i = 0; i < 20; i++)
+            find(IdRes.AQUAN_TAG_BTN_PLAYBACKRATE_MINUS).performClick();
+        assertEquals(0.5, view.getPlaybackRate(), 0.01);
     }
 }
