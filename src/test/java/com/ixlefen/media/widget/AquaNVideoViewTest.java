@@ -345,4 +345,22 @@ public class AquaNVideoViewTest {
             find(IdRes.AQUAN_TAG_BTN_PLAYBACKRATE_MINUS).performClick();
         assertEquals(0.5, view.getPlaybackRate(), 0.01);
     }
+
+    /** Hiding the UI hides the controller and the system bars; showing brings both back, then they hide on their own. */
+    @Test
+    public void showsAndHidesUiWithSystemBars() throws Exception {
+        open();
+        View decor = activity.getWindow().getDecorView();
+        view.hideUI();
+        assertEquals(View.GONE, controller.getVisibility());
+        assertTrue((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
+
+        view.showUI();
+        assertEquals(View.VISIBLE, controller.getVisibility());
+        assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(view.getControllerHideTime() + 1));
+        assertEquals(View.GONE, controller.getVisibility());
+        assertFalse(view.getMediaControllerVisible());
+    }
 }
