@@ -164,6 +164,12 @@ public class ContentDb extends SQLiteOpenHelper {
 			");";
 
 
+	private final String createContentSql = "CREATE TABLE IF NOT EXISTS CONTENT (" +
+			"filePath text primary key not null, " +
+			"playingtime integer default 0, " +
+			"content text" +
+		");";
+
 	private final String alterAddResolutionSql = "ALTER TABLE DOWNLOAD ADD RESOLUTION integer default 1;";
 	private final String alterAddOverwriteSql = "ALTER TABLE DOWNLOAD ADD OVERWRITE integer default 0;";
 	private final String alterAddUpdateRightSql = "ALTER TABLE DOWNLOAD ADD UPDATERIGHT integer default 0;";
@@ -462,7 +468,10 @@ public class ContentDb extends SQLiteOpenHelper {
         try {
             ContentValues newValues = new ContentValues();
             newValues.put("playingtime", playingTime);
-            db.update("CONTENT", newValues, "filePath=?", new String[]{String.valueOf(filepath)});
+            if (db.update("CONTENT", newValues, "filePath=?", new String[]{String.valueOf(filepath)}) == 0) {
+                newValues.put("filePath", filepath);
+                db.insert("CONTENT", null, newValues);
+            }
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -973,6 +982,7 @@ public class ContentDb extends SQLiteOpenHelper {
 			db.execSQL(this.createProjectSql);
 			// DOWNLOAD must be created before the ALTERs below, which target it.
 			db.execSQL(this.createDownloadSql);
+			db.execSQL(this.createContentSql);
 
 			// Each ALTER gets its own try because it fails with a duplicate-column error when the
 			// column already exists. That is always the case on a freshly created DOWNLOAD table.

@@ -43,7 +43,7 @@ public class VideoInfo implements Parcelable {
 	private String userId;
 	private String url;
 	private String subtitleUrl = null;
-	private d.a.c.h.c_2 content;
+	private app.player.PlayContent content;
 	private boolean ready =false;
 	private int position;
 	private int projectId;
@@ -307,10 +307,10 @@ public class VideoInfo implements Parcelable {
 	/**
 	 * Passing null clears content but leaves the previous totalSize in place.
 	 */
-	public void setContent(d.a.c.h.c_2 content) {
+	public void setContent(app.player.PlayContent content) {
 		this.content = content;
 		if (hasContent()) {
-			setTotalSize(content.f());
+			setTotalSize(content.getExpired());
 		}
 	}
 	

@@ -37,6 +37,11 @@ public class CdnPrefs {
 		edit.commit();
 	}
 	
+	public static String getMp4Path(Context cnt){
+		SharedPreferences pref = cnt.getSharedPreferences("CDN", Context.MODE_PRIVATE);
+		return pref.getString(mp4Key, null);
+	}
+	
 	public static void setStorageRootPath(Context cnt, String strRootPath)
 	{
 		SharedPreferences pref = cnt.getSharedPreferences("CDN", Context.MODE_PRIVATE);

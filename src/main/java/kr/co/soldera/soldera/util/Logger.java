@@ -25,24 +25,24 @@ public class Logger {
     /**
      * A null content is logged as an error rather than dereferenced.
      */
-    public static void logContent(d.a.c.h.c_2 content) {
+    public static void logContent(app.player.PlayContent content) {
         if (enabled) {
         	if (content == null) {
         		logError("CONTENT IS NULL");
         	} else {
-            	Log.i(infoTag, "CONTENT CID : [ " + content.a() + " ]");
-        	    Log.i(infoTag, "CONTENT PATH : [ " + content.b() + " ]");
-        	    Log.i(infoTag, "CONTENT CUSTOMERID : [ " + content.c() + " ]");
-        	    Log.i(infoTag, "CONTENT DOWNLOADURL : [ " + content.d() + " ]");
-        	    Log.i(infoTag, "CONTENT ERRORCODE : [ " + content.e() + " ]");
-        	    Log.i(infoTag, "CONTENT EXPIRED : [ " + content.f() + " ]");
-        	    Log.i(infoTag, "CONTENT PLAYCOUNT : [ " + content.g() + " ]");
+            	Log.i(infoTag, "CONTENT CID : [ " + content.getContentId() + " ]");
+        	    Log.i(infoTag, "CONTENT PATH : [ " + content.getContentPath() + " ]");
+        	    Log.i(infoTag, "CONTENT CUSTOMERID : [ " + content.getCustomerId() + " ]");
+        	    Log.i(infoTag, "CONTENT DOWNLOADURL : [ " + content.getExtraInfo() + " ]");
+        	    Log.i(infoTag, "CONTENT ERRORCODE : [ " + content.getPriority() + " ]");
+        	    Log.i(infoTag, "CONTENT EXPIRED : [ " + content.getExpired() + " ]");
+        	    Log.i(infoTag, "CONTENT PLAYCOUNT : [ " + content.getPlayCount() + " ]");
 
-        	    Log.i(infoTag, "CONTENT END_DATE : [ " + content.h() + " ]");
-        	    Log.i(infoTag, "CONTENT START_DATE : [ " + content.i() + " ]");
-        	    Log.i(infoTag, "CONTENT REST_PLAYCOUNT : [ " + content.j() + " ]");
-        	    Log.i(infoTag, "CONTENT REST_PLAYCOUNT : [ " + content.k() + " ]");
-        	    Log.i(infoTag, "CONTENT USERID : [ " + content.l() + " ]");
+        	    Log.i(infoTag, "CONTENT END_DATE : [ " + content.getEndDate() + " ]");
+        	    Log.i(infoTag, "CONTENT START_DATE : [ " + content.getStartDate() + " ]");
+        	    Log.i(infoTag, "CONTENT REST_PLAYCOUNT : [ " + content.getRestPlayCount() + " ]");
+        	    Log.i(infoTag, "CONTENT REST_PLAYCOUNT : [ " + content.getRestTime() + " ]");
+        	    Log.i(infoTag, "CONTENT USERID : [ " + content.getUserId() + " ]");
 			}
         }        
     }
@@ -56,12 +56,12 @@ public class Logger {
      */
     public static void logDownloadInfo(ContentRights info) {
         if (enabled) {
-            Log.i(infoTag, "CID : [ " + info.getCid() + " ]"); 
-            Log.i(infoTag, "PATH : [ " + info.getPath() + " ]");
+            Log.i(infoTag, "CID : [ " + info.getName() + " ]"); 
+            Log.i(infoTag, "PATH : [ " + info.getDescription() + " ]");
             Log.i(infoTag, "CUSTOMERID : [ " + info.getCustomerId() + " ]");
-            Log.i(infoTag, "CONTEXT : [ " + info.getContext() + " ]");
-            Log.i(infoTag, "URL : [ " + info.getUrl() + " ]");
-            Log.i(infoTag, "subtitle URL : [ " + info.getSubtitleUrl() + " ]");
+            Log.i(infoTag, "CONTEXT : [ " + info.getCoverUrl() + " ]");
+            Log.i(infoTag, "URL : [ " + info.getDownloadListUrl() + " ]");
+            Log.i(infoTag, "subtitle URL : [ " + info.getThumbnailUrl() + " ]");
             Log.i(infoTag, "ERRMSG : [ " + info.getStreamUrl() + " ]");
             Log.i(infoTag, "FILEPATH : [ " + info.toString() + " ]");
             Log.i(infoTag, "INTERVAL : [ " + info.getRetryCount() + " ]");
@@ -70,6 +70,11 @@ public class Logger {
             Log.i(infoTag, "TOTALSIZE : [ " + info.getProgress() + " ]");
             Log.i(infoTag, "USERID : [ " + info.getUserId() + " ]");
         }        
+    }
+    public static void logVerbose(String msg) {
+        if (enabled) {
+            Log.v(tag, msg);
+        }
     }
     public static void logError(String msg) {
         if (enabled) {

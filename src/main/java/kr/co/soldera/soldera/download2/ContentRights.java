@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.regex.Pattern;
 
 //실제 다운로드 받는 항목
-public class BookMark extends DownloadContext
+public class ContentRights extends DownloadContext
 {
 	/*Additional field*/
     private DrmSession   downloadList;
@@ -321,7 +321,7 @@ public class BookMark extends DownloadContext
 		this.localPath = localPath;
 	}	
 	
-	public BookMark()
+	public ContentRights()
 	{
 		super();
 	}
@@ -330,7 +330,7 @@ public class BookMark extends DownloadContext
 	 * Only user, customer, list URL, thumbnail and cover are copied. Name, description and
 	 * directory stay at their defaults.
 	 */
-	public BookMark(DownloadContext downloadContext) throws UnsupportedEncodingException
+	public ContentRights(DownloadContext downloadContext) throws UnsupportedEncodingException
 	{
 		super();
 		setUserId(downloadContext.getUserId());
@@ -340,7 +340,7 @@ public class BookMark extends DownloadContext
 		setCoverUrl(downloadContext.getCoverUrl());
 	}
 	
-	public BookMark(HashMap<String, Object> downloadContext) throws UnsupportedEncodingException
+	public ContentRights(HashMap<String, Object> downloadContext) throws UnsupportedEncodingException
 	{
 		super();
 		setName((String)downloadContext.get("cId"));
@@ -364,7 +364,7 @@ public class BookMark extends DownloadContext
 	 * This copies the same fields as the DownloadContext constructor plus resolution, overwrite
 	 * and updateRight. Name, description, directory and the rights fields are not copied.
 	 */
-	public BookMark(BookMark book)
+	public ContentRights(ContentRights book)
 	{
 		super();
 		setUserId(book.getUserId());
