@@ -157,7 +157,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 		maxBookmarkCount = 30;
 	}
 
-	private boolean isDownloadMode() {
+	boolean isDownloadMode() {
 		return playbackSession != null && playbackSession.isFileMode();
 	}
 
@@ -714,7 +714,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 		lmsRunning = true;
 	}
 
-	private void openPopupPlayer() {
+	void openPopupPlayer() {
 		// 팝업플레이어 처리
 		int canWidth = playerBase.getVideoWidth3();
 		int canHeight = playerBase.getVideoHeight3();

@@ -1,0 +1,252 @@
+package cdn.duks.standout;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.util.SparseArray;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
+
+import java.util.HashMap;
+
+import cdn.duks.standout.h.b_2;
+
+/**
+ * Stand-in for the floating-window library fork (a StandOut fork) PopupVideoWindow extends,
+ * written from its callers with the short member names they use. A service that shows its
+ * windows through the WindowManager: the statics send it show / send-data / close-all intents;
+ * show builds a window (h.b_2), lets the subclass fill its body (h), sizes it with the params
+ * of E, adds it to the WindowManager and runs in the foreground with a notification (J's custom
+ * view when it gives one); close-all asks U (onClose) and removes the windows.
+ */
+public abstract class StandOutWindow extends Service {
+    static final String ACTION_SHOW = "cdn.duks.standout.SHOW";
+    static final String ACTION_SEND_DATA = "cdn.duks.standout.SEND_DATA";
+    static final String ACTION_CLOSE_ALL = "cdn.duks.standout.CLOSE_ALL";
+    private static final String CHANNEL = "standout";
+
+    private static final HashMap<Class<?>, SparseArray<b_2>> windows = new HashMap<Class<?>, SparseArray<b_2>>();
+
+    /** show(context, cls, id) */
+    public static void m0(Context context, Class<? extends StandOutWindow> cls, int id) {
+        context.startService(new Intent(context, cls).setAction(ACTION_SHOW).putExtra("id", id));
+    }
+
+    /** show(context, cls, id): the fork's second name for it */
+    public static void n0(Context context, Class<? extends StandOutWindow> cls, int id) {
+        m0(context, cls, id);
+    }
+
+    /** sendData(context, toCls, toId, requestCode, data, fromCls, fromId) */
+    public static void i0(Context context, Class<? extends StandOutWindow> toCls, int toId, int requestCode, Bundle data,
+            Class<?> fromCls, int fromId) {
+        Intent intent = new Intent(context, toCls).setAction(ACTION_SEND_DATA);
+        intent.putExtra("id", toId).putExtra("requestCode", requestCode).putExtra("wei.data", data);
+        intent.putExtra("fromCls", fromCls).putExtra("fromId", fromId);
+        context.startService(intent);
+    }
+
+    /** closeAll(context, cls) */
+    public static void g(Context context, Class<? extends StandOutWindow> cls) {
+        context.startService(new Intent(context, cls).setAction(ACTION_CLOSE_ALL));
+    }
+
+    private WindowManager windowManager;
+
+    /** createAndAttachView: fill the window's body */
+    public abstract void h(int id, FrameLayout frame);
+
+    /** getParams */
+    public abstract d_2 E(int id, b_2 window);
+
+    /** getAppIcon */
+    public abstract int l();
+
+    /** getAppName */
+    public abstract String m();
+
+    /** onClose: true keeps the window open */
+    public boolean U(int id, b_2 window) {
+        return false;
+    }
+
+    /** the notification's text */
+    public String H(int id) {
+        return "";
+    }
+
+    /** onReceiveData */
+    public void b0(int id, int requestCode, Bundle data, Class fromCls, int fromId) {
+    }
+
+    /** onResize */
+    public void c0(int id, b_2 window, View view, MotionEvent event) {
+    }
+
+    /** getFlags */
+    public int t(int id) {
+        return 0;
+    }
+
+    /** the custom notification view; null: a plain notification */
+    public RemoteViews J() {
+        return null;
+    }
+
+    /** onReceiveAction: the subclass's own action receiver hands its intents here */
+    public void a0(Intent intent) {
+    }
+
+    /** refreshes the notification (after a play-state change) */
+    public void q0() {
+        if (windowsOf().size() > 0) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(notificationId(), buildNotification(windowsOf().keyAt(0)));
+        }
+    }
+
+    /** hides (true) or shows again (false) every window of this service */
+    public void k0(boolean hidden) {
+        SparseArray<b_2> all = windowsOf();
+        for (int i = 0; i < all.size(); i++) {
+            all.valueAt(i).setVisibility(hidden ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** getWindow(id) */
+    public final b_2 Q(int id) {
+        return windowsOf().get(id);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null || intent.getAction() == null) {
+            return START_NOT_STICKY;
+        }
+        int id = intent.getIntExtra("id", 0);
+        if (ACTION_SHOW.equals(intent.getAction())) {
+            show(id);
+        } else if (ACTION_SEND_DATA.equals(intent.getAction())) {
+            b0(id, intent.getIntExtra("requestCode", 0), intent.getBundleExtra("wei.data"),
+                    (Class) intent.getSerializableExtra("fromCls"), intent.getIntExtra("fromId", 0));
+        } else if (ACTION_CLOSE_ALL.equals(intent.getAction())) {
+            closeAll();
+        }
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        closeAll();
+        super.onDestroy();
+    }
+
+    private SparseArray<b_2> windowsOf() {
+        SparseArray<b_2> all = windows.get(getClass());
+        if (all == null) {
+            all = new SparseArray<b_2>();
+            windows.put(getClass(), all);
+        }
+        return all;
+    }
+
+    private void show(int id) {
+        b_2 window = Q(id);
+        if (window == null) {
+            window = new b_2(this, id);
+            h(id, window.body);
+            d_2 params = E(id, window);
+            window.setLayoutParams(params);
+            windowsOf().put(id, window);
+            windowManager.addView(window, params);
+        } else {
+            window.setVisibility(View.VISIBLE);
+        }
+        startForeground(notificationId(), buildNotification(id));
+    }
+
+    private void closeAll() {
+        SparseArray<b_2> all = windowsOf();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            b_2 window = all.valueAt(i);
+            if (U(all.keyAt(i), window)) {
+                continue;
+            }
+            if (window.isAttachedToWindow()) {
+                windowManager.removeView(window);
+            }
+            all.removeAt(i);
+        }
+        if (all.size() == 0) {
+            stopForeground(true);
+        }
+    }
+
+    private int notificationId() {
+        return getClass().hashCode();
+    }
+
+    private Notification buildNotification(int id) {
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            nm.createNotificationChannel(new NotificationChannel(CHANNEL, m(), NotificationManager.IMPORTANCE_LOW));
+            builder = new Notification.Builder(this, CHANNEL);
+        } else {
+            builder = new Notification.Builder(this);
+        }
+        builder.setSmallIcon(l()).setContentTitle(m()).setContentText(H(id)).setOngoing(true);
+        RemoteViews custom = J();
+        if (custom != null) {
+            builder.setContent(custom);
+        }
+        return builder.build();
+    }
+
+    /** StandOutLayoutParams: WindowManager params with the window's min and max sizes */
+    public static class d_2 extends WindowManager.LayoutParams {
+        /** threshold (pixels a touch moves before it drags) */
+        public int a = 10;
+        /** minWidth */
+        public int b;
+        /** minHeight */
+        public int c;
+        /** maxWidth */
+        public int d;
+        /** maxHeight */
+        public int e_2;
+
+        public d_2(int id, int w, int h) {
+            this(id, w, h, 0, 0);
+        }
+
+        public d_2(int id, int w, int h, int xpos, int ypos) {
+            super(w, h, Build.VERSION.SDK_INT >= 26 ? TYPE_APPLICATION_OVERLAY : TYPE_PHONE,
+                    FLAG_NOT_FOCUSABLE | FLAG_LAYOUT_NO_LIMITS, PixelFormat.TRANSLUCENT);
+            gravity = Gravity.TOP | Gravity.LEFT;
+            x = xpos;
+            y = ypos;
+        }
+    }
+}

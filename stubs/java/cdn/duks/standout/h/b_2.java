@@ -1,0 +1,130 @@
+package cdn.duks.standout.h;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import cdn.duks.standout.StandOutWindow;
+
+/**
+ * Stand-in: the floating window of the StandOut-fork replacement (StandOutWindow in stubs/).
+ * It holds the body frame the service fills in createAndAttachView (StandOutWindow.h), moves
+ * and resizes itself through the WindowManager as its flags allow, and edits its size and
+ * anchor through d().
+ */
+public class b_2 extends FrameLayout {
+    public final int id;
+    public final FrameLayout body;
+    private final StandOutWindow service;
+    private float lastX, lastY;
+    private float startSpan;
+    private int startWidth, startHeight;
+
+    public b_2(StandOutWindow service, int id) {
+        super(service);
+        this.service = service;
+        this.id = id;
+        body = new FrameLayout(service);
+        addView(body, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    public StandOutWindow.d_2 getParams() {
+        return (StandOutWindow.d_2) getLayoutParams();
+    }
+
+    /** edit: a size/anchor editor committed with a() */
+    public Editor d() {
+        return new Editor();
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return event.getPointerCount() > 1 && (service.t(id) & cdn.duks.standout.g.a_2.n) != 0;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        StandOutWindow.d_2 params = getParams();
+        if (params == null) {
+            return false;
+        }
+        int flags = service.t(id);
+        switch (event.getActionMasked()) {
+        case MotionEvent.ACTION_DOWN:
+            lastX = event.getRawX();
+            lastY = event.getRawY();
+            return true;
+        case MotionEvent.ACTION_POINTER_DOWN:
+            startSpan = span(event);
+            startWidth = params.width;
+            startHeight = params.height;
+            return true;
+        case MotionEvent.ACTION_MOVE:
+            if (event.getPointerCount() > 1 && (flags & cdn.duks.standout.g.a_2.n) != 0 && startSpan > 0) {
+                float scale = span(event) / startSpan;
+                d().f((int) (startWidth * scale), (int) (startHeight * scale)).a();
+                service.c0(id, this, body, event);
+            } else if (event.getPointerCount() == 1 && (flags & cdn.duks.standout.g.a_2.g) != 0) {
+                params.x += (int) (event.getRawX() - lastX);
+                params.y += (int) (event.getRawY() - lastY);
+                lastX = event.getRawX();
+                lastY = event.getRawY();
+                d().a();
+            }
+            return true;
+        case MotionEvent.ACTION_POINTER_UP:
+            service.c0(id, this, body, event);
+            startSpan = 0;
+            return true;
+        default:
+            return true;
+        }
+    }
+
+    private static float span(MotionEvent event) {
+        float dx = event.getX(0) - event.getX(1);
+        float dy = event.getY(0) - event.getY(1);
+        return (float) Math.sqrt(dx * dx + dy * dy);
+    }
+
+    public class Editor {
+        private float anchorX, anchorY;
+
+        /** setAnchorPoint: the point (as a fraction of the size) that stays in place on resize */
+        public Editor b(float x, float y) {
+            anchorX = x;
+            anchorY = y;
+            return this;
+        }
+
+        /** setSize, clamped to the params' min and max sizes */
+        public Editor f(int width, int height) {
+            StandOutWindow.d_2 params = getParams();
+            int w = Math.max(params.b, width);
+            int h = Math.max(params.c, height);
+            if (params.d > 0) w = Math.min(params.d, w);
+            if (params.e_2 > 0) h = Math.min(params.e_2, h);
+            params.x += (int) ((params.width - w) * anchorX);
+            params.y += (int) ((params.height - h) * anchorY);
+            params.width = w;
+            params.height = h;
+            return this;
+        }
+
+        /** commit */
+        public void a() {
+            StandOutWindow.d_2 params = getParams();
+            if ((service.t(id) & cdn.duks.standout.g.a_2.m) != 0) {
+                int screenW = getResources().getDisplayMetrics().widthPixels;
+                int screenH = getResources().getDisplayMetrics().heightPixels;
+                params.x = Math.max(0, Math.min(params.x, screenW - params.width));
+                params.y = Math.max(0, Math.min(params.y, screenH - params.height));
+            }
+            if (isAttachedToWindow()) {
+                ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(b_2.this, params);
+            }
+        }
+    }
+}
