@@ -54,6 +54,7 @@ import kr.co.soldera.soldera.view.BaseWebView;
 
 public class IndexAvtivity extends AquaActivity {
     private final String tag = "IndexActivity";
+    private final Context context = this;
     String latestVersion;
     String deviceVersion;
 
@@ -684,7 +685,7 @@ public class IndexAvtivity extends AquaActivity {
                             }
 
                             String playerUrl = "";
-                            playerUrl += "cdnmp://cddr_dnp/webstream?param=" +  getContentManager().encrypt(webstring);
+                            playerUrl += "cdnmp://cddr_dnp/webstream?param=" +  getContentManager().getKeyFor(webstring);
                             Logger.logDebug("Encrypt=" + playerUrl);
                             DebugLog.debug(tag, "Encrypt=" + playerUrl);
                             Intent cdnIntent = new Intent(IndexAvtivity.this, AquaWebPlayer.class);
@@ -762,7 +763,7 @@ public class IndexAvtivity extends AquaActivity {
                 }
 
                 String playerUrl = "";
-                playerUrl += "cdnmp://cddr_dnp/webstream?param=" +  getContentManager().encrypt(webstring);
+                playerUrl += "cdnmp://cddr_dnp/webstream?param=" +  getContentManager().getKeyFor(webstring);
                 Logger.logDebug("Encrypt=" + playerUrl);
                 DebugLog.debug(tag, "Encrypt=" + playerUrl);
                 Intent cdnIntent = new Intent(IndexAvtivity.this, AquaWebPlayer.class);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import java.io.File;
 
 import kr.co.soldera.soldera.R;
-import kr.co.soldera.soldera.aquasdk.control.AquaGlobal;
+import kr.co.soldera.soldera.aquasdk.AquaGlobal;
 import kr.co.soldera.soldera.download.ContentDb;
 import kr.co.soldera.soldera.download.ContentDownloader;
 import kr.co.soldera.soldera.download2.ContentRights;
@@ -187,7 +187,7 @@ public class DownloadAdapter extends ArrayAdapter<ContentRights> implements File
                     return;
                 }
 
-                String nextContentInfo = "[ NEXT DOWNLOAD CONTENT_INFO : [ size=" + nextInfo.getPath() + " ]";
+                String nextContentInfo = "[ NEXT DOWNLOAD CONTENT_INFO : [ size=" + nextInfo.getDescription() + " ]";
                 Logger.logInfo(nextContentInfo + (autoNext ? "[MOVE]" : "[PAUSE]") + "STATUS : " + nextInfo.getState());
 
                 Logger.logError("----------------[ downloadStart call  at nextDownloadTask]---------------");
@@ -350,7 +350,7 @@ public class DownloadAdapter extends ArrayAdapter<ContentRights> implements File
         }
 
         autoNext = false;
-        Logger.logInfo("downloadPause !!!! item=>" + item.getPath());
+        Logger.logInfo("downloadPause !!!! item=>" + item.getDescription());
         activity.getDownloadQueue().pause(item, false);
         notifyDataSetChanged();
     }
@@ -547,7 +547,7 @@ public class DownloadAdapter extends ArrayAdapter<ContentRights> implements File
         TextView title = viewHolder.getTitleView();
         TextView detail = viewHolder.getDetailView();
         // Escaped slashes are kept while splitting the path
-        String[] strArr = item.getPath().replaceAll("\\\\/", "<sp>").split("/");
+        String[] strArr = item.getDescription().replaceAll("\\\\/", "<sp>").split("/");
 
         if (strArr.length > 3) {
             String titleStr = strArr[1] + "/" + strArr[2];
@@ -968,12 +968,12 @@ public class DownloadAdapter extends ArrayAdapter<ContentRights> implements File
      */
     public ContentDb getContentManager() {
         AquaGlobal g = (AquaGlobal) downloadActivity.getApplicationContext();
-        return g.getContentDb();
+        return g.getContentManager();
     }
 
     public ContentDownloader getNetworkChecker() throws Exception {
         AquaGlobal g = (AquaGlobal) downloadActivity.getApplicationContext();
-        return g.getContentDownloader();
+        return g.getSystemManager();
     }
 
     /**

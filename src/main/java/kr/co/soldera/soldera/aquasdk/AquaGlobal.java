@@ -70,7 +70,7 @@ public class AquaGlobal extends Application {
 		try {
 			// Needs contentManager and systemManager to exist; if not, the outer catch logs the
 			// error and nothing is restored.
-			ArrayList<HashMap<String, Object>> contents = contentManager.getStoppedDownloads();
+			ArrayList<HashMap<String, Object>> contents = contentManager.findAllDownloads();
 			if (contents != null && contents.size() > 0) {
 				Logger.logInfo("StopDownLoadInfo : [ " + contents.size() + " ]");
 
@@ -95,9 +95,9 @@ public class AquaGlobal extends Application {
 							String newRoot = systemManager.getBasePath();
 							Logger.logInfo("getHistoryDownLoadInfo migration newRoot:" + newRoot);
 							rights.setDirectory(newRoot);
-							Logger.logInfo("getHistoryDownLoadInfo updateDownloadFilePath cid:" + rights.getCid() + "   customer:" + rights.getCustomerId() + "   path:" + rights.toString());
+							Logger.logInfo("getHistoryDownLoadInfo updateDownloadFilePath cid:" + rights.getName() + "   customer:" + rights.getCustomerId() + "   path:" + rights.toString());
 							// Stores the rewritten record so later restores see the migrated root.
-							contentManager.updateDownloadFilePath(rights.getCid(), rights.getCustomerId(), rights.toString());
+							contentManager.updateDownloadFilePath(rights.getName(), rights.getCustomerId(), rights.toString());
 						} else {
 							Logger.logInfo("getHistoryDownLoadInfo SubString basePath:" + secretBasePath);
 							rights.setDirectory(secretBasePath);
@@ -120,6 +120,10 @@ public class AquaGlobal extends Application {
 		}
 	}
 
+
+	public DownloadQueue getDownloadQueue() {
+		return downloader;
+	}
 
 	public LmsSender getLmsManager(){
 		return lmsManager;

@@ -41,7 +41,7 @@ import java.util.Iterator;
 import java.util.TimeZone;
 
 import kr.co.soldera.soldera.R;
-import kr.co.soldera.soldera.aquasdk.control.AquaGlobal;
+import kr.co.soldera.soldera.aquasdk.AquaGlobal;
 import kr.co.soldera.soldera.download2.ContentRights;
 import kr.co.soldera.soldera.player.activity.AquaActivity;
 import kr.co.soldera.soldera.util.CdnPrefs;
@@ -146,11 +146,11 @@ public class ContentDownloader {
     }
 
     public void saveSession(String contentPath, DrmSession session, boolean isEnabled) throws Exception {
-        cdnDrm.n(toRelativePath(contentPath), session, isEnabled);
+        cdnDrm.endDownload(toRelativePath(contentPath), session, isEnabled);
     }
 
     public DrmSession prepareSession(DrmSession session) throws Exception {
-        return cdnDrm.F(session);
+        return cdnDrm.resumeDownloadSession(session);
     }
 
     /**
@@ -197,7 +197,7 @@ public class ContentDownloader {
     }
 
     public String getKeyFor(String value) {
-        return cdnDrm.q(value);
+        return cdnDrm.encryptString(value);
     }
 
     /**
@@ -243,7 +243,7 @@ public class ContentDownloader {
     }
 
     public DrmSession getSession(String contentPath) throws Exception {
-        return cdnDrm.l(toRelativePath(contentPath));
+        return cdnDrm.checkContinueDownload(toRelativePath(contentPath));
     }
 
     /**
@@ -263,7 +263,7 @@ public class ContentDownloader {
      * NullPointerException.
      */
     public LmsSettings findContentInfo(String customerId) throws Exception {
-        ArrayList<LmsSettings> cpInfoList = cdnDrm.r();
+        ArrayList<LmsSettings> cpInfoList = cdnDrm.getCpInfoList();
         LmsSettings item = null;
         Iterator<LmsSettings> it = cpInfoList.iterator();
         while (it.hasNext()) {
@@ -276,18 +276,18 @@ public class ContentDownloader {
     }
 
     public ArrayList<LmsSettings> getContentInfoList() throws Exception {
-        return cdnDrm.r();
+        return cdnDrm.getCpInfoList();
     }
 
     public String getContentField(String key) {
-        return cdnDrm.s(key);
+        return cdnDrm.decryptHttp(key);
     }
 
     /**
      * Uses the instance context; the argument is not read.
      */
     public String getDeviceId(Context context) throws Exception {
-        return cdnDrm.t(this.context);
+        return cdnDrm.getDeviceId(this.context);
     }
 
     /**
@@ -314,7 +314,7 @@ public class ContentDownloader {
         String decodePath = "";
         decodePath = URLEncoder.encode(contentPath, "utf-8");
         Logger.logDebug("getDownloadContentHeader :" + decodePath);
-        return cdnDrm.o(customerId, userId, masterKey, decodePath);
+        return cdnDrm.getDownloadHeader(customerId, userId, masterKey, decodePath);
     }
 
     /**
@@ -337,15 +337,15 @@ public class ContentDownloader {
     }
 
     public DownloadContext getDrmContext(Context context, String param) throws Exception {
-        return cdnDrm.v(param, getEncodedModel());
+        return cdnDrm.initDownloadContext(param, getEncodedModel());
     }
 
     public DrmSession requestDownloadSession(String customerId, String userId) throws Exception {
-        return cdnDrm.u(customerId, userId);
+        return cdnDrm.getDownloadSession(customerId, userId);
     }
 
     public String getLibraryInfo() {
-        return cdnDrm.w();
+        return cdnDrm.getErrorPrefix();
     }
 
     /**
@@ -356,11 +356,11 @@ public class ContentDownloader {
         String model = Build.MODEL;
         ArrayList<String> externalPaths = null;
         if (model.equalsIgnoreCase("ST-PAD") || model.toUpperCase().contains("CW-HI8") || model.equalsIgnoreCase("ST-PAD2")) {
-            externalPaths = cdnDrm.z();
+            externalPaths = cdnDrm.getMountedSdCardPaths();
         } else {
-            externalPaths = cdnDrm.x();
+            externalPaths = cdnDrm.getExternalSdPaths();
             if(externalPaths!=null && externalPaths.size()==0){
-                externalPaths = cdnDrm.z();
+                externalPaths = cdnDrm.getMountedSdCardPaths();
             }
         }
         return externalPaths;
@@ -415,7 +415,7 @@ public class ContentDownloader {
                                 Logger.logInfo("CheckExternalStrogeSig fail");
                                 return -1;
                             }
-                            int accessMode = cdnDrm.c(path);
+                            int accessMode = cdnDrm.getVolumeAccessMode(path);
                             if (accessMode != 2) {
                                 return -2;
                             } else {
@@ -506,7 +506,7 @@ public class ContentDownloader {
 
         // Only an id that is blank after trimming is rejected here; a null id is passed on.
         if ("".equals(deviceId)) {
-            throw new Exception(cdnDrm.w()+ context.getResources().getString(R.string.device_id_fail));
+            throw new Exception(cdnDrm.getErrorPrefix()+ context.getResources().getString(R.string.device_id_fail));
         }
 
         // The folder has to exist before prepareDatabase. clearDirectory loops over dir.list(),
@@ -514,13 +514,13 @@ public class ContentDownloader {
         String libraryPath = makeFolderSafely(context, basePath);
         Logger.logInfo("LIBRARY : " + libraryPath);
         prepareDatabase(path);
-        cdnDrm.p(context, deviceId, libraryPath);
-        cdnDrm.G(true, true);
+        cdnDrm.initialize(context, deviceId, libraryPath);
+        cdnDrm.setDebugMode(true, true);
         return deviceId;
     }
 
     public void release() {
-        cdnDrm.g();
+        cdnDrm.release();
     }
 
     /**
@@ -564,7 +564,7 @@ public class ContentDownloader {
 
     public DrmSession requestNewSession(String customerId, String userId, String masterKey, String contentPath,
                                         String downloadListXml) throws Exception {
-        return cdnDrm.a(customerId, userId, masterKey, contentPath, downloadListXml);
+        return cdnDrm.requestDownloadHeader(customerId, userId, masterKey, contentPath, downloadListXml);
     }
 
     public boolean isFilePresent(String filePath) {
@@ -661,10 +661,10 @@ public class ContentDownloader {
             // When enabled, the string goes through q() and then v() with the encoded model.
             // Otherwise it goes raw to b(). A failure shows a dialog with code 2 and returns null.
             if (pIsEnable) {
-                duplicatePlayPrams = cdnDrm.q(builder.toString());
+                duplicatePlayPrams = cdnDrm.encryptString(builder.toString());
                 return getDrmContext(this.context, duplicatePlayPrams);
             } else {
-                return cdnDrm.b(builder.toString(), getEncodedModel(), pIsEnable);
+                return cdnDrm.initDownloadDrm(builder.toString(), getEncodedModel(), pIsEnable);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -732,9 +732,9 @@ public class ContentDownloader {
         item.setCoverUrl(playContext.getCoverUrl());
         item.setUserId(playContext.getUserId());
         item.setCustomerId(playContext.getCustomerId());
-        item.setMemberId(userId);
-        item.setDownloadUrl(contentUrl);
-        item.setContentName(contentName);
+        item.setDescription(userId);
+        item.setDownloadListUrl(contentUrl);
+        item.setName(contentName);
         item.setThumbnailUrl(thumbUrl);
         return item;
     }
@@ -793,7 +793,7 @@ public class ContentDownloader {
 
                     if (session.getState() == c_2.v) {
                         Logger.logNetDebug("DOWNLOAD_HEADER : [ NON-DRM Download ]");
-                        session = requestDownloadSession(item.getContentId(), item.getDownloadUrl());
+                        session = requestDownloadSession(item.getName(), item.getDownloadListUrl());
                         rMap.put("session", session);
                         session.setEnabled(false);
                     } else {
@@ -807,14 +807,14 @@ public class ContentDownloader {
             } else {
                 Logger.logDebug("# [ downLoad : FILE NOT EXISTS DOWNLOAD CONTINUE ] #");
                 try {
-                    Logger.logNetDebug("DOWNLOAD_HEADER : [ " + item.getContentPath() + " ]");
-                    Logger.logNetDebug("DOWNLOAD_HEADER : [ " + item.getDownloadUrl() + " ]");
+                    Logger.logNetDebug("DOWNLOAD_HEADER : [ " + item.getDescription() + " ]");
+                    Logger.logNetDebug("DOWNLOAD_HEADER : [ " + item.getDownloadListUrl() + " ]");
                     Logger.logNetDebug("DOWNLOAD_HEADER : [ " + item.getMasterKey() + " ]");
                     Logger.logNetDebug("DOWNLOAD_HEADER : [ " + item.getCustomerId() + " ]");
                     if (CdnPrefs.isDisabled(context)) {
-                        session = requestDownloadHeader(item.getCustomerId(), item.getDownloadUrl(), item.getMasterKey(), item.getContentPath());
+                        session = requestDownloadHeader(item.getCustomerId(), item.getDownloadListUrl(), item.getMasterKey(), item.getDescription());
                     } else {
-                        session = requestNewSession(item.getCustomerId(), item.getDownloadUrl(), item.getMasterKey(), item.getContentPath(), item.toRightsXml());
+                        session = requestNewSession(item.getCustomerId(), item.getDownloadListUrl(), item.getMasterKey(), item.getDescription(), item.toRightsXml());
                     }
                     Logger.logNetDebug("SESSION ERRORCODE" + session.getState());
                     if (session.getState() == c_2.Q) {
@@ -832,7 +832,7 @@ public class ContentDownloader {
 
                     if (session.getState() == c_2.v) {
                         Logger.logNetDebug("DOWNLOAD_HEADER : [ NON-DRM Download ]");
-                        session = requestDownloadSession(item.getContentId(), item.getDownloadUrl());
+                        session = requestDownloadSession(item.getName(), item.getDownloadListUrl());
                         session.setEnabled(false);
                         rMap.put("session", session);
                     } else {
@@ -892,8 +892,8 @@ public class ContentDownloader {
             e.printStackTrace();
         }
 
-        Logger.logNetDebug("DOWNLOAD URL : " + item.getDownloadUrl());
-        Logger.logNetDebug("subtitle URL : " + item.getSubtitleUrl());
+        Logger.logNetDebug("DOWNLOAD URL : " + item.getDownloadListUrl());
+        Logger.logNetDebug("subtitle URL : " + item.getThumbnailUrl());
         // This is computed for every session but used only for DRM ones. For example, a content
         // size of 1,000,000 gives an end byte of 1,000,000 + 4110 - 1 = 1,004,109.
         long endByte = (long) session.getContentSize() + 4110L - 1;
@@ -957,7 +957,7 @@ public class ContentDownloader {
     }
 
     public DrmSession requestContinueSession(String thumbnailURL, String desc) throws Exception {
-        return cdnDrm.d(toRelativePath(thumbnailURL), desc);
+        return cdnDrm.checkContinueSession(toRelativePath(thumbnailURL), desc);
     }
 
     public boolean isWifiConnected(Context _context) {
@@ -975,7 +975,7 @@ public class ContentDownloader {
 
     public String getLibraryErrorMessage(int resultCode) {
         Logger.logInfo("LIBRARY_CODE : [ " + resultCode + " ]");
-        return cdnDrm.e(resultCode);
+        return cdnDrm.getErrorMessage(resultCode);
     }
 
     public Bitmap loadBitmap(String filePath) {
@@ -1087,7 +1087,7 @@ public class ContentDownloader {
     }
 
     public void removeSession(final String contentPath) throws Exception {
-        cdnDrm.h(toRelativePath(contentPath));
+        cdnDrm.deleteContent(toRelativePath(contentPath));
     }
 
     /**
@@ -1103,7 +1103,7 @@ public class ContentDownloader {
 
             ArrayList<HashMap<String, Object>> watermarkList;
             try {
-                watermarkList = contentDb.getWatermarkList(_customerId);
+                watermarkList = contentDb.findMarksByCustomer(_customerId);
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -1138,7 +1138,7 @@ public class ContentDownloader {
                 }
 
                 try {
-                    contentDb.deleteWatermark(_customerId);
+                    contentDb.deleteMarks(_customerId);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return false;
@@ -1152,7 +1152,7 @@ public class ContentDownloader {
                 String wmShadeColor = playContext.getSession().getShadeColor();
 
                 try {
-                    contentDb.insertWatermark(_customerId, wmText, wmColor, wmSize, wmShadeColor, "", _wmPadding,
+                    contentDb.insertMark(_customerId, wmText, wmColor, wmSize, wmShadeColor, "", _wmPadding,
                             _wmPos, true);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1170,7 +1170,7 @@ public class ContentDownloader {
                         try {
                             String wmResult = getWaterMarkFile(_customerId, wmImage);
                             if (wmResult != null) {
-                                contentDb.insertWatermark(_customerId, "", "", 0, "",
+                                contentDb.insertMark(_customerId, "", "", 0, "",
                                         wmResult, _wmPadding, _wmPos, false);
                             }
                         } catch (Exception e) {
@@ -1190,7 +1190,7 @@ public class ContentDownloader {
         try {
             if (filePath != null) {
                 Logger.logInfo("contentInfo filepath==>" + filePath);
-                content = cdnDrm.C(toRelativePath(filePath));
+                content = cdnDrm.getContentInfo(toRelativePath(filePath));
             }
         } catch (Exception e) {
             Logger.logErrorWithThrowable("localContentInfo", e);
@@ -1210,9 +1210,9 @@ public class ContentDownloader {
     public int getDownloadState(String contentId, String userId, String folderName, String drmFlag) {
         if (CdnPrefs.isDisabled(context)) {
             return cdnDrm
-                    .i(toRelativePath(contentId), userId, folderName, drmFlag, hasNetworkConnection(context));
+                    .checkPlayRight(toRelativePath(contentId), userId, folderName, drmFlag, hasNetworkConnection(context));
         } else {
-            return cdnDrm.i(toRelativePath(contentId), userId, folderName, drmFlag, false);
+            return cdnDrm.checkPlayRight(toRelativePath(contentId), userId, folderName, drmFlag, false);
         }
     }
 
@@ -1223,7 +1223,7 @@ public class ContentDownloader {
         String redirected = connection.getHeaderField("Location");
         Logger.logNetDebug("302_URL_LOCATION : [" + redirected + "]");
         try {
-            item.setDownloadUrl(redirected);
+            item.setDownloadListUrl(redirected);
             return 0;
         } catch (Exception e) {
             setErrorMessage(item, e.getMessage());
@@ -1238,9 +1238,9 @@ public class ContentDownloader {
      */
     public int getContentStatus(String contentPath, String contentId) {
         if (contentId != null && contentId.length() > 1) {
-            return cdnDrm.k(toRelativePath(contentPath), contentId);
+            return cdnDrm.updateContentWithPath(toRelativePath(contentPath), contentId);
         } else {
-            return cdnDrm.j(toRelativePath(contentPath));
+            return cdnDrm.updateContent(toRelativePath(contentPath));
         }
     }
 
@@ -1253,7 +1253,7 @@ public class ContentDownloader {
         Logger.logNetDebug("302_URL_LOCATION : [" + redirected + "]");
         try {
             prepareSession(session);
-            item.setDownloadUrl(redirected);
+            item.setDownloadListUrl(redirected);
             return 0;
         } catch (Exception e) {
             setErrorMessage(item, e.getMessage());
@@ -1302,7 +1302,7 @@ public class ContentDownloader {
     public void resetItemState(ContentRights entry) {
         entry.setError(false);
         entry.setDownloading(false);
-        entry.setErrorMessage("");
+        entry.setStreamUrl("");
     }
 
     public void createSubtitleDir(Context context) {
@@ -1454,13 +1454,13 @@ public class ContentDownloader {
     public void setResourceError(ContentRights rights, int errorString) {
         rights.setError(true);
         rights.setDownloading(false);
-        rights.setErrorMessage(context.getResources().getString(errorString));
+        rights.setStreamUrl(context.getResources().getString(errorString));
     }
 
     public void setErrorMessage(ContentRights rights, String message) {
         rights.setError(true);
         rights.setDownloading(false);
-        rights.setErrorMessage(message);
+        rights.setStreamUrl(message);
     }
 
     public void deleteRecursive(String filePathName) {
@@ -1473,20 +1473,20 @@ public class ContentDownloader {
     }
 
     public void setPosition(ContentRights rights, long position) {
-        rights.setCurrentSize(position);
+        rights.setTotalBytes(position);
     }
     /**
      * Marks the item as fully received: header length plus content size.
      */
     public void setNextPosition(ContentRights rights, DrmSession session) {
-        rights.setCurrentSize(session.getHeaderLength()+session.getContentSize());
+        rights.setTotalBytes(session.getHeaderLength()+session.getContentSize());
     }
     public boolean isEnabled() {
         return false;
     }
 
     public int checkSessionStatus(String contentPath, DrmSession session) {
-        int resultCode = cdnDrm.m(toRelativePath(contentPath), session);
+        int resultCode = cdnDrm.deleteSession(toRelativePath(contentPath), session);
         return resultCode;
     }
 
@@ -1495,7 +1495,7 @@ public class ContentDownloader {
      * checkSessionStatus produces with toRelativePath.
      */
     public int checkSessionStatusRaw(String contentPath, DrmSession session) {
-        int resultCode = cdnDrm.m(contentPath, session);
+        int resultCode = cdnDrm.deleteSession(contentPath, session);
         return resultCode;
     }
     /**

@@ -58,7 +58,7 @@ public class LmsSender implements HttpRequestTask.ResultListener {
     public void updatePosition(int position) throws Exception {
         if(courseId == null || userId == null) return;
 
-        repository.updatePositionRecord(position, courseId, userId);
+        repository.updatePlayPosition(position, courseId, userId);
     }
 
     /**
@@ -69,7 +69,7 @@ public class LmsSender implements HttpRequestTask.ResultListener {
     public void addRuntime(int time) throws Exception {
         if(courseId == null || userId == null) return;
 
-        ArrayList<HashMap<String, Object>> list = repository.getRuntimeRecords(courseId, userId);
+        ArrayList<HashMap<String, Object>> list = repository.findPlayRt(courseId, userId);
 
         if(list == null) return;
 
@@ -77,7 +77,7 @@ public class LmsSender implements HttpRequestTask.ResultListener {
             long rt = Long.parseLong((String) list.get(0).get("rt"));
 
             Logger.logInfo("RT : " + String.valueOf(rt + time));
-            repository.updateRuntime(rt + time, courseId, userId);
+            repository.updatePlayRt(rt + time, courseId, userId);
         }
     }
 
@@ -88,7 +88,7 @@ public class LmsSender implements HttpRequestTask.ResultListener {
     public void addTime(int time) throws Exception {
         if(courseId == null || userId == null) return;
 
-        ArrayList<HashMap<String, Object>> list = repository.getTimeRecords(courseId, userId);
+        ArrayList<HashMap<String, Object>> list = repository.findPlayTm(courseId, userId);
 
         if(list == null) return;
 
@@ -96,20 +96,20 @@ public class LmsSender implements HttpRequestTask.ResultListener {
             long tm = Long.parseLong((String) list.get(0).get("tm"));
 
             Logger.logInfo("TM : " + String.valueOf(tm + time));
-            repository.updateTime(tm + time, courseId, userId);
+            repository.updatePlayTm(tm + time, courseId, userId);
         }
     }
 
     public void removeData(String path) throws Exception {
         if(courseId == null || userId == null) return;
 
-        repository.deleteData(path, courseId, userId);
+        repository.updatePlayTs(path, courseId, userId);
     }
 
     public void updateUserData(String userdata) throws Exception {
         if(courseId == null || userId == null) return;
 
-        repository.updateUserDataRecord(courseId, partId, userId, userdata);
+        repository.updateSeekLms(courseId, partId, userId, userdata);
     }
 
     /**
@@ -330,10 +330,10 @@ public class LmsSender implements HttpRequestTask.ResultListener {
 
         // A send status of 0 means no start row exists yet, so one is inserted. Otherwise the
         // existing data for this course and user is deleted.
-        if(repository.getSendStatus(cid, userId) == 0) { // 최초실행
-            repository.insertStart(cid, pid, userId, st, tm, cl,userdata);
+        if(repository.countPlayRecords(cid, userId) == 0) { // 최초실행
+            repository.insertPlay(cid, pid, userId, st, tm, cl,userdata);
         } else {
-            repository.deleteData(userdata, cid, userId);
+            repository.updatePlayTs(userdata, cid, userId);
         }
     }
 
@@ -345,8 +345,8 @@ public class LmsSender implements HttpRequestTask.ResultListener {
         if( repository == null ) return;
 
         // Inserts a completion row only once for each course and user.
-        if(repository.getCompletionStatus(cid, userId) == 0) { // 최초실행
-            repository.insertCompletion(cid, pid, userId, userdata);
+        if(repository.countSeekLms(cid, userId) == 0) { // 최초실행
+            repository.insertSeekLms(cid, pid, userId, userdata);
         }
     }
 
@@ -377,7 +377,7 @@ public class LmsSender implements HttpRequestTask.ResultListener {
         String stDataParams = "";
         String cid = "";
 
-        ArrayList<HashMap<String, Object>> list = repository.getRecordsByPath(path);
+        ArrayList<HashMap<String, Object>> list = repository.findPlayRecordsByCustomer(path);
 
         if(list == null) return;
 
@@ -427,8 +427,8 @@ public class LmsSender implements HttpRequestTask.ResultListener {
             for ( HashMap<String, Object> data : list) {
                 String cid2 = (String)data.get("cid");
 
-                repository.removeLmsRecord(path, cid2);
-                repository.removeLmsRecordByCid(targetPath, cid2);
+                repository.deletePlay(path, cid2);
+                repository.deleteSeekLms(targetPath, cid2);
                 Logger.logDebug("LMS Remove [ CP : [" + targetPath + "] CID : [" + cid2 + "]]");
             }
 
@@ -446,7 +446,7 @@ public class LmsSender implements HttpRequestTask.ResultListener {
         ArrayList<HashMap<String, Object>> list = null;
 
         try {
-            list = repository.getSeekRecords(cid, path);
+            list = repository.findSeekLms(cid, path);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -822,7 +822,7 @@ public class LmsSender implements HttpRequestTask.ResultListener {
                 }
 
                 String megaLms = decodeMegaLms(record);
-                ArrayList<HashMap<String, String>> locallms = repository.getMegaLmsList(record.getCustomerId());
+                ArrayList<HashMap<String, String>> locallms = repository.findMegalmsByCustomer(record.getCustomerId());
 
                 if (locallms != null && locallms.size() > 0) {
                     Logger.logPlayDebug("sendTransInfo getMegaLMSList size=> "+locallms.size());
@@ -921,7 +921,7 @@ public class LmsSender implements HttpRequestTask.ResultListener {
     public void updateDuration(long time) throws Exception {
         if(courseId == null || userId == null) return;
 
-        ArrayList<HashMap<String, Object>> list = repository.getDurationRecords(courseId, userId);
+        ArrayList<HashMap<String, Object>> list = repository.findPlayClips(courseId, userId);
 
         if(list == null) return;
 
@@ -935,7 +935,7 @@ public class LmsSender implements HttpRequestTask.ResultListener {
 
                 if (cl.length() == 0 )
                 {
-                    repository.updateDurationRecord(time, courseId, userId);
+                    repository.updatePlayClip(time, courseId, userId);
                 }
                 else {
                     // cl must be numeric here, otherwise the parse exception propagates to the
@@ -946,14 +946,14 @@ public class LmsSender implements HttpRequestTask.ResultListener {
 
                         Logger.logInfo("oldduration : " + duration);
 
-                        repository.updateDurationRecord(time, courseId, userId);
+                        repository.updatePlayClip(time, courseId, userId);
                     }
                 }
 
             }
             else
             {
-                repository.updateDurationRecord(time, courseId, userId);
+                repository.updatePlayClip(time, courseId, userId);
             }
 
         }

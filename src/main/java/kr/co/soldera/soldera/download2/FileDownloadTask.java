@@ -80,7 +80,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
             this.item.setState(0);
         } else {
 
-            Logger.logNetDebug(this.item.getTitle() + " [COMPLETE]");
+            Logger.logNetDebug(this.item.getName() + " [COMPLETE]");
         }
 
         if ( this.progress < 0) {
@@ -157,7 +157,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
 				}
 
 			}else {
-				this.manager.checkSessionStatusRaw(localItem.getDownloadUrl(),localItem.getDownloadList());
+				this.manager.checkSessionStatusRaw(localItem.getDownloadListUrl(),localItem.getDownloadList());
 				return isFileComplete;
 			}
 
@@ -192,7 +192,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
      */
     private boolean downloadWithSession(ContentRights item, String sLocalUrl, DrmSession session) throws IOException {
         Logger.logNetDebug("FILE_PATH : [ " + sLocalUrl + " ]");
-        Logger.logNetDebug("FILE_SET " + item.getTitle());
+        Logger.logNetDebug("FILE_SET " + item.getName());
 
         if (checkNetworkError())
             return false;
@@ -263,7 +263,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
             rangeHeader = manager.buildRangeHeader(session, wsize);
         }
 
-        URL url = new URL(item.getDownloadUrl());
+        URL url = new URL(item.getDownloadListUrl());
 
         // This static setting applies to every HttpURLConnection created afterwards in the
         // process, not only this one. Redirects are handled by hand so that a 302 re-enters with
@@ -317,7 +317,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
 
         try {
 
-            this.fileHelper.saveFileSize( manager.getEndByte(session), sLocalUrl);
+            this.fileHelper.updateTotalSize( manager.getEndByte(session), sLocalUrl);
         } catch (Exception e) {
 
             Logger.logNetErrorWithThrowable("downLoadFileSize", e);
@@ -335,7 +335,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
 
         try {
 
-            ArrayList<HashMap<String, Object>> selectResult = this.fileHelper.selectFileInfo(sLocalUrl);
+            ArrayList<HashMap<String, Object>> selectResult = this.fileHelper.findModified(sLocalUrl);
             String strLastRes = null;
             if (!selectResult.isEmpty())
                 strLastRes = (String) selectResult.get(0).get("modified");
@@ -344,7 +344,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
             // fails instead of appending different bytes.
             if (strLastRes == null || "".equals(strLastRes)) {
                 if (!"0".equals(strLastModified))
-                    this.fileHelper.saveLastModified(strLastModified, sLocalUrl);
+                    this.fileHelper.updateModified(strLastModified, sLocalUrl);
             }
             else if (!strLastModified.equals(strLastRes)) {
 
@@ -400,7 +400,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
                 // is dropped, not written.
                 if (this.isCancelled() || cancelled) {
 
-                    Logger.logNetDebug("[ doInBackground 2] cancle=>" + item.getTitle());
+                    Logger.logNetDebug("[ doInBackground 2] cancle=>" + item.getName());
                     Logger.logNetError(">>>> CANCEL");
                     isRun = false;
 
@@ -519,7 +519,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
             String r = len + "-";
         }
 
-        URL url = new URL(item.getDownloadUrl());
+        URL url = new URL(item.getDownloadListUrl());
         HttpURLConnection.setFollowRedirects(false);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setConnectTimeout(60000);
@@ -553,7 +553,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
         }
 
         try {
-            this.fileHelper.saveFileSize( manager.getContentLength(connection), sLocalUrl);
+            this.fileHelper.updateTotalSize( manager.getContentLength(connection), sLocalUrl);
         } catch (Exception e) {
 
             Logger.logNetErrorWithThrowable("downLoadFileSize", e);
@@ -582,13 +582,13 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
                 item.setStreamUrl(this.getResourceString(strRet));
                 return false;
             } else {
-                ArrayList<HashMap<String, Object>> selectResult = this.fileHelper.selectFileInfo(sLocalUrl);
+                ArrayList<HashMap<String, Object>> selectResult = this.fileHelper.findModified(sLocalUrl);
                 String strLastRes = null;
                 if (!selectResult.isEmpty())
                     strLastRes = (String) selectResult.get(0).get("modified");
                 if (strLastRes == null || "".equals(strLastRes)) {
                     if (!"0".equals(strLastModified))
-                        this.fileHelper.saveLastModified( strLastModified, sLocalUrl);
+                        this.fileHelper.updateModified( strLastModified, sLocalUrl);
                 }
                 else if (!strLastModified.equals(strLastRes)) {
 
@@ -643,7 +643,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
 
                 if (this.isCancelled() || cancelled) {
 
-                    Logger.logNetDebug("[ doInBackground 2] cancle=>" + item.getTitle());
+                    Logger.logNetDebug("[ doInBackground 2] cancle=>" + item.getName());
                     Logger.logNetError(">>>> CANCEL");
                     isRun = false;
 
@@ -782,7 +782,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
                 // returns true.
                 if (this.isCancelled() || cancelled) {
 
-                    Logger.logNetDebug("[ doInBackground 1] cancle=>" + item.getTitle());
+                    Logger.logNetDebug("[ doInBackground 1] cancle=>" + item.getName());
                     Logger.logNetDebug("CANCEL");
                     isCancel = true;
                     break;
@@ -819,7 +819,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
 
             e.printStackTrace();
         }
-        Logger.logNetDebug("doInBackground return2 Async Task calcle true ignore==>!!" + this.item.getTitle());
+        Logger.logNetDebug("doInBackground return2 Async Task calcle true ignore==>!!" + this.item.getName());
 
         this.finished = true;
         return item;
@@ -891,12 +891,12 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
 
         super.onPostExecute(result);
 
-        Logger.logNetDebug("[ onPostExecute ]=>" + this.item.getTitle());
+        Logger.logNetDebug("[ onPostExecute ]=>" + this.item.getName());
 
         rangeHeader = null;
 
         if (result == null) {
-            Logger.logNetDebug("[ onPostExecute return 1]=>" + this.item.getTitle());
+            Logger.logNetDebug("[ onPostExecute return 1]=>" + this.item.getName());
             return;
         }
 
@@ -912,13 +912,13 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
                 Logger.logNetDebug("DOWNLOAD FINISH");
 
                 try {
-                    if (result.getSubtitleUrl()!=null && result.getSubtitleUrl().length() > 0) {
+                    if (result.getThumbnailUrl()!=null && result.getThumbnailUrl().length() > 0) {
                         String savePath = result.toString();
                         // replace changes every occurrence of mp4 in the path, including directory
                         // names. For example, /data/mp4/a.mp4 becomes /data/smi/a.smi.
                         savePath = savePath.replace("mp4","smi");
                         Logger.logPlayDebug("download subtitle path : " + savePath);
-                        manager.downloadFile(savePath, result.getSubtitleUrl());
+                        manager.downloadFile(savePath, result.getThumbnailUrl());
                     }
                 }catch(Exception e) {
                     Logger.logErrorWithThrowable("subtitle DownLoad Fail", e);
@@ -926,7 +926,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
             }
         }
 
-        Logger.logNetDebug("[ onPostExecute return 2]=>" + this.item.getTitle());
+        Logger.logNetDebug("[ onPostExecute return 2]=>" + this.item.getName());
     }
 
     @Override
@@ -969,12 +969,12 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
     protected void onCancelled() {
         super.onCancelled();
         Logger.logNetDebug("[ " + "PROCESS CANCELED" + " ]");
-        Logger.logNetDebug("[ onCancelled ]=>" + this.item.getTitle());
+        Logger.logNetDebug("[ onCancelled ]=>" + this.item.getName());
 
         // After cancel, AsyncTask calls onCancelled instead of onPostExecute, so the final state
         // is settled here.
         cancelled = true;
-        Logger.logNetDebug("Async Task calcle flag true set!!=>" + item.getTitle());
+        Logger.logNetDebug("Async Task calcle flag true set!!=>" + item.getName());
         handleResult(true);
     }
 
@@ -984,7 +984,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
 
         try {
 
-            Logger.logNetDebug("Async Task flag false set!!=>" + item.getTitle());
+            Logger.logNetDebug("Async Task flag false set!!=>" + item.getName());
             // Cleared before the worker starts, so the checks in doInBackground begin from an
             // uncancelled task.
             cancelled = false;
@@ -993,7 +993,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
 
         } catch (Exception e) {
 
-            Logger.logNetErrorWithThrowable("onPreExecute " + item.getTitle(), e);
+            Logger.logNetErrorWithThrowable("onPreExecute " + item.getName(), e);
 
             this.progress = -100;
             this.item.setRetryCount(this.progress);

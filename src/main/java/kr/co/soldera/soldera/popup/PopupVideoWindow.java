@@ -71,7 +71,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
-import kr.co.soldera.soldera.aquasdk.control.AquaGlobal;
+import kr.co.soldera.soldera.aquasdk.AquaGlobal;
 
 public class PopupVideoWindow extends StandOutWindow
     implements PopupEventDispatcher.PopupEventListener,
@@ -260,7 +260,7 @@ public class PopupVideoWindow extends StandOutWindow
               seekObserver.getSeekData(), type, nPlayStartPos, nPlayTM, nElapsedTM, nRealPlayTM, null,
               currentDuration);
         } else {
-          sender.sendLmsEnd(lmsUrl, lmsData, type, nPlayStartPos,
+          sender.sendStreamDone(lmsUrl, lmsData, type, nPlayStartPos,
               nPlayTM, nElapsedTM, nRealPlayTM, null, currentDuration);
         }
       } catch (Exception ex) {
@@ -281,9 +281,9 @@ public class PopupVideoWindow extends StandOutWindow
       String customer = downloadCustomer;
       ContentDb mStore;
       mStore = continuePlayStore;
-      mStore.saveMegaLms(userid, cid, customer, query);
-      mStore.clearPlayingBlocks(cid, customer);
-      mStore.savePlayingBlocks(cid, customer, getPlayingBlocks());
+      mStore.upsertMegalms(userid, cid, customer, query);
+      mStore.deletePlayingBlocks(cid, customer);
+      mStore.insertPlayingBlocks(cid, customer, getPlayingBlocks());
     } else {
       lmsManager.sendMegaLms(megaLMSUrl, megaLMSData, query, null);
     }
@@ -303,7 +303,7 @@ public class PopupVideoWindow extends StandOutWindow
                 seekObserver.getSeekData(), (long) videoView.getCurrentPosition(), takeRtTime(),
                 getElapsedTime(), getPlayingTime(), null, (long) videoView.getDuration());
           } else {
-            lmsManager.sendLmsUpdate(lmsUrl, lmsData,
+            lmsManager.sendStreamProgress(lmsUrl, lmsData,
                 (long) videoView.getCurrentPosition(), takeRtTime(), getElapsedTime(),
                 getPlayingTime(), null, (long) videoView.getDuration());
           }
@@ -1321,7 +1321,7 @@ public class PopupVideoWindow extends StandOutWindow
     if (fileMode) {
       handlePlaybackEnd(type, lmsValues);
       try {
-        lmsManager.finish();
+        lmsManager.sendTransInfo();
       } catch (Exception ex) {
         ex.printStackTrace();
       }
@@ -1572,16 +1572,16 @@ public class PopupVideoWindow extends StandOutWindow
       int lastPos = (int) videoView.getCurrentPosition();
       if (lastPos > 1000) {
         if (duration < lastPos / 1000 + 3) {
-          continuePlayStore.savePlayPosition(fullPath, 0L);
+          continuePlayStore.updatePlayingTime(fullPath, 0L);
           Logger.logPlayDebug("file => " + fullPath + "  ===play time zero set");
         } else {
-          continuePlayStore.savePlayPosition(fullPath, lastPos);
+          continuePlayStore.updatePlayingTime(fullPath, lastPos);
           Logger.logPlayDebug("file => " + fullPath + "  ===play time set[" + lastPos + "]");
         }
 
       }
     } else {
-      continuePlayStore.savePlayPosition(fullPath, 0L);
+      continuePlayStore.updatePlayingTime(fullPath, 0L);
       Logger.logPlayDebug("file => " + fullPath + "  ===play time zero set");
     }
 
@@ -1665,16 +1665,16 @@ public class PopupVideoWindow extends StandOutWindow
   }
 
   private void sendLmsPosition(int pos) {
-    if (lmsManager != null && !lmsManager.isStopped()) {
+    if (lmsManager != null && !lmsManager.isOffline()) {
       try {
-        lmsManager.setPlayerKey(playerDb.getPlayerKey());
-        lmsManager.setPosition(pos);
+        lmsManager.removeData(playerDb.getGmtTimestamp());
+        lmsManager.updatePosition(pos);
         if (currentSpeed != 1.0F) {
-          lmsManager.setPlaybackRate((int) (currentSpeed * 1000.0F));
-          lmsManager.setBaseRate(1000);
+          lmsManager.addTime((int) (currentSpeed * 1000.0F));
+          lmsManager.addRuntime(1000);
         } else {
-          lmsManager.setPlaybackRate(1000);
-          lmsManager.setBaseRate(1000);
+          lmsManager.addTime(1000);
+          lmsManager.addRuntime(1000);
         }
 
       } catch (Exception ex) {
@@ -1684,10 +1684,10 @@ public class PopupVideoWindow extends StandOutWindow
   }
 
   private void sendPositionUpdate() {
-    if (lmsManager != null && !lmsManager.isStopped()) {
+    if (lmsManager != null && !lmsManager.isOffline()) {
       try {
         String seekData = seekObserver.getSeekData();
-        lmsManager.updateSeekData(seekData);
+        lmsManager.updateUserData(seekData);
       } catch (Exception ex) {
         Logger.logErrorWithThrowable("posUpdate Error", ex);
       }
@@ -1840,7 +1840,7 @@ public class PopupVideoWindow extends StandOutWindow
 
   public void startLmsTracking() {
     if (megaLmsStore == null) {
-      megaLmsStore = ((AquaGlobal) getApplicationContext()).getContentDb();
+      megaLmsStore = ((AquaGlobal) getApplicationContext()).getContentManager();
     }
 
     if (megaLmsEnabled) {
@@ -1913,7 +1913,7 @@ public class PopupVideoWindow extends StandOutWindow
           String customer = playList.getCustomer();
           String cid = playList.getContentId();
           String hidden = playList.getHiddenKey();
-          int nPlayCount = playerDb.checkPlayCount(playKey, customer, cid, hidden);
+          int nPlayCount = playerDb.getDownloadStatus(playKey, customer, cid, hidden);
           Logger.logInfo("##### [ PlayCount [ " + playKey + "|" + nPlayCount + "|" + customer + "|"
                              + cid + "|" + hidden + " ] #####");
           if (nPlayCount != DownloadErrorMessages.UNSET_ZERO
@@ -2001,7 +2001,7 @@ public class PopupVideoWindow extends StandOutWindow
       Logger.logInfo("customer : [" + customer + "]");
       LmsSettings lmsSettings = null;
       try {
-        lmsSettings = playerDb.getLmsSettings(customer);
+        lmsSettings = playerDb.findContentInfo(customer);
       } catch (Exception ex) {
         ex.printStackTrace();
       }
@@ -2037,7 +2037,7 @@ public class PopupVideoWindow extends StandOutWindow
       if (playList.hasEncryptedSubtitle()) {
         try {
           String smiKey = playList.getSubtitleKey();
-          smiKey = playerDb.decryptValue("mgd", smiKey);
+          smiKey = playerDb.getSubtitleFile("mgd", smiKey);
           playList.setSubtitleKey(smiKey);
         } catch (Exception e) {
           Logger.logErrorWithThrowable("SMI FAIL", e);
@@ -2057,9 +2057,9 @@ public class PopupVideoWindow extends StandOutWindow
             Logger.logInfo("StartLMSManager add Lms cid:" + downloadCid);
             Logger.logInfo("StartLMSManager add Lms customerid:" + downloadCustomer);
             Logger.logInfo("StartLMSManager add Lms userid:" + downloadUserId);
-            lmsManager.addLmsData(downloadCustomer, downloadUserId,
+            lmsManager.sendStart(downloadCustomer, downloadUserId,
                          downloadCid, 0,
-                         0, 0, playerDb.getPlayerKey());
+                         0, 0, playerDb.getGmtTimestamp());
 
           } catch (Exception ex) {
             ex.printStackTrace();
@@ -2073,7 +2073,7 @@ public class PopupVideoWindow extends StandOutWindow
             Logger.logInfo("StartLMSManager add SeekLms cid:" + downloadCid);
             Logger.logInfo("StartLMSManager add SeekLms customerid:" + downloadCustomer);
             Logger.logInfo("StartLMSManager add SeekLms userid:" + downloadUserId);
-            lmsManager.addSeekLmsData(downloadCustomer, downloadUserId,
+            lmsManager.sendCompletion(downloadCustomer, downloadUserId,
                          downloadCid, "");
 
           } catch (Exception ex) {
@@ -2220,9 +2220,9 @@ public class PopupVideoWindow extends StandOutWindow
 
   private void initManagers() {
     AquaGlobal application = (AquaGlobal) getApplicationContext();
-    playerDb = application.getContentDownloader();
-    continuePlayStore = application.getContentDb();
-    lmsManager = application.getLmsSender();
+    playerDb = application.getSystemManager();
+    continuePlayStore = application.getContentManager();
+    lmsManager = application.getLmsManager();
   }
 
   public void onSeekReady() {}

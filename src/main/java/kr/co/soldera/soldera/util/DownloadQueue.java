@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import kr.co.soldera.soldera.aquasdk.control.AquaGlobal;
+import kr.co.soldera.soldera.aquasdk.AquaGlobal;
 import kr.co.soldera.soldera.download.ContentDb;
 import kr.co.soldera.soldera.download.ContentDownloader;
 import kr.co.soldera.soldera.download2.ContentRights;
@@ -29,8 +29,8 @@ public class DownloadQueue extends ArrayList<ContentRights> {
 	public DownloadQueue(Context c) {
 		context = c;
 		appGlobal = (AquaGlobal) c.getApplicationContext();
-		manager = appGlobal.getContentDownloader();
-		database = appGlobal.getContentDb();
+		manager = appGlobal.getSystemManager();
+		database = appGlobal.getContentManager();
 		// This field is captured once. getStoragePath re-reads preferences on each call and so
 		// sees later changes.
 		storagePath = CdnPrefs.getStorageRootPath(c);
@@ -42,16 +42,16 @@ public class DownloadQueue extends ArrayList<ContentRights> {
 			// A row is inserted only when none exists for this user and content id, so re-adding
 			// an item does not duplicate it. Database errors are logged and the item is still
 			// queued.
-			ArrayList<HashMap<String, Object>> downloadCheck = database.selectDownloadList(item.getUserId(), item.getContentId());
+			ArrayList<HashMap<String, Object>> downloadCheck = database.findDownloadFilePaths(item.getName(), item.getCustomerId());
 			if(downloadCheck == null || downloadCheck.size() == 0)
 			{
 				// 해당 콘텐츠 DB insert
 				Logger.logInfo("addDownloadList nCount=>Zero");
 				Logger.logDebug("COUNT DOWNLOAD_NAME : " + item.toString());
 				Logger.logDebug("COUNT DOWNLOAD  Resolution: " + item.getResolution());
-				Logger.logDebug("COUNT DOWNLOAD  overWrite: " + item.isOverWrite());
+				Logger.logDebug("COUNT DOWNLOAD  overWrite: " + item.isOverwrite());
 				Logger.logDebug("COUNT DOWNLOAD  Play Time: " + item.getPlayTime());
-				database.insertDownload(item.getUserId(), item.getCustomerId(), item.getContentId(), item.getCourseId(), item.getTitle(), item.getUrl(), item.toString(), item.getResolution(), item.isOverWrite(), item.isOverWrite(), item.getPlayTime());
+				database.insertDownload(item.getName(), item.getUserId(), item.getCustomerId(), item.getDownloadListUrl(), item.getDescription(), item.getCoverUrl(), item.toString(), item.getResolution(), item.isOverwrite(), item.isUpdateRight(), item.getPlayTime());
 			} else 
 			{
 				Logger.logInfo("addDownloadList nCount=>" + downloadCheck.size());
@@ -90,7 +90,7 @@ public class DownloadQueue extends ArrayList<ContentRights> {
 	
 	private void deleteRecord(ContentRights item) {
 		try {
-			int nCount = database.countDownload(item.toString());
+			int nCount = database.countDownloadsByPath(item.toString());
 			if(nCount > 0){			
 				database.deleteDownload(item.toString());
 			}
@@ -106,13 +106,13 @@ public class DownloadQueue extends ArrayList<ContentRights> {
 			// Download File Size
 			if(manager.isFilePresent(item.toString()))
 			{
-				if (item.isOverWrite()) {
+				if (item.isOverwrite()) {
 					Logger.logInfo("OverWrite TRUE / Download File Size Setting Skip");
 				} else {
 					Logger.logInfo("File Exist Current Download File Size Setting/ OverWrite False");
 					// 둘다 바이트 단위
 					long fileSize = manager.getFileSize(item.toString());  // 파일 사이즈
-					ArrayList<HashMap<String, Object>> downloadCheck = database.selectDownloadInfo(item.toString());
+					ArrayList<HashMap<String, Object>> downloadCheck = database.findTotalSize(item.toString());
 					long totalSize = 0;
 					if(downloadCheck != null && downloadCheck.size() > 0)
 					{
@@ -157,7 +157,7 @@ public class DownloadQueue extends ArrayList<ContentRights> {
 	public void cancel(ContentRights item) {
 		if (item == null)
 			return;
-		Logger.logInfo("QueueBase cancel call !!!! item=>" +  item.getTitle());
+		Logger.logInfo("QueueBase cancel call !!!! item=>" +  item.getName());
 		// Only the item owning the running task is paused. The comparison is by identity, not
 		// equals().
 		if (currentTask != null && currentTask.getItem() == item)
@@ -187,7 +187,7 @@ public class DownloadQueue extends ArrayList<ContentRights> {
 		resetCurrent();
 		// The record is deleted only when isErrorPrinted is true. Otherwise it stays.
 		if (isErrorPrinted) {
-			Logger.logInfo("QueueBase error call !!!! item=>" +  item.getTitle());
+			Logger.logInfo("QueueBase error call !!!! item=>" +  item.getName());
 			deleteRecord(item);
 		}
 	}
@@ -195,7 +195,7 @@ public class DownloadQueue extends ArrayList<ContentRights> {
 	public void forceCancel(ContentRights item) {
 		if (item == null)
 			return;
-		Logger.logInfo("QueueBase forceCancle call !!!! item=>" +  item.getTitle());
+		Logger.logInfo("QueueBase forceCancle call !!!! item=>" +  item.getName());
 		if (currentTask != null && currentTask.getItem() == item)
 			pause(item, false);
 	}
@@ -215,7 +215,7 @@ public class DownloadQueue extends ArrayList<ContentRights> {
 	public void pause(ContentRights item, boolean isByUser) {
 		if (item == null)
 			return;
-		Logger.logInfo("Queue pause  call !!!! item=>" +  item.getTitle());
+		Logger.logInfo("Queue pause  call !!!! item=>" +  item.getName());
 		if (currentItem == item && currentTask != null) {
 			currentTask.cancel(true);
 			resetCurrent();
@@ -225,7 +225,7 @@ public class DownloadQueue extends ArrayList<ContentRights> {
 	}
 	
 	public FileDownloadTask startTask(ContentRights item) {
-		Logger.logInfo("START >>> |" + item.getTitle());
+		Logger.logInfo("START >>> |" + item.getName());
 		// Only one task runs at a time. Callers must handle null when the queue is busy.
 		if (currentTask != null) 
 			return null;

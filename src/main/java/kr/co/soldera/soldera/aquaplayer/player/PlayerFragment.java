@@ -464,7 +464,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 		}
 		String mBookmarkUrl = playbackSession.getBookmarkUrl();
 		String mBookmarkData = playbackSession.getBookmarkData();
-		lmsSender.registerDevice(mBookmarkUrl, mBookmarkData, playerBase.getDeviceId(), Build.MODEL.toUpperCase());
+		lmsSender.sendDeviceId(mBookmarkUrl, mBookmarkData, playerBase.getDeviceId(), Build.MODEL.toUpperCase());
 	}
 
 	private boolean setupMediaSource(boolean checkDevice) throws Exception {
@@ -624,7 +624,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 		} else if (playbackSession != null && playbackSession.isContinuePlay()) {
 			String filePath = playbackSession.getFilePath();
 			playbackSession.getCustomerId();
-			int continuePos = (int) contentDb.getSavedPosition(filePath);
+			int continuePos = (int) contentDb.getPlayingTime(filePath);
 			// A saved position of 1000 or less is ignored, so playback starts from 0.
 			if (continuePos > 1000) {
 				Logger.logDebug("PLAY POSITION isContinuePlay: [" + continuePos + "]");
@@ -1270,7 +1270,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 		if (isZero) {
 			String filePath = playbackSession.getFilePath();
 			playbackSession.getCustomerId();
-			contentDb.setContinuePosition(filePath, 0L);
+			contentDb.updatePlayingTime(filePath, 0L);
 			Logger.logInfo("file => " + filePath + "  ===play time zero set");
 			return;
 		}
@@ -1285,10 +1285,10 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 			// example, a position of 598000 with a total of 600 gives 598 + 3 = 601, which exceeds
 			// 600, so 0 is stored and the next play starts from the beginning.
 			if (fTime < (continuePos / 1000 + 3)) {
-				contentDb.setContinuePosition(filePath, 0L);
+				contentDb.updatePlayingTime(filePath, 0L);
 				Logger.logInfo("file => " + filePath + "  ===play time zero set");
 			} else {
-				contentDb.setContinuePosition(filePath, continuePos);
+				contentDb.updatePlayingTime(filePath, continuePos);
 				Logger.logInfo("file => " + filePath + "  ===play time set["
 						+ continuePos + "]");
 			}
@@ -1432,7 +1432,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 					bookmarkAdapter.sort(bookmarkComparator);
 					bookmarkAdapter.notifyDataSetChanged();
 					String mFilePath = playbackSession.getFilePath();
-					contentDb.addBookmark(mFilePath, position);
+					contentDb.insertBookmark(mFilePath, position);
 				} else {
 					DialogHelper.showAlert(L(), null, R.string.notice_title,
 							R.string.ui_bookmark_max, null);
@@ -1573,7 +1573,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 			}
 		} else {
 			String mFilePath = playbackSession.getFilePath();
-			bookmarkPositions = contentDb.getBookmarks(mFilePath);
+			bookmarkPositions = contentDb.findBookmarkPositions(mFilePath);
 			Collections.sort(bookmarkPositions);
 		}
 
@@ -2169,7 +2169,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 			}
 		} else {
 			String mFilePath = playbackSession.getFilePath();
-			bookmarkValues = contentDb.getBookmarks(mFilePath);
+			bookmarkValues = contentDb.findBookmarkPositions(mFilePath);
 			Logger.logInfo("[ Download Bookmakr size ==>" + bookmarkValues.size() + "]");
 		}
 		playerBase.setBookmarkEnabled(isBookmarkEnabled());
@@ -2205,7 +2205,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 		if (playbackSession != null) {
 			String mPlayCid = playbackSession.getContentId();
 			String mPlayCustomerId = playbackSession.getCustomerId();
-			return contentDb.getChapterMarks(mPlayCid, mPlayCustomerId);
+			return contentDb.findPlayingBlocks(mPlayCid, mPlayCustomerId);
 		}
 		return null;
 	}
@@ -2222,11 +2222,11 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 		if (isStreamingMode()) {
 			String mBookmarkUrl = playbackSession.getBookmarkUrl();
 			String mBookmarkData = playbackSession.getBookmarkData();
-			lmsSender.deleteBookmark(mBookmarkUrl, mBookmarkData,
+			lmsSender.sendBookmarkDel(mBookmarkUrl, mBookmarkData,
 				removedTime.intValue());
 		} else {
 			String mFilePath = playbackSession.getFilePath();
-			contentDb.removeBookmark(mFilePath, removedTime.intValue());
+			contentDb.deleteBookmark(mFilePath, removedTime.intValue());
 		}
 	}
 
@@ -2354,7 +2354,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 		} else {
 			// 다운로드 모드는 DB에 저장한다.
 			String mFilePath = playbackSession.getFilePath();
-			contentDb.addBookmark(mFilePath, newTime.intValue());
+			contentDb.insertBookmark(mFilePath, newTime.intValue());
 		}
 	}
 
@@ -2462,7 +2462,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 
 					String mBookmarkUrl = playbackSession.getBookmarkUrl();
 					String mBookmarkData = playbackSession.getBookmarkData();
-					lmsSender.deleteBookmark(mBookmarkUrl, mBookmarkData,
+					lmsSender.sendBookmarkDel(mBookmarkUrl, mBookmarkData,
 						item.intValue());
 				} else {
 					BookmarkTimeAdapter.BookmarkHolder holder = (BookmarkTimeAdapter.BookmarkHolder) v.getTag();
@@ -2478,7 +2478,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 					bookmarkAdapter.notifyDataSetChanged();
 
 					String mFilePath = playbackSession.getFilePath();
-					contentDb.removeBookmark(mFilePath, item);
+					contentDb.deleteBookmark(mFilePath, item);
 				}
 			}
 		} else {
@@ -2718,7 +2718,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 					playbackSession.setStartPos(0);
 				}
 				if (statusCode == 0 && !playbackSession.isPlayListSet()) {
-					String internalRoot = contentDownloader.getInternalRoot();
+					String internalRoot = contentDownloader.getBasePath();
 					String path = playbackSession.getFilePath();
 					Logger.logInfo("[ PLAYBACK_END internalRoot=>" + internalRoot + " path=>" + path);
 					// A saved position is reset to 0 only when the file is under the internal
@@ -2756,10 +2756,10 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 				if (!playEndSent) {
 					playEndSent = true;
 					if (playbackSession.isUseSeekLms()) {
-						lmsSender.sendSeekPlaybackEnd(mBookmarkUrl, mBookmarkData, playerBase.getLmsLog(), statusCode,
+						lmsSender.sendStreamDoneExt(mBookmarkUrl, mBookmarkData, playerBase.getLmsLog(), statusCode,
 							currentTime, pmTime, tmTime, pendingTime, filePlayCid, contentDuration);
 					} else {
-						lmsSender.sendPlaybackEnd(mBookmarkUrl, mBookmarkData, statusCode, currentTime, pmTime,
+						lmsSender.sendStreamDone(mBookmarkUrl, mBookmarkData, statusCode, currentTime, pmTime,
 							tmTime, pendingTime, filePlayCid, contentDuration);
 					}
 				}
@@ -2848,11 +2848,11 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 								// is still set.
 								if (tmTime > 0) {
 									if (playbackSession.isUseSeekLms()) {
-										lmsSender.sendSeekPlaybackEnd(mBookmarkUrl, mBookmarkData,
+										lmsSender.sendStreamDoneExt(mBookmarkUrl, mBookmarkData,
 											playerBase.getLmsLog(), 6, currentTime, pmTime, tmTime, pendingTime,
 											filePlayCid, contentDuration);
 									} else {
-										lmsSender.sendPlaybackEnd(mBookmarkUrl, mBookmarkData, 6, currentTime,
+										lmsSender.sendStreamDone(mBookmarkUrl, mBookmarkData, 6, currentTime,
 											pmTime, tmTime, pendingTime, filePlayCid, contentDuration);
 									}
 								}
@@ -2997,7 +2997,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 			String fileName = "";
 			if (isDownloadMode()) {
 				try {
-					ArrayList<HashMap<String, Object>> contentEntries = contentDb.getContentEntries(playbackSession.getFilePath());
+					ArrayList<HashMap<String, Object>> contentEntries = contentDb.findContentByPath(playbackSession.getFilePath());
 					if (contentEntries != null && contentEntries.size() != 0) {
 						String content = (String) contentEntries.get(0).get("content");
 						Logger.logInfo("$$$$$$$$$$$$$ contentPath=" + content);
@@ -3074,8 +3074,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 
 				// A download-mode log is written locally, the stored state cleared, and a download
 				// record saved with the player width.
-				contentDb.updateContentState(mUserId, mCid, mCustomerId, log);
-				contentDb.clearContentState(mCid, mCustomerId);
+				contentDb.upsertMegalms(mUserId, mCid, mCustomerId, log);
+				contentDb.deletePlayingBlocks(mCid, mCustomerId);
 				contentDb.saveDownloadRecord(mCid, mCustomerId, playerBase.getWidth2());
 			}
 		} else {

@@ -217,7 +217,7 @@ public class PlaylistController extends PlaylistControlBase implements View.OnCl
 
                     int contentId = info.getVideoId();
                     items.remove(info);
-                    contentDb.deleteContent(contentId);
+                    contentDb.deletePlaylistItem(contentId);
                     saveOrder();
 
                     if (adapter != null) {
@@ -467,7 +467,7 @@ public class PlaylistController extends PlaylistControlBase implements View.OnCl
 
         String customerId = item.getCustomerId();
         try {
-            ArrayList<HashMap> listInfo = contentDb.getWatermarkList(customerId);
+            ArrayList<HashMap> listInfo = contentDb.findMarksByCustomer(customerId);
 
             if (listInfo != null && listInfo.size() > 0) {
                 Logger.logInfo("DB_WATERMARK_LIST_COUNT : [ " + listInfo.size() + " ]");
@@ -529,7 +529,7 @@ public class PlaylistController extends PlaylistControlBase implements View.OnCl
         int cursor = 0;
         for (VideoInfo item : items) {
             int id = item.getVideoId();
-            contentDb.updateSortOrder(id, cursor);
+            contentDb.updatePlaylistPosition(id, cursor);
             cursor++;
         }
     }
@@ -553,7 +553,7 @@ public class PlaylistController extends PlaylistControlBase implements View.OnCl
         for (VideoInfo item : items) {
             if (!item.isReady()) {
                 int contentId = item.getVideoId();
-                contentDb.deleteContent(contentId);
+                contentDb.deletePlaylistItem(contentId);
                 removed = true;
             }
         }
@@ -568,7 +568,7 @@ public class PlaylistController extends PlaylistControlBase implements View.OnCl
 
             int projectId = project.getRecordId();// 현재 PROJECT ID 설정
             Logger.logError("PROJECT_ID: " + projectId);
-            listInfo = contentDb.getContentList(projectId, sortEnabled);
+            listInfo = contentDb.findPlaylistByProject(projectId, sortEnabled);
             if (listInfo == null) {
                 return;
             }

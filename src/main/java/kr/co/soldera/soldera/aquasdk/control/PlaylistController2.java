@@ -106,7 +106,7 @@ public class PlaylistController2 extends  PlaylistControlBase implements OnClick
 
         try {
             // Only the first watermark row for the customer is used; any further rows are ignored.
-            ArrayList<HashMap<String,String>> markList = database.getWatermarkList(customerId);
+            ArrayList<HashMap<String,String>> markList = database.findMarksByCustomer(customerId);
             if (markList != null && markList.size() > 0) {
 
                 Logger.logInfo("DB_WATERMARK_LIST_COUNT : [ "+markList.size()+" ]");
@@ -162,7 +162,7 @@ public class PlaylistController2 extends  PlaylistControlBase implements OnClick
         ArrayList<VideoInfo> mediaItems = new ArrayList<VideoInfo>();
         try {
             ArrayList<HashMap<String, Object>> videoList = database
-                    .getProjectVideos(projectNum, true);
+                    .findPlaylistByProject(projectNum, true);
             if (videoList == null) {
                 return mediaItems;
             }
@@ -295,7 +295,7 @@ public class PlaylistController2 extends  PlaylistControlBase implements OnClick
             }
             String projectName = resources
                     .getString(R.string.playlist_project_def);
-            projectItems = database.getProjectList(projectName);
+            projectItems = database.findProjects(projectName);
         } catch (Exception e) {
             Logger.logErrorWithThrowable("PROJECT_LIST CALL FAIL", e);
             return;
@@ -310,7 +310,7 @@ public class PlaylistController2 extends  PlaylistControlBase implements OnClick
                     // Each project's flag holds its video count. If one count fails, loading stops
                     // there, keeping the projects added so far.
                     int num = project.getRecordId();
-                    int count = database.getProjectVideoCount(num);
+                    int count = database.countPlaylistByProject(num);
                     project.setFlag(count);
                 } catch (Exception e) {
                     Logger.logErrorWithThrowable("SUB LIST COUNT CALL FAIL", e);

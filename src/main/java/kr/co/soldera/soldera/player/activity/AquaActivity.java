@@ -31,7 +31,7 @@ import app.player.PlayContent;
 import kr.co.soldera.soldera.R;
 import kr.co.soldera.soldera.aquaplayer.player.AquaPlayerFragmentActivity;
 import kr.co.soldera.soldera.aquaplayer.player.AquaWebPlayer;
-import kr.co.soldera.soldera.aquasdk.control.AquaGlobal;
+import kr.co.soldera.soldera.aquasdk.AquaGlobal;
 import kr.co.soldera.soldera.download.ContentDb;
 import kr.co.soldera.soldera.download.ContentDownloader;
 import kr.co.soldera.soldera.download.LmsSender;
@@ -284,10 +284,10 @@ public class AquaActivity extends Activity implements OnClickListener
 		// formatSize and the play paths read resources and the managers set here.
 		resources = getResources(); // 로컬라이제이션 처리를 위한 리소스 핸들링
 		AquaGlobal global = (AquaGlobal) getApplicationContext(); // 라이브러리 API 핸들링을 위해 다운로드 컨테인너
-		contentManager = global.getContentManager(); // 글로벌 콘텐트 매니저 핸들링
-		dbManager = global.getDbManager(); // 글로벌 CdnDftabase 핸들링
-		lmsDatabase = global.getLmsSender(); // 글로벌 LmsDatabase 핸들링
-		cachePath = global.getCachePath(); // 캐시사용
+		contentManager = global.getSystemManager(); // 글로벌 콘텐트 매니저 핸들링
+		dbManager = global.getContentManager(); // 글로벌 CdnDftabase 핸들링
+		lmsDatabase = global.getLmsManager(); // 글로벌 LmsDatabase 핸들링
+		cachePath = global.cacheDirName; // 캐시사용
 		downloadQueue = global.getDownloadQueue(); // 다운로드큐 핸들링들
 
 		// A rooted device returns here before any storage path is set. initFailed is set, and the
@@ -558,7 +558,7 @@ public class AquaActivity extends Activity implements OnClickListener
 				if (rId == R.id.ok_btn)
 				{
 					item.setPaused(false);
-					Logger.logInfo("downLoadNotice !!!! item=>" + item.getPath());
+					Logger.logInfo("downLoadNotice !!!! item=>" + item.getDescription());
 					getDownloadQueue().pause(item, false);
 				}
 
@@ -632,7 +632,7 @@ public class AquaActivity extends Activity implements OnClickListener
 		// initStorage has run.
 		AquaGlobal global = (AquaGlobal) getApplicationContext();
 		ContentDb db = null;
-		db = global.getDbManager();
+		db = global.getContentManager();
 		return db;
 	}
 
@@ -641,7 +641,7 @@ public class AquaActivity extends Activity implements OnClickListener
 	{
 		AquaGlobal global = (AquaGlobal) getApplicationContext();
 		ContentDownloader manager = null;
-		manager = global.getContentManager();
+		manager = global.getSystemManager();
 		return manager;
 	}
 
@@ -764,7 +764,7 @@ public class AquaActivity extends Activity implements OnClickListener
 	{
 		// The regex \\/ matches a backslash followed by a slash and turns each one into "<sp>".
 		// The result is only logged.
-		String contentPath = item.getPath().replaceAll("\\\\/", "<sp>");
+		String contentPath = item.getDescription().replaceAll("\\\\/", "<sp>");
 		Logger.logError("CONTENTS PARSE : " + contentPath);
 		Logger.logError("CONTENTS path : " + contentPath);
 		String mp4Path = CdnPrefs.getMp4Path(this);
@@ -840,13 +840,13 @@ public class AquaActivity extends Activity implements OnClickListener
 				{
 					ContentRights preItem = getDownloadQueue().get(i);
 
-					String Tmp_id = preItem.getContentKey();
-					String Tmp_filename = preItem.getFilename();
+					String Tmp_id = preItem.getName();
+					String Tmp_filename = preItem.getName();
 
 					// A queued entry counts as the same item when both content key and filename
 					// are equal. A null key or filename on the queued entry throws, and the catch
 					// below then reports "not contained".
-					if (Tmp_id.equals(item.getContentKey()) && Tmp_filename.equals(item.getFilename()))
+					if (Tmp_id.equals(item.getName()) && Tmp_filename.equals(item.getName()))
 					{
 						// State 1 is downloading; that entry's URL and resolution stay as they
 						// are. Any other state is treated as waiting or finished and may be reset
@@ -856,22 +856,22 @@ public class AquaActivity extends Activity implements OnClickListener
 						if (preItem.getState() == 1)
 						{
 
-							Logger.logInfo("########## [ isContainList: TRUE] ##### PATH[" + preItem.getPath() + "]" + " STATUS[" + preItem.getState() + "]");
+							Logger.logInfo("########## [ isContainList: TRUE] ##### PATH[" + preItem.getDescription() + "]" + " STATUS[" + preItem.getState() + "]");
 
 						}
 						else
 						{
 							//중복 다운로드 처리
-							if (!(preItem.getContentUrl()).equals(item.getContentUrl()) && item.getResolution() > preItem.getResolution())
+							if (!(preItem.getDownloadListUrl()).equals(item.getDownloadListUrl()) && item.getResolution() > preItem.getResolution())
 							{
 								// A different URL at a strictly higher resolution replaces the
 								// queued source. Any file already downloaded for it is deleted and
 								// its DB entry reset, so the download starts over.
-								Logger.logInfo("########## [ isContainList: TRUE] ##### Resolution High Update Content PATH[" + preItem.getPath() + "]" + " STATUS READY CHANGED");
+								Logger.logInfo("########## [ isContainList: TRUE] ##### Resolution High Update Content PATH[" + preItem.getDescription() + "]" + " STATUS READY CHANGED");
 								// 0: 대기
 								preItem.setState(0);
-								Logger.logInfo("########## [ isContainList: TRUE] ##### PATH[" + preItem.getPath() + "]" + " STATUS READY CHANGED");
-								preItem.setContentUrl(item.getContentUrl());
+								Logger.logInfo("########## [ isContainList: TRUE] ##### PATH[" + preItem.getDescription() + "]" + " STATUS READY CHANGED");
+								preItem.setDownloadListUrl(item.getDownloadListUrl());
 								preItem.setResolution(item.getResolution());
 								preItem.setOverwrite(item.isOverwrite());
 								preItem.setUpdateRight(item.isUpdateRight());
@@ -884,7 +884,7 @@ public class AquaActivity extends Activity implements OnClickListener
 								}
 
 							}
-							else if (!(preItem.getContentUrl()).equals(item.getContentUrl()) && item.getResolution() <= preItem.getResolution())
+							else if (!(preItem.getDownloadListUrl()).equals(item.getDownloadListUrl()) && item.getResolution() <= preItem.getResolution())
 							{
 								//높은 해상도는 받아서 저장해 놓음
 								if (!getContentManager().isFilePresent(preItem.toString()))
@@ -895,7 +895,7 @@ public class AquaActivity extends Activity implements OnClickListener
 									// present means no change.
 									Logger.logInfo("########## [ isContainList:  low resolution file not found]");
 									preItem.setState(0);
-									preItem.setContentUrl(item.getContentUrl());
+									preItem.setDownloadListUrl(item.getDownloadListUrl());
 									preItem.setResolution(item.getResolution());
 									preItem.setOverwrite(item.isOverwrite());
 									preItem.setUpdateRight(item.isUpdateRight());
@@ -949,11 +949,11 @@ public class AquaActivity extends Activity implements OnClickListener
 			Toast.makeText(this, getResources().getString(R.string.content_info_error), Toast.LENGTH_SHORT).show();
 			return null;
 		}
-		if (content.getStatus() != DownloadErrorMessages.STATUS_NOT_PLAYABLE && content.getStatus() != DownloadErrorMessages.STATUS_NOT_AUTHORIZED)
+		if (content.getPriority() != DownloadErrorMessages.STATUS_NOT_PLAYABLE && content.getPriority() != DownloadErrorMessages.STATUS_NOT_AUTHORIZED)
 		{
 			return content;
 		}
-		Toast.makeText(this, DownloadErrorMessages.getMessage(content.getStatus(), resources, getPackageName()), Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, DownloadErrorMessages.getMessage(content.getPriority(), resources, getPackageName()), Toast.LENGTH_SHORT).show();
 		return null;
 	}
 

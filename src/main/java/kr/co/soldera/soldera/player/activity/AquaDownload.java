@@ -23,7 +23,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import kr.co.soldera.soldera.R;
 import kr.co.soldera.soldera.adapter.DownloadAdapter;
-import kr.co.soldera.soldera.aquasdk.control.AquaGlobal;
+import kr.co.soldera.soldera.aquasdk.AquaGlobal;
 import kr.co.soldera.soldera.download2.ContentRights;
 import kr.co.soldera.soldera.download2.HttpFetcher;
 import kr.co.soldera.soldera.util.CdnPrefs;
@@ -345,7 +345,7 @@ public class AquaDownload extends AquaActivity {
 					}
 
 					Logger.logDebug("Before Download QueueSize=>"
-							+ aquaGlobal.getQueue().size());
+							+ aquaGlobal.getDownloadQueue().size());
 
 					ArrayList<ContentRights> mDuplistItem = new ArrayList<ContentRights>();
 					int itemCount = 0;
@@ -611,13 +611,13 @@ public class AquaDownload extends AquaActivity {
 		}
 
 		if (type == 1) {
-			rights.setPath(nodeValue);
+			rights.setDescription(nodeValue);
 		} else if (type == 2) {
-			rights.setDownloadUrl(nodeValue);
+			rights.setDownloadListUrl(nodeValue);
 		} else if (type == 3) {
-			rights.setCid(nodeValue);
+			rights.setName(nodeValue);
 		} else if (type == 4) {
-			rights.setSubtitleUrl(nodeValue);
+			rights.setThumbnailUrl(nodeValue);
 		}
 	}
 
@@ -657,7 +657,7 @@ public class AquaDownload extends AquaActivity {
 		} else if ("content".equals(parent.getNodeName())) {
 			type = 0;
 			defaults_ = new ContentRights(defaults);
-			defaults_.setDownloadUrl("");
+			defaults_.setDownloadListUrl("");
 			defaults_.setStartDate("20170507012900");
 			defaults_.setEndDate("20210507012900");
 			defaults_.setPlayCount(1000);
