@@ -274,7 +274,7 @@ public class DownloadAdapter extends ArrayAdapter<ContentRights> implements File
 
         // DB 레코드 삭제
         try {
-            contentManager.removeRecord("", contentItem.toString());
+            contentManager.deleteDownload(contentItem.toString());
         } catch (Exception e) {
             Logger.logErrorWithThrowable("contentRemoveRestart", e);
         }

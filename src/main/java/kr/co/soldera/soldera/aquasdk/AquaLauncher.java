@@ -1,5 +1,6 @@
 package kr.co.soldera.soldera.aquasdk;
 
+import android.view.Window;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +31,11 @@ public class AquaLauncher extends AquaActivity implements DialogHelper.DialogLis
 
 	// android 6.0 permission 관련
 	public final int PERMISSION_REQUEST_CODE = 1;
+
+	// The intro screen has no title bar; the window feature must be set before setContentView.
+	private void initViews() {
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -142,7 +148,7 @@ public class AquaLauncher extends AquaActivity implements DialogHelper.DialogLis
 		ArrayList<String> resultList = getContentManager().getAvailableBasePaths();
 		// More than two available storage roots ends the app; two or fewer go to settings.
 		if(resultList != null && resultList.size() > 2) {
-			showCustomDialog(R.string.notice_title, R.string.exceed_nmount_storage, new DialogHelper.DialogListener() {
+			showCustomDialogById(R.string.notice_title, R.string.exceed_nmount_storage, new DialogHelper.DialogListener() {
 				@Override
 				public void onButtonClick(int resid) {
 					if (resid == R.id.ok_btn) {

@@ -14,7 +14,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.Base64;
 
 import com.ixlefen.movieplayer.CDNDRM;
-import com.ixlefen.movieplayer.c_2;
+import com.ixlefen.movieplayer.DownloadErrorMessages;
 
 import app.player.DownloadContext;
 import app.player.DrmSession;
@@ -778,20 +778,20 @@ public class ContentDownloader {
                         session = requestContinueSession(item.toString(), item.toRightsXml());
                     }
                     Logger.logNetDebug("SESSION ERRORCODE [" + session.getState() + "]");
-                    if (session.getState() == c_2.Q) {
+                    if (session.getState() == DownloadErrorMessages.NETWORK_ERROR) {
                         Logger.logNetDebug("# [ continueDownLoad LIBRARY -601 ERROR REDOWNLOAD ] #");
                         setResourceError(item, R.string.server_fail);
                         rMap.put("return", 1L);
                         return rMap;
                     }
-                    if (session.getState() == c_2.W) {
+                    if (session.getState() == DownloadErrorMessages.SID_AUTH_FAIL) {
                         Logger.logInfo("# [ downLoadSession LIBRARY -801 ERROR REDOWNLOAD ] #");
                         setResourceError(item, R.string.auth_fail);
                         rMap.put("return", 1L);
                         return rMap;
                     }
 
-                    if (session.getState() == c_2.v) {
+                    if (session.getState() == DownloadErrorMessages.CONTENT_NOT_AVAILABLE) {
                         Logger.logNetDebug("DOWNLOAD_HEADER : [ NON-DRM Download ]");
                         session = requestDownloadSession(item.getName(), item.getDownloadListUrl());
                         rMap.put("session", session);
@@ -809,28 +809,28 @@ public class ContentDownloader {
                 try {
                     Logger.logNetDebug("DOWNLOAD_HEADER : [ " + item.getDescription() + " ]");
                     Logger.logNetDebug("DOWNLOAD_HEADER : [ " + item.getDownloadListUrl() + " ]");
-                    Logger.logNetDebug("DOWNLOAD_HEADER : [ " + item.getMasterKey() + " ]");
+                    Logger.logNetDebug("DOWNLOAD_HEADER : [ " + item.getCoverUrl() + " ]");
                     Logger.logNetDebug("DOWNLOAD_HEADER : [ " + item.getCustomerId() + " ]");
                     if (CdnPrefs.isDisabled(context)) {
-                        session = requestDownloadHeader(item.getCustomerId(), item.getDownloadListUrl(), item.getMasterKey(), item.getDescription());
+                        session = requestDownloadHeader(item.getCustomerId(), item.getDownloadListUrl(), item.getCoverUrl(), item.getDescription());
                     } else {
-                        session = requestNewSession(item.getCustomerId(), item.getDownloadListUrl(), item.getMasterKey(), item.getDescription(), item.toRightsXml());
+                        session = requestNewSession(item.getCustomerId(), item.getDownloadListUrl(), item.getCoverUrl(), item.getDescription(), item.toRightsXml());
                     }
                     Logger.logNetDebug("SESSION ERRORCODE" + session.getState());
-                    if (session.getState() == c_2.Q) {
+                    if (session.getState() == DownloadErrorMessages.NETWORK_ERROR) {
                         Logger.logNetDebug("# [ downLoadSession LIBRARY -601 ERROR REDOWNLOAD ] #");
                         setResourceError(item, R.string.server_fail);
                         rMap.put("return", 1L);
                         return rMap;
                     }
-                    if (session.getState() == c_2.W) {
+                    if (session.getState() == DownloadErrorMessages.SID_AUTH_FAIL) {
                         Logger.logInfo("# [ downLoadSession LIBRARY -801 ERROR REDOWNLOAD ] #");
                         setResourceError(item, R.string.auth_fail);
                         rMap.put("return", 1L);
                         return rMap;
                     }
 
-                    if (session.getState() == c_2.v) {
+                    if (session.getState() == DownloadErrorMessages.CONTENT_NOT_AVAILABLE) {
                         Logger.logNetDebug("DOWNLOAD_HEADER : [ NON-DRM Download ]");
                         session = requestDownloadSession(item.getName(), item.getDownloadListUrl());
                         session.setEnabled(false);
@@ -958,6 +958,18 @@ public class ContentDownloader {
 
     public DrmSession requestContinueSession(String thumbnailURL, String desc) throws Exception {
         return cdnDrm.checkContinueSession(toRelativePath(thumbnailURL), desc);
+    }
+
+    /** A device is taken as rooted when an su binary or the Superuser app sits at one of the usual places. */
+    public boolean isRooted() {
+        String[] paths = {"/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/sd/xbin/su", "/data/local/su",
+                "/data/local/bin/su", "/data/local/xbin/su", "/system/app/Superuser.apk"};
+        for (String path : paths) {
+            if (new File(path).exists()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public boolean isWifiConnected(Context _context) {
@@ -1098,8 +1110,8 @@ public class ContentDownloader {
     public boolean processWatermark(final DownloadContext playContext, final ContentDb contentDb) {
         if (playContext.getSession().isWatermarkEnabled()) {
             final String _customerId = playContext.getCustomerId();
-            final String _wmPadding = playContext.getSession().getWmPadding();
-            final int _wmPos = playContext.getSession().getWmPos();
+            final String _wmPadding = playContext.getSession().getPadding();
+            final int _wmPos = playContext.getSession().getPosition();
 
             ArrayList<HashMap<String, Object>> watermarkList;
             try {
@@ -1110,15 +1122,15 @@ public class ContentDownloader {
             }
 
             Logger.logInfo("#########################################################");
-            Logger.logInfo("DownLoadContext_WATERMARK_IS_TEXT : [ " + playContext.getSession().isTextWatermark() + " ]");
+            Logger.logInfo("DownLoadContext_WATERMARK_IS_TEXT : [ " + playContext.getSession().hasText() + " ]");
             Logger.logInfo("DownLoadContext_WATERMARK_CUSTOMERID : [ " + playContext.getCustomerId() + " ]");
-            Logger.logInfo("DownLoadContext_WATERMARK_WMPADDING : [ " + playContext.getSession().getWmPadding() + " ]");
-            Logger.logInfo("DownLoadContext_WATERMARK_WMPOS : [ " + playContext.getSession().getWmPos() + " ]");
-            Logger.logInfo("DownLoadContext_WATERMARK_WMTEXT : [ " + playContext.getSession().getWmText() + " ]");
-            Logger.logInfo("DownLoadContext_WATERMARK_WMCOLOR : [ " + playContext.getSession().getWmColor() + " ]");
-            Logger.logInfo("DownLoadContext_WATERMARK_WMSIZE : [ " + playContext.getSession().getWmSize() + " ]");
+            Logger.logInfo("DownLoadContext_WATERMARK_WMPADDING : [ " + playContext.getSession().getPadding() + " ]");
+            Logger.logInfo("DownLoadContext_WATERMARK_WMPOS : [ " + playContext.getSession().getPosition() + " ]");
+            Logger.logInfo("DownLoadContext_WATERMARK_WMTEXT : [ " + playContext.getSession().getText() + " ]");
+            Logger.logInfo("DownLoadContext_WATERMARK_WMCOLOR : [ " + playContext.getSession().getColor() + " ]");
+            Logger.logInfo("DownLoadContext_WATERMARK_WMSIZE : [ " + playContext.getSession().getTextSize() + " ]");
             Logger.logInfo("DownLoadContext_WATERMARK_SHADECOLOR : [ " + playContext.getSession().getShadeColor() + " ]");
-            Logger.logInfo("DownLoadContext_WATERMARK_WMIMAGE : [ " + playContext.getSession().getWmImage() + " ]");
+            Logger.logInfo("DownLoadContext_WATERMARK_WMIMAGE : [ " + playContext.getSession().getImage() + " ]");
             Logger.logInfo("#########################################################");
 
             if (watermarkList != null && watermarkList.size() > 0) {
@@ -1145,10 +1157,10 @@ public class ContentDownloader {
                 }
             }
 
-            if (playContext.getSession().isTextWatermark()) {
-                String wmText = playContext.getSession().getWmText();
-                String wmColor = playContext.getSession().getWmColor();
-                int wmSize = playContext.getSession().getWmSize();
+            if (playContext.getSession().hasText()) {
+                String wmText = playContext.getSession().getText();
+                String wmColor = playContext.getSession().getColor();
+                int wmSize = playContext.getSession().getTextSize();
                 String wmShadeColor = playContext.getSession().getShadeColor();
 
                 try {
@@ -1160,7 +1172,7 @@ public class ContentDownloader {
                 }
 
             } else {
-                final String wmImage = playContext.getSession().getWmImage();
+                final String wmImage = playContext.getSession().getImage();
                 // new Handler() needs a Looper on the calling thread. The image download and
                 // insert run later on that thread, and their failure is only logged.
                 Handler mHandler = new Handler() {

@@ -822,7 +822,7 @@ public class LmsSender implements HttpRequestTask.ResultListener {
                 }
 
                 String megaLms = decodeMegaLms(record);
-                ArrayList<HashMap<String, String>> locallms = repository.findMegalmsByCustomer(record.getCustomerId());
+                ArrayList<HashMap<String, String>> locallms = (ArrayList) repository.findMegalmsByCustomer(record.getCustomerId());
 
                 if (locallms != null && locallms.size() > 0) {
                     Logger.logPlayDebug("sendTransInfo getMegaLMSList size=> "+locallms.size());

@@ -40,6 +40,9 @@ public class ContentRights extends DownloadContext
     private String		 endDate		   = "";
     private int			 playCount		   = -1;
     
+    //다운로드 목록 (복호화된 XML)
+    private String		 xml;
+    
 	public boolean isDownloaded() {
 		return downloaded;
 	}
@@ -250,6 +253,18 @@ public class ContentRights extends DownloadContext
 		this.state = state;
 	}
 	
+	/** An error puts the item in the error state (-1) the adapter shows with its retry. */
+	public void setError(boolean error) {
+		if (error)
+			setState(-1);
+	}
+
+	/** A download that runs puts the item in the downloading state (1). */
+	public void setDownloading(boolean downloading) {
+		if (downloading)
+			setState(1);
+	}
+
 	public float getProgress() {
 		return this.progress;
 	}
@@ -311,6 +326,14 @@ public class ContentRights extends DownloadContext
 		// This runs on success and on every caught failure. After a failure the undecoded value is
 		// passed on, and a null description reaches here as null.
 		super.setDescription(description);
+	}
+
+	public String getXml() {
+		return this.xml;
+	}
+
+	public void setXml(String xml) {
+		this.xml = xml;
 	}
 
 	public String getLocalPath() {

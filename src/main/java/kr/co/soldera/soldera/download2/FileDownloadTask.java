@@ -182,7 +182,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
     }
 
     private void createDownloadPath() throws Exception {
-        manager.makeFolders(context, item.getDirectory() + "/" + item.getSubDirectory());
+        manager.makeFolders(context, item.getDirectory() + "/" + item.getCustomerId());
         manager.makeFile(context, item.toString());
     }
 
@@ -727,7 +727,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
 
             if (manager != null) {
 
-                boolean value = manager.checkSessionStatus(this.item.toString(), this.item.getDownloadList());
+                int value = manager.checkSessionStatus(this.item.toString(), this.item.getDownloadList());
                 Logger.logNetDebug("[ DELETE SESSION RESULT (" + value + ")]");
 
                 if (this.item.isDownloaded()) {

@@ -115,7 +115,7 @@ public class PlaybackSession {
 
     }
 
-    public int getWatermarkColor() {
+    public String getWatermarkColor() {
         return streamInfo.getColor();
     }
 
@@ -123,7 +123,7 @@ public class PlaybackSession {
         this.lmsOption = lmsOption;
     }
 
-    public int getWatermarkShadeColor() {
+    public String getWatermarkShadeColor() {
         return streamInfo.getShadeColor();
     }
 
@@ -133,7 +133,7 @@ public class PlaybackSession {
     }
 
 
-    public int getWatermarkPadding() {
+    public String getWatermarkPadding() {
         return streamInfo.getPadding();
     }
 
@@ -146,10 +146,6 @@ public class PlaybackSession {
             Logger.logErrorWithThrowable("setMegaLMSParam", e1);
         }
         this.megaData = url;
-    }
-
-    public String getWatermarkFont() {
-        return streamInfo.getFont();
     }
 
     private String megaLmsUrl;
@@ -171,7 +167,7 @@ public class PlaybackSession {
         this.nativePlayer = nativePlayer;
     }
 
-    public String getWatermarkPosition() {
+    public int getWatermarkPosition() {
         return streamInfo.getPosition();
     }
 

@@ -467,7 +467,7 @@ public class PlaylistController extends PlaylistControlBase implements View.OnCl
 
         String customerId = item.getCustomerId();
         try {
-            ArrayList<HashMap> listInfo = contentDb.findMarksByCustomer(customerId);
+            ArrayList<HashMap> listInfo = (ArrayList) contentDb.findMarksByCustomer(customerId);
 
             if (listInfo != null && listInfo.size() > 0) {
                 Logger.logInfo("DB_WATERMARK_LIST_COUNT : [ " + listInfo.size() + " ]");
@@ -568,7 +568,7 @@ public class PlaylistController extends PlaylistControlBase implements View.OnCl
 
             int projectId = project.getRecordId();// 현재 PROJECT ID 설정
             Logger.logError("PROJECT_ID: " + projectId);
-            listInfo = contentDb.findPlaylistByProject(projectId, sortEnabled);
+            listInfo = (ArrayList) contentDb.findPlaylistByProject(projectId, sortEnabled);
             if (listInfo == null) {
                 return;
             }

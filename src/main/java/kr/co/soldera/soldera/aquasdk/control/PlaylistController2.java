@@ -106,7 +106,7 @@ public class PlaylistController2 extends  PlaylistControlBase implements OnClick
 
         try {
             // Only the first watermark row for the customer is used; any further rows are ignored.
-            ArrayList<HashMap<String,String>> markList = database.findMarksByCustomer(customerId);
+            ArrayList<HashMap<String,String>> markList = (ArrayList) database.findMarksByCustomer(customerId);
             if (markList != null && markList.size() > 0) {
 
                 Logger.logInfo("DB_WATERMARK_LIST_COUNT : [ "+markList.size()+" ]");
@@ -350,7 +350,7 @@ public class PlaylistController2 extends  PlaylistControlBase implements OnClick
      */
     public boolean handleBack() {
         if (detailEditor != null) {
-            if (detailEditor.handleBackPressed()) {
+            if (detailEditor.handleBack()) {
                 copyStateFrom(this);
                 bindButtons(editButton, titleView, backButton);
                 bindPlaylistViews(addButton, projectList, clickListener);

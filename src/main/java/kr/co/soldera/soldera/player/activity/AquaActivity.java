@@ -880,7 +880,7 @@ public class AquaActivity extends Activity implements OnClickListener
 								{
 									Logger.logInfo("########## [ isContainList: TRUE]  File Existing do Delete");
 									getContentManager().deleteRecursive(preItem.toString());
-									getDbManager().resetDownloadEntry(preItem.toString());
+									getDbManager().resetDownloadStatus(preItem.toString());
 								}
 
 							}
@@ -900,7 +900,7 @@ public class AquaActivity extends Activity implements OnClickListener
 									preItem.setOverwrite(item.isOverwrite());
 									preItem.setUpdateRight(item.isUpdateRight());
 
-									getDbManager().resetDownloadEntry(preItem.toString());
+									getDbManager().resetDownloadStatus(preItem.toString());
 
 								}
 
@@ -943,7 +943,7 @@ public class AquaActivity extends Activity implements OnClickListener
 	// 콘텐트 정보 조회
 	private PlayContent getContentInfo(String path)
 	{
-		PlayContent content = getContentManager().loadContentInfo(path);
+		PlayContent content = getContentManager().getContentInfo(path);
 		if (content == null)
 		{
 			Toast.makeText(this, getResources().getString(R.string.content_info_error), Toast.LENGTH_SHORT).show();
@@ -953,7 +953,7 @@ public class AquaActivity extends Activity implements OnClickListener
 		{
 			return content;
 		}
-		Toast.makeText(this, DownloadErrorMessages.getMessage(content.getPriority(), resources, getPackageName()), Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, DownloadErrorMessages.getDownloadMessage(content.getPriority(), resources, getPackageName()), Toast.LENGTH_SHORT).show();
 		return null;
 	}
 
@@ -1443,7 +1443,7 @@ public class AquaActivity extends Activity implements OnClickListener
 	{
 
 		// Watermark 값을 가져오기 위해...
-		ArrayList<?> values = getDbManager().getWatermarkList(custid);
+		ArrayList<?> values = getDbManager().findMarksByCustomer(custid);
 		if (values != null && values.size() > 0)
 		{
 			Logger.logInfo("DB_WATERMARK_LIST_COUNT : [ " + values.size() + " ]");

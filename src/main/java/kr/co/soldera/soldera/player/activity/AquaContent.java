@@ -35,7 +35,7 @@ public class AquaContent extends AquaActivity
      */
     private DownloadEntry buildContentInfo(String filePath)
     {
-        PlayContent player = getContentManager().findContent(filePath);
+        PlayContent player = getContentManager().getContentInfo(filePath);
         DownloadEntry item = null;
 
         if (player != null) {
@@ -216,9 +216,9 @@ public class AquaContent extends AquaActivity
                 rights.setPlayCount(9000);
                 int ret;
                 if (!CdnPrefs.isDisabled(AquaContent.this))
-                    ret = getContentManager().requestRenew(filePath, rights.toRightsXml());
+                    ret = getContentManager().getContentStatus(filePath, rights.toRightsXml());
                 else
-                    ret = getContentManager().requestRenew(filePath, "");
+                    ret = getContentManager().getContentStatus(filePath, "");
                 if (ret == DownloadErrorMessages.UNSET_ZERO) {
                     showCustomDialogById(R.string.notice_title, R.string.content_renew_complete, new DialogHelper.DialogListener() {
                         @Override
@@ -230,7 +230,7 @@ public class AquaContent extends AquaActivity
                 } else {
                     String title = resources.getString(R.string.notice_title);
 
-                    String msg = getContentManager().getErrorMessage(ret);
+                    String msg = getContentManager().getLibraryErrorMessage(ret);
                     msg = msg.replaceAll(errorPrefix, "");
 
                     showAlert(title, msg, null);
@@ -259,9 +259,9 @@ public class AquaContent extends AquaActivity
                 rights.setPlayCount(9000);
                 int ret;
                 if (!CdnPrefs.isDisabled(AquaContent.this))
-                    ret = getContentManager().requestRenew(filePath, rights.toRightsXml());
+                    ret = getContentManager().getContentStatus(filePath, rights.toRightsXml());
                 else
-                    ret = getContentManager().requestRenew(filePath, "");
+                    ret = getContentManager().getContentStatus(filePath, "");
                 if (ret == DownloadErrorMessages.UNSET_ZERO) {
                     showCustomDialogById(R.string.notice_title, R.string.content_renew_complete, new DialogHelper.DialogListener() {
                         @Override
@@ -273,7 +273,7 @@ public class AquaContent extends AquaActivity
                 } else {
                     String title = resources.getString(R.string.notice_title);
 
-                    String msg = getContentManager().getErrorMessage(ret);
+                    String msg = getContentManager().getLibraryErrorMessage(ret);
                     msg = msg.replaceAll(errorPrefix, "");
 
                     showAlert(title, msg, null);
@@ -391,7 +391,7 @@ public class AquaContent extends AquaActivity
         
         public boolean loadContentInfo()
         {
-            contentInfo = getContentManager().findContent(filePath);
+            contentInfo = getContentManager().getContentInfo(filePath);
 
             if ( contentInfo == null )
             {
@@ -432,7 +432,7 @@ public class AquaContent extends AquaActivity
                 case R.id.content_play:
                 {
                     //@READ MINI FUNCTION FOR CHECK FILE EXISTS. YOU CAN KNOW INTERNAL / EXTERNAL PATHS.
-                    String internalStoragePath = getContentManager().getInternalStoragePath();
+                    String internalStoragePath = getContentManager().getBasePath();
                     boolean isExternal = false;
 
                     if ( filePath == null )
@@ -443,7 +443,7 @@ public class AquaContent extends AquaActivity
 
                     if ( !filePath.contains( internalStoragePath ) )
                     {
-                        for ( String path : getContentManager().getExternalStoragePaths() )
+                        for ( String path : getContentManager().getAvailableBasePaths() )
                         {
                             if ( filePath.contains( path ) )
                             {
@@ -459,7 +459,7 @@ public class AquaContent extends AquaActivity
                         {
                             Logger.logDebug( "[ Content External Storage unAvailable ]" );
 
-                            if ( !getContentManager().isFileExists( filePath ) )
+                            if ( !getContentManager().isFilePresent( filePath ) )
                             {
                                 Logger.logDebug( "[ File not Exists ]" );
 
@@ -468,7 +468,7 @@ public class AquaContent extends AquaActivity
                                 return;
                             }
                         }
-                        else if ( !getContentManager().isFileExists( filePath ) )
+                        else if ( !getContentManager().isFilePresent( filePath ) )
                         {
                             Logger.logDebug( "[ File not Exists ]" );
 
@@ -477,7 +477,7 @@ public class AquaContent extends AquaActivity
                             return;
                         }
                     }
-                    else if ( !getContentManager().isFileExists( filePath ) )
+                    else if ( !getContentManager().isFilePresent( filePath ) )
                     {
                         Logger.logDebug( "[ File not Exists ]" );
 
@@ -494,7 +494,7 @@ public class AquaContent extends AquaActivity
                 {
                     //@READ MINI FUNCTION FOR CHECK FILE EXISTS. YOU CAN KNOW INTERNAL / EXTERNAL PATHS.
                     Logger.logDebug( "[content_play2!!!!!!! ]" );
-                    String internalStoragePath = getContentManager().getInternalStoragePath();
+                    String internalStoragePath = getContentManager().getBasePath();
                     boolean isExternal = false;
 
                     if ( filePath == null )
@@ -505,7 +505,7 @@ public class AquaContent extends AquaActivity
 
                     if ( !filePath.contains( internalStoragePath ) )
                     {
-                        for ( String path : getContentManager().getExternalStoragePaths() )
+                        for ( String path : getContentManager().getAvailableBasePaths() )
                         {
                             if ( filePath.contains( path ) )
                             {
@@ -521,7 +521,7 @@ public class AquaContent extends AquaActivity
                         {
                             Logger.logDebug( "[ Content External Storage unAvailable ]" );
 
-                            if ( !getContentManager().isFileExists( filePath ) )
+                            if ( !getContentManager().isFilePresent( filePath ) )
                             {
                                 Logger.logDebug( "[ File not Exists ]" );
 
@@ -530,7 +530,7 @@ public class AquaContent extends AquaActivity
                                 return;
                             }
                         }
-                        else if ( !getContentManager().isFileExists( filePath ) )
+                        else if ( !getContentManager().isFilePresent( filePath ) )
                         {
                             Logger.logDebug( "[ File not Exists ]" );
 
@@ -539,7 +539,7 @@ public class AquaContent extends AquaActivity
                             return;
                         }
                     }
-                    else if ( !getContentManager().isFileExists( filePath ) )
+                    else if ( !getContentManager().isFilePresent( filePath ) )
                     {
                         Logger.logDebug( "[ File not Exists ]" );
 

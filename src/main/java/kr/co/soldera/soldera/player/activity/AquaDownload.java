@@ -57,16 +57,16 @@ public class AquaDownload extends AquaActivity {
 
 	// Wi-Fi가 아니고 3G 다운로드가 허용되지 않은 경우 설정 안내
 	private void confirmCellularDownload() {
-		if (!CdnPrefs.isWifiConnected(this)
-				&& !getContentManager().isCellularDownloadAllowed(this)) {
-			showConfirmDialog(R.string.notice_title,
+		if (!getContentManager().isWifiConnected(this)
+				&& !getContentManager().isNetworkAllowed(this)) {
+			showTwoButtonDialog(R.string.notice_title,
 					R.string.setting_3g_download,
 					new DialogHelper.DialogListener() {
 
 						@Override
 						public void onButtonClick(int which) {
 							if (which == R.id.ok_btn) {
-								AquaDownload.this.onClick(settingButton);
+								AquaDownload.this.onClick(configButton);
 							}
 						}
 					});
@@ -171,13 +171,13 @@ public class AquaDownload extends AquaActivity {
 			String megaLMS = intent.getStringExtra("megaLMS");
 
 			DownloadContext downloadContext = getContentManager()
-					.buildContext(CdnPrefs.isDisabled(AquaDownload.this), customerId,
+					.createDownloadContext(CdnPrefs.isDisabled(AquaDownload.this), customerId,
 							userId, masterKey, "", "-1", "", megaLMS, "0", "0",
 							"0", "0", wmText, wmSize, wmColor, wmShadeColor,
 							wmImage, wmPadding, wmPosition, "2", "1" ,"5", "CDNetworks", "eng-media-01.cdnetworks.com");
 
 			if (downloadContext != null) {
-				getContentManager().attachDbManager(downloadContext,
+				getContentManager().processWatermark(downloadContext,
 						getDbManager());
 
 				String contentId = intent.getStringExtra("cid");
@@ -186,7 +186,7 @@ public class AquaDownload extends AquaActivity {
 				String subTitle = intent.getStringExtra("subtitle");
 
 				try {
-					ContentRights rights = getContentManager().createRights(downloadContext,
+					ContentRights rights = getContentManager().createDownloadItem(downloadContext,
 							path, downloadUrl, contentId, subTitle);
 					rights.setStartDate("20160507012900");
 					rights.setEndDate("20210507012900");
@@ -267,13 +267,13 @@ public class AquaDownload extends AquaActivity {
 			String megaLMS = intent.getStringExtra("megaLMS");
 
 			DownloadContext downloadContext = getContentManager()
-					.buildContext(CdnPrefs.isDisabled(AquaDownload.this), customerId,
+					.createDownloadContext(CdnPrefs.isDisabled(AquaDownload.this), customerId,
 							userId, masterKey, "", "-1", "", megaLMS, "0", "0",
 							"0", "0", wmText, wmSize, wmColor, wmShadeColor,
 							wmImage, wmPadding, wmPosition, "2", "1" ,"5", "CDNetworks", "eng-media-01.cdnetworks.com");
 
 			if (downloadContext != null) {
-				getContentManager().attachDbManager(downloadContext,
+				getContentManager().processWatermark(downloadContext,
 						getDbManager());
 
 				String contentId = intent.getStringExtra("cid");
@@ -282,7 +282,7 @@ public class AquaDownload extends AquaActivity {
 				String subTitle = intent.getStringExtra("subtitle");
 
 				try {
-					ContentRights rights = getContentManager().createRights(downloadContext,
+					ContentRights rights = getContentManager().createDownloadItem(downloadContext,
 							path, downloadUrl, contentId, subTitle);
 					rights.setStartDate("20160507012900");
 					rights.setEndDate("20210507012900");
@@ -473,7 +473,7 @@ public class AquaDownload extends AquaActivity {
 				try {
 					// 서버로부터 다운로드 관련 정보를 읽어온다.
 					DownloadContext config = getContentManager()
-							.fetchContext(AquaDownload.this, url);
+							.getDrmContext(AquaDownload.this, url);
 
 					WatermarkConfig wm = config.getSession();
 					if (wm != null) {
@@ -482,7 +482,7 @@ public class AquaDownload extends AquaActivity {
 						int wmpos = wm.getPosition();
 
 						ArrayList<HashMap<String, Object>> item = getDbManager()
-								.queryDownloadList(customer_id);
+								.findMarksByCustomer(customer_id);
 						Logger.logInfo("#########################################################");
 						Logger.logInfo("DownLoadContext_WATERMARK_IS_TEXT : [ "
 								+ wm.hasText() + " ]");
@@ -517,13 +517,13 @@ public class AquaDownload extends AquaActivity {
 							if (isText != 0) {
 								String wmImagePath = (String) downloadall
 										.get("wmImage");
-								getContentManager().setWatermarkImage(AquaDownload.this,
+								getContentManager().deleteFile(AquaDownload.this,
 										wmImagePath);
 							}
 						}
 
 						// 회원사ID를 기준으로 워터마크 정보가 테이블에 한 개만 있도록 삭제 후 추가하는 부분.
-						getDbManager().removeDownload(customer_id);
+						getDbManager().deleteMarks(customer_id);
 
 						if (wm.hasText()) {
 							String text = wm.getText();
@@ -531,7 +531,7 @@ public class AquaDownload extends AquaActivity {
 							int fontSize = wm.getTextSize();
 							String shadeColor = wm.getShadeColor();
 
-							getDbManager().insertDownload(customer_id, text,
+							getDbManager().insertMark(customer_id, text,
 									color, fontSize, shadeColor, "", wmpadding,
 									wmpos, true);
 						} else {
@@ -539,10 +539,10 @@ public class AquaDownload extends AquaActivity {
 
 							try {
 								String path = getContentManager()
-										.downloadImage(customer_id, imageUrl);
+										.getWaterMarkFile(customer_id, imageUrl);
 								if (path != null) {
 									getDbManager()
-											.insertDownload(customer_id, "",
+											.insertMark(customer_id, "",
 													"", 0, "", path, wmpadding,
 													wmpos, false);
 								}
@@ -575,7 +575,7 @@ public class AquaDownload extends AquaActivity {
 				}
 
 				try {
-					downLoadListXml = getContentManager().decryptList(
+					downLoadListXml = getContentManager().getContentField(
 							downLoadListXml);
 					rights.setXml(downLoadListXml);
 					Logger.logInfo("XML : " + downLoadListXml);

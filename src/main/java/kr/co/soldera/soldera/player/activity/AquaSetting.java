@@ -38,6 +38,7 @@ import kr.co.soldera.soldera.util.CdnPrefs;
 import kr.co.soldera.soldera.util.Logger;
 import kr.co.soldera.soldera.download.ContentDownloader;
 import kr.co.soldera.soldera.popup.PopupVideoWindow;
+import kr.co.soldera.soldera.model.VideoInfo;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
@@ -75,7 +76,7 @@ public class AquaSetting extends AquaActivity implements View.OnClickListener{
 			playListStream.close();
 			parser.parseNodes(playlistNodeList);
 
-			String startItem = parser.markStartItem();
+			ArrayList<VideoInfo> startItem = parser.markStartItem();
 
 			// Playback uses requestCodeTwo, so its errors return through onActivityResult.
 			playPlaylistWithUrl(startItem, encrypt, requestCodeTwo);
@@ -555,7 +556,7 @@ public class AquaSetting extends AquaActivity implements View.OnClickListener{
 			startPlaylistStreaming();
 			break;						
 		case R.id.btnDelPlayListDownload1:
-			getDbManager().deletePlayListEntry(1);
+			getDbManager().deletePlaylistByProject(1);
 			break;
 			case R.id.btnDeleteDownload1:
 			{
@@ -617,7 +618,7 @@ public class AquaSetting extends AquaActivity implements View.OnClickListener{
 					entry.setFileSize("");
 					entry.setThumbnail(downloadedInfo.getUserId());
 					entry.setLastModified(downloadedInfo.getCustomerId());
-					getDbManager().addPlayListEntry(entry, 0, 1);
+					getDbManager().insertPlaylistItem(entry, 0, 1);
 				}
 			}
 			break;			
