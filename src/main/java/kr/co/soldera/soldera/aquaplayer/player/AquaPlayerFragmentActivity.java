@@ -14,7 +14,7 @@ public class AquaPlayerFragmentActivity extends FragmentActivity implements View
     @Override
     public void onClick(View v) {
         playerFragment = new PlayerFragment();
-        playerFragment.startIntent = startIntent;
+        playerFragment.launchIntent = startIntent;
         // Each click creates a new PlayerFragment that replaces any earlier one in frame_container
         // and passes it the launching intent.
         getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, playerFragment).commit();

@@ -66,7 +66,7 @@ public class AquaWebPlayer extends FragmentActivity implements WifiP2pManager.Pe
 	}
 
 	public void onClose() {
-		playerFragment.closePlayer();
+		playerFragment.cancel();
 	}
 
 	public AquaNVideoExtView getVideoView() {

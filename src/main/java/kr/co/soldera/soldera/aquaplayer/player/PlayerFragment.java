@@ -34,7 +34,7 @@ import com.ixlefen.media.widget.AquaNVideoExtView;
 import com.ixlefen.media.widget.AquaNVideoView;
 import com.ixlefen.media.widget.SubtitleEntry;
 import com.ixlefen.movieplayer.CDNPlay;
-import com.ixlefen.movieplayer.CdnPlayerBase;
+import com.ixlefen.movieplayer.CDNPlay;
 import com.ixlefen.movieplayer.DownloadErrorMessages;
 import com.ixlefen.movieplayer.DownloadRecordStore;
 import com.ixlefen.movieplayer.PlaybackMarker;
@@ -78,7 +78,7 @@ import kr.co.soldera.soldera.popup.PopupEventDispatcher;
 import kr.co.soldera.soldera.popup.PopupVideoWindow;
 
 public class PlayerFragment extends f implements PlayerControls, ReadyCheck, PlaybackMarker, DownloadRecordStore,
-	PreferenceStore, AquaNMediaController.BookMarkListener, Releasable, AquaNVideoView.OnPreparedListener,
+	PreferenceStore, AquaNMediaController.BookMarkListener, Releasable, AquaNVideoView.PreparedListener,
 	AquaNVideoView.PrepareListener, PopupEventDispatcher.PopupEventListener, View.OnClickListener {
 
 	static int maxBookmarkCount;
@@ -87,7 +87,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 	private String returnPackageName;
 	private String selectTrackInfos;
 
-	CdnPlayerBase playerBase;
+	CDNPlay playerBase;
 	private ContentDb contentDb;
 	private ContentDownloader contentDownloader;
 	private LmsSender lmsSender;
@@ -182,7 +182,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 		try {
 			lmsSender.removeData(contentDownloader.getGmtTimestamp());
 			lmsSender.updatePosition(seconds);
-			lmsSender.updateDuration(playerBase.getDuration3());
+			lmsSender.updateDuration(playerBase.getDuration());
 			if (playerBase.playbackRate != 1.0f) {
 				// At a rate other than 1.0 the reported time is scaled. At 1.5 it adds 1500 while
 				// runtime still adds 1000 per tick.
@@ -264,11 +264,11 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 
 	private boolean checkDeviceAllowed() {
 		// 기기인증 취득 및 등록 기기수 체크
-		if (playbackSession.needsDeviceIdCheck()) {
+		if (playbackSession.isDeviceCountUnset()) {
 			return true;
 		}
 
-		if (playbackSession.needsDeviceRegistration()) {
+		if (playbackSession.isDeviceAllowCountZero()) {
 			sendDeviceIdInfo();
 			return true;
 		}
@@ -343,24 +343,24 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 				int playpos = PlayerUtils.getIntPref(L(), "playlist_pos", 0);
 				Logger.logInfo("playVideo  playpos: " + playpos);
 
-				Playlist playlist = playerBase.getPlaylist();
+				Playlist playlist = playerBase.getPlayList();
 				Category pos = playlist.getAt(playpos);
 				if (pos != null) {
 					Logger.logInfo("PlayList StartItem Title=" + pos.getSubtitle());
 					Logger.logInfo("PlayList StartItem path=" + pos.getTitle());
-					videoView.setMediaPlayerList(playerBase.getPlaylist(), pos);
+					videoView.setMediaPlayerList(playerBase.getPlayList(), pos);
 				} else {
-					videoView.setMediaPlayerList(playerBase.getPlaylist());
+					videoView.setMediaPlayerList(playerBase.getPlayList());
 				}
 
-				playbackSession.setCurrentItem(playpos);
+				playbackSession.playIndex(playpos);
 				// Playback starts only when the session reports a next item after moving to
 				// playpos; otherwise false is returned.
 				if (playbackSession.hasNextItem()) {
 					playbackSession.playPending();
 					applyPlaybackInfo();
 					refreshBookmarks();
-					playerBase.startPlayback();
+					playerBase.initPlayer();
 					return true;
 				}
 			}
@@ -433,7 +433,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 			try {
 				videoPathSet = true;
 				// Only streaming URLs are path-encoded; file paths go to the view unchanged.
-				if (!playerBase.fileMode) {
+				if (playerBase.isStreaming) {
 					playUrl = CDNPlay.encodeUrlPath(playUrl);
 				}
 				videoView.setVideoPath(playUrl, true);
@@ -473,7 +473,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 			setupStreamingParams();
 			updateSmiUrl();
 			if (playbackSession.isLoopPlaylist()) {
-				playerBase.setLoopRange(playbackSession.getLoopStart(), playbackSession.getLoopEnd());
+				playerBase.setSectionRange(playbackSession.getPvStartTime(), playbackSession.getPvEndTime());
 			}
 			Logger.logInfo("EDUMANAGER WEB STREAMING SET COMPLETE");
 			if (checkDevice) {
@@ -695,7 +695,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 			public void run() {
 				if (lmsRunning) {
 					int seconds = playerBase.getPosition();
-					if (playerBase.isPlaying2()) {
+					if (playerBase.isPlaying()) {
 						sendLmsPosition(seconds);
 					} else {
 						Logger.logInfo("DL LMS Playing FALSE SKIP");
@@ -716,8 +716,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 
 	void openPopupPlayer() {
 		// 팝업플레이어 처리
-		int canWidth = playerBase.getVideoWidth3();
-		int canHeight = playerBase.getVideoHeight3();
+		int canWidth = playerBase.getVideoWidth();
+		int canHeight = playerBase.getVideoHeight();
 
 		// Without video dimensions the popup is not opened, and popupPlayMode stays unchanged.
 		if (canWidth == 0 || canHeight == 0) {
@@ -778,8 +778,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 				}
 				String playUrl = PlayerFragment.this.playUrl;
 				int pos = (int) videoView.getCurrentPosition();
-				int width = PlayerFragment.this.playerBase.getVideoWidth3();
-				int height = PlayerFragment.this.playerBase.getVideoHeight3();
+				int width = PlayerFragment.this.playerBase.getVideoWidth();
+				int height = PlayerFragment.this.playerBase.getVideoHeight();
 
 				Bundle bundle = new Bundle();
 				bundle.putInt("position", pos);
@@ -790,7 +790,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 				if (videoView.getMediaController() != null)
 					bundle.putString("content_title", videoView.getMediaController().getTitle());
 				bundle.putDouble("Speed", videoView.getPlaybackRate());
-				bundle.putBoolean("isFile", playerBase.fileMode);
+				bundle.putBoolean("isFile", !playerBase.isStreaming);
 				Logger.logInfo("################PlayerState=>" + playerState);
 				if (!playerState) {
 					bundle.putBoolean("pause", true);
@@ -1022,7 +1022,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 			@Override
 			public void run() {
 				if (seekLmsRunning) {
-					if (playerBase.isPlaying2()) {
+					if (playerBase.isPlaying()) {
 						sendSeekLmsPosition();
 					} else {
 						Logger.logInfo("startSeekLmsTimer Playing FALSE SKIP");
@@ -1173,17 +1173,17 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 
 	// 동영상 워터마크를 위한 처리
 	private void applyWaterMark() {
-		if (playbackSession != null && playbackSession.hasWaterMark()) {
-			final int fSize = playbackSession.getWaterMarkSize();
-			final int padA = playbackSession.getWaterMarkPaddingX();
-			final int padB = playbackSession.getWaterMarkPaddingY();
+		if (playbackSession != null && playbackSession.isStreamReady()) {
+			final int fSize = playbackSession.getWatermarkTextSize();
+			final int padA = playbackSession.getStreamInfo().getPaddingX();
+			final int padB = playbackSession.getStreamInfo().getPaddingY();
 			Logger.logInfo("PADDING [X]:" + padA + " PADDING [Y]:" + padB);
 
-			if (playbackSession.isWaterMarkText()) {
-				int style = playbackSession.getWaterMarkStyle();
-				String text = playbackSession.getWaterMarkText();
-				String wmColor = playbackSession.getWaterMarkColor();
-				String sideColor = playbackSession.getWaterMarkShadeColor();
+			if (playbackSession.hasWatermarkText()) {
+				int style = playbackSession.getWatermarkPosition();
+				String text = playbackSession.getWatermarkText();
+				String wmColor = playbackSession.getWatermarkColor();
+				String sideColor = playbackSession.getWatermarkShadeColor();
 				Logger.logInfo("wmColor :" + wmColor + " wmShadeColor:" + sideColor);
 				// 텍스트 삽입
 				playerBase.drawWaterMarkText(text, fSize, wmColor, style, padA, padB, sideColor);
@@ -1210,12 +1210,12 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 					};
 
 					if (isStreamingMode()) {
-						String imgPath = playbackSession.getWaterMarkImage();
+						String imgPath = playbackSession.getWatermarkImage();
 						Logger.logInfo("web Load : [" + imgPath + "]");
 						// 비동기로 처리
 						contentDownloader.loadBitmapAsync(imgPath, mHandler);
 					} else {
-						String mPath = playbackSession.getWaterMarkImage();
+						String mPath = playbackSession.getWatermarkImage();
 						Logger.logInfo("file Load : [" + mPath + "]");
 						Bitmap bitmap = contentDownloader.loadBitmap(mPath);
 						if (bitmap != null) {
@@ -1247,7 +1247,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 						&& retCode != DownloadErrorMessages.SIGNATURE_MISMATCH) {
 					CdnPrefs.setMp4Path(L(), null);
 					Logger.logInfo("##### [ PlayCount Error [ " + retCode + " ] #####");
-					playerBase.stopPlayback3();
+					playerBase.stopPlayback();
 					// 전송 코드를 에러로 변경한다.
 					finishWithError(retCode);
 					return true;
@@ -1259,7 +1259,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 		// playback stops and true is returned.
 		Toast.makeText(L(), R.string.content_info_error,
 				Toast.LENGTH_SHORT).show();
-		playerBase.stopPlayback3();
+		playerBase.stopPlayback();
 		F().finish();
 		return true;
 	}
@@ -1308,7 +1308,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 	private void forceClose() {
 		Logger.logDebug("FINISH FORCECLOSE");
 		playerBase.resetTracks();
-		playerBase.releasePlayer2();
+		playerBase.releasePlayer();
 		// A forced close is reported as status 2, a user exit, before finishing.
 		onCompletionHandler(2, playerBase.getSelectedTracks());
 		F().finish();
@@ -1415,8 +1415,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 						lmsSender.sendBookmarkReg(mBookmarkUrl, mBookmarkData, position);
 					}
 				} else {
-					DialogHelper.showAlert(L(), null, R.string.notice_title,
-							R.string.ui_bookmark_max, null);
+					DialogHelper.showAlert(L(), View.inflate(L(), R.layout.custom_dialog, null), R.string.notice_title,
+							R.string.ui_bookmark_max, "", null);
 				}
 			}
 		} else {
@@ -1434,8 +1434,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 					String mFilePath = playbackSession.getFilePath();
 					contentDb.insertBookmark(mFilePath, position);
 				} else {
-					DialogHelper.showAlert(L(), null, R.string.notice_title,
-							R.string.ui_bookmark_max, null);
+					DialogHelper.showAlert(L(), View.inflate(L(), R.layout.custom_dialog, null), R.string.notice_title,
+							R.string.ui_bookmark_max, "", null);
 				}
 			}
 		}
@@ -1451,8 +1451,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 			setErrorCode(505);
 			Intent intent = new Intent();
 			intent.putExtras(resultBundle);
-			playerBase.stopPlayback3();
-			playerBase.releasePlayer2();
+			playerBase.stopPlayback();
+			playerBase.releasePlayer();
 			F().setResult(Activity.RESULT_OK, intent);
 			F().finish();
 			return;
@@ -1474,8 +1474,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 			setErrorCode(605);
 			Intent intent = new Intent();
 			intent.putExtras(resultBundle);
-			playerBase.stopPlayback3();
-			playerBase.releasePlayer2();
+			playerBase.stopPlayback();
+			playerBase.releasePlayer();
 			F().setResult(Activity.RESULT_OK, intent);
 			F().finish();
 		}
@@ -1507,12 +1507,12 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 			// once here.
 			if (playbackSession.getSendInterval() == 0 && !megaLmsSent) {
 				megaLmsSent = true;
-				lmsSender.sendMegaLms(playerBase.userId, playerBase.lectureId, playerBase.getLmsLog2(), filePlayCid);
+				lmsSender.sendMegaLms(playerBase.userId, playerBase.lectureId, playerBase.getLmsLog(), filePlayCid);
 				Logger.logInfo("onPause Stream SendMegaLMS ");
 			}
 		}
 		super.I0();
-		playerBase.onPause2();
+		playerBase.onPauseActivity();
 		if (isDownloadMode()) {
 			Logger.logInfo("[AquaWebPlayer  onPause " + playerBase.getStatus() + "] this=" + this);
 			flushLmsData();
@@ -1599,7 +1599,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 				Integer item = (Integer) bookmarkAdapter.getItem(position);
 				Logger.logInfo("[ Bookmakr list click==>" + item + "]");
 				hideBookmarkDialog();
-				playerBase.getController().seekTo(item.intValue());
+				playerBase.getMediaController().seekTo2(item.intValue());
 			}
 		};
 		ListView listview = (ListView) bookmarkDialog.findViewById(R.id.bookmark_dialog_listview);
@@ -1609,7 +1609,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 
 	public void onBackPressedHandler() {
 		Logger.logDebug("onBackPressedHandler Release call");
-		playerBase.releasePlayer2();
+		playerBase.releasePlayer();
 	}
 
 	public void hideBookmarkDialog() {
@@ -1715,7 +1715,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 							+ "&customerid=" + mCustomerId;
 					lmsSender.sendLocalMegaLms(
 						playerBase.userId,
-						Info, mCustomerId, mCid, playerBase.getLmsLog2());
+						Info, mCustomerId, mCid, playerBase.getLmsLog());
 				}
 			}
 		} else if (isMegaLMS) {
@@ -1726,7 +1726,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 				// and item change.
 				if (!megaLmsSent) {
 					megaLmsSent = true;
-					lmsSender.sendMegaLms(playerBase.userId, playerBase.lectureId, playerBase.getLmsLog2(), filePlayCid);
+					lmsSender.sendMegaLms(playerBase.userId, playerBase.lectureId, playerBase.getLmsLog(), filePlayCid);
 				}
 			}
 		} else if (isCurrentPlayInfoSet) {
@@ -1735,7 +1735,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 				Logger.logInfo("onCompletionHandler Stream SendMegaLMS ");
 				if (!megaLmsSent) {
 					megaLmsSent = true;
-					lmsSender.sendMegaLms(playerBase.userId, playerBase.lectureId, playerBase.getLmsLog2(), filePlayCid);
+					lmsSender.sendMegaLms(playerBase.userId, playerBase.lectureId, playerBase.getLmsLog(), filePlayCid);
 				}
 			}
 		}
@@ -1815,7 +1815,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 						&& playbackSession.canAdvancePending() && canAdvancePlaylist()) {
 					applyPlaybackInfo();
 					refreshBookmarks();
-					playerBase.startPlayback();
+					playerBase.initPlayer();
 					return;
 				}
 			}
@@ -1828,7 +1828,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 					refreshBookmarks();
 					megaLmsSent = false;
 					playEndSent = false;
-					playerBase.startPlayback();
+					playerBase.initPlayer();
 					return;
 				}
 				break;
@@ -1866,7 +1866,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 				if (playbackSession != null && hasPreviousItem()) {
 					applyPlaybackInfo();
 					refreshBookmarks();
-					playerBase.startPlayback();
+					playerBase.initPlayer();
 					return;
 				}
 				break;
@@ -1877,7 +1877,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 				if (playbackSession != null && canAdvancePlaylist()) {
 					applyPlaybackInfo();
 					refreshBookmarks();
-					playerBase.startPlayback();
+					playerBase.initPlayer();
 					return;
 				}
 				break;
@@ -1916,7 +1916,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 			public void run() {
 				Logger.logInfo("[ handler Finish]");
 
-				playerBase.stopPlayback3();
+				playerBase.stopPlayback();
 				putReturnUrl();
 				Intent intent = new Intent();
 				intent.putExtras(resultBundle);
@@ -1947,7 +1947,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 
 		loadManagers();
 
-		playerBase.fileMode = playbackSession.isFileMode();
+		playerBase.isStreaming = !playbackSession.isFileMode();
 		// 순정플레이어 사용 하도록 셋팅
 		playerBase.nativeMode = playbackSession.isNativePlayer();
 		playerBase.setPlayListMode(playbackSession.hasPlayListSet());
@@ -2049,11 +2049,11 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 		// of in the popup.
 		if (isServiceRunning(PopupVideoWindow.class) == false && popupPlayMode) {
 			Logger.logInfo("AquaWebPlayer Popup Force Removed /go Play Activity");
-			playerBase.startPlayback();
+			playerBase.initPlayer();
 		}
 
 		super.M0();
-		playerBase.onResume2();
+		playerBase.onResume();
 
 		megaLmsSent = false;
 		playEndSent = false;
@@ -2172,7 +2172,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 			bookmarkValues = contentDb.findBookmarkPositions(mFilePath);
 			Logger.logInfo("[ Download Bookmakr size ==>" + bookmarkValues.size() + "]");
 		}
-		playerBase.setBookmarkEnabled(isBookmarkEnabled());
+		playerBase.setBookmarkEnabled(isPlayable());
 		playerBase.setBookmarkData(bookmarkMap, bookmarkValues);
 	}
 
@@ -2184,7 +2184,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 			int count = 0;
 			for (VideoInfo info : infoes) {
 				if (info.hasFilePath()) {
-					String context = "file://" + info.getPosition();
+					String context = "file://" + info.getFilePath();
 					if (context.equalsIgnoreCase(url)) {
 						Logger.logInfo("setPlayListItemPosition  Content==["
 							+ count + "]");
@@ -2211,7 +2211,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 	}
 
 	@Override
-	public void onBookmarkRemoved(Double removedTime, boolean singleBookmarkMode) {
+	public void onBookMarkSeek(Double removedTime, boolean singleBookmarkMode) {
 		Logger.logInfo("delete BookMarkPosition [" + removedTime + "]");
 		// Only single-bookmark mode persists removals, to the server when streaming and to the
 		// database for downloads.
@@ -2236,10 +2236,10 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 		playEndSent = false;
 		if (videoView != null) {
 			if (playbackSession != null) {
-				playbackSession.setRepeat(videoView.getMediaController().getMediaListRepeat());
+				playbackSession.setLoopPlaylist(videoView.getMediaController().getMediaListRepeat());
 			}
 		}
-		if (!playerBase.prepareMedia(videoView, data, isUrl)) {
+		if (!playerBase.onMediaPrepare(videoView, data, isUrl)) {
 			Logger.logInfo("[ onPrepare Fail Stop Next Check ]");
 			// The failure flag makes onPrepared2 ignore the prepare callback for a playlist item
 			// that could not open.
@@ -2251,7 +2251,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 				@Override
 				public void run() {
 					if (playerBase.getVideoView() != null) {
-						playerBase.stopPlayback3();
+						playerBase.stopPlayback();
 						Logger.logInfo("[ onPrepare All Fail Stop ]");
 
 						putReturnUrl();
@@ -2267,7 +2267,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 	}
 
 	@Override
-	public void registerDuplicateControl() {
+	public void showControls() {
 		boolean isStreaming = isStreamingMode();
 		LmsSettings lmsContent = null;
 		if (isStreaming) {
@@ -2337,7 +2337,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 
 	// bookmark interface 콜백 함수
 	@Override
-	public void onBookmarkAdded(String pos, Double newTime,
+	public void onBookMarkClick(String pos, Double newTime,
 		boolean singleBookmarkMode, boolean isCancelable) {
 		Logger.logInfo("AddBookMarkPosition [" + newTime + "]");
 		// Only single-bookmark mode persists additions. Other modes return without storing
@@ -2359,7 +2359,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 	}
 
 	@Override
-	public boolean isBookmarkEnabled() {
+	public boolean isPlayable() {
 		return playbackSession != null && playbackSession.isBookmarkUse();
 	}
 
@@ -2371,11 +2371,11 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 			int count = 0;
 			for (VideoInfo info : infoes) {
 				if (info.hasFilePath()) {
-					String context = "file://" + info.getPosition();
+					String context = "file://" + info.getFilePath();
 					if (context.equalsIgnoreCase(url)) {
 						Logger.logInfo("setPlayListCurrentItem Select Content==["
 							+ count + "]");
-						playbackSession.setCurrentItem(count);
+						playbackSession.playIndex(count);
 						Logger.logVideoInfo(info);
 						Logger.logInfo("setPlayListCurrentItem Select Content end");
 						return;
@@ -2386,7 +2386,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 					if (info.getUrl().equalsIgnoreCase(url)) {
 						Logger.logInfo("setPlayListCurrentItem Select Content==["
 							+ count + "]");
-						playbackSession.setCurrentItem(count);
+						playbackSession.playIndex(count);
 						Logger.logVideoInfo(info);
 						Logger.logInfo("setPlayListCurrentItem Select Content end");
 						return;
@@ -2398,7 +2398,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 	}
 
 	@Override
-	public String getSeekValue() {
+	public String getCurrentUrl() {
 		if (playbackSession != null) {
 			String mPlayCid = playbackSession.getContentId();
 			String mPlayCustomerId = playbackSession.getCustomerId();
@@ -2432,12 +2432,12 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 	}
 
 	@Override
-	public void closePlayer() {
+	public void cancel() {
 		F().finish();
 	}
 
 	@Override
-	public void onBookmarksChanged(Map<Double, SubtitleEntry> map,
+	public void onBookMarksChanged(Map<Double, SubtitleEntry> map,
 		ArrayList<Double> values) {
 		bookmarkMap = map;
 		bookmarkTimes = values;
@@ -2468,7 +2468,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 					BookmarkTimeAdapter.BookmarkHolder holder = (BookmarkTimeAdapter.BookmarkHolder) v.getTag();
 					int index = holder.getPosition();
 					Integer item = bookmarkAdapter.getItem(index);
-					String path = holder.getPath();
+					String path = holder.getTitle();
 					Logger.logInfo("[ Bookmakr delete click==>" + index
 						+ "]  pos data=>" + item.toString() + "  path=>"
 						+ path);
@@ -2487,7 +2487,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 	}
 
 	@Override
-	public void onPlaybackSetup() {
+	public void releaseControls() {
 		ArrayList<String> paths = contentDownloader.getAvailableBasePaths();
 		playerBase.setExternalDirs(paths);
 		applyPlaybackInfo();
@@ -2502,8 +2502,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 					setErrorCode(1100);
 					Intent intent = new Intent();
 					intent.putExtras(resultBundle);
-					playerBase.stopPlayback3();
-					playerBase.releasePlayer2();
+					playerBase.stopPlayback();
+					playerBase.releasePlayer();
 					F().setResult(Activity.RESULT_OK, intent);
 					F().finish();
 					return;
@@ -2536,8 +2536,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 										setErrorCode(1200);
 										Intent intent = new Intent();
 										intent.putExtras(resultBundle);
-										playerBase.stopPlayback3();
-										playerBase.releasePlayer2();
+										playerBase.stopPlayback();
+										playerBase.releasePlayer();
 										F().setResult(Activity.RESULT_OK, intent);
 										F().finish();
 										return;
@@ -2547,8 +2547,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 									setErrorCode(1200);
 									Intent intent = new Intent();
 									intent.putExtras(resultBundle);
-									playerBase.stopPlayback3();
-									playerBase.releasePlayer2();
+									playerBase.stopPlayback();
+									playerBase.releasePlayer();
 									F().setResult(Activity.RESULT_OK, intent);
 									F().finish();
 									return;
@@ -2564,8 +2564,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 										setErrorCode(403);
 										Intent intent = new Intent();
 										intent.putExtras(resultBundle);
-										playerBase.stopPlayback3();
-										playerBase.releasePlayer2();
+										playerBase.stopPlayback();
+										playerBase.releasePlayer();
 										F().setResult(Activity.RESULT_OK, intent);
 										F().finish();
 										return;
@@ -2575,8 +2575,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 									setErrorCode(403);
 									Intent intent = new Intent();
 									intent.putExtras(resultBundle);
-									playerBase.stopPlayback3();
-									playerBase.releasePlayer2();
+									playerBase.stopPlayback();
+									playerBase.releasePlayer();
 									F().setResult(Activity.RESULT_OK, intent);
 									F().finish();
 									return;
@@ -2590,8 +2590,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 							setErrorCode(403);
 							Intent intent = new Intent();
 							intent.putExtras(resultBundle);
-							playerBase.stopPlayback3();
-							playerBase.releasePlayer2();
+							playerBase.stopPlayback();
+							playerBase.releasePlayer();
 							F().setResult(Activity.RESULT_OK, intent);
 							F().finish();
 							return;
@@ -2601,8 +2601,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 							setErrorCode(1200);
 							Intent intent = new Intent();
 							intent.putExtras(resultBundle);
-							playerBase.stopPlayback3();
-							playerBase.releasePlayer2();
+							playerBase.stopPlayback();
+							playerBase.releasePlayer();
 							F().setResult(Activity.RESULT_OK, intent);
 							F().finish();
 						}
@@ -2613,7 +2613,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 	}
 
 	@Override
-	public void setBookmarkParam() {
+	public void hideControls() {
 		playerBase.setBookmarkParam("pos");
 	}
 
@@ -2628,16 +2628,16 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 
 					Category category;
 					if (playerBase.nativeMode) {
-						String localPath = contentDownloader.getCddrPath(info.getPosition());
+						String localPath = contentDownloader.getCddrPath(info.getFilePath());
 						String playUrl = playerBase.getNativeUrl(localPath, true);
 						info.setContext(playUrl);
 						category = new Category(playUrl, tName);
 					} else {
-						info.setContext("file://" + info.getPosition());
-						category = new Category("file://" + info.getPosition(), tName);
+						info.setContext("file://" + info.getFilePath());
+						category = new Category("file://" + info.getFilePath(), tName);
 					}
 
-					String mp4 = info.getPosition();
+					String mp4 = info.getFilePath();
 					Logger.logInfo("PlayList File Item URL : " + mp4);
 					if (mp4 != null) {
 						// The subtitle path swaps .mp4 for .smi. "/a/b.mp4" becomes "/a/b.smi",
@@ -2771,9 +2771,9 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 	}
 
 	@Override
-	public AquaNMediaController createMediaController(Context context) {
-		PlayerMediaController controller = new PlayerMediaController(context, R.layout.cdn_media_controller_fragment);
-		controller.playerFragment = this;
+	public AquaNMediaController createController(Context context) {
+		PlayerController controller = new PlayerController(context, R.layout.cdn_media_controller_fragment);
+		controller.fragment = this;
 		return controller;
 	}
 
@@ -2795,15 +2795,15 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 							Logger.logInfo("playList Streaming cid LMS add= " + filePlayCid);
 						}
 						// A TM time of 0 skips the send for this tick.
-						if (playerBase.getTmTime() > 0) {
+						if (playerBase.getElapsedMs() > 0) {
 							if (playbackSession.isUseSeekLms()) {
-								lmsSender.sendSeekProgressData(mBookmarkUrl, mBookmarkData, playerBase.getLmsLog(),
-									playerBase.getPosition(), playerBase.getPmTime(), playerBase.getTmTime(),
-									playerBase.getPendingTime(), filePlayCid, playerBase.getDuration3());
+								lmsSender.sendStreamProgressExt(mBookmarkUrl, mBookmarkData, playerBase.getLmsLog(),
+									playerBase.getPosition(), playerBase.consumePlayTime(), playerBase.getElapsedMs(),
+									playerBase.getPlayingTime(), filePlayCid, playerBase.getDuration());
 							} else {
-								lmsSender.sendProgressData(mBookmarkUrl, mBookmarkData, playerBase.getPosition(),
-									playerBase.getPmTime(), playerBase.getTmTime(), playerBase.getPendingTime(),
-									filePlayCid, playerBase.getDuration3());
+								lmsSender.sendStreamProgress(mBookmarkUrl, mBookmarkData, playerBase.getPosition(),
+									playerBase.consumePlayTime(), playerBase.getElapsedMs(), playerBase.getPlayingTime(),
+									filePlayCid, playerBase.getDuration());
 							}
 						}
 						uiHandler.removeCallbacks(this);
@@ -2823,10 +2823,10 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 			// Values are captured now rather than when the posted task runs, because the player
 			// may already be stopping.
 			final int currentTime = playerBase.getPosition();
-			final int pmTime = playerBase.getPmTime();
-			final int tmTime = playerBase.getTmTime();
-			final int pendingTime = playerBase.getPendingTime();
-			final int contentDuration = (int) playerBase.getDuration3();
+			final int pmTime = playerBase.consumePlayTime();
+			final int tmTime = playerBase.getElapsedMs();
+			final int pendingTime = playerBase.getPlayingTime();
+			final int contentDuration = (int) playerBase.getDuration();
 			Logger.logInfo("doProgressEnd ContentDuration= " + contentDuration);
 			Logger.logInfo("doProgressEnd cur= " + currentTime);
 			if (currentTime > 0) {
@@ -2867,13 +2867,12 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 		return true;
 	}
 
-	@Override
 	public boolean onNextRequest(String remoteUrl, boolean streamingMode) {
 		if (playbackSession != null && playbackSession.hasNextItem()) {
 			playbackSession.playPending();
 			applyPlaybackInfo();
 			refreshBookmarks();
-			playerBase.startPlayback();
+			playerBase.initPlayer();
 			return true;
 		}
 		return false;
@@ -2893,7 +2892,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 
 		if (playerBase.isPlayListMode()) {
 			if (playbackSession != null) {
-				int pos = playbackSession.getLmsOptionPosition();
+				int pos = playbackSession.getPlayListStartPos();
 				if (pos > 0) {
 					Logger.logInfo("playerSetting [" + pos + "] set and rest");
 					playerBase.setPosition(pos);
@@ -2901,7 +2900,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 				}
 			}
 		}
-		playerBase.handlePrepared(arg0);
+		playerBase.onPrepared2(arg0);
 		if (isDownloadMode()) {
 			startLmsTimer();
 			startPlayCountTimer();
@@ -2938,8 +2937,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 						setErrorCode(505);
 						Intent intent = new Intent();
 						intent.putExtras(resultBundle);
-						playerBase.stopPlayback3();
-						playerBase.releasePlayer2();
+						playerBase.stopPlayback();
+						playerBase.releasePlayer();
 						F().setResult(Activity.RESULT_OK, intent);
 						F().finish();
 						return;
@@ -2962,8 +2961,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 						putAppName(applicationName);
 						Intent intent = new Intent();
 						intent.putExtras(resultBundle);
-						playerBase.stopPlayback3();
-						playerBase.releasePlayer2();
+						playerBase.stopPlayback();
+						playerBase.releasePlayer();
 						F().setResult(Activity.RESULT_OK, intent);
 						F().finish();
 						return;
@@ -3031,7 +3030,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 
 		if (arg0 != null) {
 			if (playbackSession != null) {
-				playbackSession.setRepeat(arg0.getMediaController().getMediaListRepeat());
+				playbackSession.setLoopPlaylist(arg0.getMediaController().getMediaListRepeat());
 			}
 		}
 	}
@@ -3039,9 +3038,9 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 	@Override
 	public View w0(LayoutInflater inflater, ViewGroup container,
 		Bundle savedInstanceState) {
-		playerBase = new CdnPlayerBase(L()) {
+		playerBase = new CDNPlay(L()) {
 			@Override
-			public void onComplete(int completion, int[] times) {
+			public void updateTracks(int completion, int[] times) {
 				onCompletionHandler(completion, times);
 			}
 		};
@@ -3076,7 +3075,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 				// record saved with the player width.
 				contentDb.upsertMegalms(mUserId, mCid, mCustomerId, log);
 				contentDb.deletePlayingBlocks(mCid, mCustomerId);
-				contentDb.saveDownloadRecord(mCid, mCustomerId, playerBase.getWidth2());
+				contentDb.insertPlayingBlocks(mCid, mCustomerId, playerBase.getBlockRecords());
 			}
 		} else {
 			// 스트리밍이면 megalms 로그 전송
@@ -3128,7 +3127,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 			if (index > -1) {
 				VideoInfo v = infoes.get(index);
 				if (v != null) {
-					String path = v.getPosition();
+					String path = v.getFilePath();
 					PlayContent info = contentDownloader.getContentInfo(path);
 					// false only when the matching file item is missing, expired or on an
 					// unavailable SD card. No match returns true.
@@ -3139,6 +3138,18 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 				}
 			}
 		}
+		return true;
+	}
+
+	@Override
+	public boolean putBoolean(String url, boolean value) {
+		// Marks the play list item of the url playable (true) or not, as getCount2 reads it.
+		List<VideoInfo> infoes = playbackSession.getPlayList();
+		int index = findPlayListIndex(url);
+		if (infoes == null || index < 0) {
+			return false;
+		}
+		infoes.get(index).setFlag(value);
 		return true;
 	}
 
