@@ -27,6 +27,10 @@ public class PlaybackSession {
         return restrictionSeek;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }

@@ -75,12 +75,12 @@ import kr.co.soldera.soldera.aquasdk.AquaGlobal;
 
 public class PopupVideoWindow extends StandOutWindow
     implements PopupEventDispatcher.PopupEventListener,
-    AquaNVideoView.OnPreparedListener, AquaNVideoView.OnCompletionListener,
-    AquaNVideoView.OnErrorListener, AquaNVideoView.OnInfoListener,
-    AquaNVideoView.OnSubtitleDownloadListener, AquaNVideoView.OnVideoSizeChangedListener,
-    AquaNVideoView.OnMediaPrepareListener, AquaNVideoView.OnScalingModeChangedListener,
+    AquaNVideoView.PreparedListener, AquaNVideoView.CompletionListener,
+    AquaNVideoView.ErrorListener, AquaNVideoView.InfoListener,
+    AquaNVideoView.SubtitleDownloadListener, AquaNVideoView.VideoSizeChangedListener,
+    AquaNVideoView.PrepareListener, AquaNVideoView.ScalingModeListener,
     View.OnClickListener,
-    AquaNVideoView.OnUIVisibilityListener,
+    AquaNVideoView.ShowUIListener,
     TrackSelection {
 
   public final String tag = "PopupVideoWindow";
@@ -256,8 +256,8 @@ public class PopupVideoWindow extends StandOutWindow
           return true;
         }
         if (seekLmsEnabled) {
-          sender.sendSeekLmsEnd(lmsUrl, lmsData,
-              seekObserver.getSeekData(), type, nPlayStartPos, nPlayTM, nElapsedTM, nRealPlayTM, null,
+          sender.sendStreamDoneExt(lmsUrl, lmsData,
+              seekObserver.serializeBlocks(), type, nPlayStartPos, nPlayTM, nElapsedTM, nRealPlayTM, null,
               currentDuration);
         } else {
           sender.sendStreamDone(lmsUrl, lmsData, type, nPlayStartPos,
@@ -299,8 +299,8 @@ public class PopupVideoWindow extends StandOutWindow
         @Override
         public void run() {
           if (seekLmsEnabled) {
-            lmsManager.sendSeekLmsUpdate(lmsUrl, lmsData,
-                seekObserver.getSeekData(), (long) videoView.getCurrentPosition(), takeRtTime(),
+            lmsManager.sendStreamProgressExt(lmsUrl, lmsData,
+                seekObserver.serializeBlocks(), (long) videoView.getCurrentPosition(), takeRtTime(),
                 getElapsedTime(), getPlayingTime(), null, (long) videoView.getDuration());
           } else {
             lmsManager.sendStreamProgress(lmsUrl, lmsData,
@@ -465,17 +465,17 @@ public class PopupVideoWindow extends StandOutWindow
       @Override
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
-          totalTimeView.setText(PlayerUtils.formatTime(videoView.getDuration()
+          totalTimeView.setText(PlayerUtils.formatDuration(videoView.getDuration()
                                                                * progress
                                                                / seekBar.getMax())
                                     + "/"
-                                    + PlayerUtils.formatTime(videoView.getDuration()));
+                                    + PlayerUtils.formatDuration(videoView.getDuration()));
         }
 
         if ((videoView != null) && !fromUser && videoView.getCurrentPosition() > 0.0) {
           if (seekLmsEnabled) {
             seekPosition = videoView.getCurrentPosition();
-            seekObserver.updatePosition(seekPosition);
+            seekObserver.extendCurrentBlock(seekPosition);
           }
 
         }
@@ -491,7 +491,7 @@ public class PopupVideoWindow extends StandOutWindow
         if (seekLmsEnabled) {
           seekStartPosition = videoView.getCurrentPosition();
           Logger.logInfo("onStartTrackingTouch setEndSeekBlock called");
-          seekObserver.setEndSeekBlock(seekStartPosition);
+          seekObserver.endSeekBlock(seekStartPosition);
         }
 
       }
@@ -515,7 +515,7 @@ public class PopupVideoWindow extends StandOutWindow
         wasPlaying = false;
         if (seekLmsEnabled) {
           seekEndPosition = videoView.getCurrentPosition();
-          seekObserver.addSeekBlock(seekStartPosition, seekEndPosition);
+          seekObserver.selectBlockForSeek(seekStartPosition, seekEndPosition);
           seekPosition = seekEndPosition;
         }
 
@@ -605,10 +605,10 @@ public class PopupVideoWindow extends StandOutWindow
         if (playListPos != 0) {
           Log.e(tag, "onReceiveData playListPos:" + playListPos);
 
-          playList.setPosition(playListPos);
+          playList.setPendingIndex(playListPos);
         }
 
-        playList.load();
+        playList.playPending();
 
         startPlayback();
         while (hasPlayCountLeft()) {
@@ -641,8 +641,8 @@ public class PopupVideoWindow extends StandOutWindow
       Log.e(tag, "onReceiveData mReturnPackageName:" + returnPackage);
       Log.e(tag, "onReceiveData " + startSeekPosition);
       Log.e(tag, "onReceiveData width height : " + videoWidth + " " + videoHeight);
-      ffSeconds = PlayerSettings.getFastForwardSeconds(this);
-      rewSeconds = PlayerSettings.getRewindSeconds(this);
+      ffSeconds = PlayerSettings.getFastForward(this);
+      rewSeconds = PlayerSettings.getFastBackward(this);
       handler.post(new Runnable() {
 
         @Override
@@ -738,7 +738,7 @@ public class PopupVideoWindow extends StandOutWindow
       for (int i = 0; i < subtitleCount; ++i) {
         String subtitleUrl = data.getString(String.format("subtitleURL_%d", i));
 
-        String subtitleName = PlayerUtils.getFileName(subtitleUrl);
+        String subtitleName = subtitleUrl.substring(subtitleUrl.lastIndexOf('/') + 1);
 
         videoView.addSubtitleSource(subtitleUrl, subtitleName);
 
@@ -796,7 +796,7 @@ public class PopupVideoWindow extends StandOutWindow
       seekPosition = this.startSeekPosition;
       seekStartPosition = 0.0;
       seekEndPosition = 0.0;
-      seekObserver.init(this.startSeekPosition - 100, v.getDuration());
+      seekObserver.initSeekBlock(this.startSeekPosition - 100, v.getDuration());
     }
     if (this.startSeekPosition > 0) {
       v.seekTo(this.startSeekPosition, 0, 0);
@@ -831,10 +831,10 @@ public class PopupVideoWindow extends StandOutWindow
       if (this.startSeekPosition != 0) {
         seekBar.setProgress((int) ((double) this.startSeekPosition / videoView.getDuration()
                                    * seekBar.getMax()));
-        totalTimeView.setText(PlayerUtils.formatTime(this.startSeekPosition) + "/"
-                                  + PlayerUtils.formatTime(v.getDuration()));
+        totalTimeView.setText(PlayerUtils.formatDuration(this.startSeekPosition) + "/"
+                                  + PlayerUtils.formatDuration(v.getDuration()));
       } else {
-        totalTimeView.setText("00:00/" + PlayerUtils.formatTime(v.getDuration()));
+        totalTimeView.setText("00:00/" + PlayerUtils.formatDuration(v.getDuration()));
       }
     }
     Log.e(tag, "onPrepared : mCurSpeed " + currentSpeed);
@@ -877,7 +877,7 @@ public class PopupVideoWindow extends StandOutWindow
         v.setLooping(loop);
       } else {
         Logger.logInfo("Popup PlayList Repeate= true");
-        playList.setRepeat(true);
+        playList.setLoopPlaylist(true);
       }
       loop = false;
     }
@@ -978,11 +978,11 @@ public class PopupVideoWindow extends StandOutWindow
       int nCount = array.size();
       for (int i = 0; i < nCount; ++i) {
         LocaleInfo info = (LocaleInfo) array.get(i);
-        boolean isEnable = info.isEnabled();
+        boolean isEnable = info.isSelected();
         Logger.logInfo("selectTrackIndex : " + i //
                            + " enable: " + isEnable);
         // type 3: subtitle track
-        if (info.getType() == 3 && isEnable == true) {
+        if (info.getId() == 3 && isEnable == true) {
           Logger.logInfo("selectTrackIndex : " //
                              + info.getName() + " " + i);
           videoView.getNMediaPlayer().deselectTrack(i);
@@ -1389,50 +1389,50 @@ public class PopupVideoWindow extends StandOutWindow
     initComplete = false;
     Log.i(tag, "InitPopupComplete false set!!!!!!!!!");
     Log.i(tag, "returnApp start");
-    PlayerUtils.putString(this, "url", videoPath);
+    PlayerUtils.putStringPref(this, "url", videoPath);
     if (!completed) {
       if (prepared) {
-        PlayerUtils.putInt(this, "position", (int) videoView.getCurrentPosition());
+        PlayerUtils.putIntPref(this, "position", (int) videoView.getCurrentPosition());
       } else {
-        PlayerUtils.putInt(this, "position", startPositionMs);
+        PlayerUtils.putIntPref(this, "position", startPositionMs);
       }
     } else {
-      PlayerUtils.putInt(this, "position", (int) videoView.getDuration());
+      PlayerUtils.putIntPref(this, "position", (int) videoView.getDuration());
     }
-    PlayerUtils.putInt(this, "duration", (int) videoView.getDuration());
-    PlayerUtils.putString(this, "fileName", fileName);
-    PlayerUtils.putString(this, "select_track_infos", selectTrackInfos);
-    PlayerUtils.putBoolean(this, "pause", paused);
-    PlayerUtils.putDouble(this, "audiodelay", videoView.getAudioDelayTime());
-    PlayerUtils.putDouble(this, "audioboost", videoView.getAudioBoost());
-    PlayerUtils.putDouble(this, "subtitledelay", videoView.getSubtitleDelay());
+    PlayerUtils.putIntPref(this, "duration", (int) videoView.getDuration());
+    PlayerUtils.putStringPref(this, "fileName", fileName);
+    PlayerUtils.putStringPref(this, "select_track_infos", selectTrackInfos);
+    PlayerUtils.putBooleanPref(this, "pause", paused);
+    PlayerUtils.putDoublePref(this, "audiodelay", videoView.getAudioDelayTime());
+    PlayerUtils.putDoublePref(this, "audioboost", videoView.getAudioBoost());
+    PlayerUtils.putDoublePref(this, "subtitledelay", videoView.getSubtitleDelay());
     if (videoView.isHardwareVideoDecodingEnabled()) {
-      PlayerUtils.putInt(this, "decoderType", 1);
+      PlayerUtils.putIntPref(this, "decoderType", 1);
     } else {
-      PlayerUtils.putInt(this, "decoderType", 2);
+      PlayerUtils.putIntPref(this, "decoderType", 2);
     }
-    PlayerUtils.putDouble(this, "Speed", videoView.getPlaybackRate());
+    PlayerUtils.putDoublePref(this, "Speed", videoView.getPlaybackRate());
     if (subtitleUrls != null) {
-      PlayerUtils.putInt(this, "subtitleURL_count", subtitleUrls.size());
+      PlayerUtils.putIntPref(this, "subtitleURL_count", subtitleUrls.size());
       int count = subtitleUrls.size();
       for (int i = 0; i < count; i++) {
-        PlayerUtils.putString(this, String.format("subtitleURL_%d", i), subtitleUrls.get(i));
+        PlayerUtils.putStringPref(this, String.format("subtitleURL_%d", i), subtitleUrls.get(i));
       }
     } else {
-      PlayerUtils.putInt(this, "subtitleURL_count", 0);
+      PlayerUtils.putIntPref(this, "subtitleURL_count", 0);
     }
     if (playList != null) {
-      PlayerUtils.putInt(this, "playlist_pos", playList.getPosition());
+      PlayerUtils.putIntPref(this, "playlist_pos", playList.getPlayPos());
     }
     if (videoView.isABRepeatMode()) {
       Log.i(tag, "isABRepeatMode===" + videoView.isABRepeatMode());
-      PlayerUtils.putBoolean(this, "popup_ab_open", videoView.isABRepeatMode());
-      PlayerUtils.putDouble(this, "popup_ab_start", videoView.getABRepeatStartPosition());
-      PlayerUtils.putDouble(this, "popup_ab_end", videoView.getABRepeatEndPosition());
+      PlayerUtils.putBooleanPref(this, "popup_ab_open", videoView.isABRepeatMode());
+      PlayerUtils.putDoublePref(this, "popup_ab_start", videoView.getABRepeatStartPosition());
+      PlayerUtils.putDoublePref(this, "popup_ab_end", videoView.getABRepeatEndPosition());
     } else {
-      PlayerUtils.putBoolean(this, "popup_ab_open", false);
-      PlayerUtils.putDouble(this, "popup_ab_start", 0.0);
-      PlayerUtils.putDouble(this, "popup_ab_end", 0.0);
+      PlayerUtils.putBooleanPref(this, "popup_ab_open", false);
+      PlayerUtils.putDoublePref(this, "popup_ab_start", 0.0);
+      PlayerUtils.putDoublePref(this, "popup_ab_end", 0.0);
     }
     stopProgressTimer();
     onPlayStop();
@@ -1531,12 +1531,12 @@ public class PopupVideoWindow extends StandOutWindow
   private void stopLmsSessions() {
     DupSessionManager session = lmsSession;
     if (session != null) {
-      session.stop();
+      session.endSession();
       lmsSession = null;
     }
     SelriZaManager seekSession = seekLmsSession;
     if (seekSession != null) {
-      seekSession.stop();
+      seekSession.endSession();
       seekLmsSession = null;
     }
   }
@@ -1603,7 +1603,7 @@ public class PopupVideoWindow extends StandOutWindow
 
     double totalTime = 0.0;
     for (int i = 0; i < 17; i++) {
-      totalTime += (double) speedBlocks.get(i).time / 1000.0 * (double) speedBlocks.get(i).rate / 1000.0;
+      totalTime += (double) speedBlocks.get(i).endTime / 1000.0 * (double) speedBlocks.get(i).startTime / 1000.0;
     }
     long nCurrentTM = (long) totalTime;
 
@@ -1625,7 +1625,7 @@ public class PopupVideoWindow extends StandOutWindow
 
     for (int i = 0; i < 10; i++) {
       PlayRangeTracker block = playBlocks.get(i);
-      if (isBlockCompleted(block.end - block.start, block.getPlayedTime())) {
+      if (isBlockCompleted(block.endTime - block.startTime, block.getTotalPlayTime())) {
         s88 += "&B" + (i + 1) + "=1";
       } else {
         s88 += "&B" + (i + 1) + "=0";
@@ -1634,32 +1634,32 @@ public class PopupVideoWindow extends StandOutWindow
 
     for (int i = 0; i < 10; i++) {
       s88 += "&T" + (i + 1) + "=";
-      s88 += playBlocks.get(i).lastPlayTime / 1000;
+      s88 += playBlocks.get(i).resumeTime / 1000;
     }
 
     s88 += "&ST1=";
-    s88 += speedBlocks.get(2).time / 1000;
+    s88 += speedBlocks.get(2).endTime / 1000;
 
     s88 += "&ST2=";
-    s88 += speedBlocks.get(4).time / 1000;
+    s88 += speedBlocks.get(4).endTime / 1000;
 
     s88 += "&ST3=";
-    s88 += speedBlocks.get(6).time / 1000;
+    s88 += speedBlocks.get(6).endTime / 1000;
 
     s88 += "&ST4=";
-    s88 += speedBlocks.get(8).time / 1000;
+    s88 += speedBlocks.get(8).endTime / 1000;
 
     s88 += "&ST5=";
-    s88 += speedBlocks.get(10).time / 1000;
+    s88 += speedBlocks.get(10).endTime / 1000;
 
     s88 += "&ST6=";
-    s88 += speedBlocks.get(12).time / 1000;
+    s88 += speedBlocks.get(12).endTime / 1000;
 
     s88 += "&ST7=";
-    s88 += speedBlocks.get(14).time / 1000;
+    s88 += speedBlocks.get(14).endTime / 1000;
 
     s88 += "&ST8=";
-    s88 += speedBlocks.get(16).time / 1000;
+    s88 += speedBlocks.get(16).endTime / 1000;
 
     return s88;
   }
@@ -1686,7 +1686,7 @@ public class PopupVideoWindow extends StandOutWindow
   private void sendPositionUpdate() {
     if (lmsManager != null && !lmsManager.isOffline()) {
       try {
-        String seekData = seekObserver.getSeekData();
+        String seekData = seekObserver.serializeBlocks();
         lmsManager.updateUserData(seekData);
       } catch (Exception ex) {
         Logger.logErrorWithThrowable("posUpdate Error", ex);
@@ -1729,7 +1729,7 @@ public class PopupVideoWindow extends StandOutWindow
   public ArrayList<HashMap<String, Long>> getPlayingBlocks() {
     ArrayList<HashMap<String, Long>> list = new ArrayList<>();
     for (int i = 0; i < blockCount; i++) {
-      ArrayList<HashMap<String, Long>> ranges = playBlocks.get(i).getPlayedRanges();
+      ArrayList<HashMap<String, Long>> ranges = playBlocks.get(i).getRangesAsMaps();
       if (ranges != null && ranges.size() > 0) {
         for (HashMap<String, Long> map : ranges) {
           list.add(map);
@@ -1798,7 +1798,7 @@ public class PopupVideoWindow extends StandOutWindow
     playBlocks = new Vector<PlayRangeTracker>();
     for (int i = 0; i < (int) blockCount; i++) {
       PlayRangeTracker m_aPlay_Block_Elem = new PlayRangeTracker();
-      m_aPlay_Block_Elem.reset();
+      m_aPlay_Block_Elem.resetRanges();
       playBlocks.add(m_aPlay_Block_Elem);
     }
 
@@ -1808,14 +1808,14 @@ public class PopupVideoWindow extends StandOutWindow
     while (nPlayBlockLength < blockCount) {
 
       PlayRangeTracker pElem = playBlocks.get(nPlayBlockLength);
-      pElem.start = dwStartPos;
-      pElem.end = dwStartPos + dwBlockDuration;
-      pElem.accumulatedTime = 0;
-      pElem.lastPlayTime = 0;
-      pElem.setIndex(nPlayBlockLength);
-      dwStartPos = pElem.end + 1;
-      if (pElem.end > totalDuration) {
-        pElem.end = totalDuration;
+      pElem.startTime = dwStartPos;
+      pElem.endTime = dwStartPos + dwBlockDuration;
+      pElem.pausedTime = 0;
+      pElem.resumeTime = 0;
+      pElem.setAnchor(nPlayBlockLength);
+      dwStartPos = pElem.endTime + 1;
+      if (pElem.endTime > totalDuration) {
+        pElem.endTime = totalDuration;
       }
       nPlayBlockLength++;
     }
@@ -1831,8 +1831,8 @@ public class PopupVideoWindow extends StandOutWindow
 
     // playback rates from 0.4x to 2.0x in steps of 0.1x
     for (int i = 0; i < 17; i++) {
-      speedBlocks.get(i).rate = 400 + i * 100;
-      speedBlocks.get(i).time = 0;
+      speedBlocks.get(i).startTime = 400 + i * 100;
+      speedBlocks.get(i).endTime = 0;
     }
 
     lastTotalTime = 0;
@@ -1868,27 +1868,27 @@ public class PopupVideoWindow extends StandOutWindow
         for (int i = 0; i < blockCount; i++) {
           PlayRangeTracker pElem = playBlocks.get(i);
 
-          if (nCurrent >= pElem.start && nCurrent < pElem.end) {
-            pElem.accumulatedTime += observerInterval;
+          if (nCurrent >= pElem.startTime && nCurrent < pElem.endTime) {
+            pElem.pausedTime += observerInterval;
             Logger.logInfo("===== TimerProcForObserver matching ===dwAccumulatedPlayingTime=>"
-                               + pElem.accumulatedTime);
+                               + pElem.pausedTime);
 
             long msPlayTime = System.currentTimeMillis() - playStartTime;
             if (msPlayTime < 0) {
-              pElem.lastPlayTime = 0;
+              pElem.resumeTime = 0;
             } else {
-              pElem.lastPlayTime = msPlayTime;
+              pElem.resumeTime = msPlayTime;
             }
 
-            pElem.addPosition(lastPosition);
+            pElem.recordPosition(lastPosition);
           }
         }
 
         int current = (int) (currentSpeed * 1000.0F);
         for (int i = 0; i < speedBlocks.size(); i++) {
           TimeRange tr = speedBlocks.get(i);
-          if (tr.rate == current) {
-            tr.time += observerInterval;
+          if (tr.startTime == current) {
+            tr.endTime += observerInterval;
           }
         }
         megaLmsElapsed = (int) (megaLmsElapsed + observerInterval);
@@ -1908,11 +1908,11 @@ public class PopupVideoWindow extends StandOutWindow
   private boolean hasPlayCountLeft() {
     if (fileMode) {
       if (playList != null) {
-        String playKey = playList.getPlayKey();
+        String playKey = playList.getFilePath();
         if (playKey != null) {
-          String customer = playList.getCustomer();
+          String customer = playList.getCustomerId();
           String cid = playList.getContentId();
-          String hidden = playList.getHiddenKey();
+          String hidden = playList.getUserId();
           int nPlayCount = playerDb.getDownloadStatus(playKey, customer, cid, hidden);
           Logger.logInfo("##### [ PlayCount [ " + playKey + "|" + nPlayCount + "|" + customer + "|"
                              + cid + "|" + hidden + " ] #####");
@@ -1931,10 +1931,10 @@ public class PopupVideoWindow extends StandOutWindow
   }
 
   private boolean hasNextFile() {
-    if (playList.hasNext()) {
-      boolean repeat = playList.moveNext();
-      if (!playList.isStreaming()) {
-        playList.getPlayKey();
+    if (playList.hasNextItem()) {
+      boolean repeat = playList.playNext();
+      if (!playList.isUrlMode()) {
+        playList.getFilePath();
       }
       return repeat;
     } else {
@@ -1943,7 +1943,7 @@ public class PopupVideoWindow extends StandOutWindow
   }
 
   private boolean startPlayback() {
-    if (playList.isStreaming()) {
+    if (playList.isUrlMode()) {
       // process streaming
       Logger.logInfo("Popup Streaming");
       loadStreamInfo();
@@ -1960,9 +1960,9 @@ public class PopupVideoWindow extends StandOutWindow
   }
 
   private void loadStreamInfo() {
-    if (playList.isStreaming()) {
-      if (playList.hasMegaLmsInterval()) {
-        megaLmsInterval = playList.getMegaLmsInterval();
+    if (playList.isUrlMode()) {
+      if (playList.hasSendInterval()) {
+        megaLmsInterval = playList.getSendInterval();
       }
       if (playList.hasMegaLmsUrl()) {
         megaLmsUrl = playList.getMegaLmsUrl();
@@ -1970,34 +1970,34 @@ public class PopupVideoWindow extends StandOutWindow
           megaLmsEnabled = true;
         }
       }
-      if (playList.hasMegaLmsData()) {
-        megaLmsData = playList.getMegaLmsData();
+      if (playList.hasMegaData()) {
+        megaLmsData = playList.getMegaData();
       }
 
-      if (playList.getLmsUrl() != null && playList.getLmsUrl().length() > 1) {
-        lmsUrl = playList.getLmsUrl();
-        lmsData = playList.getLmsData();
+      if (playList.getBookmarkUrl() != null && playList.getBookmarkUrl().length() > 1) {
+        lmsUrl = playList.getBookmarkUrl();
+        lmsData = playList.getBookmarkData();
       }
 
-      if (playList.getLmsUrl() != null && playList.getLmsUrl().length() > 1) {
-        if (playList.isSeekLms()) {
+      if (playList.getBookmarkUrl() != null && playList.getBookmarkUrl().length() > 1) {
+        if (playList.isUseSeekLms()) {
           seekLmsEnabled = true;
         }
       }
 
-      lmsInterval = (int) playList.getLmsInterval();
+      lmsInterval = (int) playList.getProgressMillis();
       fileLmsEnabled = false;
     }
   }
 
   private void openFilePlayback() {
-    if (!playList.isStreaming()) {
+    if (!playList.isUrlMode()) {
       boolean needResume = false;
       if (lmsManager != null) {
-        lmsManager.setActive(false);
+        lmsManager.setOffline(false);
       }
 
-      String customer = playList.getCustomer();
+      String customer = playList.getCustomerId();
       Logger.logInfo("customer : [" + customer + "]");
       LmsSettings lmsSettings = null;
       try {
@@ -2006,7 +2006,7 @@ public class PopupVideoWindow extends StandOutWindow
         ex.printStackTrace();
       }
       if (lmsSettings != null) {
-        String megalms = lmsSettings.getMegaLmsUrl();
+        String megalms = lmsSettings.getMegaLms();
         megaLmsUrl = megalms;
         megaLmsData = "";
         if (megalms != null && megalms.length() > 1) {
@@ -2020,25 +2020,25 @@ public class PopupVideoWindow extends StandOutWindow
           megaLmsInterval = 0;
         }
         if (lmsSettings.getLmsInterval() >= 5000) {
-          playList.setSeekLms(true);
+          playList.setUseSeekLms(true);
           seekLmsEnabled = true;
         } else {
-          playList.setSeekLms(false);
+          playList.setUseSeekLms(false);
         }
         boolean isWatch = (lmsSettings.getLmsInterval() > 0) ? true : needResume;
-        playList.setPlayLms(isWatch);
-        fileLmsEnabled = playList.isPlayLms();
+        playList.setLmsOption(isWatch);
+        fileLmsEnabled = playList.isLmsOption();
       }
     }
   }
 
   private void updateDrmInfo() {
-    if (playList.isStreaming()) {
-      if (playList.hasEncryptedSubtitle()) {
+    if (playList.isUrlMode()) {
+      if (playList.hasSmiUrl()) {
         try {
-          String smiKey = playList.getSubtitleKey();
+          String smiKey = playList.getSmiUrl();
           smiKey = playerDb.getSubtitleFile("mgd", smiKey);
-          playList.setSubtitleKey(smiKey);
+          playList.setMemo(smiKey);
         } catch (Exception e) {
           Logger.logErrorWithThrowable("SMI FAIL", e);
         }
@@ -2247,8 +2247,8 @@ public class PopupVideoWindow extends StandOutWindow
 
             seekBar.setProgress((int) (current
                                            / videoView.getDuration() * seekBar.getMax()));
-            totalTimeView.setText(PlayerUtils.formatTime(current) //
-                                      + "/" + PlayerUtils.formatTime(videoView.getDuration()));
+            totalTimeView.setText(PlayerUtils.formatDuration(current) //
+                                      + "/" + PlayerUtils.formatDuration(videoView.getDuration()));
           }
         }
       });

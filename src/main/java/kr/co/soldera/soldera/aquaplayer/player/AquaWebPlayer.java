@@ -65,8 +65,17 @@ public class AquaWebPlayer extends FragmentActivity implements WifiP2pManager.Pe
 		return playerFragment.isDownloadMode();
 	}
 
+	// PlayerController calls the hosted fragment itself when it is bound to one (its fragment
+	// field); these hand the call on only when it is not, so nothing runs twice.
+	private boolean controllerCallsFragment() {
+		return playerFragment.playerBase.getMediaController() instanceof PlayerController
+				&& ((PlayerController) playerFragment.playerBase.getMediaController()).fragment != null;
+	}
+
 	public void onClose() {
-		playerFragment.cancel();
+		if (!controllerCallsFragment()) {
+			playerFragment.cancel();
+		}
 	}
 
 	public AquaNVideoExtView getVideoView() {
@@ -104,15 +113,21 @@ public class AquaWebPlayer extends FragmentActivity implements WifiP2pManager.Pe
 	}
 
 	public void showBookmarkDialog() {
-		playerFragment.showBookmarkDialog();
+		if (!controllerCallsFragment()) {
+			playerFragment.showBookmarkDialog();
+		}
 	}
 
 	public void reshowBookmarkDialog() {
-		playerFragment.initBookmarkDialog();
+		if (!controllerCallsFragment()) {
+			playerFragment.initBookmarkDialog();
+		}
 	}
 
 	public void showPopupPlayer() {
-		playerFragment.openPopupPlayer();
+		if (!controllerCallsFragment()) {
+			playerFragment.openPopupPlayer();
+		}
 	}
 
 	public void setPopupReturn(boolean popupReturn) {

@@ -705,7 +705,7 @@ public class PlayerController extends AquaNMediaController implements
 				}
 
 				if (fragment != null) {
-					fragment.onClose();
+					fragment.cancel();
 				}
 
 				break;
@@ -818,7 +818,7 @@ public class PlayerController extends AquaNMediaController implements
 				}
 				if (fragment != null) {
 					fragment.showBookmarkDialog();
-					fragment.reshowBookmarkDialog();
+					fragment.initBookmarkDialog();
 				}
 				break;
 
@@ -827,7 +827,7 @@ public class PlayerController extends AquaNMediaController implements
 					((AquaWebPlayer)context).showPopupPlayer();
 				}
 				if(fragment != null) {
-					fragment.showPopupPlayer();
+					fragment.openPopupPlayer();
 				}
 				break;
 
@@ -1318,7 +1318,7 @@ public class PlayerController extends AquaNMediaController implements
 		// with at least one item, and are hidden otherwise. Their enabled state follows the
 		// argument in both cases.
 		if (mediaPlayerControl != null && mediaPlayerControl.getMediaPlayerPlayList() != null
-				&& mediaPlayerControl.getMediaPlayerPlayList().getItemCount() > 0) {
+				&& mediaPlayerControl.getMediaPlayerPlayList().size() > 0) {
 			if (prevFileButton != null) {
 				prevFileButton.setVisibility(VISIBLE);
 			}
