@@ -679,7 +679,7 @@ public class IndexAvtivity extends AquaActivity {
                             webstring += "&videoId=cdnetworks_cdn_ad";     // 비디오의 아이디
                             webstring += "&videoName=greate_cdn";        // 비디오의 이름 정보
                             try {
-                                webstring += "&url=" + URLEncoder.encode("http://media.app.example/sampleuser/" + vodUrl, "EUC-KR");          // 컨텐츠 Path정보 EUC-KR 로 인코딩
+                                webstring += "&url=" + URLEncoder.encode(System.getProperty("soldera.media.url", "http://media.app.example/sampleuser/") + vodUrl, "EUC-KR");          // 컨텐츠 Path정보 EUC-KR 로 인코딩
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
@@ -757,7 +757,7 @@ public class IndexAvtivity extends AquaActivity {
                 webstring += "&videoId=cdnetworks_cdn_ad";     // 비디오의 아이디
                 webstring += "&videoName=greate_cdn";        // 비디오의 이름 정보
                 try {
-                    webstring += "&url=" + URLEncoder.encode("http://media.app.example/sampleuser/" + dailog , "EUC-KR");          // 컨텐츠 Path정보 EUC-KR 로 인코딩
+                    webstring += "&url=" + URLEncoder.encode(System.getProperty("soldera.media.url", "http://media.app.example/sampleuser/") + dailog , "EUC-KR");          // 컨텐츠 Path정보 EUC-KR 로 인코딩
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -773,7 +773,7 @@ public class IndexAvtivity extends AquaActivity {
         });
 
         mainWebView.addJavascriptInterface(mainJsBridge, "SoldeRa");
-        mainWebView.loadUrl("https://www.app.example/center ");
+        mainWebView.loadUrl(System.getProperty("soldera.home.url", "https://www.app.example/center "));  // -Dsoldera.home.url points runs at this machine
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(this);
