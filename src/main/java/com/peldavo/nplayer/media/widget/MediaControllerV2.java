@@ -983,7 +983,7 @@ public class MediaControllerV2 extends IMediaController {
 
         if(getMediaPlayerControl().getDuration() > 0 && isEnabled() ) {
             playbackRateTimer = new Timer();
-            playbackRateTimer.schedule(new RewindTask(this, isForward), 0, 200);
+            playbackRateTimer.schedule(new SeekRepeatTask(this, isForward), 0, 200);
         }
     }
 

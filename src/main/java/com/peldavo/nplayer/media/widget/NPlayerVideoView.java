@@ -206,7 +206,7 @@ public class NPlayerVideoView extends VideoView {
     }
     
     private Point getPos() {
-    	FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)mSurfaceContainer.getLayoutParams();
+    	FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)surfaceContainer.getLayoutParams();
     	return new Point(lp.leftMargin, lp.topMargin);
     }
     
@@ -279,7 +279,7 @@ public class NPlayerVideoView extends VideoView {
      * edge, or past the opposite edge.
      */
     public final void setVideoOffset(int leftPos, int topPos) {
-		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mSurfaceContainer.getLayoutParams();
+		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) surfaceContainer.getLayoutParams();
 		lp.leftMargin = leftPos;
 		lp.topMargin = topPos;
 		
@@ -313,12 +313,12 @@ public class NPlayerVideoView extends VideoView {
 		// example, view 1000 and container 1500 at left -500 give right 0.
 		lp.rightMargin = getWidth()  - lp.leftMargin - lp.width;
 		lp.bottomMargin = getHeight()  - lp.topMargin - lp.height;
-    	if(mSurfaceView != null) {
-	    	mSurfaceView.getLayoutParams().width = lp.width;
-	    	mSurfaceView.getLayoutParams().height = lp.height;
-	    	mSurfaceView.requestLayout();
+    	if(surfaceView != null) {
+	    	surfaceView.getLayoutParams().width = lp.width;
+	    	surfaceView.getLayoutParams().height = lp.height;
+	    	surfaceView.requestLayout();
     	}
-		mSurfaceContainer.requestLayout();
+		surfaceContainer.requestLayout();
     }
     
     /**
@@ -362,9 +362,9 @@ public class NPlayerVideoView extends VideoView {
 				showOverlayText(text, false);
 			}
 			// Pending 4096 messages are removed first, so only one is queued.
-			if(mOverlayText != null) {
-	    		mUiHandler.removeMessages(4096);
-	    		mUiHandler.sendEmptyMessage(4096);
+			if(overlayText != null) {
+	    		uiHandler.removeMessages(4096);
+	    		uiHandler.sendEmptyMessage(4096);
 			}
     	}
 
@@ -435,7 +435,7 @@ public class NPlayerVideoView extends VideoView {
 	       			String strWifi = "isWifi : " + Util.isWifi(getContext());
 	       			if(getMediaController() != null) {
 	       				// For non-file paths, the preview starts only when not on cellular.
-	       				if(mVideoPath.startsWith("file://") == false) {
+	       				if(videoPath.startsWith("file://") == false) {
 		       				if(Util.isCellular(getContext()) == false)
 		       					getMediaController().beginPreview();
 	       				}
@@ -554,23 +554,23 @@ public class NPlayerVideoView extends VideoView {
 		        float top = orgPos.y;
 		        // A container narrower than the view is centred. A wider one is panned but kept
 		        // between width minus container width and 0, so no gap shows at either edge.
-		        if(mSurfaceContainer.getWidth() < getWidth()) {
-		        	left = (getWidth() - mSurfaceContainer.getWidth()) / 2.0f;
+		        if(surfaceContainer.getWidth() < getWidth()) {
+		        	left = (getWidth() - surfaceContainer.getWidth()) / 2.0f;
 		        } else {
 			        left = orgPos.x + dx;
 			        if(left > 0)
 			        	left = 0;
-		        	if(left < (getWidth() - mSurfaceContainer.getWidth()))
-		        		left = getWidth()  - mSurfaceContainer.getWidth();
+		        	if(left < (getWidth() - surfaceContainer.getWidth()))
+		        		left = getWidth()  - surfaceContainer.getWidth();
 		        }
-		        if(mSurfaceContainer.getHeight() < getHeight()) {
-		        	top = (getHeight() - mSurfaceContainer.getHeight()) / 2.0f;
+		        if(surfaceContainer.getHeight() < getHeight()) {
+		        	top = (getHeight() - surfaceContainer.getHeight()) / 2.0f;
 		        } else {
 			        top = orgPos.y + dy;
 			        if(top > 0)
 			        	top = 0;
-			        if(top < (getHeight() - mSurfaceContainer.getHeight()))
-			        	top = getHeight()  - mSurfaceContainer.getHeight();
+			        if(top < (getHeight() - surfaceContainer.getHeight()))
+			        	top = getHeight()  - surfaceContainer.getHeight();
 		        }
 		        setVideoOffset((int)left, (int)top);
 		        
@@ -689,23 +689,23 @@ public class NPlayerVideoView extends VideoView {
 		        Point orgPos = getPos();
 		        float left = orgPos.x;
 		        float top = orgPos.y;
-		        if(mSurfaceContainer.getWidth() < getWidth()) {
-		        	left = (getWidth() - mSurfaceContainer.getWidth()) / 2.0f;
+		        if(surfaceContainer.getWidth() < getWidth()) {
+		        	left = (getWidth() - surfaceContainer.getWidth()) / 2.0f;
 		        } else {
 			        left = orgPos.x + dx;
 			        if(left > 0)
 			        	left = 0;
-		        	if(left < (getWidth() - mSurfaceContainer.getWidth()))
-		        		left = getWidth()  - mSurfaceContainer.getWidth();
+		        	if(left < (getWidth() - surfaceContainer.getWidth()))
+		        		left = getWidth()  - surfaceContainer.getWidth();
 		        }
-		        if(mSurfaceContainer.getHeight() < getHeight()) {
-		        	top = (getHeight() - mSurfaceContainer.getHeight()) / 2.0f;
+		        if(surfaceContainer.getHeight() < getHeight()) {
+		        	top = (getHeight() - surfaceContainer.getHeight()) / 2.0f;
 		        } else {
 			        top = orgPos.y + dy;
 			        if(top > 0)
 			        	top = 0;
-			        if(top < (getHeight() - mSurfaceContainer.getHeight()))
-			        	top = getHeight()  - mSurfaceContainer.getHeight();
+			        if(top < (getHeight() - surfaceContainer.getHeight()))
+			        	top = getHeight()  - surfaceContainer.getHeight();
 		        }
 		        setVideoOffset((int)left, (int)top);
 		        
@@ -878,13 +878,13 @@ public class NPlayerVideoView extends VideoView {
 	@Override
 	public void handlePlayerInfo(MediaPlayer mp, int info, int arg2) {
 		// 268435488: playback rate changed
-		if(info == 268435488 && mPlaybackRate != mp.getPlaybackRate()) {
+		if(info == 268435488 && playbackRate != mp.getPlaybackRate()) {
 			showPlaybackRateText(mp.getPlaybackRate());
 		}
 		// The value is stored after the comparison, so the overlay appears only when the rate
 		// actually changes.
 		if(info == 268435488)
-			mPlaybackRate = mp.getPlaybackRate();
+			playbackRate = mp.getPlaybackRate();
 	}    
 	
 	/**
@@ -894,7 +894,7 @@ public class NPlayerVideoView extends VideoView {
 	@Override
 	public void postVideoSize(int width, int height, final boolean fixed) {
 		if(fixed == false) {
-			mUiHandler.post(new VideoViewResizer(this, height, width));
+			uiHandler.post(new VideoViewResizer(this, height, width));
 		}
 		
 		mVideoWidth = width;
@@ -960,7 +960,7 @@ public class NPlayerVideoView extends VideoView {
 	public final void applyScale(float value) {
 		String message = "applyScale : " + value;
 		if (Build.VERSION.SDK_INT >= 11) {
-			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mSurfaceContainer.getLayoutParams();
+			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) surfaceContainer.getLayoutParams();
 			// Skips relayout when the size already matches.
 			if(lp.height == (int)(mVideoHeight*value) && 
 				lp.width == (int)(mVideoWidth*value))
@@ -975,12 +975,12 @@ public class NPlayerVideoView extends VideoView {
 			// At 1.0, layout is handed to recalcLayout instead of the clamping below.
 			if(value == 1.0f)
 			{
-				if(mSurfaceView != null) {
-					mSurfaceView.getLayoutParams().width = lp.width;
-					mSurfaceView.getLayoutParams().height = lp.height;
-					mSurfaceView.requestLayout();
+				if(surfaceView != null) {
+					surfaceView.getLayoutParams().width = lp.width;
+					surfaceView.getLayoutParams().height = lp.height;
+					surfaceView.requestLayout();
 				}
-				mSurfaceContainer.requestLayout();
+				surfaceContainer.requestLayout();
 				recalcLayout(false);
 				return;
 			}
@@ -1033,12 +1033,12 @@ public class NPlayerVideoView extends VideoView {
 					lp.topMargin = getHeight()  - lp.height; 
 			}
 
-			if(mSurfaceView != null) {
-				mSurfaceView.getLayoutParams().width = lp.width;
-				mSurfaceView.getLayoutParams().height = lp.height;
-				mSurfaceView.requestLayout();
+			if(surfaceView != null) {
+				surfaceView.getLayoutParams().width = lp.width;
+				surfaceView.getLayoutParams().height = lp.height;
+				surfaceView.requestLayout();
 			}
-			mSurfaceContainer.requestLayout();    	
+			surfaceContainer.requestLayout();    	
 			String.format("applyScale size : %d %d %d %d", getWidth(), getHeight(), lp.width, lp.height);
 			String.format("applyScale margin : %d %d %d %d", lp.leftMargin, lp.topMargin, lp.rightMargin, lp.bottomMargin);
 		}

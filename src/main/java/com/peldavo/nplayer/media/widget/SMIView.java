@@ -54,7 +54,7 @@ public class SMIView extends WebView {
 	}
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
-	public void setFontSize(double fontSize) {
+	public void setSubtitleFontSize(double fontSize) {
 		if (fontSize < 7.0)
 			return;
 		this.fontSize = fontSize;
@@ -90,7 +90,7 @@ public class SMIView extends WebView {
 	}
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
-	public void setContentText(String text) {
+	public void setText(String text) {
 		if (text.length() == 0) {
 			this.text = "";
 

@@ -1548,14 +1548,14 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
     public void doBackward() {
         // The setting is in seconds and is converted to ms. At position 3000 ms with a 10 s step,
         // the target is -7000, which is clamped to 0. The int cast drops fractional milliseconds.
-        double interval = PlayerSettings.getInstance(getContext()).getSeekBackwardTime() * 1000.0F;
+        double interval = PlayerSettings.getInstance(getContext()).getFastBackward() * 1000.0F;
         double position = getCurrentPosition() - interval;
         seekTo((int) (position < 0.0 ? 0.0 : position));
     }
 
     @Override
     public void doForward() {
-        double interval = PlayerSettings.getInstance(getContext()).getSeekForwardTime() * 1000.0F;
+        double interval = PlayerSettings.getInstance(getContext()).getFastForward() * 1000.0F;
         double position = getCurrentPosition() + interval;
         // Stepping past the end lands 5 s before it instead. With duration 60000, position 55000
         // and a 10 s step, the 65000 target becomes 55000.

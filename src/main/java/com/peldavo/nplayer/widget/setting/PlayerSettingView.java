@@ -374,7 +374,7 @@ public class PlayerSettingView extends DragPopupView {
     @Override
     public void onDismissed() {
         if (subtitleView != null) {
-            subtitleView.release();
+            subtitleView.dismiss();
         }
 
         if (audioView != null) {
