@@ -77,7 +77,7 @@ public class SimpleLineMediaController extends MediaControllerV2 {
 		}
 	}
 
-	protected SimpleLineMediaController() {
-		super(null, 0);
+	public SimpleLineMediaController(android.content.Context context, int layoutId) {
+		super(context, layoutId);
 	}
 }

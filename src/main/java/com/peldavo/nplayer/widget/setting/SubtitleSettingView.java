@@ -547,7 +547,7 @@ public class SubtitleSettingView extends DragPopupView implements Observer {
                     String lang = trackInfo.getLanguage().split("-")[0];
                     String codec = ((String)trackInfo.getMediaFormat().get("dataType")).toUpperCase(Locale.getDefault());
                     boolean isEnabled = trackInfo.isEnabled();
-                    String langCode = LanguageUtil.toLanguageCode(lang);
+                    String langCode = LanguageUtil.normalizeLanguageCode(lang);
                     String title = String.format("%s / %s / %s", name, codec, new Locale(langCode).getDisplayLanguage());
 
                     String tmpTitle = title;
