@@ -1,0 +1,62 @@
+package com.peldavo.nplayer.media.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.peldavo.nplayer.example.PlayerExampleActivity;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The example host: NPlayerVideoView + MediaController play a local file; the controller plays, pauses and seeks. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PlayerExampleTest {
+
+    static boolean waitFor(Callable<Boolean> cond) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.call()) return true;
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    static PlayerExampleActivity start(Intent intent) {
+        return Robolectric.buildActivity(PlayerExampleActivity.class, intent).setup().get();
+    }
+
+    static Intent clip() {
+        return new Intent().putExtra("path", new File("src/test/resources/media/clip.mp4").getAbsolutePath());
+    }
+
+    @Test
+    public void controllerPlaysPausesAndSeeks() throws Exception {
+        PlayerExampleActivity activity = start(clip());
+        final NPlayerVideoView view = activity.videoView;
+        final MediaController controller = activity.controller;
+        assertTrue(waitFor(() -> view.getDuration() > 0));
+        assertEquals(2000.0, view.getDuration(), 1);
+
+        controller.findViewWithTag(MediaController.TAG_BTN_PLAY).performClick();
+        assertTrue(waitFor(() -> view.isPlaying()));
+        controller.findViewWithTag(MediaController.TAG_BTN_PLAY).performClick();
+        assertTrue(waitFor(() -> !view.isPlaying()));
+
+        controller.findViewWithTag(MediaController.TAG_SEEK_BAR);
+        view.seekTo(1500);
+        assertTrue(waitFor(() -> Math.abs(view.getCurrentPosition() - 1500) < 50));
+        assertFalse(view.isPlaying());
+    }
+}
