@@ -27,7 +27,8 @@ public class PlayerExampleActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         nPlayerSDK.init(this);
-        MediaPlayerItem item = new MediaPlayerItem(getIntent().getStringExtra("path"), "Example");
+        String path = getIntent().getStringExtra("path");
+        MediaPlayerItem item = new MediaPlayerItem(path, "Example", path, MediaPlayerItem.FILE_TYPE_VIDEO, 0);
         String subtitle = getIntent().getStringExtra("subtitle");
         if (subtitle != null)
             item.addSubtitle(subtitle.substring(subtitle.lastIndexOf('/') + 1), subtitle, null);
@@ -41,7 +42,8 @@ public class PlayerExampleActivity extends Activity {
             videoViewV2.setMediaController(controllerV2);
             return;
         }
-        videoView = new NPlayerVideoView(this);
+        // A TextureView (extra "texture") can be mirrored; the default SurfaceView cannot.
+        videoView = new NPlayerVideoView(this, !getIntent().getBooleanExtra("texture", false));
         setContentView(videoView);
         controller = new MediaController(this);
         videoView.setMediaController(controller);
