@@ -126,7 +126,7 @@ public class RateSettingView extends DragPopupView {
                 @Override
                 public void run() {
                     double data = delay + 0.05;
-                    data = ((int)(data * 10)) / 10.0;
+                    data = Math.round(data * 100) / 100.0;
                     delay = data;
                     mediaControl.setSubtitleDelay(data);
                     rateText.setText(String.format("%.2f s", delay));
@@ -180,7 +180,7 @@ public class RateSettingView extends DragPopupView {
                 @Override
                 public void run() {
                     double data = delay - 0.05;
-                    data = ((int)(data * 10)) / 10.0;
+                    data = Math.round(data * 100) / 100.0;
                     delay = data;
                     mediaControl.setSubtitleDelay(data);
                     rateText.setText(String.format("%.2f s", delay));

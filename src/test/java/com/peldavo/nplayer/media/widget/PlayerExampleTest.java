@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class PlayerExampleTest {
 
-    static boolean waitFor(Callable<Boolean> cond) throws Exception {
+    public static boolean waitFor(Callable<Boolean> cond) throws Exception {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.call()) return true;
@@ -33,11 +33,11 @@ public class PlayerExampleTest {
         return false;
     }
 
-    static PlayerExampleActivity start(Intent intent) {
+    public static PlayerExampleActivity start(Intent intent) {
         return Robolectric.buildActivity(PlayerExampleActivity.class, intent).setup().get();
     }
 
-    static Intent clip() {
+    public static Intent clip() {
         return new Intent().putExtra("path", new File("src/test/resources/media/clip.mp4").getAbsolutePath());
     }
 
