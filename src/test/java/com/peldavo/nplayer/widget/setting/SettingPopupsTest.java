@@ -6,7 +6,9 @@ import static com.peldavo.nplayer.media.widget.PlayerExampleTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -96,7 +98,8 @@ public class SettingPopupsTest {
         View plus = view.rateSettingView.findViewById(R.id.btn_rate_plus);
         long down = SystemClock.uptimeMillis();
         plus.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        Thread.sleep(500);
+        Thread.sleep(500);   // the repeat timer steps every 200 ms; its steps are posted to the main looper
+        shadowOf(Looper.getMainLooper()).idle();
         plus.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         assertTrue(view.getSubtitleDelay() > 0);
     }
