@@ -131,9 +131,7 @@ public class DynamicListView<T> extends ListView{
         for(int i = 0; i < getChildCount(); i++) {
             View v = getChildAt(i);
             int position = firstVisiblePosition + i;
-            adapter.getItemId(position);
-            // the adapter's item ids are all -1
-            if(itemId == -1) {
+            if(adapter.getItemId(position) == itemId) {
                 	return v;
 
             }
@@ -300,11 +298,8 @@ public class DynamicListView<T> extends ListView{
         View v = getViewForId(itemId);
         int position = v == null ? -1 : getPositionForView(v);
         DynamicAdapter adapter = (DynamicAdapter) getAdapter();
-        // the adapter's item ids are all -1
-        adapter.getItemId(position - 1);
-        aboveItemId = -1;
-        adapter.getItemId(position + 1);
-        belowItemId = -1;
+        aboveItemId = adapter.getItemId(position - 1);
+        belowItemId = adapter.getItemId(position + 1);
     }
 
     /**
