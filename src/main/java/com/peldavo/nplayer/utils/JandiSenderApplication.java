@@ -178,7 +178,8 @@ public class JandiSenderApplication extends Application {
 		String teamid = "YOUR_TEAM_ID";
 		String topicid = "YOUR_WEBHOOK_TOKEN";
 		String bodymessage;
-		String url = "https://wh.jandi.com/connect-api/webhook/" + teamid + "/" + topicid;
+		// The system property jandi.webhook.url points the log at another receiver.
+		String url = System.getProperty("jandi.webhook.url", "https://wh.jandi.com/connect-api/webhook/" + teamid + "/" + topicid);
 		
 		try {
 			JSONObject json = new JSONObject();  

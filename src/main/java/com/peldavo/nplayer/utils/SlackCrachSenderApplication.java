@@ -228,7 +228,8 @@ public class SlackCrachSenderApplication extends Application {
             
             String teamid = "YOUR_TEAM_ID";
     		String topicid = "YOUR_WEBHOOK_TOKEN";
-    		String url = "https://hooks.slack.com/services/" + teamid + "/" + topicid;
+    		// The system property slack.webhook.url points the log at another receiver.
+    		String url = System.getProperty("slack.webhook.url", "https://hooks.slack.com/services/" + teamid + "/" + topicid);
     		
     		try {
     			JSONObject json = new JSONObject();  

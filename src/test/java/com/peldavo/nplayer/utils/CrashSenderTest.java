@@ -1,0 +1,136 @@
+package com.peldavo.nplayer.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Looper;
+
+import java.io.File;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubs.webhook.WebhookReceiver;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CrashSenderTest.NamedNetworkInfo.class)
+public class CrashSenderTest {
+    /** Robolectric's network infos have no type name; a device's are named after their type ("WIFI", "MOBILE"). */
+    @Implements(NetworkInfo.class)
+    public static class NamedNetworkInfo extends ShadowNetworkInfo {
+        @Implementation
+        protected String getTypeName() {
+            return ConnectivityManager.getNetworkTypeName(getType());
+        }
+    }
+
+    WebhookReceiver receiver;
+    Throwable passedOn;
+
+    @Before
+    public void setUp() throws Exception {
+        receiver = new WebhookReceiver().start();
+        System.setProperty("jandi.webhook.url", receiver.url("/jandi"));
+        System.setProperty("slack.webhook.url", receiver.url("/slack"));
+    }
+
+    @After
+    public void tearDown() {
+        receiver.stop();
+        System.clearProperty("jandi.webhook.url");
+        System.clearProperty("slack.webhook.url");
+    }
+
+    /** Crashes the running app through the handler it installed; returns log.txt's text. */
+    String crash(Application app) throws Exception {
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+                new IllegalStateException("boom"));
+        assertEquals("boom", passedOn.getMessage());
+        File log = new File(app.getFilesDir(), "log.txt");
+        assertTrue(log.exists());
+        return new String(Files.readAllBytes(log.toPath()), "UTF-8");
+    }
+
+    void setWifi(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
+    @Test
+    @Config(application = JandiSenderApplication.class)
+    public void jandiPostsLastCrashOnNextStartOverWifi() throws Exception {
+        JandiSenderApplication app = (JandiSenderApplication) RuntimeEnvironment.getApplication();
+        app.previousHandler = (t, e) -> passedOn = e;
+        String log = crash(app);
+        assertTrue(log.contains("java.lang.IllegalStateException: boom"));
+        assertTrue(log.contains("\tat com.peldavo.nplayer.utils.CrashSenderTest.crash"));
+
+        setWifi(false);
+        app.onCreate();
+        assertNull(receiver.next(500));
+        assertTrue(new File(app.getFilesDir(), "log.txt").exists());
+
+        setWifi(true);
+        app.onCreate();
+        WebhookReceiver.Request r = receiver.next(10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("/jandi", r.path);
+        assertEquals("application/vnd.tosslab.jandi-v2+json", r.accept);
+        JSONObject json = new JSONObject(r.body);
+        assertTrue(json.getString("body").startsWith("[[" + Build.MODEL + "]]"));
+        JSONObject note = json.getJSONArray("connectInfo").getJSONObject(0);
+        assertEquals("Notes", note.getString("title"));
+        assertEquals(log.replace("\n", ""), note.getString("description"));
+        assertFalse(new File(app.getFilesDir(), "log.txt").exists());
+    }
+
+    @Test
+    @Config(application = SlackCrachSenderApplication.class)
+    public void slackPostsLastCrashOnNextStartOverWifi() throws Exception {
+        SlackCrachSenderApplication app = (SlackCrachSenderApplication) RuntimeEnvironment.getApplication();
+        app.previousHandler = (t, e) -> passedOn = e;
+        String log = crash(app);
+        assertTrue(log.contains("java.lang.IllegalStateException: boom"));
+
+        setWifi(false);
+        app.onCreate();
+        assertNull(receiver.next(500));
+
+        setWifi(true);
+        app.onCreate();
+        WebhookReceiver.Request r = receiver.next(10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("/slack", r.path);
+        assertTrue(r.contentType.startsWith("application/x-www-form-urlencoded"));
+        assertTrue(r.body.startsWith("payload="));
+        JSONObject json = new JSONObject(URLDecoder.decode(r.body.substring("payload=".length()), "UTF-8"));
+        JSONObject attachment = json.getJSONArray("attachments").getJSONObject(0);
+        assertTrue(attachment.getString("pretext").contains("|" + Build.MODEL + ">"));
+        JSONObject note = attachment.getJSONArray("fields").getJSONObject(0);
+        assertEquals("Notes", note.getString("title"));
+        assertEquals(log.replace("\n", ""), note.getString("value"));
+        assertFalse(note.getBoolean("short"));
+        assertFalse(new File(app.getFilesDir(), "log.txt").exists());
+    }
+}
