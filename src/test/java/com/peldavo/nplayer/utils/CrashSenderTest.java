@@ -25,23 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.webhook.WebhookReceiver;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CrashSenderTest.NamedNetworkInfo.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class CrashSenderTest {
-    /** Robolectric's network infos have no type name; a device's are named after their type ("WIFI", "MOBILE"). */
-    @Implements(NetworkInfo.class)
-    public static class NamedNetworkInfo extends ShadowNetworkInfo {
-        @Implementation
-        protected String getTypeName() {
-            return ConnectivityManager.getNetworkTypeName(getType());
-        }
-    }
 
     WebhookReceiver receiver;
     Throwable passedOn;
@@ -70,16 +63,28 @@ public class CrashSenderTest {
         return new String(Files.readAllBytes(log.toPath()), "UTF-8");
     }
 
+    /**
+     * Robolectric's network infos have no type name, a device's do ("WIFI", "MOBILE"): the app,
+     * created on its first getApplication(), starts with named ones, Wi-Fi off.
+     */
     void setWifi(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        ConnectivityManager cm = Shadow.newInstanceOf(ConnectivityManager.class);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, named(ConnectivityManager.TYPE_MOBILE, "MOBILE", true));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, named(ConnectivityManager.TYPE_WIFI, "WIFI", on));
+    }
+
+    NetworkInfo named(int type, String name, boolean connected) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", name);
+        return info;
     }
 
     @Test
     @Config(application = JandiSenderApplication.class)
     public void jandiPostsLastCrashOnNextStartOverWifi() throws Exception {
+        setWifi(false);
         JandiSenderApplication app = (JandiSenderApplication) RuntimeEnvironment.getApplication();
         app.previousHandler = (t, e) -> passedOn = e;
         String log = crash(app);
@@ -108,6 +113,7 @@ public class CrashSenderTest {
     @Test
     @Config(application = SlackCrachSenderApplication.class)
     public void slackPostsLastCrashOnNextStartOverWifi() throws Exception {
+        setWifi(false);
         SlackCrachSenderApplication app = (SlackCrachSenderApplication) RuntimeEnvironment.getApplication();
         app.previousHandler = (t, e) -> passedOn = e;
         String log = crash(app);
