@@ -1,0 +1,98 @@
+package app.player.upnp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.peldavo.nplayer.media.MediaPlayer;
+import com.peldavo.nplayer.media.Subtitle;
+import com.peldavo.nplayer.media.nPlayerSDK;
+import com.peldavo.nplayer.net.HttpServer;
+import com.peldavo.nplayer.net.UPnPDevice;
+import com.peldavo.nplayer.utils.NotificationCenter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.upnp.MediaRenderer;
+
+/** Casts the test MP4 with its SRT to the stand-in renderer through UPnPPlayer, the engine of MediaPlayer(DeviceInfo). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class UPnPPlayerTest {
+    @Rule
+    public TemporaryFolder docRoot = new TemporaryFolder();
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void castsLocalFileWithSubtitle() throws Exception {
+        try {
+            nPlayerSDK.init(RuntimeEnvironment.getApplication(), "KEY", "nPlayerSDK.lic");
+        } catch (Exception refused) {   // runs begin behind the licence check
+        }
+        HttpServer.sharedServer().setDocumentRoot(docRoot.getRoot().getAbsolutePath());
+        MediaRenderer renderer = new MediaRenderer("Loopback TV").start();
+        final UPnPDevice device = new UPnPDevice(renderer.location(), null);
+        waitFor(() -> device.getUdn() != null);
+
+        // MediaPlayer(context, device) would pick this engine, but it refuses to be built while the
+        // licence check refuses (nPlayerSDK.isLibInitSuccessed): the test does MediaPlayer's part,
+        // loading the downloaded subtitle into the player and telling it the downloads are done.
+        final ArrayList<String> events = new ArrayList<String>();
+        final UPnPPlayer mp = new UPnPPlayer(device, null);
+        mp.setOnPreparedListener(p -> events.add("prepared"));
+        mp.setOnCompletionListener(p -> events.add("completed"));
+        mp.setOnInfoListener((p, what, extra) -> {
+            if (what == MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING) events.add("playing");
+            if (what == MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED) events.add("paused");
+            return true;
+        });
+        mp.setDataSource(new File("src/test/resources/media/clip.mp4").getAbsolutePath());
+        mp.prepareAsync();
+        Subtitle subtitle = new Subtitle(null, 0, 0);
+        assertTrue(subtitle.load(new File("src/test/resources/media/clip.srt").getAbsolutePath()));
+        mp.addSubtitle(subtitle);
+        NotificationCenter.defaultCenter().postNotification(MediaPlayer.ON_SUBTITLE_DOWNLOAD_COMPLETE, null);
+        waitFor(() -> events.contains("prepared"));
+        assertEquals(2000, mp.getDuration(), 1);
+        assertTrue(renderer.uri.startsWith("http://127.0.0.1:"));
+        assertTrue(renderer.subtitleText.contains("First line"));
+        assertEquals(1, mp.getTrackCount());
+
+        mp.start();
+        waitFor(() -> events.contains("playing"));
+        Thread.sleep(300);
+        mp.pause();
+        waitFor(() -> events.contains("paused"));
+        double paused = mp.getCurrentPosition();
+        assertTrue(paused >= 250 && paused < 1000);
+        mp.seekTo(1500);
+        assertEquals(1500, mp.getCurrentPosition(), 1);
+
+        mp.start();
+        waitFor(() -> events.contains("completed"));
+        assertEquals(2000, mp.getCurrentPosition(), 1);
+        assertEquals("[prepared, playing, paused, playing, completed]", events.toString());
+        mp.release();
+        renderer.stop();
+    }
+}
