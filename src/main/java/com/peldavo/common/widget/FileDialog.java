@@ -110,7 +110,7 @@ public class FileDialog implements AdapterView.OnItemClickListener, DialogInterf
 	private void listDirs(String url) {
 		// A new client is made for each listing. Entries collect in the listener's own list and
 		// replace mEntries only on completion.
-		mClient=new NetClient(url);
+		mClient=new NetClient(NetClient.isNetClientType(url));
 		mClient.enumerate(url, new NetClient.OnEnumerateListener() {
 
 			public List<JSONObject> entries=new ArrayList<>();
