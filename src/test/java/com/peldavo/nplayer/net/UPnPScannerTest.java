@@ -24,7 +24,7 @@ import stubs.upnp.MediaRenderer;
 public class UPnPScannerTest {
 
     /** Runs the main looper until done holds (10 s at most). */
-    static void waitFor(Callable<Boolean> done) throws Exception {
+    public static void waitFor(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!done.call() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -33,7 +33,7 @@ public class UPnPScannerTest {
         assertTrue(done.call());
     }
 
-    static void loadLibraries() {
+    public static void loadLibraries() {
         try {
             nPlayerSDK.init(RuntimeEnvironment.getApplication(), "KEY", "nPlayerSDK.lic");
         } catch (Exception refused) {   // runs begin behind the licence check
