@@ -42,6 +42,11 @@ static void deliver(JNIEnv *env, Conn *c, const char *buf, int n) {
 static void *conn_thread(void *arg) {
     Conn *c = arg;
     int attached; JNIEnv *env = env_get(&attached);
+    /* Callers keep the connection in a field that onTearDown clears (MediaPlayer's download queue):
+       start once the constructor has returned its context, and a moment later, as a network would. */
+    jfieldID ctx = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, c->thiz), "mNativeContext", "J");
+    for (int i = 0; i < 500 && !c->cancel && (*env)->GetLongField(env, c->thiz, ctx) == 0; i++) usleep(1000);
+    usleep(10000);
     jcall(env, c->thiz, "onSetup", "()V");
     const char *path = local_path(c->url);
     char *q = strdup(c->url), *cut = strpbrk(q, "?#");
@@ -187,13 +192,28 @@ static void serve(Server *s, int fd) {
     fclose(f);
 }
 
+typedef struct { Server *s; int fd; } Client;
+
+static void *client_thread(void *arg) {
+    Client *c = arg;
+    serve(c->s, c->fd);
+    close(c->fd);
+    free(c);
+    return NULL;
+}
+
+/* Each request is served on its own thread, so a proxied request may reach this server again. */
 static void *server_thread(void *arg) {
     Server *s = arg;
     while (s->running) {
-        int c = accept(s->fd, NULL, NULL);
-        if (c < 0) continue;
-        if (s->running) serve(s, c);
-        close(c);
+        int fd = accept(s->fd, NULL, NULL);
+        if (fd < 0) continue;
+        if (!s->running) { close(fd); break; }
+        Client *c = malloc(sizeof *c);
+        c->s = s; c->fd = fd;
+        pthread_t t;
+        if (pthread_create(&t, NULL, client_thread, c)) { close(fd); free(c); }
+        else pthread_detach(t);
     }
     return NULL;
 }
