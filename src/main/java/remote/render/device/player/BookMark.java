@@ -6,57 +6,179 @@ import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.MediaTrack;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.peldavo.nplayer.media.IMediaPlayer;
 import com.peldavo.nplayer.media.Subtitle;
 import com.peldavo.nplayer.media.TrackInfo;
+import com.peldavo.nplayer.net.HttpServer;
+import com.peldavo.nplayer.utils.Util;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * The Chromecast engine MediaPlayer picks for DecoderType.CHROMECAST (a plain stand-in until the
- * networking part brings the cast engine): no Cast session can be reached here, so preparing
- * reports an error to the player; the values set on it are kept.
+ * The Chromecast engine MediaPlayer picks for DecoderType.CHROMECAST: plays on the receiver of the
+ * current Cast session through its RemoteMediaClient. The media goes out through the local
+ * HttpServer (getProxyUrl), and the subtitle tracks as WebVTT files in its document root. The
+ * receiver's status is turned into the player's events: prepared once a duration is known,
+ * playing, paused, buffering, completion at the end and an error. Without a Cast session (no Cast
+ * device or Google services), preparing reports an error; the values set on it are kept.
  */
 public class BookMark implements IMediaPlayer {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Subtitle> subtitles = new ArrayList<Subtitle>();
     private OnErrorListener errorListener;
+    private OnPreparedListener preparedListener;
+    private OnCompletionListener completionListener;
+    private OnInfoListener infoListener;
     private String dataSource;
     private double rate = 1.0, volume = 1.0, audioBoost = 1.0, audioDelay, bufferTime;
     private boolean looping;
+    private RemoteMediaClient client;
+    private boolean prepared;
+    private int playerState = MediaStatus.PLAYER_STATE_UNKNOWN;
+
+    private final RemoteMediaClient.Callback statusCallback = new RemoteMediaClient.Callback() {
+        @Override
+        public void onStatusUpdated() {
+            statusChanged();
+        }
+    };
+
+    /** The media client of the current Cast session, or null when none can be reached. */
+    private static RemoteMediaClient currentClient() {
+        CastContext cast = CastContext.getSharedInstance();
+        if (cast == null) return null;
+        CastSession session = cast.getSessionManager().getCurrentCastSession();
+        return session == null ? null : session.getRemoteMediaClient();
+    }
 
     public void prepareAsync() {
-        handler.post(new Runnable() {
-            public void run() {
-                if (errorListener != null)
-                    errorListener.onError(BookMark.this, 1, -1);
+        client = currentClient();
+        if (client == null || dataSource == null) {
+            handler.post(new Runnable() {
+                public void run() {
+                    if (errorListener != null)
+                        errorListener.onError(BookMark.this, 1, -1);
+                }
+            });
+            return;
+        }
+        client.registerCallback(statusCallback);
+        prepared = false;
+        if (infoListener != null) infoListener.onInfo(this, 0x10000001, 0);
+
+        MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
+        metadata.putString(MediaMetadata.KEY_TITLE, Util.getFileName(Util.urlDecoding(dataSource, "UTF-8")));
+        HttpServer server = HttpServer.sharedServer();
+        List<MediaTrack> tracks = new ArrayList<MediaTrack>();
+        List<Long> active = new ArrayList<Long>();
+        String root = server.getDocuemtnRoot();
+        for (Subtitle subtitle : subtitles) {
+            for (int i = 0; root != null && i < subtitle.getTrackCount(); i++) {
+                String file = String.format("%d.vtt", tracks.size());
+                if (!subtitle.exportVTT(i, root + "/" + file)) continue;
+                try {
+                    JSONObject track = new JSONObject(subtitle.getTrack(i));
+                    long id = tracks.size() + 1;
+                    tracks.add(new MediaTrack.Builder(id, MediaTrack.TYPE_TEXT)
+                            .setSubtype(MediaTrack.SUBTYPE_SUBTITLES)
+                            .setContentId(String.format("http://%s:%d/%s", HttpServer.getLocalAddress(), server.getPort(), file))
+                            .setContentType("text/vtt")
+                            .setName(track.optString("name"))
+                            .setLanguage(track.optString("language"))
+                            .build());
+                    if (track.optBoolean("enabled")) active.add(id);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
-        });
+        }
+        long[] activeIds = new long[active.size()];
+        for (int i = 0; i < activeIds.length; i++) activeIds[i] = active.get(i);
+        MediaInfo info = new MediaInfo.Builder(server.getProxyUrl(dataSource))
+                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                .setContentType(dataSource.toLowerCase().endsWith(".mp3") ? "audio/mpeg" : "video/mp4")
+                .setMetadata(metadata)
+                .setMediaTracks(tracks)
+                .build();
+        client.load(info, false, 0, activeIds, null);
+    }
+
+    /** The receiver's status, turned into the player's events. */
+    private void statusChanged() {
+        MediaStatus status = client == null ? null : client.getMediaStatus();
+        if (status == null) return;
+        if (!prepared && client.getStreamDuration() > 0) {
+            prepared = true;
+            if (infoListener != null) infoListener.onInfo(this, 0x10000002, 0);
+            if (preparedListener != null) preparedListener.onPrepared(this);
+        }
+        int state = status.getPlayerState();
+        if (state == playerState) return;
+        int previous = playerState;
+        playerState = state;
+        if (previous == MediaStatus.PLAYER_STATE_BUFFERING && infoListener != null)
+            infoListener.onInfo(this, 702, 0);
+        if (state == MediaStatus.PLAYER_STATE_PLAYING) {
+            if (infoListener != null) infoListener.onInfo(this, 0x10000011, 0);
+        } else if (state == MediaStatus.PLAYER_STATE_PAUSED) {
+            if (infoListener != null) infoListener.onInfo(this, 0x10000012, 0);
+        } else if (state == MediaStatus.PLAYER_STATE_BUFFERING) {
+            if (infoListener != null) infoListener.onInfo(this, 701, 0);
+        } else if (state == MediaStatus.PLAYER_STATE_IDLE) {
+            int reason = status.getIdleReason();
+            if (reason == MediaStatus.IDLE_REASON_FINISHED) {
+                if (completionListener != null) completionListener.onCompletion(this);
+            } else if (reason == MediaStatus.IDLE_REASON_ERROR) {
+                if (errorListener != null) errorListener.onError(this, 1, -1);
+            } else if (infoListener != null) {
+                infoListener.onInfo(this, 0x10000013, 0);
+            }
+        }
     }
 
     public void prepare() { prepareAsync(); }
     public void setDataSource(String path) { dataSource = path; }
     public void setOnErrorListener(OnErrorListener listener) { errorListener = listener; }
     public void reset() { dataSource = null; }
-    public void release() { handler.removeCallbacksAndMessages(null); subtitles.clear(); }
 
-    public void start() {}
+    public void release() {
+        handler.removeCallbacksAndMessages(null);
+        if (client != null) {
+            client.unregisterCallback(statusCallback);
+            client = null;
+        }
+        for (Subtitle subtitle : subtitles) subtitle.release();
+        subtitles.clear();
+    }
+
+    public void start() { if (client != null) client.play(); }
+    public void pause() { if (client != null) client.pause(); }
+    public void stop() { if (client != null) client.stop(); }
+    public void seekTo(double time) { if (client != null) client.seek((long) time); }
+    public void seekTo(double time, double min, double max) { seekTo(time); }
+    public double getCurrentPosition() { return client == null ? 0 : client.getApproximateStreamPosition(); }
+    public double getDuration() { return client == null ? 0 : client.getStreamDuration(); }
+    public boolean isPlaying() { return client != null && client.isPlaying(); }
     public void startScrubbing() {}
     public void stopScrubbing() {}
     public void scrubToTime(double time) {}
     public boolean isScrubbing() { return false; }
-    public void pause() {}
-    public void stop() {}
-    public void seekTo(double time) {}
-    public void seekTo(double time, double min, double max) {}
     public double getPlayTime() { return 0; }
     public double getRealPlayTime() { return 0; }
     public int getMediaType() { return 0; }
     public double getPlaybackRate() { return rate; }
     public void setPlaybackRate(double rate) { this.rate = rate; }
-    public double getCurrentPosition() { return 0; }
-    public double getDuration() { return 0; }
     public Bitmap getSnapshot() { return null; }
     public String getFileHash() { return null; }
     public void surfaceCreated(SurfaceHolder surfaceHolder) {}
@@ -88,7 +210,6 @@ public class BookMark implements IMediaPlayer {
     public String getLyrics() { return null; }
     public void setLooping(boolean looping) { this.looping = looping; }
     public boolean isLooping() { return looping; }
-    public boolean isPlaying() { return false; }
     public int getTrackCount() { return 0; }
     public ArrayList<TrackInfo> getTrackInfo() { return new ArrayList<TrackInfo>(); }
     public void selectTrack(int index) {}
@@ -112,13 +233,13 @@ public class BookMark implements IMediaPlayer {
     public void setUserAgent(String userAgent) {}
     public void onResume() {}
     public void onPause() {}
-    public void setOnPreparedListener(OnPreparedListener listener) {}
-    public void setOnCompletionListener(OnCompletionListener listener) {}
     public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {}
     public void setOnVideoStreamChangedListener(OnVideoStreamChangedListener listener) {}
     public void setOnAudioStreamChangedListener(OnAudioStreamChangedListener listener) {}
     public void setOnVideoDecoderChangedListener(OnVideoDecoderChangedListener listener) {}
     public void setOnSubtitleTrackSelectedListener(OnSubtitleTrackSelectedListener listener) {}
     public void setOnFontCacheUpdateListener(OnFontCacheUpdateListener listener) {}
-    public void setOnInfoListener(OnInfoListener listener) {}
+    public void setOnPreparedListener(OnPreparedListener listener) { preparedListener = listener; }
+    public void setOnCompletionListener(OnCompletionListener listener) { completionListener = listener; }
+    public void setOnInfoListener(OnInfoListener listener) { infoListener = listener; }
 }
