@@ -118,6 +118,20 @@ public class AquaPlaylistTest {
     }
 
     @Test
+    public void backReturnsToTheProjects() throws Exception {
+        addDownloaded("lec01.mp4");
+        AquaPlaylist activity = open();
+        row(activity, 0).performClick();
+
+        activity.onBackPressed();
+
+        assertEquals(1, count(activity));
+        assertEquals(activity.getString(R.string.playlist_project_def), label(row(activity, 0)));
+        assertEquals(activity.getString(R.string.playlist_title),
+                ((TextView) activity.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
     public void emptyProjectShowsNoItems() throws Exception {
         AquaPlaylist activity = open();
         assertNull(row(activity, 0).findViewById(R.id.content_btn).getTag());
