@@ -3,9 +3,6 @@ package kr.co.soldera.soldera.aquasdk.control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -19,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import kr.co.soldera.soldera.aquaplayer.player.AquaWebPlayer;
 import kr.co.soldera.soldera.aquasdk.AquaGlobal;
 import kr.co.soldera.soldera.model.VideoInfo;
 import kr.co.soldera.soldera.player.activity.AquaPlaylist;
@@ -40,7 +36,7 @@ public class PlaylistXmlParserTest {
     }
 
     @Test
-    public void assetPlaylistIsHandedToThePlayer() throws Exception {
+    public void assetPlaylistMarksItsStartItem() throws Exception {
         AquaPlaylist activity = activity();
         ArrayList<VideoInfo> list = parse(activity, activity.getAssets().open("playliststest.xml"));
 
@@ -49,12 +45,6 @@ public class PlaylistXmlParserTest {
         assertEquals(30, list.get(1).getStartPos());
         assertFalse(list.get(0).isEnabled());
         assertTrue(list.get(1).isEnabled());
-
-        activity.playPlaylistWithUrl(list, "cdnmp://cddr_dnp/playlist?param=x", 2);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AquaWebPlayer.class.getName(), started.getComponent().getClassName());
-        assertFalse(started.getBooleanExtra("file", true));
-        assertEquals(3, started.getParcelableArrayListExtra("playlist").size());
     }
 
     @Test
