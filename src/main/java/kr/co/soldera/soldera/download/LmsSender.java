@@ -329,7 +329,7 @@ public class LmsSender implements HttpRequestTask.ResultListener {
         if( repository == null ) return;
 
         // A send status of 0 means no start row exists yet, so one is inserted. Otherwise the
-        // existing data for this course and user is deleted.
+        // existing row's timestamp is updated.
         if(repository.countPlayRecords(cid, userId) == 0) { // 최초실행
             repository.insertPlay(cid, pid, userId, st, tm, cl,userdata);
         } else {
