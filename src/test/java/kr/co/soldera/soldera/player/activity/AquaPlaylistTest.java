@@ -132,6 +132,23 @@ public class AquaPlaylistTest {
     }
 
     @Test
+    public void itemInfoOpensAndBackReturnsToTheItems() throws Exception {
+        addDownloaded("lec01.mp4");
+        AquaPlaylist activity = open();
+        row(activity, 0).performClick();
+        ListView list = activity.findViewById(R.id.content_list);
+
+        row(activity, 0).performClick();
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.content_view).getVisibility());
+
+        activity.onBackPressed();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, count(activity));
+        assertEquals("math > lec01.mp4", label(row(activity, 0)));
+    }
+
+    @Test
     public void emptyProjectShowsNoItems() throws Exception {
         AquaPlaylist activity = open();
         assertNull(row(activity, 0).findViewById(R.id.content_btn).getTag());
