@@ -360,7 +360,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 					playbackSession.playPending();
 					applyPlaybackInfo();
 					refreshBookmarks();
-					playerBase.initPlayer();
+					playerBase.restartPlayback();
 					return true;
 				}
 			}
@@ -1815,7 +1815,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 						&& playbackSession.canAdvancePending() && canAdvancePlaylist()) {
 					applyPlaybackInfo();
 					refreshBookmarks();
-					playerBase.initPlayer();
+					playerBase.restartPlayback();
 					return;
 				}
 			}
@@ -1828,7 +1828,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 					refreshBookmarks();
 					megaLmsSent = false;
 					playEndSent = false;
-					playerBase.initPlayer();
+					playerBase.restartPlayback();
 					return;
 				}
 				break;
@@ -1866,7 +1866,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 				if (playbackSession != null && hasPreviousItem()) {
 					applyPlaybackInfo();
 					refreshBookmarks();
-					playerBase.initPlayer();
+					playerBase.restartPlayback();
 					return;
 				}
 				break;
@@ -1877,7 +1877,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 				if (playbackSession != null && canAdvancePlaylist()) {
 					applyPlaybackInfo();
 					refreshBookmarks();
-					playerBase.initPlayer();
+					playerBase.restartPlayback();
 					return;
 				}
 				break;
@@ -2049,7 +2049,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 		// of in the popup.
 		if (isServiceRunning(PopupVideoWindow.class) == false && popupPlayMode) {
 			Logger.logInfo("AquaWebPlayer Popup Force Removed /go Play Activity");
-			playerBase.initPlayer();
+			playerBase.restartPlayback();
 		}
 
 		super.M0();
@@ -2872,7 +2872,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 			playbackSession.playPending();
 			applyPlaybackInfo();
 			refreshBookmarks();
-			playerBase.initPlayer();
+			playerBase.restartPlayback();
 			return true;
 		}
 		return false;
