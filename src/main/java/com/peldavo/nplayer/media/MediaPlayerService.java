@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.browse.MediaBrowser;
+import android.media.session.MediaSession;
 import android.net.wifi.WifiManager;
 import android.os.Binder;
 import android.os.Build;
@@ -824,6 +825,10 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
     @Override
     public void onCreate() {
         super.onCreate();
+        mediaSession = new MediaSession(this, TAG);
+        mediaSession.setCallback(sessionCallback);
+        mediaSession.setActive(true);
+        setSessionToken(mediaSession.getSessionToken());
     }
 
     /**
@@ -831,7 +836,45 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
      */
     @Override
     public void onDestroy() {
+        close();
+        mediaSession.release();
         super.onDestroy();
+    }
+
+    public MediaSession mediaSession;
+
+    /** Transport commands of the media session, also sent as the ACTION_* intents of startService. */
+    public final MediaSession.Callback sessionCallback = new MediaSession.Callback() {
+        @Override
+        public void onPlay() { start(); }
+        @Override
+        public void onPause() { pause(); }
+        @Override
+        public void onSkipToNext() { playNextFile(); }
+        @Override
+        public void onSkipToPrevious() { playPrevFile(); }
+        @Override
+        public void onRewind() { doBackward(); }
+        @Override
+        public void onFastForward() { doForward(); }
+        @Override
+        public void onStop() {
+            close();
+            stopSelf();
+        }
+    };
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String action = intent != null ? intent.getAction() : null;
+        if (ACTION_PLAY.equals(action)) sessionCallback.onPlay();
+        else if (ACTION_PAUSE.equals(action)) sessionCallback.onPause();
+        else if (ACTION_NEXT.equals(action)) sessionCallback.onSkipToNext();
+        else if (ACTION_PREVIOUS.equals(action)) sessionCallback.onSkipToPrevious();
+        else if (ACTION_REWIND.equals(action)) sessionCallback.onRewind();
+        else if (ACTION_FAST_FORWARD.equals(action)) sessionCallback.onFastForward();
+        else if (ACTION_STOP.equals(action)) sessionCallback.onStop();
+        return START_NOT_STICKY;
     }
 
     public void onAudioStreamChanged(MediaPlayer mp, int selectedAudioStreamIndex) {
