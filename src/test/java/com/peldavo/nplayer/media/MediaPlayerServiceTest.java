@@ -11,6 +11,10 @@ import android.content.Intent;
 
 import java.io.File;
 
+import com.peldavo.nplayer.media.widget.PlayerExampleTest;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +27,12 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MediaPlayerServiceTest {
+
+    @Before
+    @After
+    public void reset() {
+        PlayerExampleTest.isolate();
+    }
 
     @Test
     public void playsAPlaylistInTheBackground() throws Exception {

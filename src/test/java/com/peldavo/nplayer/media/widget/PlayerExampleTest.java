@@ -9,10 +9,16 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.peldavo.nplayer.example.PlayerExampleActivity;
+import com.peldavo.nplayer.media.nPlayerSDK;
+import com.peldavo.nplayer.utils.NotificationCenter;
+
+import app.settings.PlayerSettings;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +29,19 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PlayerExampleTest {
+
+    /** Process-wide state the library keeps in statics: each test starts and ends without it. */
+    public static void isolate() {
+        nPlayerSDK.initialized = false;
+        PlayerSettings.ourInstance = null;
+        NotificationCenter.sharedInstance = null;
+    }
+
+    @Before
+    @After
+    public void reset() {
+        isolate();
+    }
 
     public static boolean waitFor(Callable<Boolean> cond) throws Exception {
         for (int i = 0; i < 300; i++) {

@@ -11,6 +11,10 @@ import com.peldavo.nplayer.media.widget.MediaController;
 
 import app.settings.PlayerSettings;
 
+import com.peldavo.nplayer.media.widget.PlayerExampleTest;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +25,12 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SettingActivityTest {
+
+    @Before
+    @After
+    public void reset() {
+        PlayerExampleTest.isolate();
+    }
 
     @Test
     public void listsSavesAndTheControllerReadsIt() {

@@ -21,6 +21,10 @@ import com.peldavo.nplayer.media.widget.NPlayerVideoView;
 
 import java.io.File;
 
+import com.peldavo.nplayer.media.widget.PlayerExampleTest;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +45,12 @@ public class SettingPopupsTest {
                 new File("src/test/resources/media/clip.smi").getAbsolutePath())).videoView;
         assertTrue(waitFor(() -> view.getDuration() > 0 && view.getMediaPlayer().getSubtitleList().size() > 0));
         return view;
+    }
+
+    @Before
+    @After
+    public void reset() {
+        PlayerExampleTest.isolate();
     }
 
     @Test

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.regex.Pattern;
 
 //실제 다운로드 받는 항목
-public class BookMark extends DownloadContext
+public class ContentRights extends DownloadContext
 {
 	/*Additional field*/
     private DrmSession   downloadList;
@@ -39,6 +39,9 @@ public class BookMark extends DownloadContext
     private String		 startDate		   = "";
     private String		 endDate		   = "";
     private int			 playCount		   = -1;
+    
+    //다운로드 목록 (복호화된 XML)
+    private String		 xml;
     
 	public boolean isDownloaded() {
 		return downloaded;
@@ -250,6 +253,18 @@ public class BookMark extends DownloadContext
 		this.state = state;
 	}
 	
+	/** An error puts the item in the error state (-1) the adapter shows with its retry. */
+	public void setError(boolean error) {
+		if (error)
+			setState(-1);
+	}
+
+	/** A download that runs puts the item in the downloading state (1). */
+	public void setDownloading(boolean downloading) {
+		if (downloading)
+			setState(1);
+	}
+
 	public float getProgress() {
 		return this.progress;
 	}
@@ -313,6 +328,14 @@ public class BookMark extends DownloadContext
 		super.setDescription(description);
 	}
 
+	public String getXml() {
+		return this.xml;
+	}
+
+	public void setXml(String xml) {
+		this.xml = xml;
+	}
+
 	public String getLocalPath() {
 		return this.localPath;
 	}
@@ -321,7 +344,7 @@ public class BookMark extends DownloadContext
 		this.localPath = localPath;
 	}	
 	
-	public BookMark()
+	public ContentRights()
 	{
 		super();
 	}
@@ -330,7 +353,7 @@ public class BookMark extends DownloadContext
 	 * Only user, customer, list URL, thumbnail and cover are copied. Name, description and
 	 * directory stay at their defaults.
 	 */
-	public BookMark(DownloadContext downloadContext) throws UnsupportedEncodingException
+	public ContentRights(DownloadContext downloadContext) throws UnsupportedEncodingException
 	{
 		super();
 		setUserId(downloadContext.getUserId());
@@ -340,7 +363,7 @@ public class BookMark extends DownloadContext
 		setCoverUrl(downloadContext.getCoverUrl());
 	}
 	
-	public BookMark(HashMap<String, Object> downloadContext) throws UnsupportedEncodingException
+	public ContentRights(HashMap<String, Object> downloadContext) throws UnsupportedEncodingException
 	{
 		super();
 		setName((String)downloadContext.get("cId"));
@@ -364,7 +387,7 @@ public class BookMark extends DownloadContext
 	 * This copies the same fields as the DownloadContext constructor plus resolution, overwrite
 	 * and updateRight. Name, description, directory and the rights fields are not copied.
 	 */
-	public BookMark(BookMark book)
+	public ContentRights(ContentRights book)
 	{
 		super();
 		setUserId(book.getUserId());
