@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.peldavo.nplayer.example.PlayerExampleActivity;
 import com.peldavo.nplayer.media.nPlayerSDK;
@@ -25,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The example host: NPlayerVideoView + MediaController play a local file; the controller plays, pauses and seeks. */
+/** The example host: NPlayerVideoView + MediaController play a local file; the controller plays, pauses, seeks, hides and shows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PlayerExampleTest {
@@ -73,9 +76,18 @@ public class PlayerExampleTest {
         controller.findViewWithTag(MediaController.TAG_BTN_PLAY).performClick();
         assertTrue(waitFor(() -> !view.isPlaying()));
 
-        controller.findViewWithTag(MediaController.TAG_SEEK_BAR);
-        view.seekTo(1500);
-        assertTrue(waitFor(() -> Math.abs(view.getCurrentPosition() - 1500) < 50));
+        // A touch at three quarters of the seek bar seeks to three quarters of the clip.
+        View bar = controller.findViewWithTag(MediaController.TAG_SEEK_BAR);
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.75f;
+        long down = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        assertTrue(waitFor(() -> Math.abs(view.getCurrentPosition() - 1500) < 60));
         assertFalse(view.isPlaying());
+
+        view.hideUI();
+        assertEquals(View.GONE, controller.getVisibility());
+        view.showUI();
+        assertEquals(View.VISIBLE, controller.getVisibility());
     }
 }
