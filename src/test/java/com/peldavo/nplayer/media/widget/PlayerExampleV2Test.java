@@ -15,6 +15,8 @@ import com.peldavo.nplayer.example.PlayerExampleActivity;
 import com.peldavo.nplayer.media.MediaPlayerService;
 import com.peldavo.nplayer.widget.setting.DrillModeSettingView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,12 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PlayerExampleV2Test {
+
+    @Before
+    @After
+    public void reset() {
+        PlayerExampleTest.isolate();
+    }
 
     @Test
     public void v2PlaysThroughTheServiceAndDrillModePopupSetsIt() throws Exception {

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +19,12 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SubtitleLayoutTest {
+
+    @Before
+    @After
+    public void reset() {
+        PlayerExampleTest.isolate();
+    }
 
     @Test
     public void smiCueShowsInTextAndWebLayouts() throws Exception {
