@@ -27,6 +27,10 @@ public class PlaybackSession {
         return restrictionSeek;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }
@@ -115,7 +119,7 @@ public class PlaybackSession {
 
     }
 
-    public int getWatermarkColor() {
+    public String getWatermarkColor() {
         return streamInfo.getColor();
     }
 
@@ -123,7 +127,7 @@ public class PlaybackSession {
         this.lmsOption = lmsOption;
     }
 
-    public int getWatermarkShadeColor() {
+    public String getWatermarkShadeColor() {
         return streamInfo.getShadeColor();
     }
 
@@ -133,7 +137,7 @@ public class PlaybackSession {
     }
 
 
-    public int getWatermarkPadding() {
+    public String getWatermarkPadding() {
         return streamInfo.getPadding();
     }
 
@@ -146,10 +150,6 @@ public class PlaybackSession {
             Logger.logErrorWithThrowable("setMegaLMSParam", e1);
         }
         this.megaData = url;
-    }
-
-    public String getWatermarkFont() {
-        return streamInfo.getFont();
     }
 
     private String megaLmsUrl;
@@ -171,7 +171,7 @@ public class PlaybackSession {
         this.nativePlayer = nativePlayer;
     }
 
-    public String getWatermarkPosition() {
+    public int getWatermarkPosition() {
         return streamInfo.getPosition();
     }
 

@@ -18,6 +18,8 @@ import com.peldavo.nplayer.utils.Util;
 
 import java.time.Duration;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +52,12 @@ public class NPlayerVideoViewGestureTest {
 
     void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Before
+    @After
+    public void reset() {
+        PlayerExampleTest.isolate();
     }
 
     @Test

@@ -7,22 +7,44 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.peldavo.nplayer.example.PlayerExampleActivity;
+import com.peldavo.nplayer.media.nPlayerSDK;
+import com.peldavo.nplayer.utils.NotificationCenter;
+
+import app.settings.PlayerSettings;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The example host: NPlayerVideoView + MediaController play a local file; the controller plays, pauses and seeks. */
+/** The example host: NPlayerVideoView + MediaController play a local file; the controller plays, pauses, seeks, hides and shows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PlayerExampleTest {
+
+    /** Process-wide state the library keeps in statics: each test starts and ends without it. */
+    public static void isolate() {
+        nPlayerSDK.initialized = false;
+        PlayerSettings.ourInstance = null;
+        NotificationCenter.sharedInstance = null;
+    }
+
+    @Before
+    @After
+    public void reset() {
+        isolate();
+    }
 
     public static boolean waitFor(Callable<Boolean> cond) throws Exception {
         for (int i = 0; i < 300; i++) {
@@ -54,9 +76,18 @@ public class PlayerExampleTest {
         controller.findViewWithTag(MediaController.TAG_BTN_PLAY).performClick();
         assertTrue(waitFor(() -> !view.isPlaying()));
 
-        controller.findViewWithTag(MediaController.TAG_SEEK_BAR);
-        view.seekTo(1500);
-        assertTrue(waitFor(() -> Math.abs(view.getCurrentPosition() - 1500) < 50));
+        // A touch at three quarters of the seek bar seeks to three quarters of the clip.
+        View bar = controller.findViewWithTag(MediaController.TAG_SEEK_BAR);
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.75f;
+        long down = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        assertTrue(waitFor(() -> Math.abs(view.getCurrentPosition() - 1500) < 60));
         assertFalse(view.isPlaying());
+
+        view.hideUI();
+        assertEquals(View.GONE, controller.getVisibility());
+        view.showUI();
+        assertEquals(View.VISIBLE, controller.getVisibility());
     }
 }

@@ -13,6 +13,8 @@ import android.graphics.SurfaceTexture;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,12 @@ public class VideoViewDisplayTest {
                 if (Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60) return true;
             }
         return false;
+    }
+
+    @Before
+    @After
+    public void reset() {
+        PlayerExampleTest.isolate();
     }
 
     @Test

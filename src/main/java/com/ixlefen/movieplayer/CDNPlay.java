@@ -60,7 +60,7 @@ import java.util.UUID;
 import java.util.Vector;
 import java.util.regex.Pattern;
 
-abstract public class CdnPlayerBase implements
+abstract public class CDNPlay implements
 		AquaNVideoView.PreparedListener,
 		AquaNVideoView.ErrorListener,
 		AquaNVideoView.InfoListener, AquaNVideoView.CompletionListener, 
@@ -76,6 +76,61 @@ abstract public class CdnPlayerBase implements
 	static{
 		// Loaded when the class is first used, before any method can run.
 		System.loadLibrary("cdncore");
+	}
+
+	// The play core in cdncore: a loopback server (port "0" = any) that serves /cddr_dnp files and
+	// passes stream requests on with the auth query given here.
+	public static native void StartCore(String port);
+	public static native int GetPort();
+	public static native void StopCore();
+	public static native void SetAuth(String query);
+	public static native void SetAuthType(int type);
+	public static native int GetError();
+	/** Reverses CDNDRM.encryptString. */
+	public static native String decryptString(String encrypted);
+
+	private static String licenseKey = null;
+	private static String licenseAsset = null;
+	private static String iniAsset = null;
+
+	public static void setLicenseInfo(String key, String licAsset, String iniAssetName) {
+		licenseKey = key;
+		licenseAsset = licAsset;
+		iniAsset = iniAssetName;
+	}
+
+	/** The nPlayer SDK still has to be initialised (and its licence checked) in this process. */
+	public static boolean isSdkRequired(Context context) {
+		return !nPlayerSDK.isLibInitSuccessed();
+	}
+
+	/** Hash of the user id sent with the duplicate-session requests. */
+	public static int computeHashValue(String value) {
+		return value == null ? 0 : value.hashCode();
+	}
+
+	/** The core's loopback URL for a stream URL ("" for other schemes); its query goes to the core as auth. */
+	public static String getPlayUrl(String url) {
+		StartCore("0");
+		int query = url.indexOf('?');
+		if (query > -1) {
+			SetAuth(url.substring(query + 1));
+			url = url.substring(0, query);
+		}
+		String scheme = url.startsWith("https://") ? "https://" : url.startsWith("http://") ? "http://" : null;
+		if (scheme == null)
+			return "";
+		return "http://127.0.0.1:" + GetPort() + "/" + url.substring(scheme.length()).replaceAll("//", "/")
+				+ "?isSecure=" + (scheme.equals("https://") ? 1 : 0);
+	}
+
+	/** The first installed package whose name starts with the prefix, or null. */
+	public static String findRemoteAgent(Context context, String packagePrefix) {
+		for (android.content.pm.PackageInfo info : context.getPackageManager().getInstalledPackages(0)) {
+			if (info.packageName.startsWith(packagePrefix))
+				return info.packageName;
+		}
+		return null;
 	}
 
 	private AquaNVideoExtView videoView = null;
@@ -188,7 +243,7 @@ abstract public class CdnPlayerBase implements
 	private Context context = null;
 	
 
-	public CdnPlayerBase(Context context) {
+	public CDNPlay(Context context) {
 		this.context = context;
 	}
 	
@@ -1263,6 +1318,7 @@ abstract public class CdnPlayerBase implements
 			finalUrl = protocal + returnUrl;
 
 		}else{
+			path = path.substring(1); // "/host/path" of the loopback URL
 			finalUrl = "http://"+path;
 			if( query != null && query.contains("isSecure")){
 				// Skips the 9 characters of "isSecure=". This relies on isSecure being the first
@@ -1421,7 +1477,7 @@ abstract public class CdnPlayerBase implements
 	}
 
 	@Override
-	public boolean onInfo(AquaNVideoView mp,int what, int extra ) {
+	public boolean onInfo2(AquaNVideoView mp,int what, int extra ) {
 		switch(what ) {
 		case 702:
 			Logger.verbose("MEDIA_INFO_BUFFERING_END   what[" + what + "][" + extra + "]");
@@ -1470,7 +1526,7 @@ abstract public class CdnPlayerBase implements
 	}
 
 	@Override
-	public void onVideoSizeChanged(AquaNVideoView video_view, int width, int height) {
+	public void onVideoSizeChanged2(AquaNVideoView video_view, int width, int height) {
 		 if(waterMarkView != null){
              Logger.verbose("onVideoSizeChanged x="+width + "  y=" + height);
 		   }
@@ -1594,7 +1650,7 @@ abstract public class CdnPlayerBase implements
 
 	public void refreshController() {
 		if (mediaController != null) {
-			mediaController.refresh();
+			mediaController.restoreState();
 		}
 	}
 
@@ -1831,7 +1887,7 @@ abstract public class CdnPlayerBase implements
 				// Only local URLs are re-encoded. Stream URLs go to the player as built by
 				// prepareUrl.
 				if(!this.isStreaming){
-					this.contentUrl = CdnPlayerBase.encodeUrlPath(contentUrl);
+					this.contentUrl = CDNPlay.encodeUrlPath(contentUrl);
 				}
 				
 				videoView.setVideoURI(Uri.parse(contentUrl), true);
@@ -1865,7 +1921,7 @@ abstract public class CdnPlayerBase implements
 		
 		if( playList.size() > 0 ){
 			if (playListListener != null) {
-				selectIndex = playListListener.getStartIndex();
+				selectIndex = playListListener.getCount2();
 			}
 			// Index 0 and negative indexes both start the list at its default item.
 			if( selectIndex > 0 )
@@ -1874,7 +1930,7 @@ abstract public class CdnPlayerBase implements
 				Category cate = playList.getAt(selectIndex);
 				if(cate != null) {
 					Logger.info("PlayList StartItem Title=" + cate.getTitle());
-					Logger.info("PlayList StartItem path=" + cate.getPath());
+					Logger.info("PlayList StartItem path=" + cate.getTitle());
 					videoView.setMediaPlayerList( playList, cate);
 				}else{
 					videoView.setMediaPlayerList( playList);
@@ -2029,7 +2085,7 @@ abstract public class CdnPlayerBase implements
 				}
 				
 				if(!this.isStreaming){
-					this.contentUrl = CdnPlayerBase.encodeUrlPath(contentUrl);
+					this.contentUrl = CDNPlay.encodeUrlPath(contentUrl);
 				}
 				
 				videoView.setVideoURI(Uri.parse(contentUrl), true);
@@ -2306,7 +2362,7 @@ abstract public class CdnPlayerBase implements
 	}
 
 	@Override
-	public boolean onError(AquaNVideoView mp, int what, int extra) {
+	public boolean onError2(AquaNVideoView mp, int what, int extra) {
 		
 		Logger.verbose("onError ["+CDNPlay.GetError()+"] WHAT["+what+"]");
 		Logger.verbose("mPosition : "+seekPosition);
@@ -2366,7 +2422,7 @@ abstract public class CdnPlayerBase implements
 	}
 
 	@Override
-	public void onPrepared(AquaNVideoView mp) {
+	public void onPrepared2(AquaNVideoView mp) {
 		Logger.verbose("####### [ onPrepared ] #########");
 		preparing  = false;
 		playerState = 1;
@@ -2449,8 +2505,27 @@ abstract public class CdnPlayerBase implements
 		this.userId = userId;
 	}
 
+	/** 1 stopped, 2 playing, 3 paused. */
+	public int getStatus() {
+		return playerState;
+	}
+
+	public void setFinishing(boolean finishing) {
+		endFlag = finishing;
+	}
+
+	public void pausePlayer() {
+		if (videoView != null)
+			videoView.pause();
+	}
+
+	public void hideController() {
+		if (mediaController != null)
+			mediaController.hideController();
+	}
+
 	@Override
-	public void onCompletion(AquaNVideoView mp){
+	public void onCompletion2(AquaNVideoView mp){
 		Logger.verbose("MediaPlayer onCompletion call java isRepeateEnable=>[" + repeatEnabled + "] "
 				+ "Current Position=[" + mp.getCurrentPosition() + "] "
 				+ "duration=[" + mp.getDuration() + "]");
@@ -2491,7 +2566,7 @@ abstract public class CdnPlayerBase implements
 	public void setBookmarkData(Map<Double, SubtitleEntry> mAnnotations,
 			ArrayList<Double> mAnnotationKeys ) {
 		if( this.mediaController != null ) {
-			this.mediaController.updateBookMarks( mAnnotations, mAnnotationKeys );
+			this.mediaController.setBookMarks( mAnnotations, mAnnotationKeys );
 		}
 	}
 	
