@@ -1,0 +1,111 @@
+package kr.co.soldera.soldera.download;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.net.URLEncoder;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import kr.co.soldera.soldera.aquasdk.AquaGlobal;
+import stubs.lms.LmsServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LmsSenderTest {
+    private LmsServer server;
+    private AquaGlobal app;
+    private LmsSender lms;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LmsServer();
+        app = (AquaGlobal) RuntimeEnvironment.getApplication();
+        lms = app.getLmsManager();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Lets the queued AsyncTasks run and hand on to the next request (their results come back on the main thread). */
+    private List<LmsServer.Request> await(int count) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (server.requests().size() < count && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return server.requests();
+    }
+
+    @Test
+    public void streamingProgressAndDoneGoToTheBookmarkUrl() throws Exception {
+        // streaming marks the sender offline: its requests go out as plain GET/POST streams
+        lms.setOffline(true);
+        String url = server.baseUrl() + "/lms?userid=u1";
+        lms.sendStreamProgress(url, "", 5300, 10, 20, 30, "c1", 60000);
+        lms.sendStreamDone(url, "", 0, 9000, 11, 21, 31, "c1", 60000);
+
+        List<LmsServer.Request> got = await(2);
+        assertEquals(2, got.size());
+        assertEquals("progress", got.get(0).field("pos_type"));
+        assertEquals("5300", got.get(0).field("pos"));
+        assertEquals("u1", got.get(0).field("userid"));
+        assertEquals("c1", got.get(0).field("cid"));
+        // bpos 0 reports the end position as 0
+        assertEquals("done", got.get(1).field("pos_type"));
+        assertEquals("0", got.get(1).field("pos"));
+        assertEquals("21", got.get(1).field("TM"));
+    }
+
+    @Test
+    public void bookmarksAreRegisteredAndDeletedWithTheBookmarkData() throws Exception {
+        lms.setOffline(true);
+        lms.sendBookmarkReg(server.baseUrl() + "/bm", "userid=u1&cid=c1", 42000);
+        lms.sendBookmarkDel(server.baseUrl() + "/bm", "userid=u1&cid=c1", 42000);
+
+        List<LmsServer.Request> got = await(2);
+        assertEquals(2, got.size());
+        assertEquals("POST", got.get(0).method);
+        assertEquals("userid=u1&cid=c1&pos=42000&pos_type=reg", got.get(0).body);
+        assertEquals("userid=u1&cid=c1&pos=42000&pos_type=del", got.get(1).body);
+    }
+
+    @Test
+    public void downloadRowsAreUploadedToTheLmsUrlOfTheirCp() throws Exception {
+        ContentDownloader drm = app.getSystemManager();
+        // the CP's settings come with the download context
+        drm.getDrmContext(app, drm.getKeyFor("customer_id=cp1&user_id=u1&lms_option=100"
+                + "&lms_url=" + URLEncoder.encode(server.baseUrl() + "/cp1lms?x=1", "utf-8")));
+        lms.setOffline(false);
+        // the player's order: customer, user, cid
+        lms.sendStart("cp1", "u1", "c9", 0, 0, 0, "20261216120000");
+        lms.updatePosition(75);
+        lms.addTime(1000);
+
+        lms.sendTransInfo();
+
+        List<LmsServer.Request> got = await(1);
+        assertEquals(1, got.size());
+        assertEquals("/cp1lms", got.get(0).path);
+        assertNull(got.get(0).query);
+        String body = got.get(0).body;
+        assertTrue(body, body.endsWith("<CR><LF>"));
+        assertEquals("u1", got.get(0).field("userid"));
+        assertTrue(body, body.contains("&cid=c9<CR><LF>"));
+        assertEquals("75", got.get(0).field("pos"));
+        assertEquals("1000", got.get(0).field("tm"));
+        // sent rows are removed, so a second upload sends nothing
+        lms.sendTransInfo();
+        assertEquals(1, await(2).size());
+    }
+}
