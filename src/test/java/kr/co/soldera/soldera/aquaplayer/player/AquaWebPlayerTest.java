@@ -4,9 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 
+import com.peldavo.nplayer.media.nPlayerSDK;
+
 import java.net.URLEncoder;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,11 +49,24 @@ public class AquaWebPlayerTest {
     }
 
     @Test
-    public void streamParamIsDecryptedAndPlayedUpToTheLicence() throws Exception {
-        ActivityController<AquaWebPlayer> c = Robolectric.buildActivity(AquaWebPlayer.class, streamIntent(""));
-        AquaWebPlayer player = c.setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("finishing=" + player.isFinishing());
-        System.out.println("requests=" + lms.await(1, 2000));
+    public void streamParamIsDecryptedAndTheDeviceRegisteredBeforeTheLicenceRefusal() throws Exception {
+        // two devices allowed, none registered yet: this one registers with the bookmark url of the param
+        ActivityController<AquaWebPlayer> c = Robolectric.buildActivity(AquaWebPlayer.class, streamIntent("&d_count=2"));
+        try {
+            c.setup();
+            fail("the player was built without an nPlayer licence");
+        } catch (RuntimeException refused) {
+            // CDNPlay.initPlayer: the SDK refuses the licence and no video view is made
+        }
+        assertFalse(nPlayerSDK.isLibInitSuccessed());
+        assertNull(c.get().playerFragment.playerBase.getVideoView());
+
+        List<LmsServer.Request> got = lms.await(1, 5000);
+        assertEquals(1, got.size());
+        assertEquals("/lms", got.get(0).path);
+        assertEquals("u1", got.get(0).field("userid"));
+        assertEquals("mid", got.get(0).field("pos_type"));
+        assertEquals(Build.MODEL.toUpperCase(), got.get(0).field("devicemodel"));
+        assertEquals(c.get().playerFragment.playerBase.getDeviceId(), got.get(0).field("pos"));
     }
 }
