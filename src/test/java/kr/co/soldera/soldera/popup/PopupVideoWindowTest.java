@@ -1,0 +1,160 @@
+package kr.co.soldera.soldera.popup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+import com.ixlefen.media.utils.PlayerUtils;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.peldavo.nplayer.media.nPlayerSDK;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import cdn.duks.standout.StandOutWindow;
+import cdn.duks.standout.h.b_2;
+import kr.co.soldera.soldera.R;
+
+/** The floating player: opened with the player's bundle (request 1234), it plays on from the given position. */
+@RunWith(RobolectricTestRunner.class)
+public class PopupVideoWindowTest {
+
+    static final String CLIP = new File("src/test/resources/media/clip.mp4").getAbsolutePath();   // 2000 ms
+
+    Application app;
+    ServiceController<PopupVideoWindow> controller;
+    PopupVideoWindow popup;
+    final List<Integer> events = new ArrayList<Integer>();
+    final PopupEventDispatcher.PopupEventListener listener = new PopupEventDispatcher.PopupEventListener() {
+        public void onEvent(Object sender, int id, PopupEventDispatcher.PopupEvent e) { events.add(id); }
+    };
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        controller = Robolectric.buildService(PopupVideoWindow.class).create();
+        popup = controller.get();
+        PopupEventDispatcher.getInstance().addListener(listener);
+    }
+
+    @After
+    public void tearDown() {
+        PopupEventDispatcher.getInstance().removeListener(listener);
+        controller.destroy();
+        nPlayerSDK.initialized = false;   // the next run meets the licence refusal again
+    }
+
+    static void waitFor(String what, Callable<Boolean> cond) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (cond.call()) return;
+            Thread.sleep(10);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** hands the intent a StandOutWindow static sent on to the service */
+    void deliver() {
+        Intent sent = shadowOf(app).getNextStartedService();
+        assertNotNull(sent);
+        popup.onStartCommand(sent, 0, 1);
+    }
+
+    Bundle bundle(int position, boolean render) {
+        Bundle data = new Bundle();
+        data.putInt("position", position);
+        data.putString("url", CLIP);
+        data.putString("fileName", "clip.mp4");
+        data.putInt("width", 320);
+        data.putInt("height", 240);
+        data.putString("content_title", "clip");
+        data.putBoolean("isFile", true);
+        data.putString("DL_PATH", CLIP);
+        data.putString("DL_CUSTOMER", "cp1");
+        data.putString("DL_USERID", "user1");
+        data.putString("DL_CID", "clip.mp4");
+        data.putBoolean("pause", false);
+        data.putBoolean("video_render", render);
+        return data;
+    }
+
+    /** shows the window (the SDK init meets the licence refusal), then sends the data behind it */
+    void open(int position, boolean render) throws Exception {
+        StandOutWindow.m0(app, PopupVideoWindow.class, 0);
+        deliver();
+        assertFalse(nPlayerSDK.isLibInitSuccessed());
+        nPlayerSDK.initialized = true;
+        StandOutWindow.i0(app, PopupVideoWindow.class, 0, 1234, bundle(position, render), null, 0);
+        deliver();
+    }
+
+    @Test
+    public void opensWindowAndPlaysOnFromPosition() throws Exception {
+        open(800, true);
+        final PopupVideoView video = (PopupVideoView) popup.Q(0).findViewById(R.id.video_view);
+        waitFor("playing", () -> video.isPlaying());
+        assertTrue(video.getCurrentPosition() >= 800);
+        b_2 window = popup.Q(0);
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(width, window.getParams().width);
+        assertEquals((int) Math.ceil(width * 240.0 / 320), window.getParams().height);
+        Notification n = shadowOf(popup).getLastForegroundNotification();
+        assertNotNull(n);
+    }
+
+    View notificationButton(int id) {
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        return n.contentView.apply(app, new FrameLayout(app)).findViewById(id);
+    }
+
+    @Test
+    public void notificationPausesAndReturnsToAppAtPosition() throws Exception {
+        open(500, false);
+        final PopupVideoView video = (PopupVideoView) popup.Q(0).findViewById(R.id.video_view);
+        waitFor("playing", () -> video.isPlaying());
+        notificationButton(R.id.noti_playstop).performClick();
+        waitFor("paused", () -> !video.isPlaying());
+        int at = (int) video.getCurrentPosition();
+        notificationButton(R.id.noti_title).performClick();
+        waitFor("returned", () -> events.contains(1000));
+        assertEquals(at, PlayerUtils.getIntPref(app, "position", -1));
+        assertTrue(PlayerUtils.getBooleanPref(app, "pause", false));
+        assertEquals(View.GONE, popup.Q(0).getVisibility());
+    }
+
+    @Test
+    public void notificationCloseEndsPopup() throws Exception {
+        open(0, false);
+        final PopupVideoView video = (PopupVideoView) popup.Q(0).findViewById(R.id.video_view);
+        waitFor("playing", () -> video.isPlaying());
+        notificationButton(R.id.noti_close).performClick();
+        waitFor("closed", () -> events.contains(3000));
+        assertFalse(video.isPlaying());
+        assertTrue(shadowOf(popup).isStoppedBySelf());
+    }
+}
