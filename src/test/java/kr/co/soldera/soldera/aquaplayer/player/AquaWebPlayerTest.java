@@ -1,0 +1,72 @@
+package kr.co.soldera.soldera.aquaplayer.player;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
+
+import com.peldavo.nplayer.media.nPlayerSDK;
+
+import java.net.URLEncoder;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import kr.co.soldera.soldera.aquasdk.AquaGlobal;
+import stubs.lms.LmsServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AquaWebPlayerTest {
+    private LmsServer lms;
+
+    @Before
+    public void setUp() throws Exception {
+        lms = new LmsServer();
+    }
+
+    @After
+    public void tearDown() {
+        lms.stop();
+    }
+
+    private Intent streamIntent(String extra) throws Exception {
+        AquaGlobal app = (AquaGlobal) RuntimeEnvironment.getApplication();
+        String query = "MasterKey=YOUR_MASTER_KEY&userid=u1&serverip=127.0.0.1&AquaAuth=1&timeout=60"
+                + "&url=" + URLEncoder.encode(lms.baseUrl() + "/media/a.mp4", "EUC-KR")
+                + "&bookmark_url=" + URLEncoder.encode(lms.baseUrl() + "/lms?userid=u1", "EUC-KR") + extra;
+        Intent intent = new Intent(app, AquaWebPlayer.class);
+        intent.putExtra("url", "cdnmp://cddr_dnp/webstream?param=" + app.getSystemManager().getKeyFor(query));
+        return intent;
+    }
+
+    @Test
+    public void streamParamIsDecryptedAndTheDeviceRegisteredBeforeTheLicenceRefusal() throws Exception {
+        // two devices allowed, none registered yet: this one registers with the bookmark url of the param
+        ActivityController<AquaWebPlayer> c = Robolectric.buildActivity(AquaWebPlayer.class, streamIntent("&d_count=2"));
+        try {
+            c.setup();
+            fail("the player was built without an nPlayer licence");
+        } catch (RuntimeException refused) {
+            // CDNPlay.initPlayer: the SDK refuses the licence and no video view is made
+        }
+        assertFalse(nPlayerSDK.isLibInitSuccessed());
+        assertNull(c.get().playerFragment.playerBase.getVideoView());
+
+        List<LmsServer.Request> got = lms.await(1, 5000);
+        assertEquals(1, got.size());
+        assertEquals("/lms", got.get(0).path);
+        assertEquals("u1", got.get(0).field("userid"));
+        assertEquals("mid", got.get(0).field("pos_type"));
+        assertEquals(Build.MODEL.toUpperCase(), got.get(0).field("devicemodel"));
+        assertEquals(c.get().playerFragment.playerBase.getDeviceId(), got.get(0).field("pos"));
+    }
+}
