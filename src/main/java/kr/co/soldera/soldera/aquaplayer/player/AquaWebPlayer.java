@@ -1,7 +1,9 @@
 package kr.co.soldera.soldera.aquaplayer.player;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.IntentFilter;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pInfo;
@@ -33,8 +35,9 @@ public class AquaWebPlayer extends FragmentActivity implements WifiP2pManager.Pe
 	PlayerFragment playerFragment = null;
 	private PlayerEventReporter lmsLogger;
 	private boolean subtitleSeeking = false;
-	private boolean popupReturn = false;
-	private ArrayList<WifiP2pDevice> peers = new ArrayList<WifiP2pDevice>();
+	boolean popupReturn = false;
+	ArrayList<WifiP2pDevice> peers = new ArrayList<WifiP2pDevice>();
+	private WiFiDirectBroadcastReceiver p2pReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,9 +46,28 @@ public class AquaWebPlayer extends FragmentActivity implements WifiP2pManager.Pe
 		container.setId(R.id.frame_container);
 		setContentView(container);
 		lmsLogger = new PlayerEventReporter(System.getProperty("soldera.rum.url"), getIntent().getStringExtra("url"));
+		// Wi-Fi Direct state, peers and connection come back to this player through its receiver
+		WifiP2pManager p2pManager = (WifiP2pManager) getSystemService(Context.WIFI_P2P_SERVICE);
+		if (p2pManager != null) {
+			p2pReceiver = new WiFiDirectBroadcastReceiver(p2pManager, p2pManager.initialize(this, getMainLooper(), null), this);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION);
+			filter.addAction(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION);
+			filter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
+			filter.addAction(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
+			registerReceiver(p2pReceiver, filter);
+		}
 		playerFragment = new PlayerFragment();
 		playerFragment.launchIntent = getIntent();
 		getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, playerFragment).commit();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (p2pReceiver != null) {
+			unregisterReceiver(p2pReceiver);
+		}
+		super.onDestroy();
 	}
 
 	@Override

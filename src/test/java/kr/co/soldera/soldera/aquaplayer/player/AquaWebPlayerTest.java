@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Build;
 import android.os.Looper;
 
@@ -68,5 +69,24 @@ public class AquaWebPlayerTest {
         assertEquals("mid", got.get(0).field("pos_type"));
         assertEquals(Build.MODEL.toUpperCase(), got.get(0).field("devicemodel"));
         assertEquals(c.get().playerFragment.playerBase.getDeviceId(), got.get(0).field("pos"));
+    }
+
+    @Test
+    public void wifiDirectStateReachesThePlayerThroughItsReceiver() throws Exception {
+        ActivityController<AquaWebPlayer> c = Robolectric.buildActivity(AquaWebPlayer.class, streamIntent(""));
+        try {
+            c.setup();
+        } catch (RuntimeException refused) {
+        }
+        AquaWebPlayer player = c.get();
+        Intent state = new Intent(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION);
+        state.putExtra(WifiP2pManager.EXTRA_WIFI_STATE, WifiP2pManager.WIFI_P2P_STATE_ENABLED);
+        player.sendBroadcast(state);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.popupReturn);
+        state.putExtra(WifiP2pManager.EXTRA_WIFI_STATE, WifiP2pManager.WIFI_P2P_STATE_DISABLED);
+        player.sendBroadcast(state);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.popupReturn);
     }
 }
