@@ -89,4 +89,32 @@ public class AquaWebPlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(player.popupReturn);
     }
+
+    @Test
+    public void completionSendsOneDoneRecordToTheBookmarkUrl() throws Exception {
+        ActivityController<AquaWebPlayer> c = Robolectric.buildActivity(AquaWebPlayer.class, streamIntent(""));
+        try {
+            c.setup();
+        } catch (RuntimeException refused) {
+        }
+        // behind the licence: the end of play as CDNPlay reports it (current, PT, TM, RT, duration)
+        PlayerFragment fragment = c.get().playerFragment;
+        fragment.handlePlaybackEnd(0, new int[] { 598000, 590, 600, 610, 600000 });
+        fragment.handlePlaybackEnd(2, new int[] { 598000, 590, 600, 610, 600000 });
+
+        long end = System.currentTimeMillis() + 5000;
+        while (lms.requests().size() < 2 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        List<LmsServer.Request> got = lms.requests();
+        assertEquals(1, got.size());
+        assertEquals("done", got.get(0).field("pos_type"));
+        assertEquals("u1", got.get(0).field("userid"));
+        assertEquals("0", got.get(0).field("pos"));
+        assertEquals("590", got.get(0).field("PT"));
+        assertEquals("600", got.get(0).field("TM"));
+        assertEquals("610", got.get(0).field("RT"));
+        assertEquals("600000", got.get(0).field("cl"));
+    }
 }
