@@ -85,17 +85,24 @@ public class LmsSenderTest {
         ContentDownloader drm = app.getSystemManager();
         // the CP's settings come with the download context
         drm.getDrmContext(app, drm.getKeyFor("customer_id=cp1&user_id=u1&lms_option=100"
-                + "&lms_url=" + URLEncoder.encode(server.baseUrl() + "/cp1lms?x=1", "utf-8")));
+                + "&lms_url=" + URLEncoder.encode(server.baseUrl() + "/cp1lms?x=1", "utf-8")
+                + "&mega_lms=" + URLEncoder.encode(server.baseUrl() + "/cp1mega", "utf-8")));
         lms.setOffline(false);
         // the player's order: customer, user, cid
         lms.sendStart("cp1", "u1", "c9", 0, 0, 0, "20261216120000");
         lms.updatePosition(75);
         lms.addTime(1000);
+        // a mega-LMS record as the player keeps it: TM, PT, ET, B1..B10, T1..T10, ST1..ST8
+        StringBuilder sms = new StringBuilder("&TM=7&PT=8&ET=9");
+        for (int i = 1; i <= 10; i++) sms.append("&B").append(i).append('=').append(i);
+        for (int i = 1; i <= 10; i++) sms.append("&T").append(i).append('=').append(10 + i);
+        for (int i = 1; i <= 8; i++) sms.append("&ST").append(i).append('=').append(20 + i);
+        app.getContentManager().upsertMegalms("u1", "c9", "cp1", sms.toString());
 
         lms.sendTransInfo();
 
-        List<LmsServer.Request> got = await(1);
-        assertEquals(1, got.size());
+        List<LmsServer.Request> got = await(2);
+        assertEquals(2, got.size());
         assertEquals("/cp1lms", got.get(0).path);
         assertNull(got.get(0).query);
         String body = got.get(0).body;
@@ -104,8 +111,14 @@ public class LmsSenderTest {
         assertTrue(body, body.contains("&cid=c9<CR><LF>"));
         assertEquals("75", got.get(0).field("pos"));
         assertEquals("1000", got.get(0).field("tm"));
-        // sent rows are removed, so a second upload sends nothing
-        lms.sendTransInfo();
-        assertEquals(1, await(2).size());
+        LmsServer.Request mega = got.get(1);
+        assertEquals("/cp1mega", mega.path);
+        assertEquals("u1", mega.field("userid"));
+        assertEquals("cp1", mega.field("customerid"));
+        assertEquals("7", mega.field("TM"));
+        assertEquals("10", mega.field("B10"));
+        assertEquals("28", mega.field("ST8"));
+        // the play rows are removed once queued
+        assertNull(app.getContentManager().findPlayRecordsByCustomer("cp1"));
     }
 }
