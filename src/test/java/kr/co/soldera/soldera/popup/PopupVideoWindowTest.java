@@ -23,6 +23,11 @@ import java.util.List;
 import com.peldavo.nplayer.media.nPlayerSDK;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import com.sun.net.httpserver.HttpServer;
+import stubs.lms.LmsServer;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -38,6 +43,7 @@ import org.robolectric.android.controller.ServiceController;
 import cdn.duks.standout.StandOutWindow;
 import cdn.duks.standout.h.b_2;
 import kr.co.soldera.soldera.R;
+import kr.co.soldera.soldera.aquasdk.AquaGlobal;
 
 /** The floating player: opened with the player's bundle (request 1234), it plays on from the given position. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,11 +110,15 @@ public class PopupVideoWindowTest {
 
     /** shows the window (the SDK init meets the licence refusal), then sends the data behind it */
     void open(int position, boolean render) throws Exception {
+        open(bundle(position, render));
+    }
+
+    void open(Bundle data) throws Exception {
         StandOutWindow.m0(app, PopupVideoWindow.class, 0);
         deliver();
         assertFalse(nPlayerSDK.isLibInitSuccessed());
         nPlayerSDK.initialized = true;
-        StandOutWindow.i0(app, PopupVideoWindow.class, 0, 1234, bundle(position, render), null, 0);
+        StandOutWindow.i0(app, PopupVideoWindow.class, 0, 1234, data, null, 0);
         deliver();
     }
 
@@ -156,5 +166,37 @@ public class PopupVideoWindowTest {
         waitFor("closed", () -> events.contains(3000));
         assertFalse(video.isPlaying());
         assertTrue(shadowOf(popup).isStoppedBySelf());
+    }
+
+    @Test
+    public void streamingProgressGoesToLms() throws Exception {
+        LmsServer lms = new LmsServer();
+        HttpServer cdn = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        cdn.createContext("/media/", ex -> {
+            byte[] body = Files.readAllBytes(new File(CLIP).toPath());
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        cdn.start();
+        try {
+            Bundle data = bundle(0, true);
+            data.putBoolean("isFile", false);
+            data.putString("url", "http://127.0.0.1:" + cdn.getAddress().getPort() + "/media/clip.mp4");
+            data.putString("nLMSURL", lms.baseUrl() + "/lms?cid=c1");
+            data.putString("nLMSDATA", "");
+            data.putInt("nLMSInterval", 300);
+            // the player's streaming setup has already marked the app's shared sender (PlayerFragment.setupStreamingParams)
+            ((AquaGlobal) app).getLmsManager().setOffline(true);
+            open(data);
+            final PopupVideoView video = (PopupVideoView) popup.Q(0).findViewById(R.id.video_view);
+            waitFor("playing", () -> video.isPlaying());
+            waitFor("progress", () -> !lms.requests().isEmpty());
+            assertEquals("progress", lms.requests().get(0).field("pos_type"));
+            assertEquals("c1", lms.requests().get(0).field("cid"));
+        } finally {
+            cdn.stop(0);
+            lms.stop();
+        }
     }
 }
