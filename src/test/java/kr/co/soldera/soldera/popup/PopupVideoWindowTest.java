@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ServiceController;
 import cdn.duks.standout.StandOutWindow;
 import cdn.duks.standout.h.b_2;
 import kr.co.soldera.soldera.R;
+import kr.co.soldera.soldera.model.VideoInfo;
 import kr.co.soldera.soldera.aquasdk.AquaGlobal;
 
 /** The floating player: opened with the player's bundle (request 1234), it plays on from the given position. */
@@ -198,5 +199,31 @@ public class PopupVideoWindowTest {
             cdn.stop(0);
             lms.stop();
         }
+    }
+
+    @Test
+    public void headsetUnplugPauses() throws Exception {
+        open(0, true);
+        final PopupVideoView video = (PopupVideoView) popup.Q(0).findViewById(R.id.video_view);
+        waitFor("playing", () -> video.isPlaying());
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        waitFor("paused", () -> !video.isPlaying());
+    }
+
+    @Test
+    public void refusedPlayRightEndsPlaylistWithLectureBlock() throws Exception {
+        VideoInfo item = new VideoInfo();
+        item.setFilePath(CLIP);
+        item.setCustomerId("cp1");
+        item.setUserId("user1");
+        item.setCid("clip.mp4");
+        item.setFileName(CLIP);
+        ArrayList<VideoInfo> list = new ArrayList<VideoInfo>();
+        list.add(item);
+        Bundle data = bundle(0, true);
+        data.putParcelableArrayList("playlist", list);
+        open(data);
+        // the DRM core refuses the play right and there is no next file
+        waitFor("lecture block", () -> events.contains(5000));
     }
 }
