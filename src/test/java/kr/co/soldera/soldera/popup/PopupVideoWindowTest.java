@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import com.ixlefen.media.utils.PlayerUtils;
@@ -225,5 +226,40 @@ public class PopupVideoWindowTest {
         open(data);
         // the DRM core refuses the play right and there is no next file
         waitFor("lecture block", () -> events.contains(5000));
+    }
+
+    static MotionEvent touch(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void dragMovesAndPinchResizesWindow() throws Exception {
+        open(0, true);
+        final PopupVideoView video = (PopupVideoView) popup.Q(0).findViewById(R.id.video_view);
+        waitFor("playing", () -> video.isPlaying());
+        b_2 window = popup.Q(0);
+        int y = window.getParams().y;
+        window.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 10));
+        window.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 60));
+        window.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 60));
+        assertEquals(y + 50, window.getParams().y);
+
+        window.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 10));
+        window.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 10, 300, 10));
+        window.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 10, 250, 10));
+        assertEquals(160, window.getParams().width);
+        assertEquals(120, window.getParams().height);
+        assertEquals(View.GONE, window.findViewById(R.id.popup_expand_layout).getVisibility());
     }
 }
