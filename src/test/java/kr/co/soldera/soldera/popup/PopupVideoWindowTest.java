@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import com.ixlefen.media.utils.PlayerUtils;
@@ -23,6 +24,11 @@ import java.util.List;
 import com.peldavo.nplayer.media.nPlayerSDK;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import com.sun.net.httpserver.HttpServer;
+import stubs.lms.LmsServer;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -38,6 +44,8 @@ import org.robolectric.android.controller.ServiceController;
 import cdn.duks.standout.StandOutWindow;
 import cdn.duks.standout.h.b_2;
 import kr.co.soldera.soldera.R;
+import kr.co.soldera.soldera.model.VideoInfo;
+import kr.co.soldera.soldera.aquasdk.AquaGlobal;
 
 /** The floating player: opened with the player's bundle (request 1234), it plays on from the given position. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,11 +112,15 @@ public class PopupVideoWindowTest {
 
     /** shows the window (the SDK init meets the licence refusal), then sends the data behind it */
     void open(int position, boolean render) throws Exception {
+        open(bundle(position, render));
+    }
+
+    void open(Bundle data) throws Exception {
         StandOutWindow.m0(app, PopupVideoWindow.class, 0);
         deliver();
         assertFalse(nPlayerSDK.isLibInitSuccessed());
         nPlayerSDK.initialized = true;
-        StandOutWindow.i0(app, PopupVideoWindow.class, 0, 1234, bundle(position, render), null, 0);
+        StandOutWindow.i0(app, PopupVideoWindow.class, 0, 1234, data, null, 0);
         deliver();
     }
 
@@ -156,5 +168,98 @@ public class PopupVideoWindowTest {
         waitFor("closed", () -> events.contains(3000));
         assertFalse(video.isPlaying());
         assertTrue(shadowOf(popup).isStoppedBySelf());
+    }
+
+    @Test
+    public void streamingProgressGoesToLms() throws Exception {
+        LmsServer lms = new LmsServer();
+        HttpServer cdn = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        cdn.createContext("/media/", ex -> {
+            byte[] body = Files.readAllBytes(new File(CLIP).toPath());
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        cdn.start();
+        try {
+            Bundle data = bundle(0, true);
+            data.putBoolean("isFile", false);
+            data.putString("url", "http://127.0.0.1:" + cdn.getAddress().getPort() + "/media/clip.mp4");
+            data.putString("nLMSURL", lms.baseUrl() + "/lms?cid=c1");
+            data.putString("nLMSDATA", "");
+            data.putInt("nLMSInterval", 300);
+            // the player's streaming setup has already marked the app's shared sender (PlayerFragment.setupStreamingParams)
+            ((AquaGlobal) app).getLmsManager().setOffline(true);
+            open(data);
+            final PopupVideoView video = (PopupVideoView) popup.Q(0).findViewById(R.id.video_view);
+            waitFor("playing", () -> video.isPlaying());
+            waitFor("progress", () -> !lms.requests().isEmpty());
+            assertEquals("progress", lms.requests().get(0).field("pos_type"));
+            assertEquals("c1", lms.requests().get(0).field("cid"));
+        } finally {
+            cdn.stop(0);
+            lms.stop();
+        }
+    }
+
+    @Test
+    public void headsetUnplugPauses() throws Exception {
+        open(0, true);
+        final PopupVideoView video = (PopupVideoView) popup.Q(0).findViewById(R.id.video_view);
+        waitFor("playing", () -> video.isPlaying());
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        waitFor("paused", () -> !video.isPlaying());
+    }
+
+    @Test
+    public void refusedPlayRightEndsPlaylistWithLectureBlock() throws Exception {
+        VideoInfo item = new VideoInfo();
+        item.setFilePath(CLIP);
+        item.setCustomerId("cp1");
+        item.setUserId("user1");
+        item.setCid("clip.mp4");
+        item.setFileName(CLIP);
+        ArrayList<VideoInfo> list = new ArrayList<VideoInfo>();
+        list.add(item);
+        Bundle data = bundle(0, true);
+        data.putParcelableArrayList("playlist", list);
+        open(data);
+        // the DRM core refuses the play right and there is no next file
+        waitFor("lecture block", () -> events.contains(5000));
+    }
+
+    static MotionEvent touch(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void dragMovesAndPinchResizesWindow() throws Exception {
+        open(0, true);
+        final PopupVideoView video = (PopupVideoView) popup.Q(0).findViewById(R.id.video_view);
+        waitFor("playing", () -> video.isPlaying());
+        b_2 window = popup.Q(0);
+        int y = window.getParams().y;
+        window.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 10));
+        window.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 60));
+        window.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 60));
+        assertEquals(y + 50, window.getParams().y);
+
+        window.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 10));
+        window.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 10, 300, 10));
+        window.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 10, 250, 10));
+        assertEquals(160, window.getParams().width);
+        assertEquals(120, window.getParams().height);
+        assertEquals(View.GONE, window.findViewById(R.id.popup_expand_layout).getVisibility());
     }
 }
