@@ -1,12 +1,20 @@
 package kr.co.soldera.soldera.aquaplayer.player;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.wifi.p2p.WifiP2pManager;
+import android.os.Build;
+import android.os.Looper;
 
 import com.peldavo.nplayer.media.nPlayerSDK;
 
+import java.net.URLEncoder;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,28 +23,98 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import kr.co.soldera.soldera.aquasdk.AquaGlobal;
-import kr.co.soldera.soldera.download.ContentDownloader;
+import stubs.lms.LmsServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AquaWebPlayerTest {
+    private LmsServer lms;
+
+    @Before
+    public void setUp() throws Exception {
+        lms = new LmsServer();
+    }
+
+    @After
+    public void tearDown() {
+        lms.stop();
+    }
+
+    private Intent streamIntent(String extra) throws Exception {
+        AquaGlobal app = (AquaGlobal) RuntimeEnvironment.getApplication();
+        String query = "MasterKey=YOUR_MASTER_KEY&userid=u1&serverip=127.0.0.1&AquaAuth=1&timeout=60"
+                + "&url=" + URLEncoder.encode(lms.baseUrl() + "/media/a.mp4", "EUC-KR")
+                + "&bookmark_url=" + URLEncoder.encode(lms.baseUrl() + "/lms?userid=u1", "EUC-KR") + extra;
+        Intent intent = new Intent(app, AquaWebPlayer.class);
+        intent.putExtra("url", "cdnmp://cddr_dnp/webstream?param=" + app.getSystemManager().getKeyFor(query));
+        return intent;
+    }
 
     @Test
-    public void playerActivityHandsItsIntentToTheFragmentAndPlayStopsAtTheLicence() {
-        AquaGlobal global = (AquaGlobal) RuntimeEnvironment.getApplication();
-        ContentDownloader drm = global.getSystemManager();
-        String param = drm.getKeyFor("MasterKey=KEY&userid=u1&url=" + System.getProperty("soldera.media.url") + "a.mp4");
-        Intent intent = new Intent(global, AquaWebPlayer.class).putExtra("url", "cdnmp://cddr_dnp/webstream?param=" + param);
-
-        ActivityController<AquaWebPlayer> controller = Robolectric.buildActivity(AquaWebPlayer.class, intent).create();
+    public void streamParamIsDecryptedAndTheDeviceRegisteredBeforeTheLicenceRefusal() throws Exception {
+        // two devices allowed, none registered yet: this one registers with the bookmark url of the param
+        ActivityController<AquaWebPlayer> c = Robolectric.buildActivity(AquaWebPlayer.class, streamIntent("&d_count=2"));
         try {
-            // the fragment's view builds the player only behind the nPlayer licence, which refuses
-            controller.start();
-        } catch (RuntimeException stoppedBehindLicence) {
+            c.setup();
+            fail("the player was built without an nPlayer licence");
+        } catch (RuntimeException refused) {
+            // CDNPlay.initPlayer: the SDK refuses the licence and no video view is made
         }
-        AquaWebPlayer player = controller.get();
-
-        assertSame(intent, player.playerFragment.launchIntent);
         assertFalse(nPlayerSDK.isLibInitSuccessed());
-        assertSame(global.getLmsManager(), player.getLmsManager());
+        assertNull(c.get().playerFragment.playerBase.getVideoView());
+
+        List<LmsServer.Request> got = lms.await(1, 5000);
+        assertEquals(1, got.size());
+        assertEquals("/lms", got.get(0).path);
+        assertEquals("u1", got.get(0).field("userid"));
+        assertEquals("mid", got.get(0).field("pos_type"));
+        assertEquals(Build.MODEL.toUpperCase(), got.get(0).field("devicemodel"));
+        assertEquals(c.get().playerFragment.playerBase.getDeviceId(), got.get(0).field("pos"));
+    }
+
+    @Test
+    public void wifiDirectStateReachesThePlayerThroughItsReceiver() throws Exception {
+        ActivityController<AquaWebPlayer> c = Robolectric.buildActivity(AquaWebPlayer.class, streamIntent(""));
+        try {
+            c.setup();
+        } catch (RuntimeException refused) {
+        }
+        AquaWebPlayer player = c.get();
+        Intent state = new Intent(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION);
+        state.putExtra(WifiP2pManager.EXTRA_WIFI_STATE, WifiP2pManager.WIFI_P2P_STATE_ENABLED);
+        player.sendBroadcast(state);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.popupReturn);
+        state.putExtra(WifiP2pManager.EXTRA_WIFI_STATE, WifiP2pManager.WIFI_P2P_STATE_DISABLED);
+        player.sendBroadcast(state);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.popupReturn);
+    }
+
+    @Test
+    public void completionSendsOneDoneRecordToTheBookmarkUrl() throws Exception {
+        ActivityController<AquaWebPlayer> c = Robolectric.buildActivity(AquaWebPlayer.class, streamIntent(""));
+        try {
+            c.setup();
+        } catch (RuntimeException refused) {
+        }
+        // behind the licence: the end of play as CDNPlay reports it (current, PT, TM, RT, duration)
+        PlayerFragment fragment = c.get().playerFragment;
+        fragment.handlePlaybackEnd(0, new int[] { 598000, 590, 600, 610, 600000 });
+        fragment.handlePlaybackEnd(2, new int[] { 598000, 590, 600, 610, 600000 });
+
+        long end = System.currentTimeMillis() + 5000;
+        while (lms.requests().size() < 2 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        List<LmsServer.Request> got = lms.requests();
+        assertEquals(1, got.size());
+        assertEquals("done", got.get(0).field("pos_type"));
+        assertEquals("u1", got.get(0).field("userid"));
+        assertEquals("0", got.get(0).field("pos"));
+        assertEquals("590", got.get(0).field("PT"));
+        assertEquals("600", got.get(0).field("TM"));
+        assertEquals("610", got.get(0).field("RT"));
+        assertEquals("600000", got.get(0).field("cl"));
     }
 }
