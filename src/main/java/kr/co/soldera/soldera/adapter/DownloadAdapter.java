@@ -422,7 +422,7 @@ public class DownloadAdapter extends ArrayAdapter<ContentRights> implements File
         item.setCached(false);
         item.setChecked(false);
         item.setAllowed(true);
-        AsyncTask task = activity.getDownloadQueue().startTask(item);
+        FileDownloadTask task = activity.getDownloadQueue().startTask(item);
 
         if (task != null) {
             autoNext = true;
