@@ -2,21 +2,28 @@ package kr.co.soldera.soldera.player.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import kr.co.soldera.soldera.R;
@@ -32,6 +41,7 @@ import kr.co.soldera.soldera.aquasdk.AquaGlobal;
 import kr.co.soldera.soldera.download2.ContentRights;
 import stubs.content.ContentServer;
 
+/** The download screen run against the content server stand-in, through the DRM core stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AquaDownloadTest {
     private ContentServer server;
@@ -39,15 +49,19 @@ public class AquaDownloadTest {
     @Before
     public void setUp() throws Exception {
         server = new ContentServer();
-        Context ctx = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        network(ConnectivityManager.TYPE_WIFI);
     }
 
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    static void network(int type) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     static byte[] bytes(int n, int seed) {
@@ -56,7 +70,8 @@ public class AquaDownloadTest {
         return b;
     }
 
-    private Intent extras(String cid) {
+    /** The extras AquaSetting's download sample passes, naming a file on the stand-in server. */
+    Intent extras(String cid) {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), AquaDownload.class);
         in.putExtra("download", true);
         in.putExtra("customer_id", "cust1");
@@ -77,8 +92,8 @@ public class AquaDownloadTest {
         return in;
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 15000;
+    static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 20000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
@@ -86,18 +101,164 @@ public class AquaDownloadTest {
         }
     }
 
+    static View row(AquaDownload act, int position) {
+        ListView list = (ListView) act.findViewById(R.id.content_list);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static void tap(AquaDownload act, int position, int id) {
+        row(act, position).findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String dialogMessage() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return ((TextView) d.findViewById(R.id.txt_message)).getText().toString();
+    }
+
+    static AquaGlobal global() {
+        return (AquaGlobal) RuntimeEnvironment.getApplication();
+    }
+
     @Test
-    public void downloadsTheIntentsItemToTheStorage() throws Exception {
-        byte[] data = bytes(300000, 1);
+    public void downloadsTwoItemsGivenByExtrasToTheStorage() throws Exception {
+        byte[] one = bytes(300000, 1), two = bytes(120000, 2);
+        server.put("/content/lec01.mp4", one);
+        server.put("/content/lec02.mp4", two);
+        ActivityController<AquaDownload> c = Robolectric.buildActivity(AquaDownload.class, extras("lec01")).setup();
+        c.newIntent(extras("lec02"));
+        AquaDownload act = c.get();
+        assertEquals(2, ((ListView) act.findViewById(R.id.content_list)).getAdapter().getCount());
+        assertEquals(2, global().getContentManager().findAllDownloads().size());
+        assertEquals("user1", global().getContentManager().findMarksByCustomer("cust1").get(0).get("wmText"));
+
+        tap(act, 0, R.id.download_btn);
+        ContentRights a = global().getDownloadQueue().get(0), b = global().getDownloadQueue().get(1);
+        waitFor(() -> a.getState() == 2 && b.getState() == 2);
+
+        assertArrayEquals(one, Files.readAllBytes(new File(a.toString()).toPath()));
+        assertArrayEquals(two, Files.readAllBytes(new File(b.toString()).toPath()));
+        assertTrue(a.toString().endsWith("/.CDN/cust1/lec01.mp4"));
+        assertEquals(2, ((ListView) act.findViewById(R.id.content_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void downloadsTheItemsOfTheListTheUrlParamNames() throws Exception {
+        server.put("/static/wm.png", bytes(500, 3));
+        server.put("/static/lec11.smi", "<SAMI><BODY><SYNC Start=0><P>hi</SAMI>".getBytes("UTF-8"));
+        String[][] items = new String[3][];
+        for (int i = 0; i < 3; i++) {
+            String cid = "lec1" + i;
+            server.put("/content/" + cid + ".mp4", bytes(50000 + i * 1000, i));
+            items[i] = new String[] {"/eng/unit1/" + cid + ".mp4", server.url("/content/" + cid + ".mp4"), cid,
+                    i == 1 ? server.url("/static/lec11.smi") : ""};
+        }
+        server.putList("/list/cust2", items);
+        String query = "customer_id=cust2&user_id=user2&download_list_url="
+                + URLEncoder.encode(server.url("/list/cust2"), "UTF-8") + "&wm_image=" + server.url("/static/wm.png");
+        String param = global().getSystemManager().getKeyFor(query);
+
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), AquaDownload.class);
+        in.putExtra("url", "cdnmp://cddr_dnp/download?param=" + param);
+        Robolectric.buildActivity(AquaDownload.class, in).setup();
+
+        waitFor(() -> global().getDownloadQueue().size() == 3
+                && global().getDownloadQueue().stream().allMatch(r -> r.getState() == 2));
+        for (int i = 0; i < 3; i++) {
+            ContentRights r = global().getDownloadQueue().get(i);
+            assertArrayEquals(bytes(50000 + i * 1000, i), Files.readAllBytes(new File(r.toString()).toPath()));
+        }
+        String smi = global().getDownloadQueue().get(1).toString().replace("mp4", "smi");
+        assertTrue(new String(Files.readAllBytes(new File(smi).toPath()), "UTF-8").contains("hi"));
+        String wm = (String) global().getContentManager().findMarksByCustomer("cust2").get(0).get("wmImage");
+        assertEquals(500, new File(wm).length());
+    }
+
+    /** Pauses a download mid-way (the server holds after 100000 bytes) and resumes it from the row. */
+    private ContentRights pauseMidway(AquaDownload act, byte[] data) {
+        server.put("/content/lec01.mp4", data);
+        server.holdAfter(100000);
+        tap(act, 0, R.id.download_btn);
+        ContentRights item = global().getDownloadQueue().get(0);
+        File file = new File(item.toString());
+        waitFor(() -> file.length() >= 100000);
+        tap(act, 0, R.id.download_btn);
+        server.release();
+        waitFor(() -> item.getState() == 0 && !global().getDownloadQueue().isRunning());
+        assertEquals(100000, file.length());
+        return item;
+    }
+
+    @Test
+    public void aPausedDownloadResumesFromTheByteItStoppedAt() throws Exception {
+        byte[] data = bytes(300000, 5);
+        AquaDownload act = Robolectric.buildActivity(AquaDownload.class, extras("lec01")).setup().get();
+        ContentRights item = pauseMidway(act, data);
+
+        tap(act, 0, R.id.download_btn);
+        waitFor(() -> item.getState() == 2);
+
+        assertArrayEquals(data, Files.readAllBytes(new File(item.toString()).toPath()));
+        assertEquals("/content/lec01.mp4 bytes=100000-", server.requests().get(server.requests().size() - 1));
+    }
+
+    @Test
+    public void deletingAnUnfinishedDownloadRemovesItsFileAndRow() throws Exception {
+        AquaDownload act = Robolectric.buildActivity(AquaDownload.class, extras("lec01")).setup().get();
+        ContentRights item = pauseMidway(act, bytes(300000, 6));
+
+        act.onClick(act.findViewById(R.id.edit));
+        tap(act, 0, R.id.delete_btn);
+
+        assertFalse(new File(item.toString()).exists());
+        assertEquals(null, global().getContentManager().findAllDownloads());
+        assertEquals(0, ((ListView) act.findViewById(R.id.content_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void anUnfinishedDownloadIsQueuedAgainAtTheNextStart() throws Exception {
+        byte[] data = bytes(300000, 7);
+        AquaDownload act = Robolectric.buildActivity(AquaDownload.class, extras("lec01")).setup().get();
+        pauseMidway(act, data);
+
+        global().initializeWithContext(global());
+        AquaDownload next = Robolectric.buildActivity(AquaDownload.class).setup().get();
+        ContentRights restored = global().getDownloadQueue().get(0);
+        assertEquals("lec01", restored.getName());
+
+        tap(next, 0, R.id.download_btn);
+        waitFor(() -> restored.getState() == 2);
+        assertArrayEquals(data, Files.readAllBytes(new File(restored.toString()).toPath()));
+        assertEquals("/content/lec01.mp4 bytes=100000-", server.requests().get(server.requests().size() - 1));
+    }
+
+    @Test
+    public void aServerErrorIsShownWithItsCodeOnTheRow() throws Exception {
+        AquaDownload act = Robolectric.buildActivity(AquaDownload.class, extras("gone")).setup().get();
+        tap(act, 0, R.id.download_btn);
+        ContentRights item = global().getDownloadQueue().get(0);
+        waitFor(() -> item.getState() == -1);
+
+        tap(act, 0, R.id.download_btn);
+        assertTrue(dialogMessage(), dialogMessage().endsWith("[404]"));
+    }
+
+    @Test
+    public void aDownloadWaitsForAnAllowedNetworkAndThenRuns() throws Exception {
+        byte[] data = bytes(80000, 8);
         server.put("/content/lec01.mp4", data);
         AquaDownload act = Robolectric.buildActivity(AquaDownload.class, extras("lec01")).setup().get();
-        AquaGlobal g = (AquaGlobal) act.getApplication();
-        ContentRights item = g.getDownloadQueue().get(0);
-        ListView list = (ListView) act.findViewById(R.id.content_list);
-        System.out.println("ITEM " + item + " state " + item.getState() + " rows " + list.getAdapter().getCount());
-        list.getAdapter().getView(0, null, list).findViewById(R.id.download_btn).performClick();
-        waitFor(() -> item.getState() == 2 || item.getState() < 0);
-        System.out.println("STATE " + item.getState() + " " + item.getStreamUrl() + " " + server.requests());
+        ContentRights item = global().getDownloadQueue().get(0);
+
+        network(ConnectivityManager.TYPE_MOBILE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(-1, item.getState());
+        tap(act, 0, R.id.download_btn);
+        assertEquals(act.getString(R.string.connet_network), dialogMessage());
+
+        network(ConnectivityManager.TYPE_WIFI);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> item.getState() == 2);
         assertArrayEquals(data, Files.readAllBytes(new File(item.toString()).toPath()));
     }
 }
