@@ -51,6 +51,12 @@ import org.xml.sax.SAXException;
 public class AquaSetting extends AquaActivity implements View.OnClickListener{
 	private Handler handler = new Handler();
 
+	// Run setting: -Dsoldera.sample.server=http://127.0.0.1:PORT sends the samples' fixed addresses to a server on this machine.
+	static String sampleUrl(String url) {
+		String server = System.getProperty("soldera.sample.server");
+		return server == null ? url : url.replaceFirst("^http://[^/]+", server);
+	}
+
 	/**
 	 * The playlist is read from the bundled asset; the url is only passed to parseQueryUrl. Any IO
 	 * or parse failure is logged and nothing is played.
@@ -106,17 +112,17 @@ public class AquaSetting extends AquaActivity implements View.OnClickListener{
 		
 		intent.putExtra("wm_color","FFFFFAAA");	// 글씨 색깔
 		intent.putExtra("wm_shade_color","FFAABBCC");	// 그림자색깔
-		intent.putExtra("wm_image","http://images.example/wm_image.png");	// image url
+		intent.putExtra("wm_image",sampleUrl("http://images.example/wm_image.png"));	// image url
 		intent.putExtra("wm_pos","9");	// 테두리 포지션
 		intent.putExtra("wm_padding","5,5");	// 패딩
 		//MegaLMS연동에 사용됩니다.
-		intent.putExtra("megaLMS",URLEncoder.encode("http://203.0.113.10/appreview/mobile_qa/demo.html?a=b"));	
+		intent.putExtra("megaLMS",URLEncoder.encode(sampleUrl("http://203.0.113.10/appreview/mobile_qa/demo.html?a=b")));	
 		intent.putExtra("cid","sdktest");
 		//일단 테스트를 위해서 임의로 저장경로를 정해줍니다.
 		intent.putExtra("contentpath","/CDN/SDK/test");
 		//다운로드테스트를위한 다운로드url입니다.
-		intent.putExtra("downloadurl","http://media1.example/lab/cs1/sample/sample_drm.mp4");
-		intent.putExtra("subtitle","http://files.example/smi/tsb0002.smi");
+		intent.putExtra("downloadurl",sampleUrl("http://media1.example/lab/cs1/sample/sample_drm.mp4"));
+		intent.putExtra("subtitle",sampleUrl("http://files.example/smi/tsb0002.smi"));
 		
 		startActivity(intent);
 		// The settings screen closes once the download screen starts.
@@ -148,19 +154,19 @@ public class AquaSetting extends AquaActivity implements View.OnClickListener{
 		try {
 			// The thumbnail is encoded as UTF-8, while the media and subtitle URLs below use
 			// EUC-KR. If an encoding is unsupported, its parameter is left out of the query.
-			url += "&tumbnailImage="+URLEncoder.encode("http://www.thumbs.example/myThumbNailImage.jpg","UTF-8");
+			url += "&tumbnailImage="+URLEncoder.encode(sampleUrl("http://www.thumbs.example/myThumbNailImage.jpg"),"UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
 		
 		
 		try {
-			url += "&url="+URLEncoder.encode("http://media1.example/lab/cs1/sample/sample_drm.mp4","EUC-KR");
+			url += "&url="+URLEncoder.encode(sampleUrl("http://media1.example/lab/cs1/sample/sample_drm.mp4"),"EUC-KR");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		try {
-			url += "&smi_url="+URLEncoder.encode("http://media4.example/lab/subtitles/One-Punch-Man-01.smi","EUC-KR");
+			url += "&smi_url="+URLEncoder.encode(sampleUrl("http://media4.example/lab/subtitles/One-Punch-Man-01.smi"),"EUC-KR");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -283,7 +289,7 @@ public class AquaSetting extends AquaActivity implements View.OnClickListener{
 
 		sendData.putBoolean("popup_Loop", false);
 		sendData.putBoolean("popup_ab_open", false);
-		sendData.putString("url", "http://media1.example/lab/cs1/sample/sample_drm.mp4");
+		sendData.putString("url", sampleUrl("http://media1.example/lab/cs1/sample/sample_drm.mp4"));
 		sendData.putString("fileName", "mp3 test");
 		sendData.putInt("width", 0);
 		sendData.putInt("height", 0);
@@ -374,7 +380,7 @@ public class AquaSetting extends AquaActivity implements View.OnClickListener{
 		url += "&wm_size="+"1";
 		url += "&wm_shade_color="+"DDDDDD";
 		
-		url += "&url="+"http://10.40.211.117/nmanager/playlistsmi.xml";
+		url += "&url="+sampleUrl("http://10.40.211.117/nmanager/playlistsmi.xml");
 		
 		String decrypt = url;
 		// The parser receives the plain query string, while the player receives only the encrypted
