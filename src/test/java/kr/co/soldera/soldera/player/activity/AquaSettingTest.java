@@ -22,8 +22,6 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,10 +40,8 @@ import kr.co.soldera.soldera.util.CdnPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class AquaSettingTest {
-    @Before
-    public void setUp() { System.setProperty("soldera.sample.server", "http://127.0.0.1:9"); }
-    @After
-    public void tearDown() { System.clearProperty("soldera.sample.server"); }
+    /** The samples' stand-in server on this machine (surefire sets soldera.sample.server). */
+    private static final String SERVER = System.getProperty("soldera.sample.server");
 
     private AquaSetting open() {
         return Robolectric.buildActivity(AquaSetting.class).setup().get();
@@ -57,7 +53,7 @@ public class AquaSettingTest {
         setting.findViewById(R.id.sample_download).performClick();
         Intent next = shadowOf(setting).getNextStartedActivity();
         assertEquals(AquaDownload.class.getName(), next.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:9/lab/cs1/sample/sample_drm.mp4", next.getStringExtra("downloadurl"));
+        assertEquals(SERVER + "/lab/cs1/sample/sample_drm.mp4", next.getStringExtra("downloadurl"));
         assertTrue(setting.isFinishing());
 
         Robolectric.buildActivity(AquaDownload.class, next).setup();
@@ -78,7 +74,7 @@ public class AquaSettingTest {
         assertTrue(url, url.startsWith("cdnmp://cddr_dnp/webstream?param="));
         String query = CDNPlay.decryptString(url.substring(url.indexOf("param=") + 6));
         assertTrue(query, query.startsWith("MasterKey=YOUR_MASTER_KEY&userid=test_rum_user"));
-        assertTrue(query, URLDecoder.decode(query, "EUC-KR").contains("&url=http://127.0.0.1:9/lab/cs1/sample/sample_drm.mp4"));
+        assertTrue(query, URLDecoder.decode(query, "EUC-KR").contains("&url=" + SERVER + "/lab/cs1/sample/sample_drm.mp4"));
     }
 
     @Test
@@ -131,7 +127,7 @@ public class AquaSettingTest {
         File file = new File(manager.getBasePath() + "/YOUR_CUSTOMER_ID/sdktest.mp4");
         file.getParentFile().mkdirs();
         new FileOutputStream(file).close();
-        DrmSession session = manager.requestNewSession("YOUR_CUSTOMER_ID", "http://127.0.0.1:9/sample_drm.mp4", "", "/CDN/SDK/test", "");
+        DrmSession session = manager.requestNewSession("YOUR_CUSTOMER_ID", SERVER + "/sample_drm.mp4", "", "/CDN/SDK/test", "");
         manager.saveSession(file.getPath(), session, true);
         CdnPrefs.setContent1(setting, file.getPath());
         return file.getPath();
@@ -175,6 +171,6 @@ public class AquaSettingTest {
         assertEquals(PopupVideoWindow.class.getName(), show.getComponent().getClassName());
         Bundle data = send.getBundleExtra("wei.data");
         assertEquals(1234, send.getIntExtra("requestCode", 0));
-        assertEquals("http://127.0.0.1:9/lab/cs1/sample/sample_drm.mp4", data.getString("url"));
+        assertEquals(SERVER + "/lab/cs1/sample/sample_drm.mp4", data.getString("url"));
     }
 }
