@@ -17,7 +17,9 @@ import android.widget.SeekBar;
 
 import com.peldavo.nplayer.core.R;
 import com.peldavo.nplayer.media.MediaPlayerPlayList;
+import com.peldavo.nplayer.media.widget.MediaController;
 import com.peldavo.nplayer.media.widget.NPlayerVideoView;
+import com.peldavo.nplayer.media.widget.VideoView;
 
 import java.io.File;
 
@@ -56,6 +58,7 @@ public class SettingPopupsTest {
     @Test
     public void playerSettingTabsSwitchAndPagesChangeThePlayer() throws Exception {
         NPlayerVideoView view = playing();
+        view.setSubtitleLayoutType(VideoView.SUBTITLE_LAYER_TYPE_TEXTVIEW);
         view.showSettingView(null, null);
         final PlayerSettingView settings = view.playerSettingView;
         assertTrue(settings.popupWindow.isShowing());
@@ -69,8 +72,16 @@ public class SettingPopupsTest {
         settings.audioView.findViewById(R.id.btn_audio_delay_time_plus).performClick();
         assertEquals(0.05, view.getAudioDelayTime(), 0.001);
 
+        SeekBar boost = (SeekBar) settings.audioView.findViewById(R.id.seekbar_audio_boost);
+        int progress = boost.getProgress();
+        keyRight(boost, 2);   // 5 points a key: (progress + 10 + 50) %
+        assertEquals((progress + 60) / 100.0, view.getAudioBoost(), 0.001);
+
         keyRight((SeekBar) settings.subtitleView.findViewById(R.id.seekbar_bottom_margin), 10);
         assertEquals(0.1f, view.getSubtitleFontPosition(), 0.001);
+        double size = view.getSubtitleFontSize();
+        keyRight((SeekBar) settings.subtitleView.findViewById(R.id.seekbar_subtitle_scale), 3);
+        assertTrue(view.getSubtitleFontSize() != size);
 
         settings.videoView.findViewById(R.id.horizontal_mirror_layout).performClick();
         settings.closeButton.performClick();
@@ -103,6 +114,14 @@ public class SettingPopupsTest {
         view.showPlaySettingView();
         view.playSettingView.findViewById(R.id.btn_ab_repeat).performClick();
         assertTrue(view.isABRepeatMode());
+        view.seekTo(500);
+        assertTrue(waitFor(() -> Math.abs(view.getCurrentPosition() - 500) < 60));
+        view.getMediaController().findViewWithTag(MediaController.TAG_BTN_REPEAT_START).performClick();
+        view.seekTo(1200);
+        assertTrue(waitFor(() -> Math.abs(view.getCurrentPosition() - 1200) < 60));
+        view.getMediaController().findViewWithTag(MediaController.TAG_BTN_REPEAT_END).performClick();
+        assertEquals(500, view.getABRepeatStartPosition(), 60);
+        assertEquals(1200, view.getABRepeatEndPosition(), 60);
 
         view.showRateSettingView();
         View plus = view.rateSettingView.findViewById(R.id.btn_rate_plus);
