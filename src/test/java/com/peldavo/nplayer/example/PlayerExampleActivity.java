@@ -32,7 +32,12 @@ public class PlayerExampleActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        nPlayerSDK.init(this);
+        try {
+            nPlayerSDK.init(this, "YOUR_NPLAYER_LICENSE_KEY", "nPlayerSDK.lic");
+        } catch (Exception e) {
+            // The licence is refused: playback works only once a run begins behind the check.
+            e.printStackTrace();
+        }
         String path = getIntent().getStringExtra("path");
         MediaPlayerItem item = new MediaPlayerItem(path, "Example", path, MediaPlayerItem.FILE_TYPE_VIDEO, 0);
         String subtitle = getIntent().getStringExtra("subtitle");

@@ -36,7 +36,7 @@ public class MediaPlayerServiceTest {
 
     @Test
     public void playsAPlaylistInTheBackground() throws Exception {
-        nPlayerSDK.init(RuntimeEnvironment.getApplication());
+        PlayerExampleTest.beginBehindLicence();
         ServiceController<MediaPlayerService> controller = Robolectric.buildService(MediaPlayerService.class).create().startCommand(0, 1);
         final MediaPlayerService service = controller.get();
         String clip = new File("src/test/resources/media/clip.mp4").getAbsolutePath();

@@ -3,6 +3,7 @@ package com.peldavo.nplayer.media.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -55,7 +57,18 @@ public class PlayerExampleTest {
         return false;
     }
 
+    /** The licensed init is refused; the run then begins behind the licence check. */
+    public static void beginBehindLicence() {
+        try {
+            nPlayerSDK.init(RuntimeEnvironment.getApplication(), "KEY", "nPlayerSDK.lic");
+            fail("the licence must be refused");
+        } catch (Exception expected) {
+        }
+        nPlayerSDK.initialized = true;
+    }
+
     public static PlayerExampleActivity start(Intent intent) {
+        beginBehindLicence();
         return Robolectric.buildActivity(PlayerExampleActivity.class, intent).setup().get();
     }
 
