@@ -171,7 +171,7 @@ public class PopupVideoWindowTest {
     }
 
     @Test
-    public void streamingProgressGoesToLms() throws Exception {
+    public void streamingProgressDoneAndMegaLmsGoToLms() throws Exception {
         LmsServer lms = new LmsServer();
         HttpServer cdn = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         cdn.createContext("/media/", ex -> {
@@ -188,6 +188,7 @@ public class PopupVideoWindowTest {
             data.putString("nLMSURL", lms.baseUrl() + "/lms?cid=c1");
             data.putString("nLMSDATA", "");
             data.putInt("nLMSInterval", 300);
+            data.putString("nMegaLMSURL", lms.baseUrl() + "/mega?cid=c1");
             // the player's streaming setup has already marked the app's shared sender (PlayerFragment.setupStreamingParams)
             ((AquaGlobal) app).getLmsManager().setOffline(true);
             open(data);
@@ -196,10 +197,29 @@ public class PopupVideoWindowTest {
             waitFor("progress", () -> !lms.requests().isEmpty());
             assertEquals("progress", lms.requests().get(0).field("pos_type"));
             assertEquals("c1", lms.requests().get(0).field("cid"));
+            waitFor("a second in", () -> video.getCurrentPosition() > 1200);
+            app.sendBroadcast(new Intent("com.ixlefen.popup.close"));
+            waitFor("done and mega-LMS", () -> find(lms, "/mega") != null && "done".equals(last(lms).field("pos_type")));
+            // the mega-LMS query of the playing blocks and rate times: 1.0x time is ST3
+            LmsServer.Request mega = find(lms, "/mega");
+            assertNotNull(mega.field("B10"));
+            assertTrue(Integer.parseInt(mega.field("ST3")) >= 1);
         } finally {
             cdn.stop(0);
             lms.stop();
         }
+    }
+
+    static LmsServer.Request find(LmsServer lms, String path) {
+        for (LmsServer.Request r : lms.requests()) {
+            if (r.path.equals(path)) return r;
+        }
+        return null;
+    }
+
+    static LmsServer.Request last(LmsServer lms) {
+        List<LmsServer.Request> all = lms.requests();
+        return all.get(all.size() - 1);
     }
 
     @Test
