@@ -282,4 +282,19 @@ public class PopupVideoWindowTest {
         assertEquals(120, window.getParams().height);
         assertEquals(View.GONE, window.findViewById(R.id.popup_expand_layout).getVisibility());
     }
+
+    @Test
+    public void doubleTapReturnsToApp() throws Exception {
+        open(300, true);
+        final PopupVideoView video = (PopupVideoView) popup.Q(0).findViewById(R.id.video_view);
+        waitFor("playing", () -> video.isPlaying());
+        b_2 window = popup.Q(0);
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP };
+        for (int i = 0; i < actions.length; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i, actions[i], 100, 10, 0));
+        }
+        waitFor("returned", () -> events.contains(1000));
+        assertTrue(PlayerUtils.getIntPref(app, "position", -1) >= 300);
+    }
 }
