@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Build;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.peldavo.nplayer.media.nPlayerSDK;
 
@@ -21,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import kr.co.soldera.soldera.R;
 import kr.co.soldera.soldera.aquasdk.AquaGlobal;
 import stubs.lms.LmsServer;
 
@@ -116,5 +119,36 @@ public class AquaWebPlayerTest {
         assertEquals("600", got.get(0).field("TM"));
         assertEquals("610", got.get(0).field("RT"));
         assertEquals("600000", got.get(0).field("cl"));
+    }
+
+    @Test
+    public void streamBookmarksAreListedFromTheParamAndRegisteredAndDeletedOnTheLmsServer() throws Exception {
+        ActivityController<AquaWebPlayer> c = Robolectric.buildActivity(AquaWebPlayer.class, streamIntent("&bookmarkpos=30000|0|45000|"));
+        try {
+            c.setup();
+        } catch (RuntimeException refused) {
+        }
+        PlayerFragment fragment = c.get().playerFragment;
+        fragment.initBookmarkDialog();
+        fragment.addBookmarkPosition(12000);
+        fragment.showBookmarkDialog();
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.bookmark_dialog_listview);
+        shadowOf(list).populateItems();
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(12000, list.getAdapter().getItem(0));
+        list.getChildAt(0).findViewById(R.id.ib_bookmark1).performClick();
+        assertEquals(2, list.getAdapter().getCount());
+
+        long end = System.currentTimeMillis() + 5000;
+        while (lms.requests().size() < 2 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        List<LmsServer.Request> got = lms.requests();
+        assertEquals(2, got.size());
+        assertEquals("reg", got.get(0).field("pos_type"));
+        assertEquals("12000", got.get(0).field("pos"));
+        assertEquals("del", got.get(1).field("pos_type"));
+        assertEquals("12000", got.get(1).field("pos"));
     }
 }
