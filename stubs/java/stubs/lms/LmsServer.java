@@ -2,6 +2,8 @@ package stubs.lms;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,13 +18,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the LMS servers LmsSender reports to (the player's bookmark_url, the CP's lms_url and mega_lms,
  * the RUM collector), listening on 127.0.0.1 only. It answers every request with 200 "OK" and records it: method,
  * path, the query and the body, and the fields of both ("a=b&c=d"). What a record is follows from its fields:
  * pos_type=progress|done|reg|del|mid (progress, done, bookmark registration/deletion, device registration);
  * rows joined by "&lt;CR&gt;&lt;LF&gt;" with ts/tm/rt (download-mode rows of sendTransInfo); TM/PT/ET/B1.. (mega-LMS);
- * a JSON body (RUM).
+ * a JSON body (RUM). Given an SSLContext it serves HTTPS (the RUM path) instead of HTTP.
  */
 public class LmsServer {
 
@@ -70,13 +74,24 @@ public class LmsServer {
     private final List<Request> requests = new ArrayList<Request>();
 
     public LmsServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        this(null);
+    }
+
+    public LmsServer(SSLContext tls) throws IOException {
+        InetSocketAddress loopback = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
+        if (tls == null) {
+            server = HttpServer.create(loopback, 0);
+        } else {
+            HttpsServer https = HttpsServer.create(loopback, 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            server = https;
+        }
         server.createContext("/", this::handle);
         server.start();
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return (server instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public void stop() {
@@ -99,15 +114,15 @@ public class LmsServer {
         String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
         Request r = new Request(ex.getRequestMethod(), ex.getRequestURI().getPath(), ex.getRequestURI().getRawQuery(),
                 body, ex.getRequestHeaders().getFirst("Content-Type"));
+        synchronized (this) {
+            requests.add(r);
+            notifyAll();
+        }
         byte[] reply = "OK".getBytes(StandardCharsets.UTF_8);
         ex.sendResponseHeaders(200, reply.length);
         OutputStream os = ex.getResponseBody();
         os.write(reply);
         os.close();
-        synchronized (this) {
-            requests.add(r);
-            notifyAll();
-        }
     }
 
     private static String decode(String s) {

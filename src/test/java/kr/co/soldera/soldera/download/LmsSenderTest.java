@@ -5,8 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.URL;
 import java.net.URLEncoder;
+import java.security.KeyStore;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,5 +130,47 @@ public class LmsSenderTest {
         assertEquals("28", mega.field("ST8"));
         // the play rows are removed once queued
         assertNull(app.getContentManager().findPlayRecordsByCustomer("cp1"));
+    }
+
+    @Test
+    public void rumJsonIsRefusedByTheHostCheckForAnAddressOutsideIt() throws Exception {
+        // a certificate this run trusts, naming no host: the connection then rests on the task's host check
+        File store = new File(app.getCacheDir(), "lms.p12");
+        store.delete();
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                "-genkeypair", "-alias", "lms", "-keyalg", "RSA", "-dname", "CN=rum stand-in",
+                "-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "secret")
+                .redirectErrorStream(true).start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store)) {
+            ks.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "secret".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(ks);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        LmsServer rum = new LmsServer(tls);
+        try {
+            lms.setOffline(true);
+            lms.sendRumData(rum.baseUrl() + "/topics/rum", "{\"records\":[{\"value\":{\"event\":\"play\"}}]}");
+            lms.sendStreamProgress(server.baseUrl() + "/lms?userid=u1", "", 1000, 1, 1, 1, "", 0);
+            // the refused RUM post does not hold up the queue
+            assertEquals("progress", await(1).get(0).field("pos_type"));
+            assertTrue(rum.requests().isEmpty());
+
+            // the same address with a host check that lets it pass is reached
+            HttpsURLConnection direct = (HttpsURLConnection) new URL(rum.baseUrl() + "/topics/rum").openConnection();
+            direct.setHostnameVerifier((host, session) -> true);
+            assertEquals(200, direct.getResponseCode());
+            assertEquals(1, rum.requests().size());
+        } finally {
+            rum.stop();
+            HttpsURLConnection.setDefaultSSLSocketFactory(before);
+        }
     }
 }
