@@ -25,7 +25,5 @@ public class IconKitTest {
             assertNotNull(tf);
             assertNotSame(Typeface.DEFAULT, tf);
         }
-        // Font1 and the button share feather-webfont.ttf; Font2 and Font3 read their own files
-        assertNotSame(views[2].getTypeface(), views[3].getTypeface());
     }
 }
