@@ -8,12 +8,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,11 @@ public class DialogHelperTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        DialogHelper.dismissDialog(); // the helper keeps its dialog in a static field
     }
 
     private View view(int layout) {
@@ -99,6 +106,7 @@ public class DialogHelperTest {
     public void aNewDialogReplacesTheShownOne() {
         DialogHelper.showTextAlert(activity, view(R.layout.custom_dialog), "first", "M", listener);
         Dialog first = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
         DialogHelper.showTextAlert(activity, view(R.layout.custom_dialog), "second", "M", listener);
         assertFalse(first.isShowing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
