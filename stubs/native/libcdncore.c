@@ -5,7 +5,11 @@
  * - Download state: download contexts (with the CP settings they carry), download sessions, ended downloads
  *   (= recorded contents), deletions; kept in the database file given to Initialize (text lines), and content
  *   info is built from those records.
- * - Every content is handled as a plain (non-DRM) download: the header calls answer CONTENT_NOT_AVAILABLE.
+ * - A content is a DRM package when its first DRM_BLOCK bytes start with "CDNDRM\nsize=<content size>\n" (the
+ *   package format of this stand-in and of the content server stand-in, stubs/java/stubs/content): the header
+ *   calls then answer that block as the download header (read with a Range GET carrying the new session's
+ *   cookie, or from the local file on continue), so the content follows it at DRM_BLOCK. Any other content
+ *   is a plain (non-DRM) download: the header calls answer CONTENT_NOT_AVAILABLE.
  * - Play rights and rights renewal always refuse (no licence server here): GetContentPlayRight answers
  *   CONTENT_LICENSE_FAIL, UpdateContent/sdkUpdateContent ISSUE_RIGHT_FAIL, and content info reports expired.
  * - Encrypt/DecryptHttp/decryptString: the core's own reversible protocol encoding (hex of the bytes
@@ -322,36 +326,108 @@ JNIEXPORT jint JNICALL DRM(DeleteContent)(JNIEnv *env, jobject o, jstring jpath)
 	return c ? OK : CONTENT_NOT_AVAILABLE;
 }
 
-/* the content is plain (non-DRM): answer CONTENT_NOT_AVAILABLE with a session for it */
-static jstring header_answer(JNIEnv *env, const char *customer, const char *url, const char *path) {
-	char dec[S]; session_t *s; sb_t b = {0};
+/* ---------- DRM packages ---------- */
+#define DRM_BLOCK 4110
+static void send_str(int fd, const char *s);
+
+/* the content size a package header names, -1 when the block is no package header */
+static long package_size(const unsigned char *blk, long n) {
+	long size;
+	if (n < DRM_BLOCK || memcmp(blk, "CDNDRM\nsize=", 12) != 0) return -1;
+	return sscanf((const char *)blk + 12, "%ld", &size) == 1 ? size : -1;
+}
+
+/* the first DRM_BLOCK bytes of an http URL, asked with the session's cookie; the count read */
+static long fetch_block(const char *url, session_t *s, unsigned char *blk) {
+	char host[S], port[16] = "80", req[S * 3], *slash, *colon, *hdr;
+	struct addrinfo hints, *ai = NULL;
+	static char resp[DRM_BLOCK + 8192];
+	long n = 0; ssize_t r; int up;
+	if (strncmp(url, "http://", 7) != 0) return 0;
+	snprintf(host, sizeof host, "%s", url + 7);
+	slash = strchr(host, '/');
+	if (slash) *slash = 0;
+	colon = strchr(host, ':');
+	if (colon) { snprintf(port, sizeof port, "%s", colon + 1); *colon = 0; }
+	memset(&hints, 0, sizeof hints); hints.ai_socktype = SOCK_STREAM;
+	if (getaddrinfo(host, port, &hints, &ai) != 0) return 0;
+	up = socket(ai->ai_family, SOCK_STREAM, 0);
+	if (up < 0 || connect(up, ai->ai_addr, ai->ai_addrlen) != 0) { freeaddrinfo(ai); if (up >= 0) close(up); return 0; }
+	freeaddrinfo(ai);
+	slash = strchr(url + 7, '/');
+	snprintf(req, sizeof req, "GET %s HTTP/1.0\r\nHost: %s\r\nCookie: sid=%s;tid=%s\r\nX-Auth-Hash: %d\r\nRange: bytes=0-%d\r\nConnection: close\r\n\r\n",
+		slash ? slash : "/", host, s->sid, s->tid, s->hash, DRM_BLOCK - 1);
+	send_str(up, req);
+	while (n < (long)sizeof resp && (r = recv(up, resp + n, sizeof resp - (size_t)n, 0)) > 0) n += r;
+	close(up);
+	if (n < 12 || strncmp(resp + 9, "206", 3) != 0 || !(hdr = memmem(resp, (size_t)n, "\r\n\r\n", 4))) return 0;
+	n -= (hdr + 4 - resp);
+	if (n > DRM_BLOCK) n = DRM_BLOCK;
+	memcpy(blk, hdr + 4, (size_t)n);
+	return n;
+}
+
+/* the local file a content path names (relative to the library path, or /EXTERNALn/...) */
+static void local_file(const char *sub, char *file, size_t n) {
+	if (strncmp(sub, "/EXTERNAL", 9) == 0 && isdigit((unsigned char)sub[9]) && sub[9] - '0' < ext_count)
+		snprintf(file, n, "%s%s", ext_paths[sub[9] - '0'], sub + 10);
+	else snprintf(file, n, "%s%s", lib_path, sub);
+}
+
+static void sb_base64(sb_t *b, const unsigned char *in, long n) {
+	static const char T[] = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
+	char q[5]; long i;
+	q[4] = 0;
+	for (i = 0; i < n; i += 3) {
+		unsigned v = (unsigned)in[i] << 16 | (i + 1 < n ? (unsigned)in[i + 1] << 8 : 0) | (i + 2 < n ? in[i + 2] : 0);
+		q[0] = T[v >> 18 & 63]; q[1] = T[v >> 12 & 63];
+		q[2] = i + 1 < n ? T[v >> 6 & 63] : '='; q[3] = i + 2 < n ? T[v & 63] : '=';
+		sb_add(b, q);
+	}
+}
+
+/* a session for the content: a DRM package (blk holds its header block, read from url when blk is empty)
+ * answers OK with that header, any other content CONTENT_NOT_AVAILABLE */
+static jstring header_answer(JNIEnv *env, const char *customer, const char *url, const char *path, unsigned char *blk, long n) {
+	char dec[S]; session_t *s; sb_t b = {0}; long size;
 	urldecode(path, dec, S);
 	pthread_mutex_lock(&lock);
 	s = session_new(dec, url, customer);
 	if (!s) { pthread_mutex_unlock(&lock); return errjson(env, SID_AUTH_FAIL); }
-	sb_add(&b, "{"); sb_ki(&b, "errcode", CONTENT_NOT_AVAILABLE, 1); sb_session(&b, s);
-	sb_add(&b, ","); sb_ki(&b, "dldrmheaderlength", 0, 1); sb_ki(&b, "contentsize", 0, 1); sb_kv(&b, "dldrmheader", "", 0);
+	if (n == 0) n = fetch_block(url, s, blk);
+	size = package_size(blk, n);
+	sb_add(&b, "{"); sb_ki(&b, "errcode", size >= 0 ? OK : CONTENT_NOT_AVAILABLE, 1); sb_session(&b, s);
+	sb_add(&b, ","); sb_ki(&b, "dldrmheaderlength", size >= 0 ? DRM_BLOCK : 0, 1); sb_ki(&b, "contentsize", size >= 0 ? size : 0, 1);
+	sb_add(&b, "\"dldrmheader\":\""); if (size >= 0) sb_base64(&b, blk, DRM_BLOCK); sb_add(&b, "\"");
 	sb_add(&b, "}");
 	save();
 	pthread_mutex_unlock(&lock);
 	return sb_done(env, &b);
 }
+/* continue: the header block is the start of the local file */
+static jstring continue_answer(JNIEnv *env, const char *path) {
+	unsigned char blk[DRM_BLOCK];
+	char file[S * 2]; FILE *f; long n = 0;
+	local_file(path, file, sizeof file);
+	if ((f = fopen(file, "rb"))) { n = (long)fread(blk, 1, DRM_BLOCK, f); fclose(f); }
+	return header_answer(env, cur_customer, "", path, blk, n > 0 ? n : -1);
+}
 
 JNIEXPORT jstring JNICALL DRM(GetDownloadContentHeader)(JNIEnv *env, jobject o, jstring cust, jstring url, jstring key, jstring path) {
-	char c[S], u[S], p[S];
-	return header_answer(env, jstr(env, cust, c, S), jstr(env, url, u, S), jstr(env, path, p, S));
+	unsigned char blk[DRM_BLOCK]; char c[S], u[S], p[S];
+	return header_answer(env, jstr(env, cust, c, S), jstr(env, url, u, S), jstr(env, path, p, S), blk, 0);
 }
 JNIEXPORT jstring JNICALL DRM(sdkGetDownloadContentHeader)(JNIEnv *env, jobject o, jstring cust, jstring url, jstring key, jstring path, jstring rights) {
-	char c[S], u[S], p[S];
-	return header_answer(env, jstr(env, cust, c, S), jstr(env, url, u, S), jstr(env, path, p, S));
+	unsigned char blk[DRM_BLOCK]; char c[S], u[S], p[S];
+	return header_answer(env, jstr(env, cust, c, S), jstr(env, url, u, S), jstr(env, path, p, S), blk, 0);
 }
 JNIEXPORT jstring JNICALL DRM(CheckContinueDownloadContent)(JNIEnv *env, jobject o, jstring path) {
 	char p[S];
-	return header_answer(env, cur_customer, "", jstr(env, path, p, S));
+	return continue_answer(env, jstr(env, path, p, S));
 }
 JNIEXPORT jstring JNICALL DRM(sdkCheckContinueDownloadContent)(JNIEnv *env, jobject o, jstring path, jstring rights) {
 	char p[S];
-	return header_answer(env, cur_customer, "", jstr(env, path, p, S));
+	return continue_answer(env, jstr(env, path, p, S));
 }
 
 JNIEXPORT jstring JNICALL DRM(GetDownloadSession)(JNIEnv *env, jobject o, jstring jcid, jstring jurl) {
@@ -529,7 +605,7 @@ static const char *mime(const char *p) {
 
 static void serve_file(int fd, const char *path, const char *range, int head) {
 	char file[S * 2], sub[S], h[512];
-	FILE *f; struct stat st; long from = 0, to;
+	FILE *f; struct stat st; long from = 0, to, base = 0;
 	int n = -1;
 	urldecode(path + 9, sub, S); /* after "/cddr_dnp" */
 	if (strncmp(sub, "/EXTERNAL", 9) == 0 && isdigit((unsigned char)sub[9])) {
@@ -538,6 +614,10 @@ static void serve_file(int fd, const char *path, const char *range, int head) {
 		snprintf(file, sizeof file, "%s%s", ext_paths[n], sub + 10);
 	} else snprintf(file, sizeof file, "%s%s", lib_path, sub);
 	if (strstr(sub, "..") || stat(file, &st) != 0 || !S_ISREG(st.st_mode) || !(f = fopen(file, "rb"))) { reply_status(fd, 404, "Not Found"); return; }
+	{ /* a DRM package is served as the content it carries */
+		unsigned char blk[DRM_BLOCK]; long n = (long)fread(blk, 1, DRM_BLOCK, f);
+		if (package_size(blk, n) >= 0) { base = DRM_BLOCK; st.st_size -= DRM_BLOCK; }
+	}
 	to = (long)st.st_size - 1;
 	if (range && sscanf(range, "bytes=%ld-%ld", &from, &to) >= 1) {
 		if (to >= st.st_size) to = (long)st.st_size - 1;
@@ -547,7 +627,7 @@ static void serve_file(int fd, const char *path, const char *range, int head) {
 	} else
 		snprintf(h, sizeof h, "HTTP/1.1 200 OK\r\nContent-Type: %s\r\nAccept-Ranges: bytes\r\nContent-Length: %ld\r\nConnection: close\r\n\r\n", mime(file), (long)st.st_size);
 	send_str(fd, h);
-	fseek(f, from, SEEK_SET);
+	fseek(f, base + from, SEEK_SET);
 	if (!head) {
 		char buf[16384]; long left = to - from + 1;
 		while (left > 0) {

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  * Stand-in for the content server the download screens talk to, listening on 127.0.0.1 only.
  * - /content/NAME: a content file. Asks for the session the app sends (Cookie "sid=..;tid=.." and an
  *   X-Auth-Hash header, else 403), honours "Range: bytes=FROM-[TO]" with 206 and Content-Range, and sends
- *   a fixed Last-Modified. {@link #holdAfter} makes the next transfer of a file stop sending after some
+ *   a fixed Last-Modified. {@link #putPackage} serves a content as a DRM package. {@link #holdAfter} makes the next transfer of a file stop sending after some
  *   bytes until {@link #release}, so a download can be caught mid-way.
  * - /list/NAME: a download list, an XML "&lt;list&gt;&lt;content&gt;&lt;path/&gt;&lt;url/&gt;&lt;cid/&gt;
  *   &lt;subtitle_url/&gt;&lt;/content&gt;...&lt;/list&gt;", sent in the DRM core's protocol encoding
@@ -52,6 +52,20 @@ public class ContentServer {
     /** Serves data at path (/content/.., /static/..). */
     public synchronized void put(String path, byte[] data) {
         files.put(path, data);
+    }
+
+    /**
+     * Serves content at path as a DRM package: a 4110-byte header block "CDNDRM\nsize=N\n" (zero-padded), the
+     * package format the DRM core stand-in reads as the download header, followed by the content. Returns the
+     * package.
+     */
+    public byte[] putPackage(String path, byte[] content) {
+        byte[] pkg = new byte[4110 + content.length];
+        byte[] head = ("CDNDRM\nsize=" + content.length + "\n").getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(head, 0, pkg, 0, head.length);
+        System.arraycopy(content, 0, pkg, 4110, content.length);
+        put(path, pkg);
+        return pkg;
     }
 
     /** Serves a download list at path naming {path, url, cid, subtitle_url} for each item. */

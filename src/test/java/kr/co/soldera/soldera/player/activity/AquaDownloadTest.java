@@ -41,84 +41,8 @@ import kr.co.soldera.soldera.aquasdk.AquaGlobal;
 import kr.co.soldera.soldera.download2.ContentRights;
 import stubs.content.ContentServer;
 
-/** The download screen run against the content server stand-in, through the DRM core stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AquaDownloadTest {
-    private ContentServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new ContentServer();
-        network(ConnectivityManager.TYPE_WIFI);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    static void network(int type) {
-        Context ctx = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    static byte[] bytes(int n, int seed) {
-        byte[] b = new byte[n];
-        for (int i = 0; i < n; i++) b[i] = (byte) (i * 31 + seed);
-        return b;
-    }
-
-    /** The extras AquaSetting's download sample passes, naming a file on the stand-in server. */
-    Intent extras(String cid) {
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), AquaDownload.class);
-        in.putExtra("download", true);
-        in.putExtra("customer_id", "cust1");
-        in.putExtra("user_id", "user1");
-        in.putExtra("masterkey", "mk");
-        in.putExtra("wm_text", "user1");
-        in.putExtra("wm_size", "12");
-        in.putExtra("wm_color", "#ffffff");
-        in.putExtra("wm_shade_color", "#000000");
-        in.putExtra("wm_image", "");
-        in.putExtra("wm_pos", "2");
-        in.putExtra("wm_padding", "0,0");
-        in.putExtra("megaLMS", "");
-        in.putExtra("cid", cid);
-        in.putExtra("contentpath", "/math/grade1/" + cid + ".mp4");
-        in.putExtra("downloadurl", server.url("/content/" + cid + ".mp4"));
-        in.putExtra("subtitle", "");
-        return in;
-    }
-
-    static void waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
-        }
-    }
-
-    static View row(AquaDownload act, int position) {
-        ListView list = (ListView) act.findViewById(R.id.content_list);
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    static void tap(AquaDownload act, int position, int id) {
-        row(act, position).findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String dialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return ((TextView) d.findViewById(R.id.txt_message)).getText().toString();
-    }
-
-    static AquaGlobal global() {
-        return (AquaGlobal) RuntimeEnvironment.getApplication();
-    }
+public class AquaDownloadTest extends DownloadScreenTest {
 
     @Test
     public void downloadsTwoItemsGivenByExtrasToTheStorage() throws Exception {
