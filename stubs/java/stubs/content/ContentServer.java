@@ -18,14 +18,14 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the content server the download screens talk to, listening on 127.0.0.1 only.
- * - /content/NAME: a content file. Asks for the session the app sends (Cookie "sid=..;tid=.." and an
+ * - a content file ({@link #putContent}, {@link #putPackage}): asks for the session the app sends (Cookie "sid=..;tid=.." and an
  *   X-Auth-Hash header, else 403), honours "Range: bytes=FROM-[TO]" with 206 and Content-Range, and sends
  *   a fixed Last-Modified. {@link #putPackage} serves a content as a DRM package. {@link #holdAfter} makes the next transfer of a file stop sending after some
  *   bytes until {@link #release}, so a download can be caught mid-way.
- * - /list/NAME: a download list, an XML "&lt;list&gt;&lt;content&gt;&lt;path/&gt;&lt;url/&gt;&lt;cid/&gt;
+ * - a download list ({@link #putList}): an XML "&lt;list&gt;&lt;content&gt;&lt;path/&gt;&lt;url/&gt;&lt;cid/&gt;
  *   &lt;subtitle_url/&gt;&lt;/content&gt;...&lt;/list&gt;", sent in the DRM core's protocol encoding
  *   (hex of the bytes XORed with the core's pad), which the app decodes with the core's DecryptHttp.
- * - /static/NAME: a plain file (the watermark image, a subtitle), no session asked.
+ * - a plain file ({@link #put}: the watermark image, a subtitle), no session asked.
  * Anything else, or a name not put, answers 404. Every request's path and Range header are recorded.
  */
 public class ContentServer {
@@ -34,6 +34,7 @@ public class ContentServer {
 
     private final HttpServer server;
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    private final java.util.Set<String> contents = new java.util.HashSet<String>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private volatile long holdAt = -1;
     private volatile CountDownLatch held = new CountDownLatch(0);
@@ -49,9 +50,15 @@ public class ContentServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    /** Serves data at path (/content/.., /static/..). */
+    /** Serves data at path as a plain file. */
     public synchronized void put(String path, byte[] data) {
         files.put(path, data);
+    }
+
+    /** Serves data at path as a content file. */
+    public synchronized void putContent(String path, byte[] data) {
+        files.put(path, data);
+        contents.add(path);
     }
 
     /**
@@ -64,7 +71,7 @@ public class ContentServer {
         byte[] head = ("CDNDRM\nsize=" + content.length + "\n").getBytes(StandardCharsets.US_ASCII);
         System.arraycopy(head, 0, pkg, 0, head.length);
         System.arraycopy(content, 0, pkg, 4110, content.length);
-        put(path, pkg);
+        putContent(path, pkg);
         return pkg;
     }
 
@@ -115,16 +122,18 @@ public class ContentServer {
         String range = ex.getRequestHeaders().getFirst("Range");
         requests.add(path + " " + (range == null ? "-" : range));
         byte[] data;
+        boolean content;
         synchronized (this) {
             data = files.get(path);
+            content = contents.contains(path);
         }
         try {
             if (data == null) {
                 reply(ex, 404, "not found");
-            } else if (path.startsWith("/list/") || path.startsWith("/static/")) {
+            } else if (!content) {
                 ex.sendResponseHeaders(200, data.length);
                 ex.getResponseBody().write(data);
-            } else if (path.startsWith("/content/")) {
+            } else {
                 String cookie = ex.getRequestHeaders().getFirst("Cookie");
                 String hash = ex.getRequestHeaders().getFirst("X-Auth-Hash");
                 if (cookie == null || !cookie.matches("sid=[^;]+;tid=[^;]+") || hash == null || !hash.matches("-?\\d+")) {
@@ -132,8 +141,6 @@ public class ContentServer {
                     return;
                 }
                 sendContent(ex, data, range);
-            } else {
-                reply(ex, 404, "not found");
             }
         } finally {
             ex.close();

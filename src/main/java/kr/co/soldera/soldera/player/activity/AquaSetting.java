@@ -106,7 +106,7 @@ public class AquaSetting extends AquaActivity implements View.OnClickListener{
 		
 		intent.putExtra("wm_color","FFFFFAAA");	// 글씨 색깔
 		intent.putExtra("wm_shade_color","FFAABBCC");	// 그림자색깔
-		intent.putExtra("wm_image","http://images.example/wm_image.png");	// image url
+		intent.putExtra("wm_image",System.getProperty("soldera.sample.url", "http://images.example/") + "wm_image.png");	// image url
 		intent.putExtra("wm_pos","9");	// 테두리 포지션
 		intent.putExtra("wm_padding","5,5");	// 패딩
 		//MegaLMS연동에 사용됩니다.
@@ -115,8 +115,8 @@ public class AquaSetting extends AquaActivity implements View.OnClickListener{
 		//일단 테스트를 위해서 임의로 저장경로를 정해줍니다.
 		intent.putExtra("contentpath","/CDN/SDK/test");
 		//다운로드테스트를위한 다운로드url입니다.
-		intent.putExtra("downloadurl","http://media1.example/lab/cs1/sample/sample_drm.mp4");
-		intent.putExtra("subtitle","http://files.example/smi/tsb0002.smi");
+		intent.putExtra("downloadurl",System.getProperty("soldera.sample.url", "http://media1.example/lab/cs1/sample/") + "sample_drm.mp4");
+		intent.putExtra("subtitle",System.getProperty("soldera.sample.url", "http://files.example/smi/") + "tsb0002.smi");
 		
 		startActivity(intent);
 		// The settings screen closes once the download screen starts.

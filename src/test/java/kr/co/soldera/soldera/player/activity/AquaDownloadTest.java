@@ -45,11 +45,16 @@ import stubs.content.ContentServer;
 public class AquaDownloadTest extends DownloadScreenTest {
 
     @Test
-    public void downloadsTwoItemsGivenByExtrasToTheStorage() throws Exception {
+    public void downloadsTheSampleAndAnotherItemGivenByExtrasToTheStorage() throws Exception {
         byte[] one = bytes(300000, 1), two = bytes(120000, 2);
-        server.put("/content/lec01.mp4", one);
-        server.put("/content/lec02.mp4", two);
-        ActivityController<AquaDownload> c = Robolectric.buildActivity(AquaDownload.class, extras("lec01")).setup();
+        System.setProperty("soldera.sample.url", server.url("/sample/"));
+        server.putContent("/sample/sample_drm.mp4", one);
+        server.put("/sample/tsb0002.smi", "<SAMI><BODY><SYNC Start=0><P>hi</SAMI>".getBytes("UTF-8"));
+        server.putContent("/content/lec02.mp4", two);
+        AquaSetting setting = Robolectric.buildActivity(AquaSetting.class).setup().get();
+        setting.findViewById(R.id.sample_download).performClick();
+        ActivityController<AquaDownload> c = Robolectric.buildActivity(AquaDownload.class,
+                shadowOf(setting).getNextStartedActivity()).setup();
         c.newIntent(extras("lec02"));
         AquaDownload act = c.get();
         assertEquals(2, ((ListView) act.findViewById(R.id.content_list)).getAdapter().getCount());
@@ -62,7 +67,8 @@ public class AquaDownloadTest extends DownloadScreenTest {
 
         assertArrayEquals(one, Files.readAllBytes(new File(a.toString()).toPath()));
         assertArrayEquals(two, Files.readAllBytes(new File(b.toString()).toPath()));
-        assertTrue(a.toString().endsWith("/.CDN/cust1/lec01.mp4"));
+        assertTrue(a.toString().endsWith("/.CDN/YOUR_CUSTOMER_ID/sdktest.mp4"));
+        assertTrue(new File(a.toString().replace("mp4", "smi")).exists());
         assertEquals(2, ((ListView) act.findViewById(R.id.content_list)).getAdapter().getCount());
     }
 
@@ -73,7 +79,7 @@ public class AquaDownloadTest extends DownloadScreenTest {
         String[][] items = new String[3][];
         for (int i = 0; i < 3; i++) {
             String cid = "lec1" + i;
-            server.put("/content/" + cid + ".mp4", bytes(50000 + i * 1000, i));
+            server.putContent("/content/" + cid + ".mp4", bytes(50000 + i * 1000, i));
             items[i] = new String[] {"/eng/unit1/" + cid + ".mp4", server.url("/content/" + cid + ".mp4"), cid,
                     i == 1 ? server.url("/static/lec11.smi") : ""};
         }
@@ -100,7 +106,7 @@ public class AquaDownloadTest extends DownloadScreenTest {
 
     /** Pauses a download mid-way (the server holds after 100000 bytes) and resumes it from the row. */
     private ContentRights pauseMidway(AquaDownload act, byte[] data) {
-        server.put("/content/lec01.mp4", data);
+        server.putContent("/content/lec01.mp4", data);
         server.holdAfter(100000);
         tap(act, 0, R.id.download_btn);
         ContentRights item = global().getDownloadQueue().get(0);
@@ -170,7 +176,7 @@ public class AquaDownloadTest extends DownloadScreenTest {
     @Test
     public void aDownloadWaitsForAnAllowedNetworkAndThenRuns() throws Exception {
         byte[] data = bytes(80000, 8);
-        server.put("/content/lec01.mp4", data);
+        server.putContent("/content/lec01.mp4", data);
         AquaDownload act = Robolectric.buildActivity(AquaDownload.class, extras("lec01")).setup().get();
         ContentRights item = global().getDownloadQueue().get(0);
 

@@ -56,6 +56,7 @@ public abstract class DownloadScreenTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("soldera.sample.url");
         server.stop();
     }
 
