@@ -22,6 +22,8 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,8 +42,12 @@ import kr.co.soldera.soldera.util.CdnPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class AquaSettingTest {
-    /** The samples' stand-in server on this machine (surefire sets soldera.sample.server). */
-    private static final String SERVER = System.getProperty("soldera.sample.server");
+    private static final String FOLDER = "http://127.0.0.1:9/sample/";
+
+    @Before
+    public void setUp() { System.setProperty("soldera.sample.url", FOLDER); }
+    @After
+    public void tearDown() { System.clearProperty("soldera.sample.url"); }
 
     private AquaSetting open() {
         return Robolectric.buildActivity(AquaSetting.class).setup().get();
@@ -53,7 +59,7 @@ public class AquaSettingTest {
         setting.findViewById(R.id.sample_download).performClick();
         Intent next = shadowOf(setting).getNextStartedActivity();
         assertEquals(AquaDownload.class.getName(), next.getComponent().getClassName());
-        assertEquals(SERVER + "/lab/cs1/sample/sample_drm.mp4", next.getStringExtra("downloadurl"));
+        assertEquals(FOLDER + "sample_drm.mp4", next.getStringExtra("downloadurl"));
         assertTrue(setting.isFinishing());
 
         Robolectric.buildActivity(AquaDownload.class, next).setup();
@@ -74,7 +80,7 @@ public class AquaSettingTest {
         assertTrue(url, url.startsWith("cdnmp://cddr_dnp/webstream?param="));
         String query = CDNPlay.decryptString(url.substring(url.indexOf("param=") + 6));
         assertTrue(query, query.startsWith("MasterKey=YOUR_MASTER_KEY&userid=test_rum_user"));
-        assertTrue(query, URLDecoder.decode(query, "EUC-KR").contains("&url=" + SERVER + "/lab/cs1/sample/sample_drm.mp4"));
+        assertTrue(query, URLDecoder.decode(query, "EUC-KR").contains("&url=" + FOLDER + "sample_drm.mp4"));
     }
 
     @Test
@@ -127,7 +133,7 @@ public class AquaSettingTest {
         File file = new File(manager.getBasePath() + "/YOUR_CUSTOMER_ID/sdktest.mp4");
         file.getParentFile().mkdirs();
         new FileOutputStream(file).close();
-        DrmSession session = manager.requestNewSession("YOUR_CUSTOMER_ID", SERVER + "/sample_drm.mp4", "", "/CDN/SDK/test", "");
+        DrmSession session = manager.requestNewSession("YOUR_CUSTOMER_ID", FOLDER + "sample_drm.mp4", "", "/CDN/SDK/test", "");
         manager.saveSession(file.getPath(), session, true);
         CdnPrefs.setContent1(setting, file.getPath());
         return file.getPath();
@@ -171,6 +177,6 @@ public class AquaSettingTest {
         assertEquals(PopupVideoWindow.class.getName(), show.getComponent().getClassName());
         Bundle data = send.getBundleExtra("wei.data");
         assertEquals(1234, send.getIntExtra("requestCode", 0));
-        assertEquals(SERVER + "/lab/cs1/sample/sample_drm.mp4", data.getString("url"));
+        assertEquals(FOLDER + "sample_drm.mp4", data.getString("url"));
     }
 }
