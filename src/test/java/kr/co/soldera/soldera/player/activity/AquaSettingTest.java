@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
@@ -17,7 +18,6 @@ import android.widget.ListView;
 import com.ixlefen.movieplayer.CDNPlay;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -30,24 +30,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
-import app.player.DrmSession;
 import kr.co.soldera.soldera.R;
 import kr.co.soldera.soldera.aquaplayer.player.AquaWebPlayer;
 import kr.co.soldera.soldera.aquasdk.AquaGlobal;
-import kr.co.soldera.soldera.download.ContentDownloader;
 import kr.co.soldera.soldera.popup.PopupVideoWindow;
 import kr.co.soldera.soldera.util.CdnPrefs;
+import stubs.content.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AquaSettingTest {
+    private ContentServer server;
     private static final String FOLDER = "http://127.0.0.1:9/sample/";
 
     @Before
     public void setUp() { System.setProperty("soldera.sample.url", FOLDER); }
     @After
-    public void tearDown() { System.clearProperty("soldera.sample.url"); }
+    public void tearDown() {
+        System.clearProperty("soldera.sample.url");
+        if (server != null) server.stop();
+    }
 
     private AquaSetting open() {
         return Robolectric.buildActivity(AquaSetting.class).setup().get();
@@ -127,25 +131,29 @@ public class AquaSettingTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** A downloaded item as the download task leaves it: the file, its ended DRM session and Content1. */
-    private String downloadedItem(AquaSetting setting) throws Exception {
-        ContentDownloader manager = ((AquaGlobal) setting.getApplicationContext()).getSystemManager();
-        File file = new File(manager.getBasePath() + "/YOUR_CUSTOMER_ID/sdktest.mp4");
-        file.getParentFile().mkdirs();
-        new FileOutputStream(file).close();
-        DrmSession session = manager.requestNewSession("YOUR_CUSTOMER_ID", FOLDER + "sample_drm.mp4", "", "/CDN/SDK/test", "");
-        manager.saveSession(file.getPath(), session, true);
-        CdnPrefs.setContent1(setting, file.getPath());
-        return file.getPath();
+    /** Downloads the sample from the content server stand-in as a user would, and opens settings again from the tab. */
+    private AquaSetting downloadTheSample() throws Exception {
+        server = new ContentServer();
+        System.setProperty("soldera.sample.url", server.url("/sample/"));
+        server.putPackage("/sample/sample_drm.mp4", DownloadScreenTest.bytes(20000, 1));
+        DownloadScreenTest.network(ConnectivityManager.TYPE_WIFI);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        AquaSetting setting = open();
+        assertFalse(setting.findViewById(R.id.btnViewDownload1).isEnabled());
+        setting.findViewById(R.id.sample_download).performClick();
+        AquaDownload download = Robolectric.buildActivity(AquaDownload.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+        DownloadScreenTest.tap(download, 0, R.id.download_btn);
+        DownloadScreenTest.waitFor(() -> CdnPrefs.getContent1(download) != null);
+        download.findViewById(R.id.config).performClick();
+        return Robolectric.buildActivity(AquaSetting.class, shadowOf(download).getNextStartedActivity()).setup().get();
     }
 
     @Test
     public void viewAndDeleteActOnTheDownloadedItem() throws Exception {
-        AquaSetting setting = open();
+        AquaSetting setting = downloadTheSample();
+        String path = CdnPrefs.getContent1(setting);
+        assertTrue(path, new File(path).exists());
         Button view = setting.findViewById(R.id.btnViewDownload1);
-        assertFalse(view.isEnabled());
-        String path = downloadedItem(setting);
-        setting.onResume();
         assertTrue(view.isEnabled());
 
         view.performClick();
@@ -159,8 +167,7 @@ public class AquaSettingTest {
 
     @Test
     public void playlistButtonsAddAndRemoveTheDownloadedItem() throws Exception {
-        AquaSetting setting = open();
-        downloadedItem(setting);
+        AquaSetting setting = downloadTheSample();
         setting.findViewById(R.id.btnAddPlayListDownload1).performClick();
         assertEquals(1, setting.getDbManager().countPlaylistByProject(1));
         setting.findViewById(R.id.btnDelPlayListDownload1).performClick();
