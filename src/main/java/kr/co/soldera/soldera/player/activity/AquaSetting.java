@@ -51,10 +51,10 @@ import org.xml.sax.SAXException;
 public class AquaSetting extends AquaActivity implements View.OnClickListener{
 	private Handler handler = new Handler();
 
-	// Run setting: -Dsoldera.sample.server=http://127.0.0.1:PORT sends the samples' fixed addresses to a server on this machine.
+	// Run setting: -Dsoldera.sample.url=http://127.0.0.1:PORT/folder/ takes the samples' files from that folder on this machine.
 	static String sampleUrl(String url) {
-		String server = System.getProperty("soldera.sample.server");
-		return server == null ? url : url.replaceFirst("^http://[^/]+", server);
+		String folder = System.getProperty("soldera.sample.url");
+		return folder == null ? url : folder + url.substring(url.lastIndexOf('/') + 1);
 	}
 
 	/**

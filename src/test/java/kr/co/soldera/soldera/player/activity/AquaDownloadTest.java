@@ -41,91 +41,20 @@ import kr.co.soldera.soldera.aquasdk.AquaGlobal;
 import kr.co.soldera.soldera.download2.ContentRights;
 import stubs.content.ContentServer;
 
-/** The download screen run against the content server stand-in, through the DRM core stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AquaDownloadTest {
-    private ContentServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new ContentServer();
-        network(ConnectivityManager.TYPE_WIFI);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    static void network(int type) {
-        Context ctx = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    static byte[] bytes(int n, int seed) {
-        byte[] b = new byte[n];
-        for (int i = 0; i < n; i++) b[i] = (byte) (i * 31 + seed);
-        return b;
-    }
-
-    /** The extras AquaSetting's download sample passes, naming a file on the stand-in server. */
-    Intent extras(String cid) {
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), AquaDownload.class);
-        in.putExtra("download", true);
-        in.putExtra("customer_id", "cust1");
-        in.putExtra("user_id", "user1");
-        in.putExtra("masterkey", "mk");
-        in.putExtra("wm_text", "user1");
-        in.putExtra("wm_size", "12");
-        in.putExtra("wm_color", "#ffffff");
-        in.putExtra("wm_shade_color", "#000000");
-        in.putExtra("wm_image", "");
-        in.putExtra("wm_pos", "2");
-        in.putExtra("wm_padding", "0,0");
-        in.putExtra("megaLMS", "");
-        in.putExtra("cid", cid);
-        in.putExtra("contentpath", "/math/grade1/" + cid + ".mp4");
-        in.putExtra("downloadurl", server.url("/content/" + cid + ".mp4"));
-        in.putExtra("subtitle", "");
-        return in;
-    }
-
-    static void waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
-        }
-    }
-
-    static View row(AquaDownload act, int position) {
-        ListView list = (ListView) act.findViewById(R.id.content_list);
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    static void tap(AquaDownload act, int position, int id) {
-        row(act, position).findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String dialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return ((TextView) d.findViewById(R.id.txt_message)).getText().toString();
-    }
-
-    static AquaGlobal global() {
-        return (AquaGlobal) RuntimeEnvironment.getApplication();
-    }
+public class AquaDownloadTest extends DownloadScreenTest {
 
     @Test
-    public void downloadsTwoItemsGivenByExtrasToTheStorage() throws Exception {
+    public void downloadsTheSampleAndAnotherItemGivenByExtrasToTheStorage() throws Exception {
         byte[] one = bytes(300000, 1), two = bytes(120000, 2);
-        server.put("/content/lec01.mp4", one);
-        server.put("/content/lec02.mp4", two);
-        ActivityController<AquaDownload> c = Robolectric.buildActivity(AquaDownload.class, extras("lec01")).setup();
+        System.setProperty("soldera.sample.url", server.url("/sample/"));
+        server.putContent("/sample/sample_drm.mp4", one);
+        server.put("/sample/tsb0002.smi", "<SAMI><BODY><SYNC Start=0><P>hi</SAMI>".getBytes("UTF-8"));
+        server.putContent("/content/lec02.mp4", two);
+        AquaSetting setting = Robolectric.buildActivity(AquaSetting.class).setup().get();
+        setting.findViewById(R.id.sample_download).performClick();
+        ActivityController<AquaDownload> c = Robolectric.buildActivity(AquaDownload.class,
+                shadowOf(setting).getNextStartedActivity()).setup();
         c.newIntent(extras("lec02"));
         AquaDownload act = c.get();
         assertEquals(2, ((ListView) act.findViewById(R.id.content_list)).getAdapter().getCount());
@@ -138,7 +67,8 @@ public class AquaDownloadTest {
 
         assertArrayEquals(one, Files.readAllBytes(new File(a.toString()).toPath()));
         assertArrayEquals(two, Files.readAllBytes(new File(b.toString()).toPath()));
-        assertTrue(a.toString().endsWith("/.CDN/cust1/lec01.mp4"));
+        assertTrue(a.toString().endsWith("/.CDN/YOUR_CUSTOMER_ID/sdktest.mp4"));
+        assertTrue(new File(a.toString().replace("mp4", "smi")).exists());
         assertEquals(2, ((ListView) act.findViewById(R.id.content_list)).getAdapter().getCount());
     }
 
@@ -149,7 +79,7 @@ public class AquaDownloadTest {
         String[][] items = new String[3][];
         for (int i = 0; i < 3; i++) {
             String cid = "lec1" + i;
-            server.put("/content/" + cid + ".mp4", bytes(50000 + i * 1000, i));
+            server.putContent("/content/" + cid + ".mp4", bytes(50000 + i * 1000, i));
             items[i] = new String[] {"/eng/unit1/" + cid + ".mp4", server.url("/content/" + cid + ".mp4"), cid,
                     i == 1 ? server.url("/static/lec11.smi") : ""};
         }
@@ -176,7 +106,7 @@ public class AquaDownloadTest {
 
     /** Pauses a download mid-way (the server holds after 100000 bytes) and resumes it from the row. */
     private ContentRights pauseMidway(AquaDownload act, byte[] data) {
-        server.put("/content/lec01.mp4", data);
+        server.putContent("/content/lec01.mp4", data);
         server.holdAfter(100000);
         tap(act, 0, R.id.download_btn);
         ContentRights item = global().getDownloadQueue().get(0);
@@ -246,7 +176,7 @@ public class AquaDownloadTest {
     @Test
     public void aDownloadWaitsForAnAllowedNetworkAndThenRuns() throws Exception {
         byte[] data = bytes(80000, 8);
-        server.put("/content/lec01.mp4", data);
+        server.putContent("/content/lec01.mp4", data);
         AquaDownload act = Robolectric.buildActivity(AquaDownload.class, extras("lec01")).setup().get();
         ContentRights item = global().getDownloadQueue().get(0);
 
