@@ -104,26 +104,12 @@ public class AquaDownloadTest extends DownloadScreenTest {
         assertEquals(500, new File(wm).length());
     }
 
-    /** Pauses a download mid-way (the server holds after 100000 bytes) and resumes it from the row. */
-    private ContentRights pauseMidway(AquaDownload act, byte[] data) {
-        server.putContent("/content/lec01.mp4", data);
-        server.holdAfter(100000);
-        tap(act, 0, R.id.download_btn);
-        ContentRights item = global().getDownloadQueue().get(0);
-        File file = new File(item.toString());
-        waitFor(() -> file.length() >= 100000);
-        tap(act, 0, R.id.download_btn);
-        server.release();
-        waitFor(() -> item.getState() == 0 && !global().getDownloadQueue().isRunning());
-        assertEquals(100000, file.length());
-        return item;
-    }
-
     @Test
     public void aPausedDownloadResumesFromTheByteItStoppedAt() throws Exception {
         byte[] data = bytes(300000, 5);
         AquaDownload act = Robolectric.buildActivity(AquaDownload.class, extras("lec01")).setup().get();
-        ContentRights item = pauseMidway(act, data);
+        server.putContent("/content/lec01.mp4", data);
+        ContentRights item = pauseMidway(act);
 
         tap(act, 0, R.id.download_btn);
         waitFor(() -> item.getState() == 2);
@@ -133,9 +119,23 @@ public class AquaDownloadTest extends DownloadScreenTest {
     }
 
     @Test
+    public void aPausedDrmDownloadContinuesAfterItsLocalHeader() throws Exception {
+        byte[] pkg = server.putPackage("/content/lec01.mp4", bytes(300000, 10));
+        AquaDownload act = Robolectric.buildActivity(AquaDownload.class, extras("lec01")).setup().get();
+        ContentRights item = pauseMidway(act);
+
+        tap(act, 0, R.id.download_btn);
+        waitFor(() -> item.getState() == 2);
+
+        assertArrayEquals(pkg, Files.readAllBytes(new File(item.toString()).toPath()));
+        assertEquals("/content/lec01.mp4 bytes=100000-304109", server.requests().get(server.requests().size() - 1));
+    }
+
+    @Test
     public void deletingAnUnfinishedDownloadRemovesItsFileAndRow() throws Exception {
         AquaDownload act = Robolectric.buildActivity(AquaDownload.class, extras("lec01")).setup().get();
-        ContentRights item = pauseMidway(act, bytes(300000, 6));
+        server.putContent("/content/lec01.mp4", bytes(300000, 6));
+        ContentRights item = pauseMidway(act);
 
         act.onClick(act.findViewById(R.id.edit));
         tap(act, 0, R.id.delete_btn);
@@ -149,7 +149,8 @@ public class AquaDownloadTest extends DownloadScreenTest {
     public void anUnfinishedDownloadIsQueuedAgainAtTheNextStart() throws Exception {
         byte[] data = bytes(300000, 7);
         AquaDownload act = Robolectric.buildActivity(AquaDownload.class, extras("lec01")).setup().get();
-        pauseMidway(act, data);
+        server.putContent("/content/lec01.mp4", data);
+        pauseMidway(act);
 
         global().initializeWithContext(global());
         AquaDownload next = Robolectric.buildActivity(AquaDownload.class).setup().get();

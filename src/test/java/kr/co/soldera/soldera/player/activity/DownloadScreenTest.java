@@ -123,4 +123,19 @@ public abstract class DownloadScreenTest {
         return (AquaGlobal) RuntimeEnvironment.getApplication();
     }
 
+
+    /** Pauses a download mid-way (the server holds after 100000 bytes), tapping its row. */
+    ContentRights pauseMidway(AquaDownload act) {
+        server.holdAfter(100000);
+        tap(act, 0, R.id.download_btn);
+        ContentRights item = global().getDownloadQueue().get(0);
+        File file = new File(item.toString());
+        waitFor(() -> file.length() >= 100000);
+        tap(act, 0, R.id.download_btn);
+        server.release();
+        waitFor(() -> item.getState() == 0 && !global().getDownloadQueue().isRunning());
+        assertEquals(100000, file.length());
+        return item;
+    }
+
 }
