@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  * Stand-in for the content server the download screens talk to, listening on 127.0.0.1 only.
  * - a content file ({@link #putContent}, {@link #putPackage}): asks for the session the app sends (Cookie "sid=..;tid=.." and an
  *   X-Auth-Hash header, else 403), honours "Range: bytes=FROM-[TO]" with 206 and Content-Range, and sends
- *   a fixed Last-Modified. {@link #putPackage} serves a content as a DRM package. {@link #holdAfter} makes the next transfer of a file stop sending after some
+ *   the file's Last-Modified ({@link #changeContent} moves it on). {@link #putPackage} serves a content as a DRM package. {@link #holdAfter} makes the next transfer of a file stop sending after some
  *   bytes until {@link #release}, so a download can be caught mid-way.
  * - a download list ({@link #putList}): an XML "&lt;list&gt;&lt;content&gt;&lt;path/&gt;&lt;url/&gt;&lt;cid/&gt;
  *   &lt;subtitle_url/&gt;&lt;/content&gt;...&lt;/list&gt;", sent in the DRM core's protocol encoding
@@ -35,6 +35,7 @@ public class ContentServer {
     private final HttpServer server;
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
     private final java.util.Set<String> contents = new java.util.HashSet<String>();
+    private final Map<String, Long> modified = new HashMap<String, Long>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private volatile long holdAt = -1;
     private volatile CountDownLatch held = new CountDownLatch(0);
@@ -59,6 +60,13 @@ public class ContentServer {
     public synchronized void putContent(String path, byte[] data) {
         files.put(path, data);
         contents.add(path);
+        modified.put(path, LAST_MODIFIED);
+    }
+
+    /** The content at path changes: new bytes and a Last-Modified a day later. */
+    public synchronized void changeContent(String path, byte[] data) {
+        putContent(path, data);
+        modified.put(path, LAST_MODIFIED + 86400000L);
     }
 
     /**
@@ -123,9 +131,11 @@ public class ContentServer {
         requests.add(path + " " + (range == null ? "-" : range));
         byte[] data;
         boolean content;
+        long lastModified;
         synchronized (this) {
             data = files.get(path);
             content = contents.contains(path);
+            lastModified = content ? modified.get(path) : 0;
         }
         try {
             if (data == null) {
@@ -140,14 +150,14 @@ public class ContentServer {
                     reply(ex, 403, "no session");
                     return;
                 }
-                sendContent(ex, data, range);
+                sendContent(ex, data, range, lastModified);
             }
         } finally {
             ex.close();
         }
     }
 
-    private void sendContent(HttpExchange ex, byte[] data, String range) throws IOException {
+    private void sendContent(HttpExchange ex, byte[] data, String range, long lastModified) throws IOException {
         long from = 0, to = data.length - 1;
         if (range != null && range.startsWith("bytes=")) {
             String[] r = range.substring(6).split("-", -1);
@@ -160,7 +170,7 @@ public class ContentServer {
             }
         }
         ex.getResponseHeaders().set("Last-Modified", java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME
-                .format(java.time.ZonedDateTime.ofInstant(java.time.Instant.ofEpochMilli(LAST_MODIFIED), java.time.ZoneOffset.UTC)));
+                .format(java.time.ZonedDateTime.ofInstant(java.time.Instant.ofEpochMilli(lastModified), java.time.ZoneOffset.UTC)));
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
         long len = to - from + 1;

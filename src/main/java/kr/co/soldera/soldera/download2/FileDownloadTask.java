@@ -337,7 +337,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
 
             ArrayList<HashMap<String, Object>> selectResult = this.fileHelper.findModified(sLocalUrl);
             String strLastRes = null;
-            if (!selectResult.isEmpty())
+            if (selectResult != null && !selectResult.isEmpty())
                 strLastRes = (String) selectResult.get(0).get("modified");
             // The first run stores the server's Last-Modified, and later runs compare against it.
             // A mismatch means the content changed after the partial file was written, so the item
@@ -584,7 +584,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
             } else {
                 ArrayList<HashMap<String, Object>> selectResult = this.fileHelper.findModified(sLocalUrl);
                 String strLastRes = null;
-                if (!selectResult.isEmpty())
+                if (selectResult != null && !selectResult.isEmpty())
                     strLastRes = (String) selectResult.get(0).get("modified");
                 if (strLastRes == null || "".equals(strLastRes)) {
                     if (!"0".equals(strLastModified))

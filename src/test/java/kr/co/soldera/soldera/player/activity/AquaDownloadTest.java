@@ -132,6 +132,24 @@ public class AquaDownloadTest extends DownloadScreenTest {
     }
 
     @Test
+    public void aContentChangedWhilePausedIsNotAppendedToAndItsRetryStartsOver() throws Exception {
+        AquaDownload act = Robolectric.buildActivity(AquaDownload.class, extras("lec01")).setup().get();
+        server.putContent("/content/lec01.mp4", bytes(300000, 11));
+        ContentRights item = pauseMidway(act);
+        byte[] changed = bytes(250000, 12);
+        server.changeContent("/content/lec01.mp4", changed);
+
+        tap(act, 0, R.id.download_btn);
+        waitFor(() -> item.getState() == -1);
+        tap(act, 0, R.id.download_btn);
+        assertEquals(act.getString(R.string.content_modify), dialogMessage());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        waitFor(() -> item.getState() == 2);
+        assertArrayEquals(changed, Files.readAllBytes(new File(item.toString()).toPath()));
+    }
+
+    @Test
     public void deletingAnUnfinishedDownloadRemovesItsFileAndRow() throws Exception {
         AquaDownload act = Robolectric.buildActivity(AquaDownload.class, extras("lec01")).setup().get();
         server.putContent("/content/lec01.mp4", bytes(300000, 6));
