@@ -1,18 +1,36 @@
 package remote.render.device.player;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.android.gms.cast.MediaTrack;
+import com.peldavo.nplayer.media.MediaPlayer;
+import com.peldavo.nplayer.media.Subtitle;
+import com.peldavo.nplayer.media.nPlayerSDK;
+import com.peldavo.nplayer.net.HttpServer;
+
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Google's cast services cannot start here (no CastContext): the engine reports the missing session as an error. */
+/**
+ * Without Google's cast services (no CastContext) the engine reports the missing session as an error.
+ * With the Cast stand-in (ShadowCast, set in robolectric.properties) as the current session, the engine plays on
+ * its receiver.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class BookMarkTest {
@@ -27,6 +45,60 @@ public class BookMarkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[error 1 -1]", events.toString());
         assertEquals(0, player.getDuration(), 0);
+        player.release();
+    }
+
+    @After
+    public void tearDown() {
+        ShadowCast.disconnect();
+    }
+
+    @Rule
+    public TemporaryFolder docRoot = new TemporaryFolder();
+
+    @Test
+    public void playsOnTheCurrentCastSession() throws Exception {
+        try {
+            nPlayerSDK.init(RuntimeEnvironment.getApplication(), "KEY", "nPlayerSDK.lic");
+        } catch (Exception refused) {   // runs begin behind the licence check
+        }
+        HttpServer.sharedServer().setDocumentRoot(docRoot.getRoot().getAbsolutePath());
+        ShadowCast.Receiver receiver = ShadowCast.connect();
+        final ArrayList<String> events = new ArrayList<String>();
+        BookMark player = new BookMark();
+        player.setOnPreparedListener(p -> events.add("prepared"));
+        player.setOnCompletionListener(p -> events.add("completed"));
+        player.setOnInfoListener((p, what, extra) -> {
+            if (what == MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING) events.add("playing");
+            if (what == MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED) events.add("paused");
+            return true;
+        });
+        String clip = new File("src/test/resources/media/clip.mp4").getAbsolutePath();
+        player.setDataSource(clip);
+        Subtitle subtitle = new Subtitle(null, 0, 0);
+        assertTrue(subtitle.load(new File("src/test/resources/media/clip.srt").getAbsolutePath()));
+        player.addSubtitle(subtitle);
+        player.prepareAsync();
+
+        assertEquals(HttpServer.sharedServer().getProxyUrl(clip), receiver.media.getContentId());
+        MediaTrack track = receiver.media.getMediaTracks().get(0);
+        assertEquals("text/vtt", track.getContentType());
+        assertTrue(track.getContentId().endsWith(":" + HttpServer.sharedServer().getPort() + "/0.vtt"));
+        assertTrue(new File(docRoot.getRoot(), "0.vtt").length() > 0);
+        assertArrayEquals(new long[] { track.getId() }, receiver.activeTrackIds);
+        receiver.loaded(2000);
+        assertEquals(2000, player.getDuration(), 0);
+
+        player.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        player.pause();
+        assertEquals(300, player.getCurrentPosition(), 0);
+        player.seekTo(1500);
+        assertEquals(1500, player.getCurrentPosition(), 0);
+        player.start();
+        receiver.finished();
+        assertEquals(2000, player.getCurrentPosition(), 0);
+        assertEquals("[prepared, paused, playing, paused, playing, completed]", events.toString());
         player.release();
     }
 }
