@@ -1,8 +1,9 @@
 /* Stand-in of the nPlayer media core (JNI of com.peldavo.nplayer.media.NewinMediaPlayer, Subtitle,
    Utility). NewinMediaPlayer is a plain player stand-in: no decoding or rendering; it opens the
-   source (local path or http URL), reads duration and tracks from an MP4 header (moov/mvhd/trak),
-   reports open/play/pause/stop/completion to the Java side and advances the position with the
-   clock and rate. Subtitle parses SMI and SRT for real (load, sync by time, tracks, SRT/VTT export).
+   source (local path or http URL), reads duration, tracks and lyrics from an MP4 header
+   (moov/mvhd/trak, moov/udta/meta/ilst/©lyr), reports open/play/pause/stop/completion to the Java
+   side and advances the position with the clock and rate. Subtitle parses SMI, SRT and LRC for real
+   (load, sync by time, tracks, SRT/VTT export).
    The licence installers refuse: no licence is accepted here. */
 #include "engine.h"
 #include <iconv.h>
@@ -15,7 +16,7 @@ typedef struct {
     jobject thiz;
     pthread_mutex_t mu;
     pthread_t thread; int thread_on, quit;
-    char *url, *ua;
+    char *url, *ua, *lyrics;
     int autoplay, open_state, play_state;      /* open: -1 none, 0 opening, 1 opened; play: 0 playing, 1 paused, 2 stopped */
     double duration, pos, clock, rate, volume, delay, boost, buffer_time;
     double played_media, played_wall;
@@ -56,7 +57,7 @@ static void rebase(Player *p) {
 static unsigned be32(const unsigned char *b) { return (unsigned)b[0] << 24 | b[1] << 16 | b[2] << 8 | b[3]; }
 static unsigned long long be64(const unsigned char *b) { return (unsigned long long)be32(b) << 32 | be32(b + 4); }
 
-/* Walks MP4 boxes in [b, e): mvhd gives the duration, each trak a track. */
+/* Walks MP4 boxes in [b, e): mvhd gives the duration, each trak a track, ilst's ©lyr/data the lyrics. */
 static void parse_boxes(Player *p, const unsigned char *b, const unsigned char *e, Track *t) {
     while (b + 8 <= e) {
         unsigned long long size = be32(b); int hdr = 8;
@@ -66,7 +67,14 @@ static void parse_boxes(Player *p, const unsigned char *b, const unsigned char *
         const unsigned char *d = b + hdr, *de = b + size;
         if (!memcmp(b + 4, "moov", 4) || !memcmp(b + 4, "mdia", 4) || !memcmp(b + 4, "minf", 4) || !memcmp(b + 4, "stbl", 4))
             parse_boxes(p, d, de, t);
-        else if (!memcmp(b + 4, "trak", 4) && p->ntracks < 8) {
+        else if (!memcmp(b + 4, "udta", 4) || !memcmp(b + 4, "ilst", 4))
+            parse_boxes(p, d, de, NULL);
+        else if (!memcmp(b + 4, "meta", 4) && de - d >= 8)   /* a full box (version/flags first) in MP4, not in QuickTime */
+            parse_boxes(p, memcmp(d + 4, "hdlr", 4) ? d + 4 : d, de, NULL);
+        else if (!memcmp(b + 4, "\xa9lyr", 4) && de - d >= 16 && !memcmp(d + 4, "data", 4) && be32(d) <= (unsigned)(de - d) && be32(d) >= 16) {
+            free(p->lyrics);                               /* data: type, locale, then the UTF-8 text */
+            p->lyrics = strndup((const char *)d + 16, be32(d) - 16);
+        } else if (!memcmp(b + 4, "trak", 4) && p->ntracks < 8) {
             Track *nt = &p->tracks[p->ntracks];
             memset(nt, 0, sizeof *nt); nt->video = -1; strcpy(nt->lang, "und");
             parse_boxes(p, d, de, nt);
@@ -97,7 +105,7 @@ static void *player_thread(void *arg) {
     size_t n = 0;
     unsigned char *data = p->url ? read_source(p->url, &n) : NULL;
     pthread_mutex_lock(&p->mu);
-    p->ntracks = 0; p->duration = 0;
+    p->ntracks = 0; p->duration = 0; free(p->lyrics); p->lyrics = NULL;
     if (data) parse_boxes(p, data, data + n, NULL);
     free(data);
     int ok = data && p->ntracks > 0 && !p->quit;
@@ -170,14 +178,14 @@ NMP(void, releaseNativeContext)(JNIEnv *env, jobject thiz) {
     (*env)->SetLongField(env, thiz, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, thiz), "mNativeContext", "J"), 0);
     stop_thread(p);
     (*env)->DeleteGlobalRef(env, p->thiz);
-    free(p->url); free(p->ua);
+    free(p->url); free(p->ua); free(p->lyrics);
     pthread_mutex_destroy(&p->mu);
     free(p);
 }
 NMP(void, resetNative)(JNIEnv *env, jobject thiz) {
     P return;
     stop_thread(p);
-    LOCKED(p->open_state = -1; p->play_state = 2; p->pos = 0; p->duration = 0; p->ntracks = 0; p->played_media = p->played_wall = 0);
+    LOCKED(p->open_state = -1; p->play_state = 2; p->pos = 0; p->duration = 0; p->ntracks = 0; p->played_media = p->played_wall = 0; free(p->lyrics); p->lyrics = NULL);
 }
 NMP(void, stopNative)(JNIEnv *env, jobject thiz) {
     P return;
@@ -288,7 +296,13 @@ NMP(jobject, getAttachedPictureNative)(JNIEnv *env, jobject thiz) { return NULL;
 NMP(jlong, getSubtitleNative)(JNIEnv *env, jobject thiz) { return 0; }
 NMP(jint, getFrameWidthNative)(JNIEnv *env, jobject thiz) { P return 0; for (int i = 0; i < p->ntracks; i++) if (p->tracks[i].video == 1) return p->tracks[i].width; return 0; }
 NMP(jint, getFrameHeightNative)(JNIEnv *env, jobject thiz) { P return 0; for (int i = 0; i < p->ntracks; i++) if (p->tracks[i].video == 1) return p->tracks[i].height; return 0; }
-NMP(jstring, getLyricsNative)(JNIEnv *env, jobject thiz) { return NULL; }
+NMP(jstring, getLyricsNative)(JNIEnv *env, jobject thiz) {
+    P return NULL;
+    char *l; LOCKED(l = p->lyrics ? strdup(p->lyrics) : NULL);
+    if (!l) return NULL;
+    jstring r = (*env)->NewStringUTF(env, l); free(l);
+    return r;
+}
 NMP(jstring, getFileHashNative)(JNIEnv *env, jobject thiz) { return NULL; }
 NMP(jint, openStateNative)(JNIEnv *env, jobject thiz) { P return -1; return p->open_state; }
 NMP(jint, playStateNative)(JNIEnv *env, jobject thiz) { P return 2; return p->play_state; }
@@ -384,6 +398,22 @@ static int parse_srt(Sub *s, const char *txt) {
     return s->n > 0;
 }
 
+/* LRC: "[mm:ss.xx]text" lines (several tags may share one text); a line lasts until the next one starts. */
+static int parse_lrc(Sub *s, const char *txt) {
+    int tr = track_of(s, "LRC"), first = s->n;
+    for (const char *p = txt; *p; ) {
+        const char *nl = strchr(p, '\n'), *le = nl ? nl : p + strlen(p), *q = p;
+        double st[16]; int k = 0, m, n; double sec;
+        while (*q == '[' && sscanf(q, "[%d:%lf]%n", &m, &sec, &n) == 2 && k < 16) { st[k++] = m * 60 + sec; q += n; }
+        for (int i = 0; i < k; i++) add_cue(s, st[i], 1e9, tr, clean_text(q, le, 1));
+        p = nl ? nl + 1 : le;
+    }
+    for (int i = first; i < s->n; i++)
+        for (int j = first; j < s->n; j++)
+            if (s->cues[j].start > s->cues[i].start && s->cues[j].start < s->cues[i].end) s->cues[i].end = s->cues[j].start;
+    return s->n > 0;
+}
+
 /* Attribute value after name= (quoted or bare) into out. */
 static int attr(const char *tag, const char *end, const char *name, char *out, size_t n) {
     size_t nl = strlen(name);
@@ -460,7 +490,8 @@ static int sub_load(Sub *s, char *txt, const char *ext) {
     int ok;
     if (!strcasecmp(ext, "smi") || !strcasecmp(ext, "sami")) ok = parse_smi(s, txt);
     else if (!strcasecmp(ext, "srt")) ok = parse_srt(s, txt);
-    else ok = 0;                              /* ass/ssa/idx/sub/lrc are not parsed by this stand-in */
+    else if (!strcasecmp(ext, "lrc")) ok = parse_lrc(s, txt);
+    else ok = 0;                              /* ass/ssa/idx/sub are not parsed by this stand-in */
     if (ok && s->ntracks) s->tracks[0].selected = 1;
     return ok;
 }
