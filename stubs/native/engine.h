@@ -35,6 +35,16 @@ static JNIEnv *env_get(int *attached) {
 }
 static void env_done(int attached) { if (attached) (*g_vm)->DetachCurrentThread(g_vm); }
 
+/* Calls a void Java method by name; a missing method or a thrown exception is cleared. */
+static void call_void(JNIEnv *env, jobject o, const char *name, const char *sig, ...) {
+    jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, o), name, sig);
+    if (!m) { (*env)->ExceptionClear(env); return; }
+    va_list ap; va_start(ap, sig);
+    (*env)->CallVoidMethodV(env, o, m, ap);
+    va_end(ap);
+    if ((*env)->ExceptionCheck(env)) { (*env)->ExceptionDescribe(env); (*env)->ExceptionClear(env); }
+}
+
 static void *ctx_of(JNIEnv *env, jobject thiz) {
     jfieldID f = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, thiz), "mNativeContext", "J");
     return (void *)(intptr_t)(*env)->GetLongField(env, thiz, f);

@@ -27,15 +27,6 @@ typedef struct {
 
 static char g_encoding[64] = "Auto";
 
-static void call_void(JNIEnv *env, jobject o, const char *name, const char *sig, ...) {
-    jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, o), name, sig);
-    if (!m) { (*env)->ExceptionClear(env); return; }
-    va_list ap; va_start(ap, sig);
-    (*env)->CallVoidMethodV(env, o, m, ap);
-    va_end(ap);
-    if ((*env)->ExceptionCheck(env)) { (*env)->ExceptionDescribe(env); (*env)->ExceptionClear(env); }
-}
-
 static double cur_pos(Player *p) {
     if (p->play_state != 0) return p->pos;
     double t = p->pos + (now_sec() - p->clock) * p->rate;

@@ -9,15 +9,6 @@
 #include <arpa/inet.h>
 #include <sys/stat.h>
 
-static void jcall(JNIEnv *env, jobject o, const char *name, const char *sig, ...) {
-    jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, o), name, sig);
-    if (!m) { (*env)->ExceptionClear(env); return; }
-    va_list ap; va_start(ap, sig);
-    (*env)->CallVoidMethodV(env, o, m, ap);
-    va_end(ap);
-    if ((*env)->ExceptionCheck(env)) { (*env)->ExceptionDescribe(env); (*env)->ExceptionClear(env); }
-}
-
 /* ------------------------------------------------------------------ URLConnection */
 
 typedef struct {
@@ -29,13 +20,13 @@ typedef struct {
 
 static void conn_error(JNIEnv *env, Conn *c, int code, const char *desc) {
     jstring u = (*env)->NewStringUTF(env, c->url), d = (*env)->NewStringUTF(env, desc);
-    jcall(env, c->thiz, "onError", "(Ljava/lang/String;ILjava/lang/String;)V", u, code, d);
+    call_void(env, c->thiz, "onError", "(Ljava/lang/String;ILjava/lang/String;)V", u, code, d);
 }
 
 static void deliver(JNIEnv *env, Conn *c, const char *buf, int n) {
     jbyteArray a = (*env)->NewByteArray(env, n);
     (*env)->SetByteArrayRegion(env, a, 0, n, (const jbyte *)buf);
-    jcall(env, c->thiz, "onReceiveData", "([B)V", a);
+    call_void(env, c->thiz, "onReceiveData", "([B)V", a);
     (*env)->DeleteLocalRef(env, a);
 }
 
@@ -47,7 +38,7 @@ static void *conn_thread(void *arg) {
     jfieldID ctx = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, c->thiz), "mNativeContext", "J");
     for (int i = 0; i < 500 && !c->cancel && (*env)->GetLongField(env, c->thiz, ctx) == 0; i++) usleep(1000);
     usleep(10000);
-    jcall(env, c->thiz, "onSetup", "()V");
+    call_void(env, c->thiz, "onSetup", "()V");
     const char *path = local_path(c->url);
     char *q = strdup(c->url), *cut = strpbrk(q, "?#");
     if (cut && !path) *cut = 0;
@@ -60,7 +51,7 @@ static void *conn_thread(void *arg) {
         if (!f) conn_error(env, c, 404, "file not found");
         else {
             fseek(f, 0, SEEK_END); long long len = ftell(f); fseek(f, c->range, SEEK_SET);
-            jcall(env, c->thiz, "onConnect", "(Ljava/lang/String;JLjava/lang/String;)V", jurl, (jlong)(len - c->range), fname);
+            call_void(env, c->thiz, "onConnect", "(Ljava/lang/String;JLjava/lang/String;)V", jurl, (jlong)(len - c->range), fname);
             size_t n;
             while (!c->cancel && (n = fread(buf, 1, sizeof buf, f)) > 0) deliver(env, c, buf, (int)n);
             fclose(f);
@@ -72,7 +63,7 @@ static void *conn_thread(void *arg) {
         if (fd < 0) conn_error(env, c, -1, strncasecmp(c->url, "http://", 7) ? "unsupported URL" : "cannot connect");
         else if (status < 200 || status >= 300) { conn_error(env, c, status, "HTTP error"); close(fd); }
         else {
-            jcall(env, c->thiz, "onConnect", "(Ljava/lang/String;JLjava/lang/String;)V", jurl, (jlong)len, fname);
+            call_void(env, c->thiz, "onConnect", "(Ljava/lang/String;JLjava/lang/String;)V", jurl, (jlong)len, fname);
             ssize_t n;
             while (!c->cancel && (n = recv(fd, buf, sizeof buf, 0)) > 0) deliver(env, c, buf, (int)n);
             close(fd);
@@ -80,8 +71,8 @@ static void *conn_thread(void *arg) {
         }
     }
     free(q);
-    if (ok) jcall(env, c->thiz, "onComplete", "()V");
-    jcall(env, c->thiz, "onTearDown", "()V");
+    if (ok) call_void(env, c->thiz, "onComplete", "()V");
+    call_void(env, c->thiz, "onTearDown", "()V");
     env_done(attached);
     return NULL;
 }

@@ -1,10 +1,9 @@
 package app.player.upnp;
 
+import static com.peldavo.nplayer.net.UPnPScannerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.peldavo.nplayer.media.MediaPlayer;
 import com.peldavo.nplayer.media.Subtitle;
@@ -15,7 +14,6 @@ import com.peldavo.nplayer.utils.NotificationCenter;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,15 +31,6 @@ import stubs.upnp.MediaRenderer;
 public class UPnPPlayerTest {
     @Rule
     public TemporaryFolder docRoot = new TemporaryFolder();
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
-    }
 
     @Test
     public void castsLocalFileWithSubtitle() throws Exception {
