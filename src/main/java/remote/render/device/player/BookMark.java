@@ -17,10 +17,13 @@ import com.peldavo.nplayer.media.IMediaPlayer;
 import com.peldavo.nplayer.media.Subtitle;
 import com.peldavo.nplayer.media.TrackInfo;
 import com.peldavo.nplayer.net.HttpServer;
+import com.peldavo.nplayer.utils.NotificationCenter;
 import com.peldavo.nplayer.utils.Util;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,12 +31,13 @@ import org.json.JSONObject;
 /**
  * The Chromecast engine MediaPlayer picks for DecoderType.CHROMECAST: plays on the receiver of the
  * current Cast session through its RemoteMediaClient. The media goes out through the local
- * HttpServer (getProxyUrl), and the subtitle tracks as WebVTT files in its document root. The
- * receiver's status is turned into the player's events: prepared once a duration is known,
+ * HttpServer (getProxyUrl), and the subtitle tracks as WebVTT files in its document root. As
+ * UPnPPlayer does, preparing asks MediaPlayer for the subtitle downloads (info 0x20000002) and
+ * loads once they are done ("onSubtitleDownloadComplete"). The receiver's status is turned into the player's events: prepared once a duration is known,
  * playing, paused, buffering, completion at the end and an error. Without a Cast session (no Cast
  * device or Google services), preparing reports an error; the values set on it are kept.
  */
-public class BookMark implements IMediaPlayer {
+public class BookMark implements IMediaPlayer, Observer {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Subtitle> subtitles = new ArrayList<Subtitle>();
     private OnErrorListener errorListener;
@@ -44,7 +48,7 @@ public class BookMark implements IMediaPlayer {
     private double rate = 1.0, volume = 1.0, audioBoost = 1.0, audioDelay, bufferTime;
     private boolean looping;
     private RemoteMediaClient client;
-    private boolean prepared;
+    private boolean prepared, opening;
     private int playerState = MediaStatus.PLAYER_STATE_UNKNOWN;
 
     private final RemoteMediaClient.Callback statusCallback = new RemoteMediaClient.Callback() {
@@ -53,6 +57,15 @@ public class BookMark implements IMediaPlayer {
             statusChanged();
         }
     };
+
+    public BookMark() {
+        NotificationCenter.defaultCenter().addObserver("onSubtitleDownloadComplete", this);
+    }
+
+    /** The subtitle downloads are done: the media is loaded. */
+    public void update(Observable observable, Object data) {
+        openMedia();
+    }
 
     /** The media client of the current Cast session, or null when none can be reached. */
     private static RemoteMediaClient currentClient() {
@@ -75,8 +88,17 @@ public class BookMark implements IMediaPlayer {
         }
         client.registerCallback(statusCallback);
         prepared = false;
-        if (infoListener != null) infoListener.onInfo(this, 0x10000001, 0);
+        opening = true;
+        if (infoListener != null) {
+            infoListener.onInfo(this, 0x10000001, 0);
+            infoListener.onInfo(this, 0x20000002, 0);
+        }
+    }
 
+    /** Loads the media with the subtitle tracks on the receiver, once per prepare. */
+    private void openMedia() {
+        if (client == null || !opening) return;
+        opening = false;
         MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
         metadata.putString(MediaMetadata.KEY_TITLE, Util.getFileName(Util.urlDecoding(dataSource, "UTF-8")));
         HttpServer server = HttpServer.sharedServer();
@@ -153,6 +175,7 @@ public class BookMark implements IMediaPlayer {
     public void reset() { dataSource = null; }
 
     public void release() {
+        NotificationCenter.defaultCenter().removeObserver("onSubtitleDownloadComplete", this);
         handler.removeCallbacksAndMessages(null);
         if (client != null) {
             client.unregisterCallback(statusCallback);

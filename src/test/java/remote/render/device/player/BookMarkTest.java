@@ -9,8 +9,7 @@ import android.os.Looper;
 
 import com.google.android.gms.cast.MediaTrack;
 import com.peldavo.nplayer.media.MediaPlayer;
-import com.peldavo.nplayer.media.Subtitle;
-import com.peldavo.nplayer.media.nPlayerSDK;
+import com.peldavo.nplayer.media.widget.PlayerExampleTest;
 import com.peldavo.nplayer.net.HttpServer;
 
 import java.io.File;
@@ -28,8 +27,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Without Google's cast services (no CastContext) the engine reports the missing session as an error.
- * With the Cast stand-in (ShadowCast, set in robolectric.properties) as the current session, the engine plays on
- * its receiver.
+ * With the Cast stand-in (ShadowCast, set in robolectric.properties) as the current session, MediaPlayer's
+ * Chromecast engine plays on its receiver, with the subtitle added to MediaPlayer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -51,21 +50,19 @@ public class BookMarkTest {
     @After
     public void tearDown() {
         ShadowCast.disconnect();
+        PlayerExampleTest.isolate();
     }
 
     @Rule
     public TemporaryFolder docRoot = new TemporaryFolder();
 
     @Test
-    public void playsOnTheCurrentCastSession() throws Exception {
-        try {
-            nPlayerSDK.init(RuntimeEnvironment.getApplication(), "KEY", "nPlayerSDK.lic");
-        } catch (Exception refused) {   // runs begin behind the licence check
-        }
+    public void playsOnTheCurrentCastSessionWithTheAddedSubtitle() throws Exception {
+        PlayerExampleTest.beginBehindLicence();
         HttpServer.sharedServer().setDocumentRoot(docRoot.getRoot().getAbsolutePath());
         ShadowCast.Receiver receiver = ShadowCast.connect();
         final ArrayList<String> events = new ArrayList<String>();
-        BookMark player = new BookMark();
+        MediaPlayer player = new MediaPlayer(RuntimeEnvironment.getApplication(), MediaPlayer.DecoderType.CHROMECAST);
         player.setOnPreparedListener(p -> events.add("prepared"));
         player.setOnCompletionListener(p -> events.add("completed"));
         player.setOnInfoListener((p, what, extra) -> {
@@ -75,18 +72,17 @@ public class BookMarkTest {
         });
         String clip = new File("src/test/resources/media/clip.mp4").getAbsolutePath();
         player.setDataSource(clip);
-        Subtitle subtitle = new Subtitle(null, 0, 0);
-        assertTrue(subtitle.load(new File("src/test/resources/media/clip.srt").getAbsolutePath()));
-        player.addSubtitle(subtitle);
+        player.addTimedTextSource("clip.srt", new File("src/test/resources/media/clip.srt").getAbsolutePath(), null);
         player.prepareAsync();
+        assertTrue(PlayerExampleTest.waitFor(() -> events.contains("prepared")));
 
+        // The subtitle MediaPlayer downloaded goes to the receiver as a WebVTT track, selected.
         assertEquals(HttpServer.sharedServer().getProxyUrl(clip), receiver.media.getContentId());
         MediaTrack track = receiver.media.getMediaTracks().get(0);
         assertEquals("text/vtt", track.getContentType());
         assertTrue(track.getContentId().endsWith(":" + HttpServer.sharedServer().getPort() + "/0.vtt"));
         assertTrue(new File(docRoot.getRoot(), "0.vtt").length() > 0);
         assertArrayEquals(new long[] { track.getId() }, receiver.activeTrackIds);
-        receiver.loaded(2000);
         assertEquals(2000, player.getDuration(), 0);
 
         player.start();
@@ -96,7 +92,7 @@ public class BookMarkTest {
         player.seekTo(1500);
         assertEquals(1500, player.getCurrentPosition(), 0);
         player.start();
-        receiver.finished();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(2000, player.getCurrentPosition(), 0);
         assertEquals("[prepared, paused, playing, paused, playing, completed]", events.toString());
         player.release();

@@ -1,5 +1,7 @@
 package remote.render.device.player;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.google.android.gms.cast.MediaInfo;
@@ -10,8 +12,10 @@ import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.api.PendingResult;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,14 +25,17 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 
+import stubs.nplayer.StandIns;
+
 /**
  * Test stand-in for the Cast device and Google's services, which cannot start here: Robolectric shadows of
  * the served cast framework's CastContext, SessionManager, CastSession and RemoteMediaClient, as BookMark
  * uses them (set for all tests in robolectric.properties). {@link #connect()} makes a Cast session current
  * until {@link #disconnect()} (without one, CastContext.getSharedInstance() answers null, as without Google's
  * services); its media client is a receiver that keeps the loaded media, its player state and position (on the
- * system clock while playing), and reports each change to the registered callbacks. The receiver's side (media loaded with a duration, playback at its end) is
- * driven by {@link Receiver#loaded} and {@link Receiver#finished}.
+ * system clock while playing), and reports each change to the registered callbacks. Like stubs.upnp.MediaRenderer,
+ * loading fetches the media's URL and reads the duration from its MP4 header (a URL it cannot fetch ends idle with
+ * an error); playback ends by the clock at the end of the media.
  */
 public class ShadowCast {
     private static CastContext context;
@@ -92,6 +99,10 @@ public class ShadowCast {
     @Implements(value = RemoteMediaClient.class)
     public static class Receiver {
         private final List<RemoteMediaClient.Callback> callbacks = new ArrayList<RemoteMediaClient.Callback>();
+        private final Handler clock = new Handler(Looper.getMainLooper());
+        private final Runnable end = new Runnable() {
+            public void run() { report(MediaStatus.PLAYER_STATE_IDLE, MediaStatus.IDLE_REASON_FINISHED); }
+        };
         public MediaInfo media;
         public long[] activeTrackIds;
         private boolean autoplay;
@@ -113,19 +124,14 @@ public class ShadowCast {
             duration = 0;
             position = playPosition;
             report(MediaStatus.PLAYER_STATE_BUFFERING, MediaStatus.IDLE_REASON_NONE);
-            return null;
-        }
-
-        /** The receiver has loaded the media, of this duration (ms). */
-        public void loaded(long duration) {
-            this.duration = duration;
+            try {
+                duration = Math.round(StandIns.mp4Duration(StandIns.readAll(new URL(info.getContentId()).openStream())) * 1000);
+            } catch (IOException e) {
+                report(MediaStatus.PLAYER_STATE_IDLE, MediaStatus.IDLE_REASON_ERROR);
+                return null;
+            }
             report(autoplay ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED, MediaStatus.IDLE_REASON_NONE);
-        }
-
-        /** Playback has reached the end of the media. */
-        public void finished() {
-            position = duration;
-            report(MediaStatus.PLAYER_STATE_IDLE, MediaStatus.IDLE_REASON_FINISHED);
+            return null;
         }
 
         @Implementation
@@ -181,12 +187,14 @@ public class ShadowCast {
             }
         }
 
-        /** A new player state (the position kept up to now), told to every callback. */
+        /** A new player state (the position kept up to now; while playing, the end timed), told to every callback. */
         private void report(int newState, int newIdleReason) {
             position = getApproximateStreamPosition();
             since = SystemClock.uptimeMillis();
             state = newState;
             idleReason = newIdleReason;
+            clock.removeCallbacks(end);
+            if (state == MediaStatus.PLAYER_STATE_PLAYING) clock.postDelayed(end, duration - position);
             for (RemoteMediaClient.Callback callback : new ArrayList<RemoteMediaClient.Callback>(callbacks))
                 callback.onStatusUpdated();
         }
