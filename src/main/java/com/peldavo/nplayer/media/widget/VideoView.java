@@ -2226,7 +2226,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
             initPlayer();
 
         if (player != null)
-            player.addTimedTextSource(filePath, description, mimeType);
+            player.addTimedTextSource(description, filePath, mimeType);
     }
 
     @Override
@@ -2235,7 +2235,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
             initPlayer();
 
         if (player != null)
-            player.addTimedTextSource(path, description, mimeType);
+            player.addTimedTextSource(description, path, mimeType);
     }
 
     public void setSubtitleCharset(String charset) {
@@ -2630,14 +2630,14 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
                 if (subtitleList != null) {
                     for (int i = 0, e = subtitleList.size(); i < e; i++) {
                         SubtitleInfo subtitleInfo = (SubtitleInfo) subtitleList.get(i);
-                        addTimedTextSource(subtitleInfo.getName(), subtitleInfo.getUrl(), subtitleInfo.getMimeType());
+                        addTimedTextSource(subtitleInfo.getUrl(), subtitleInfo.getName(), subtitleInfo.getMimeType());
                     }
                 }
                 List<SubtitleInfo> extSubtitleInfo = mediaPlayItem.getExtSubtitles();
                 if (extSubtitleInfo != null) {
                     for (int i = 0, e = extSubtitleInfo.size(); i < e; i++) {
                         SubtitleInfo subtitleInfo = extSubtitleInfo.get(i);
-                        addTimedTextSource(subtitleInfo.getName(), subtitleInfo.getUrl(), subtitleInfo.getMimeType());
+                        addTimedTextSource(subtitleInfo.getUrl(), subtitleInfo.getName(), subtitleInfo.getMimeType());
                     }
                 }
 

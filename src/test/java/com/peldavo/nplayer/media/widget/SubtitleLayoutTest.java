@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** An SMI subtitle of the played item shows in the text layout and in the web layout; size and position change. */
+/** An SMI subtitle of the played item, or one added by path and description, shows in the text layout and in the web layout; size and position change. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SubtitleLayoutTest {
@@ -47,5 +47,17 @@ public class SubtitleLayoutTest {
         assertTrue(waitFor(() -> web.activeView.text != null && web.activeView.text.contains("Goodbye")));
         web.setTextSize(20);
         assertEquals(20, web.getTextSize(), 0.001);
+    }
+
+    @Test
+    public void subtitleSourceAddedByPathAndDescriptionShows() throws Exception {
+        final NPlayerVideoView view = start(clip()).videoView;
+        assertTrue(waitFor(() -> view.getDuration() > 0));
+        view.addSubtitleSource(new File("src/test/resources/media/clip.smi").getAbsolutePath(), "clip.smi", null);
+        view.setSubtitleLayoutType(VideoView.SUBTITLE_LAYER_TYPE_TEXTVIEW);
+        final SubtitleTextLayout text = (SubtitleTextLayout) view.getSubtitleView();
+        view.start();
+        assertTrue(waitFor(() -> text.subtitleTextViewA.getText().toString().contains("Hello")
+                || text.subtitleTextViewB.getText().toString().contains("Hello")));
     }
 }
