@@ -10,7 +10,8 @@ import java.util.regex.Pattern;
  * UPnPControlPoint's native side: AVTransport SOAP actions on the device's control URL, and a
  * poller (every 100 ms) that reports transport state (0 no media, 1 stopped, 2 paused,
  * 3 transitioning, 4 playing), status (1 OK, 2 error), a new track duration and the end of media
- * (playing turned stopped without a stop from here) to the Java object.
+ * (playing turned stopped without a stop from here) to the Java object. A failed SetAVTransportURI
+ * is polled at once, so the renderer's error status reaches the Java object.
  */
 public class UPnPControlPointStandIn {
     static final String AVT = "urn:schemas-upnp-org:service:AVTransport:1";
@@ -45,7 +46,7 @@ public class UPnPControlPointStandIn {
         return StandIns.put(cp);
     }
 
-    static void poll(ControlPoint cp) {
+    static synchronized void poll(ControlPoint cp) {
         String info = soap(cp, "GetTransportInfo", "");
         if (info == null || !cp.running) return;
         String s = value(info, "CurrentTransportState");
@@ -96,7 +97,8 @@ public class UPnPControlPointStandIn {
                 + "<res protocolInfo=\"http-get:*:video/mp4:*\">" + esc(url) + "</res>"
                 + (subtitle != null && !subtitle.isEmpty() ? "<res protocolInfo=\"http-get:*:text/srt:*\">" + esc(subtitle) + "</res>" : "")
                 + "</item></DIDL-Lite>";
-        soap(cp(thiz), "SetAVTransportURI", "<CurrentURI>" + esc(url) + "</CurrentURI><CurrentURIMetaData>" + esc(meta) + "</CurrentURIMetaData>");
+        if (soap(cp(thiz), "SetAVTransportURI", "<CurrentURI>" + esc(url) + "</CurrentURI><CurrentURIMetaData>" + esc(meta) + "</CurrentURIMetaData>") == null)
+            poll(cp(thiz));
         return null;
     }
 

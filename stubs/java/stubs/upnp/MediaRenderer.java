@@ -24,7 +24,8 @@ import stubs.nplayer.StandIns;
  * Stand-in UPnP media renderer on loopback: answers SSDP M-SEARCH on a UDP port (say byebye to
  * those who searched when it stops), serves its device description over HTTP and runs AVTransport
  * (SetAVTransportURI, Play, Pause, Stop, Seek, GetPositionInfo, GetTransportInfo). Loading fetches
- * the media (and the subtitle named in the metadata) to learn the duration from the MP4 header;
+ * the media (and the subtitle named in the metadata) to learn the duration from the MP4 header
+ * (a URI it can't fetch fails, and the transport status turns ERROR_OCCURRED until a load succeeds);
  * the position runs with the clock while playing and playback stops at the end.
  */
 public class MediaRenderer implements HttpHandler {
@@ -35,7 +36,7 @@ public class MediaRenderer implements HttpHandler {
     public DatagramSocket ssdp;
     public final ArrayList<SocketAddress> searchers = new ArrayList<SocketAddress>();
 
-    public String uri, subtitleUri, subtitleText, state = "NO_MEDIA_PRESENT";
+    public String uri, subtitleUri, subtitleText, state = "NO_MEDIA_PRESENT", status = "OK";
     public double duration, position;
     long playingSince;
 
@@ -169,9 +170,11 @@ public class MediaRenderer implements HttpHandler {
                 duration = StandIns.mp4Duration(fetch(uri));
                 subtitleText = subtitleUri == null ? null : new String(fetch(subtitleUri), "UTF-8");
                 state = "STOPPED";
+                status = "OK";
             } catch (IOException e) {
                 duration = 0;
                 state = "NO_MEDIA_PRESENT";
+                status = "ERROR_OCCURRED";
                 return null;
             }
             position = 0;
@@ -204,7 +207,7 @@ public class MediaRenderer implements HttpHandler {
                     + "</TrackURI><RelTime>" + StandIns.formatTime(position) + "</RelTime><AbsTime>" + StandIns.formatTime(position) + "</AbsTime>";
         }
         if (action.equals("GetTransportInfo")) {
-            return "<CurrentTransportState>" + state + "</CurrentTransportState><CurrentTransportStatus>OK</CurrentTransportStatus><CurrentSpeed>1</CurrentSpeed>";
+            return "<CurrentTransportState>" + state + "</CurrentTransportState><CurrentTransportStatus>" + status + "</CurrentTransportStatus><CurrentSpeed>1</CurrentSpeed>";
         }
         return null;
     }

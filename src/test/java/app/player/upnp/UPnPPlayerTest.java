@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.peldavo.nplayer.media.MediaPlayer;
 import com.peldavo.nplayer.media.Subtitle;
 import com.peldavo.nplayer.media.nPlayerSDK;
+import com.peldavo.nplayer.media.widget.PlayerExampleTest;
 import com.peldavo.nplayer.net.HttpServer;
 import com.peldavo.nplayer.net.UPnPDevice;
 import com.peldavo.nplayer.utils.NotificationCenter;
@@ -15,6 +16,7 @@ import com.peldavo.nplayer.utils.NotificationCenter;
 import java.io.File;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,7 +27,10 @@ import org.robolectric.annotation.Config;
 
 import stubs.upnp.MediaRenderer;
 
-/** Casts the test MP4 with its SRT to the stand-in renderer through UPnPPlayer, the engine of MediaPlayer(DeviceInfo). */
+/**
+ * Casts the test MP4 with its SRT to the stand-in renderer through UPnPPlayer, the engine of MediaPlayer(DeviceInfo);
+ * a file the renderer can't fetch reaches MediaPlayer's error listener.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class UPnPPlayerTest {
@@ -81,6 +86,30 @@ public class UPnPPlayerTest {
         waitFor(() -> events.contains("completed"));
         assertEquals(2000, mp.getCurrentPosition(), 1);
         assertEquals("[prepared, playing, paused, playing, completed]", events.toString());
+        mp.release();
+        renderer.stop();
+    }
+
+    @After
+    public void tearDown() {
+        PlayerExampleTest.isolate();
+    }
+
+    @Test
+    public void castingAFileTheRendererCannotFetchReportsAnError() throws Exception {
+        PlayerExampleTest.beginBehindLicence();
+        MediaRenderer renderer = new MediaRenderer("Loopback TV").start();
+        final UPnPDevice device = new UPnPDevice(renderer.location(), null);
+        waitFor(() -> device.getUdn() != null);
+        final ArrayList<String> events = new ArrayList<String>();
+        MediaPlayer mp = new MediaPlayer(RuntimeEnvironment.getApplication(), device);
+        mp.setOnPreparedListener(p -> events.add("prepared"));
+        mp.setOnErrorListener((p, what, extra) -> { events.add("error " + what + " " + extra); return true; });
+        mp.setDataSource(new File("src/test/resources/media/missing.mp4").getAbsolutePath());
+        mp.prepareAsync();
+        waitFor(() -> !events.isEmpty());
+        assertEquals("[error 0 0]", events.toString());
+        assertEquals("ERROR_OCCURRED", renderer.status);
         mp.release();
         renderer.stop();
     }
