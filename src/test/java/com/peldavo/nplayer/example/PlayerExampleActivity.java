@@ -6,6 +6,21 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.common.widget.support.DynamicAdapter;
+import app.ui.listener.ValueListener;
+
+import com.peldavo.common.widget.CircleProgress;
+import com.peldavo.common.widget.DynamicListView;
+import com.peldavo.common.widget.itemtouch.SimpleItemTouchCallback;
 
 import com.peldavo.nplayer.core.R;
 import com.peldavo.nplayer.media.MediaPlayerItem;
@@ -17,10 +32,16 @@ import com.peldavo.nplayer.media.widget.MediaControllerV2;
 import com.peldavo.nplayer.media.widget.NPlayerVideoView;
 import com.peldavo.nplayer.media.widget.NPlayerVideoViewV2;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 /**
  * Example host of the nPlayer UI library: places an NPlayerVideoView with a MediaController and plays
  * the local file given as the "path" extra (extra "subtitle": an SMI/SRT file shown with it).
  * With the extra "v2", places NPlayerVideoViewV2 with a MediaControllerV2 instead, playing through MediaPlayerService.
+ * With the extra "widgets", the library's common widgets go under the player: the titles in a DynamicListView
+ * (reordered by a drag), in a RecyclerView whose rows move and swipe away (SimpleItemTouchCallback), and a
+ * CircleProgress of the share played.
  */
 public class PlayerExampleActivity extends Activity {
     public NPlayerVideoView videoView;
@@ -28,6 +49,7 @@ public class PlayerExampleActivity extends Activity {
     public NPlayerVideoViewV2 videoViewV2;
     public MediaControllerV2 controllerV2;
     public MediaPlayerService service;
+    public CircleProgress progress;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,9 +94,58 @@ public class PlayerExampleActivity extends Activity {
         }
         // A TextureView (extra "texture") can be mirrored; the default SurfaceView cannot.
         videoView = new NPlayerVideoView(this, !getIntent().getBooleanExtra("texture", false));
-        setContentView(videoView);
+        setContentView(getIntent().getBooleanExtra("widgets", false) ? withWidgets(item.getTitle()) : videoView);
         controller = new MediaController(this);
         videoView.setMediaController(controller);
         videoView.setMediaPlayerList(playList);
+    }
+
+    /** The player with the common widgets under it. */
+    private View withWidgets(String title) {
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(videoView, new LinearLayout.LayoutParams(-1, 0, 1));
+        ArrayList<String> titles = new ArrayList<String>(Collections.singletonList(title));
+        DynamicListView<String> list = new DynamicListView<String>(this);
+        list.setAdapter(new DynamicAdapter<String>(titles) {
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView row = convertView != null ? (TextView) convertView : new TextView(parent.getContext());
+                row.setText(getItem(position));
+                return row;
+            }
+        });
+        list.setDataList(titles);
+        list.setEditMode(true);
+        list.setOnWillSelectItemListener((v, x, y) -> true);
+        root.addView(list);
+        RecyclerView rows = new RecyclerView(this);
+        rows.setLayoutManager(new LinearLayoutManager(this));
+        TitleRows adapter = new TitleRows(new ArrayList<String>(titles));
+        rows.setAdapter(adapter);
+        new ItemTouchHelper(new SimpleItemTouchCallback(this, adapter)).attachToRecyclerView(rows);
+        root.addView(rows);
+        progress = new CircleProgress(this);
+        root.addView(progress, new LinearLayout.LayoutParams(100, 100));
+        progress.post(new Runnable() {
+            public void run() {   // the share played, twice a second
+                double duration = videoView.getDuration();
+                progress.setProgress(duration > 0 ? (float) (100 * videoView.getCurrentPosition() / duration) : 0);
+                progress.postDelayed(this, 500);
+            }
+        });
+        return root;
+    }
+
+    /** RecyclerView rows of titles; SimpleItemTouchCallback moves them and swipes them away. */
+    static class TitleRows extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ValueListener {
+        final ArrayList<String> titles;
+        TitleRows(ArrayList<String> titles) { this.titles = titles; }
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+            return new RecyclerView.ViewHolder(new TextView(parent.getContext())) {};
+        }
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) { ((TextView) holder.itemView).setText(titles.get(position)); }
+        public int getItemCount() { return titles.size(); }
+        public void onValueChanged(int position) { titles.remove(position); notifyItemRemoved(position); }
+        public boolean onValueConfirmed(int from, int to) { titles.add(to, titles.remove(from)); notifyItemMoved(from, to); return true; }
     }
 }
