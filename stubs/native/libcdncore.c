@@ -11,7 +11,8 @@
  *   cookie, or from the local file on continue), so the content follows it at DRM_BLOCK. Any other content
  *   is a plain (non-DRM) download: the header calls answer CONTENT_NOT_AVAILABLE.
  * - Play rights and rights renewal always refuse (no licence server here): GetContentPlayRight answers
- *   CONTENT_LICENSE_FAIL, UpdateContent/sdkUpdateContent ISSUE_RIGHT_FAIL, and content info reports expired.
+ *   CONTENT_LICENSE_FAIL for a DRM package (a plain download holds no right to check: OK, UNSET_ZERO),
+ *   UpdateContent/sdkUpdateContent ISSUE_RIGHT_FAIL, and content info reports expired.
  * - Encrypt/DecryptHttp/decryptString: the core's own reversible protocol encoding (hex of the bytes
  *   XORed with a fixed pad), so parameters can travel inside a URL.
  * - StartCore/GetPort/SetAuth/StopCore: an HTTP server on 127.0.0.1 that serves the downloaded files
@@ -53,7 +54,7 @@ static int ext_count = 0;
 static char cur_user[S], cur_customer[S];
 static int next_id = 1;
 
-typedef struct { int used; char customer[S], lms_url[S], mega_lms[S], dup_key[S], dup_domain[S];
+typedef struct { int used; char customer[S], user[S], lms_url[S], mega_lms[S], dup_key[S], dup_domain[S];
 	int lms_option, lms_progress, rooting, output, capture, dup_scope, dup_cycle, dup_user; } cp_t;
 typedef struct { int used; char sid[64], tid[64], cid[S], url[S], customer[S]; int hash, count; } session_t;
 typedef struct { int used; char path[S], cid[S], user[S], customer[S]; } content_t;
@@ -203,8 +204,8 @@ static void save(void) {
 	fprintf(f, "I\t%d\nU\t%s\t%s\n", next_id, cur_user, cur_customer);
 	for (i = 0; i < MAXN; i++) if (cps[i].used) {
 		cp_t *c = &cps[i];
-		fprintf(f, "C\t%s\t%s\t%s\t%s\t%s\t%d\t%d\t%d\t%d\t%d\t%d\t%d\t%d\n", c->customer, c->lms_url, c->mega_lms, c->dup_key,
-			c->dup_domain, c->lms_option, c->lms_progress, c->rooting, c->output, c->capture, c->dup_scope, c->dup_cycle, c->dup_user);
+		fprintf(f, "C\t%s\t%s\t%s\t%s\t%s\t%d\t%d\t%d\t%d\t%d\t%d\t%d\t%d\t%s\n", c->customer, c->lms_url, c->mega_lms, c->dup_key,
+			c->dup_domain, c->lms_option, c->lms_progress, c->rooting, c->output, c->capture, c->dup_scope, c->dup_cycle, c->dup_user, c->user);
 	}
 	for (i = 0; i < MAXN; i++) if (sessions[i].used) {
 		session_t *x = &sessions[i];
@@ -241,6 +242,7 @@ static void load(void) {
 			n[0] = &c->lms_option; n[1] = &c->lms_progress; n[2] = &c->rooting; n[3] = &c->output;
 			n[4] = &c->capture; n[5] = &c->dup_scope; n[6] = &c->dup_cycle; n[7] = &c->dup_user;
 			for (k = 0; k < 8; k++) *n[k] = atoi(field(line, 6 + k, v));
+			field(line, 14, c->user);
 		} else if (line[0] == 'S') {
 			for (k = 0; k < MAXN && sessions[k].used; k++);
 			if (k == MAXN) continue;
@@ -288,10 +290,6 @@ JNIEXPORT void JNICALL DRM(Finalize)(JNIEnv *env, jobject o) {
 }
 JNIEXPORT void JNICALL DRM(DebugLog)(JNIEnv *env, jobject o, jint on) { debug_log = on; }
 
-/* no licence server: a play right is never granted */
-JNIEXPORT jint JNICALL DRM(GetContentPlayRight)(JNIEnv *env, jobject o, jstring path, jstring customer, jstring user, jstring cid, jint net) {
-	return CONTENT_LICENSE_FAIL;
-}
 JNIEXPORT jint JNICALL DRM(UpdateContent)(JNIEnv *env, jobject o, jstring path) { return ISSUE_RIGHT_FAIL; }
 JNIEXPORT jint JNICALL DRM(sdkUpdateContent)(JNIEnv *env, jobject o, jstring path, jstring rights) { return ISSUE_RIGHT_FAIL; }
 
@@ -372,6 +370,14 @@ static void local_file(const char *sub, char *file, size_t n) {
 	if (strncmp(sub, "/EXTERNAL", 9) == 0 && isdigit((unsigned char)sub[9]) && sub[9] - '0' < ext_count)
 		snprintf(file, n, "%s%s", ext_paths[sub[9] - '0'], sub + 10);
 	else snprintf(file, n, "%s%s", lib_path, sub);
+}
+
+/* no licence server: a DRM package's play right is never granted; a plain download has none to check */
+JNIEXPORT jint JNICALL DRM(GetContentPlayRight)(JNIEnv *env, jobject o, jstring path, jstring customer, jstring user, jstring cid, jint net) {
+	unsigned char blk[DRM_BLOCK]; char p[S], file[S * 2]; FILE *f; long n = 0;
+	local_file(jstr(env, path, p, S), file, sizeof file);
+	if ((f = fopen(file, "rb"))) { n = (long)fread(blk, 1, sizeof blk, f); fclose(f); }
+	return package_size(blk, n) >= 0 ? CONTENT_LICENSE_FAIL : OK;
 }
 
 static void sb_base64(sb_t *b, const unsigned char *in, long n) {
@@ -463,7 +469,7 @@ static jint end_download(JNIEnv *env, jstring jpath, jstring json) {
 	pthread_mutex_lock(&lock);
 	s = session_of(j);
 	c = s ? content_find(path, 1) : NULL;
-	if (c) { cpy(c->cid, s->cid); cpy(c->customer, s->customer); cpy(c->user, cur_user); }
+	if (c) { cp_t *cp = cp_find(s->customer, 0); cpy(c->cid, s->cid); cpy(c->customer, s->customer); cpy(c->user, cp ? cp->user : ""); }
 	save();
 	pthread_mutex_unlock(&lock);
 	return !s ? SID_AUTH_FAIL : c ? OK : FILE_NOT_EXIST;
@@ -491,6 +497,7 @@ static jstring init_context(JNIEnv *env, const char *q) {
 	if (!cur_customer[0] || !cur_user[0]) { pthread_mutex_unlock(&lock); return errjson(env, WEB_DOWNLOAD_PARAM_PARSE_FAIL); }
 	cp = cp_find(cur_customer, 1);
 	if (cp) {
+		cpy(cp->user, cur_user);
 		qget(q, "lms_url", cp->lms_url); qget(q, "mega_lms", cp->mega_lms);
 		qget(q, "dup_custom_key", cp->dup_key); qget(q, "dup_domain", cp->dup_domain);
 		qget(q, "lms_option", v); cp->lms_option = atoi(v);

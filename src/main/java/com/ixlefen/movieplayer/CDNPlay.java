@@ -667,8 +667,8 @@ abstract public class CDNPlay implements
 
 	/**
 	 * Resolves the content URL and the subtitle path, and for streams hands the query string to
-	 * the native core as auth. In native mode all playback goes through the loopback server on
-	 * serverPort.
+	 * the native core as auth. In native mode all playback, and a download in either mode, goes
+	 * through the loopback server on serverPort.
 	 */
 	public void prepareUrl(String url,boolean isLocalStorage,String subtitle) {
 		originUrl = url;
@@ -678,7 +678,7 @@ abstract public class CDNPlay implements
 		File file =null;
 		String scmeStr = "";
 		String hostPath = "";
-		if(nativeMode){
+		if(nativeMode || isLocalStorage){
 			// serverPort 0 means the core has not been started yet, so the core is started only
 			// once per instance.
 			if(serverPort == 0){
@@ -800,8 +800,9 @@ abstract public class CDNPlay implements
 				}
 				
 				
-				// Without native mode the player opens the resolved file directly.
-				contentUrl = "file://" + contentUrl ;
+				// Without native mode too the download plays through the core's loopback server,
+				// which serves a DRM package's content after its header.
+				contentUrl = "http://127.0.0.1:" +  serverPort + originUrl;
 				
 				Logger.verbose("Final CONTENTSURL URL : " + contentUrl);
 			}

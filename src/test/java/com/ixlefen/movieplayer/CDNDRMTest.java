@@ -24,7 +24,7 @@ import app.player.PlayContent;
 public class CDNDRMTest {
 
     @Test
-    public void downloadIsRecordedButPlayRightIsRefused() throws Exception {
+    public void downloadIsRecordedButItsRenewalIsRefused() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         CDNDRM drm = new CDNDRM(ctx);
         ctx.getDatabasePath("aqua_dnp.db").getParentFile().mkdirs();
@@ -56,7 +56,8 @@ public class CDNDRMTest {
         assertEquals("cp1", info.getCustomerId());
         assertEquals("u1", info.getUserId());
         assertTrue(info.isExpired());
-        assertEquals(DownloadErrorMessages.CONTENT_LICENSE_FAIL, drm.checkPlayRight("/lec/a.mp4", "cp1", "u1", "cid-1", true));
+        // a plain download holds no play right to check (a DRM package's is refused: AquaPlayerFragmentActivityTest)
+        assertEquals(DownloadErrorMessages.UNSET_ZERO, drm.checkPlayRight("/lec/a.mp4", "cp1", "u1", "cid-1", true));
         assertNotEquals(DownloadErrorMessages.UNSET_ZERO, drm.updateContent("/lec/a.mp4"));
 
         ArrayList<LmsSettings> cps = drm.getCpInfoList();

@@ -374,8 +374,7 @@ public class PlaybackSession {
     }
 
     public boolean hasNextItem() {
-        final int size = playList.size();
-        return ((getPlayPos() + 1) < size);
+        return hasPlayListSet() && ((getPlayPos() + 1) < playList.size());
     }
 
     public void setPendingIndex(int mPendingIndex) {

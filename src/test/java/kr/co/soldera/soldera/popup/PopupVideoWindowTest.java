@@ -29,6 +29,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import com.sun.net.httpserver.HttpServer;
 import stubs.lms.LmsServer;
+import kr.co.soldera.soldera.aquaplayer.player.PlayerHost;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -233,8 +234,12 @@ public class PopupVideoWindowTest {
 
     @Test
     public void refusedPlayRightEndsPlaylistWithLectureBlock() throws Exception {
+        // a downloaded DRM package (a plain download has no play right to refuse)
+        File file = new File(((AquaGlobal) app).getSystemManager().getBasePath(), "cp1/clip.mp4");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), PlayerHost.drmPackage(Files.readAllBytes(new File(CLIP).toPath())));
         VideoInfo item = new VideoInfo();
-        item.setFilePath(CLIP);
+        item.setFilePath(file.getAbsolutePath());
         item.setCustomerId("cp1");
         item.setUserId("user1");
         item.setCid("clip.mp4");

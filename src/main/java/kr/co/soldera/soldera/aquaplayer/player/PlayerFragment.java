@@ -1981,6 +1981,9 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 		}
 
 		playerBase.initPlayer();
+		// the fragment's prepare handlers hand on to the player's own
+		playerBase.getVideoView().setOnPrepareListener(this);
+		playerBase.getVideoView().setOnPreparedListener(this);
 		Logger.logInfo("EDUMANAGER PLAY SET");
 
 		playerBase.setScreenMode(playbackSession.getRestrictionSeek());

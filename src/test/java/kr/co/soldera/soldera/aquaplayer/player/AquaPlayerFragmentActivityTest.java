@@ -2,29 +2,45 @@ package kr.co.soldera.soldera.aquaplayer.player;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.peldavo.nplayer.media.nPlayerSDK;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.ixlefen.movieplayer.CDNPlay;
+import com.ixlefen.movieplayer.DownloadErrorMessages;
 
 import kr.co.soldera.soldera.R;
 import kr.co.soldera.soldera.aquasdk.AquaGlobal;
 import kr.co.soldera.soldera.download.ContentDb;
 import kr.co.soldera.soldera.download.ContentDownloader;
+import kr.co.soldera.soldera.player.activity.AquaContent;
 
 @RunWith(RobolectricTestRunner.class)
 public class AquaPlayerFragmentActivityTest {
@@ -32,27 +48,43 @@ public class AquaPlayerFragmentActivityTest {
     private final ContentDownloader drm = app.getSystemManager();
     private final ContentDb db = app.getContentManager();
 
+    @After
+    public void tearDown() {
+        nPlayerSDK.initialized = false;
+    }
+
     private File download() throws Exception {
+        return download(new byte[64]);
+    }
+
+    private File download(byte[] data) throws Exception {
         File file = new File(drm.getBasePath(), "cp1/lec 1.mp4");
         file.getParentFile().mkdirs();
         try (FileOutputStream f = new FileOutputStream(file)) {
-            f.write(new byte[64]);
+            f.write(data);
         }
         return file;
     }
 
+    /** clip.mp4 (2 s) with its mvhd duration made the given seconds */
+    private static byte[] clip(int seconds) throws Exception {
+        byte[] clip = Files.readAllBytes(Paths.get("src/test/resources/media/clip.mp4"));
+        int duration = new String(clip, StandardCharsets.ISO_8859_1).indexOf("mvhd") + 20; // version 0: timescale, duration
+        ByteBuffer.wrap(clip).putInt(duration, seconds * ByteBuffer.wrap(clip).getInt(duration - 4));
+        return clip;
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier cond) throws Exception {
+        for (int i = 0; i < 800 && !cond.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue(cond.getAsBoolean());
+    }
+
     /** Starts the player as AquaActivity.playFileWithOptions does, and taps start: it runs to the licence refusal. */
     private AquaPlayerFragmentActivity play(File file, boolean continuePlay) {
-        Intent intent = new Intent(app, AquaPlayerFragmentActivity.class);
-        intent.putExtra("file", true);
-        intent.putExtra("filepath", file.getAbsolutePath());
-        intent.putExtra("url", drm.getCddrPath(file.getAbsolutePath()));
-        intent.putExtra("userId", "u1");
-        intent.putExtra("customerid", "cp1");
-        intent.putExtra("cid", "c1");
-        intent.putExtra("lmsoption", false);
-        intent.putExtra("continueplay", continuePlay);
-
+        Intent intent = intent(file, continuePlay);
         AquaPlayerFragmentActivity activity = Robolectric.buildActivity(AquaPlayerFragmentActivity.class, intent).setup().get();
         activity.findViewById(R.id.player_start).performClick();
         try {
@@ -65,12 +97,53 @@ public class AquaPlayerFragmentActivityTest {
         return activity;
     }
 
+    /** the player's intent as AquaActivity.playFileWithOptions builds it */
+    private Intent intent(File file, boolean continuePlay) {
+        Intent intent = new Intent(app, AquaPlayerFragmentActivity.class);
+        intent.putExtra("file", true);
+        intent.putExtra("filepath", file.getAbsolutePath());
+        intent.putExtra("url", drm.getCddrPath(file.getAbsolutePath()));
+        intent.putExtra("userId", "u1");
+        intent.putExtra("customerid", "cp1");
+        intent.putExtra("cid", "c1");
+        intent.putExtra("lmsoption", false);
+        intent.putExtra("continueplay", continuePlay);
+        return intent;
+    }
+
     @Test
-    public void downloadedFileIsHandedToTheCoreAndPlayStopsAtTheLicence() throws Exception {
-        AquaPlayerFragmentActivity activity = play(download(), false);
-        assertFalse(activity.playerFragment.playerBase.isStreaming);
-        assertFalse(nPlayerSDK.isLibInitSuccessed());
-        assertNull(activity.playerFragment.playerBase.getVideoView());
+    public void plainDownloadPlaysAndThePositionItsTimerSavesIsOfferedOnTheNextPlay() throws Exception {
+        File file = download(clip(60));
+        ActivityController<AquaPlayerFragmentActivity> c = PlayerHost.startByButton(intent(file, false));
+        CDNPlay player = c.get().playerFragment.playerBase;
+        assertFalse(player.isStreaming);
+        // the play right of a plain download passes; the download-mode timer saves the position every 3 s
+        waitFor(() -> db.getPlayingTime(file.getAbsolutePath()) > 1000);
+        assertTrue(player.isPlaying());
+        assertFalse(c.get().isFinishing());
+        c.pause();
+        long saved = db.getPlayingTime(file.getAbsolutePath());
+
+        nPlayerSDK.initialized = false;
+        assertEquals(saved, play(file, true).playerFragment.playerBase.getSeekPosition());
+    }
+
+    @Test
+    public void drmDownloadStopsAtThePlayRightRefusalWithItsMessage() throws Exception {
+        File file = download(PlayerHost.drmPackage(clip(60)));
+        AquaPlayerFragmentActivity activity = PlayerHost.startByButton(intent(file, false)).get();
+        // the core serves the content after the package header, so it opens; its play right is refused
+        waitFor(activity::isFinishing);
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(DownloadErrorMessages.CONTENT_LICENSE_FAIL, result.getIntExtra("error", 0));
+
+        // the screen that started the play shows the core's message for the refusal
+        AquaContent screen = Robolectric.buildActivity(AquaContent.class).setup().get();
+        ReflectionHelpers.callInstanceMethod(screen, "onActivityResult", from(int.class, ReflectionHelpers.getField(screen, "requestCodePlayer")),
+                from(int.class, Activity.RESULT_OK), from(Intent.class, result));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txt_message);
+        assertEquals(drm.getLibraryErrorMessage(DownloadErrorMessages.CONTENT_LICENSE_FAIL).replaceAll("<so>CDN</so>", ""),
+                message.getText().toString());
     }
 
     @Test
@@ -95,7 +168,7 @@ public class AquaPlayerFragmentActivityTest {
 
         player.initBookmarkDialog();
         player.showBookmarkDialog();
-        ListView list = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bookmark_dialog_listview);
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.bookmark_dialog_listview);
         shadowOf(list).populateItems();
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getChildAt(0);

@@ -12,6 +12,9 @@ import android.widget.ListView;
 import com.peldavo.nplayer.media.nPlayerSDK;
 
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -26,26 +29,30 @@ import org.robolectric.shadows.ShadowDialog;
 
 import kr.co.soldera.soldera.R;
 import kr.co.soldera.soldera.aquasdk.AquaGlobal;
+import stubs.content.ContentServer;
 import stubs.lms.LmsServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AquaWebPlayerTest {
     private LmsServer lms;
+    private String media;
 
     @Before
     public void setUp() throws Exception {
         lms = new LmsServer();
+        media = lms.baseUrl() + "/media/a.mp4";
     }
 
     @After
     public void tearDown() {
         lms.stop();
+        nPlayerSDK.initialized = false;
     }
 
     private Intent streamIntent(String extra) throws Exception {
         AquaGlobal app = (AquaGlobal) RuntimeEnvironment.getApplication();
         String query = "MasterKey=YOUR_MASTER_KEY&userid=u1&serverip=127.0.0.1&AquaAuth=1&timeout=60"
-                + "&url=" + URLEncoder.encode(lms.baseUrl() + "/media/a.mp4", "EUC-KR")
+                + "&url=" + URLEncoder.encode(media, "EUC-KR")
                 + "&bookmark_url=" + URLEncoder.encode(lms.baseUrl() + "/lms?userid=u1", "EUC-KR") + extra;
         Intent intent = new Intent(app, AquaWebPlayer.class);
         intent.putExtra("url", "cdnmp://cddr_dnp/webstream?param=" + app.getSystemManager().getKeyFor(query));
@@ -150,5 +157,38 @@ public class AquaWebPlayerTest {
         assertEquals("12000", got.get(0).field("pos"));
         assertEquals("del", got.get(1).field("pos_type"));
         assertEquals("12000", got.get(1).field("pos"));
+    }
+
+    @Test
+    public void streamPlaysToItsEndWithProgressOnTheIntervalAndOneDoneRecord() throws Exception {
+        ContentServer cdn = new ContentServer();
+        cdn.put("/static/clip.mp4", Files.readAllBytes(Paths.get("src/test/resources/media/clip.mp4"))); // 2000 ms
+        media = cdn.url("/static/clip.mp4");
+        try {
+            AquaWebPlayer player = PlayerHost.start(AquaWebPlayer.class, streamIntent("&progress=1")).get();
+            for (int i = 0; i < 800 && !(player.isFinishing() && lms.requests().toString().contains("pos_type=done")); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                Thread.sleep(10);
+            }
+            assertTrue(player.isFinishing());
+            Thread.sleep(500); // a second done record would be in by now
+        } finally {
+            cdn.stop();
+        }
+        // progress records every second of the 2 s stream (the first after a second's play), and one done record
+        List<LmsServer.Request> got = lms.requests();
+        LmsServer.Request done = null;
+        for (LmsServer.Request r : got) {
+            if (r.field("pos_type").equals("done")) {
+                assertNull(got.toString(), done);
+                done = r;
+            } else {
+                assertEquals("progress", r.field("pos_type"));
+            }
+        }
+        assertEquals("progress", got.get(0).field("pos_type"));
+        assertEquals("1000", got.get(0).field("TM"));
+        assertEquals("u1", done.field("userid"));
+        assertEquals("2000", done.field("cl"));
     }
 }
