@@ -11,8 +11,9 @@
  *   cookie, or from the local file on continue), so the content follows it at DRM_BLOCK. Any other content
  *   is a plain (non-DRM) download: the header calls answer CONTENT_NOT_AVAILABLE.
  * - Play rights and rights renewal always refuse (no licence server here): GetContentPlayRight answers
- *   CONTENT_LICENSE_FAIL for a DRM package (a plain download holds no right to check: OK, UNSET_ZERO),
- *   UpdateContent/sdkUpdateContent ISSUE_RIGHT_FAIL, and content info reports expired.
+ *   CONTENT_LICENSE_FAIL for a DRM package, UpdateContent/sdkUpdateContent ISSUE_RIGHT_FAIL, and content info
+ *   reports a DRM package expired. A plain download holds no rights: its play right answers OK (UNSET_ZERO)
+ *   and its content info is not expired.
  * - Encrypt/DecryptHttp/decryptString: the core's own reversible protocol encoding (hex of the bytes
  *   XORed with a fixed pad), so parameters can travel inside a URL.
  * - StartCore/GetPort/SetAuth/StopCore: an HTTP server on 127.0.0.1 that serves the downloaded files
@@ -293,6 +294,7 @@ JNIEXPORT void JNICALL DRM(DebugLog)(JNIEnv *env, jobject o, jint on) { debug_lo
 JNIEXPORT jint JNICALL DRM(UpdateContent)(JNIEnv *env, jobject o, jstring path) { return ISSUE_RIGHT_FAIL; }
 JNIEXPORT jint JNICALL DRM(sdkUpdateContent)(JNIEnv *env, jobject o, jstring path, jstring rights) { return ISSUE_RIGHT_FAIL; }
 
+static int is_package(const char *path);
 JNIEXPORT jstring JNICALL DRM(GetContentInfo)(JNIEnv *env, jobject o, jstring jpath) {
 	char path[S], enc[S * 3];
 	content_t *c;
@@ -305,7 +307,7 @@ JNIEXPORT jstring JNICALL DRM(GetContentInfo)(JNIEnv *env, jobject o, jstring jp
 	sb_add(&b, "{"); sb_ki(&b, "errcode", OK, 1); sb_add(&b, "\"contentinfo\":{");
 	sb_kv(&b, "play_start_date", "", 1); sb_kv(&b, "play_end_date", "", 1);
 	sb_ki(&b, "resttime", 0, 1); sb_ki(&b, "play_count", 0, 1); sb_ki(&b, "rest_play_count", 0, 1);
-	sb_ki(&b, "expired", 1, 1); /* no rights were ever issued */
+	sb_ki(&b, "expired", is_package(path), 1); /* no rights were ever issued; a plain download has none */
 	sb_kv(&b, "content_path", enc, 1); sb_kv(&b, "cid", c->cid, 1);
 	sb_kv(&b, "userid", c->user, 1); sb_kv(&b, "customerid", c->customer, 0);
 	sb_add(&b, "}}");
@@ -372,12 +374,18 @@ static void local_file(const char *sub, char *file, size_t n) {
 	else snprintf(file, n, "%s%s", lib_path, sub);
 }
 
+/* whether the local file at a content path is a DRM package */
+static int is_package(const char *path) {
+	unsigned char blk[DRM_BLOCK]; char file[S * 2]; FILE *f; long n = 0;
+	local_file(path, file, sizeof file);
+	if ((f = fopen(file, "rb"))) { n = (long)fread(blk, 1, sizeof blk, f); fclose(f); }
+	return package_size(blk, n) >= 0;
+}
+
 /* no licence server: a DRM package's play right is never granted; a plain download has none to check */
 JNIEXPORT jint JNICALL DRM(GetContentPlayRight)(JNIEnv *env, jobject o, jstring path, jstring customer, jstring user, jstring cid, jint net) {
-	unsigned char blk[DRM_BLOCK]; char p[S], file[S * 2]; FILE *f; long n = 0;
-	local_file(jstr(env, path, p, S), file, sizeof file);
-	if ((f = fopen(file, "rb"))) { n = (long)fread(blk, 1, sizeof blk, f); fclose(f); }
-	return package_size(blk, n) >= 0 ? CONTENT_LICENSE_FAIL : OK;
+	char p[S];
+	return is_package(jstr(env, path, p, S)) ? CONTENT_LICENSE_FAIL : OK;
 }
 
 static void sb_base64(sb_t *b, const unsigned char *in, long n) {

@@ -55,8 +55,8 @@ public class CDNDRMTest {
         assertEquals("cid-1", info.getContentId());
         assertEquals("cp1", info.getCustomerId());
         assertEquals("u1", info.getUserId());
-        assertTrue(info.isExpired());
-        // a plain download holds no play right to check (a DRM package's is refused: AquaPlayerFragmentActivityTest)
+        // a plain download holds no rights to expire or check (a DRM package's are refused: AquaPlayerFragmentActivityTest)
+        assertFalse(info.isExpired());
         assertEquals(DownloadErrorMessages.UNSET_ZERO, drm.checkPlayRight("/lec/a.mp4", "cp1", "u1", "cid-1", true));
         assertNotEquals(DownloadErrorMessages.UNSET_ZERO, drm.updateContent("/lec/a.mp4"));
 

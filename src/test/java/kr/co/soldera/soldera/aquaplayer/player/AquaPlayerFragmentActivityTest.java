@@ -41,6 +41,7 @@ import kr.co.soldera.soldera.aquasdk.AquaGlobal;
 import kr.co.soldera.soldera.download.ContentDb;
 import kr.co.soldera.soldera.download.ContentDownloader;
 import kr.co.soldera.soldera.player.activity.AquaContent;
+import kr.co.soldera.soldera.util.CdnPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class AquaPlayerFragmentActivityTest {
@@ -114,7 +115,12 @@ public class AquaPlayerFragmentActivityTest {
     @Test
     public void plainDownloadPlaysAndThePositionItsTimerSavesIsOfferedOnTheNextPlay() throws Exception {
         File file = download(clip(60));
-        ActivityController<AquaPlayerFragmentActivity> c = PlayerHost.startByButton(intent(file, false));
+        drm.saveSession(file.getAbsolutePath(), drm.requestDownloadSession("c1", "http://127.0.0.1/lec1.mp4"), false);
+        CdnPrefs.setContent1(app, file.getAbsolutePath());
+        // the downloaded content's screen: a plain download is not expired, so Play starts the player
+        AquaContent screen = Robolectric.buildActivity(AquaContent.class).setup().get();
+        screen.findViewById(R.id.content_play2).performClick();
+        ActivityController<AquaPlayerFragmentActivity> c = PlayerHost.startByButton(shadowOf(screen).getNextStartedActivity());
         CDNPlay player = c.get().playerFragment.playerBase;
         assertFalse(player.isStreaming);
         // the play right of a plain download passes; the download-mode timer saves the position every 3 s
@@ -147,11 +153,8 @@ public class AquaPlayerFragmentActivityTest {
     }
 
     @Test
-    public void savedPositionIsOfferedOnTheNextPlay() throws Exception {
+    public void savedPositionOfASecondOrLessIsNotOffered() throws Exception {
         File file = download();
-        db.updatePlayingTime(file.getAbsolutePath(), 61000);
-        assertEquals(61000, play(file, true).playerFragment.playerBase.getSeekPosition());
-        // a position of a second or less is not offered
         db.updatePlayingTime(file.getAbsolutePath(), 900);
         assertEquals(0, play(file, true).playerFragment.playerBase.getSeekPosition());
     }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.player.DownloadEntry;
 import app.player.PlayContent;
 import kr.co.soldera.soldera.R;
+import kr.co.soldera.soldera.aquaplayer.player.PlayerHost;
 import kr.co.soldera.soldera.aquasdk.AquaGlobal;
 import kr.co.soldera.soldera.download.ContentDb;
 import kr.co.soldera.soldera.download.ContentDownloader;
@@ -42,11 +44,11 @@ public class AquaPlaylistTest {
         contents = global.getSystemManager();
     }
 
-    /** A download finished through the DRM core, then added to project 1 as AquaSetting adds it. */
+    /** A DRM download finished through the DRM core, then added to project 1 as AquaSetting adds it. */
     private void addDownloaded(String name) throws Exception {
         String path = contents.getBasePath() + "/cust1/math/" + name;
         new File(path).getParentFile().mkdirs();
-        new File(path).createNewFile();
+        Files.write(new File(path).toPath(), PlayerHost.drmPackage(new byte[0]));
         contents.saveSession(path, contents.requestDownloadSession(name, "http://127.0.0.1/" + name), false);
         PlayContent info = contents.getContentInfo(path);
         String[] url = info.getContentPath().split("/");
