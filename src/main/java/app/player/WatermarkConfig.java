@@ -35,6 +35,9 @@ public class WatermarkConfig {
     // wm_padding=
     private String padding = "0,0";
 
+    // wm_font=
+    private String font = null;
+
     ///////////////////////////////////////////////////////////////////////////////////////////
     ////// [Constructors and initializers] //////
     public WatermarkConfig() {
@@ -125,6 +128,10 @@ public class WatermarkConfig {
 
     public String getPadding() {
         return padding;
+    }
+
+    public String getFont() {
+        return font;
     }
 
     public int getPosition() {
@@ -277,6 +284,9 @@ public class WatermarkConfig {
             } else if (arg.startsWith("wm_padding=")) {
                 padding = arg.substring(11);
                 Logger.verbose("WMPADDING : " + padding);
+            } else if (arg.startsWith("wm_font=")) {
+                font = arg.substring(8);
+                Logger.verbose("WMFONT : " + font);
             } else if (arg.startsWith("wm_pos=")) {
                 position = Integer.parseInt(arg.substring(7));
                 Logger.verbose("WMPOS : " + position);

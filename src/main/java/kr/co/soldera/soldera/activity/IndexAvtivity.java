@@ -727,7 +727,12 @@ public class IndexAvtivity extends AquaActivity {
             @Override
             public void onQrCode() {
                 DebugLog.debug(tag,"###################  QR 호출 #######################");
-                new d.e.c.v.a.a_2(IndexAvtivity.this).e();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new d.e.c.v.a.a_2(IndexAvtivity.this).e();
+                    }
+                });
             }
 
             @Override

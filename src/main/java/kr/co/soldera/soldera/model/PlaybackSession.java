@@ -152,6 +152,10 @@ public class PlaybackSession {
         this.megaData = url;
     }
 
+    public String getWatermarkFont() {
+        return streamInfo.getFont();
+    }
+
     private String megaLmsUrl;
 
     public void setMegaLmsUrl(String url) {

@@ -791,6 +791,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 					bundle.putString("content_title", videoView.getMediaController().getTitle());
 				bundle.putDouble("Speed", videoView.getPlaybackRate());
 				bundle.putBoolean("isFile", !playerBase.isStreaming);
+				bundle.putBoolean("video_render", true);
 				Logger.logInfo("################PlayerState=>" + playerState);
 				if (!playerState) {
 					bundle.putBoolean("pause", true);
