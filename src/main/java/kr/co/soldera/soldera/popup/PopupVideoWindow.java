@@ -842,6 +842,16 @@ public class PopupVideoWindow extends StandOutWindow
     initComplete = true;
 
     startLmsManager();
+    if (lmsSession == null && schemeUrl != null && schemeUrl.length() > 0) {
+      try {
+        lmsSession = new DupSessionManager(this, this, schemeUrl, playerDb.getDeviceId(this));
+        lmsSession.startSession();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+      seekLmsSession = new SelriZaManager(this, this, schemeUrl);
+      seekLmsSession.startSession();
+    }
     TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
     telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 

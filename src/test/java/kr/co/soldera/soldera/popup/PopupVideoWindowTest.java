@@ -29,6 +29,12 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import com.sun.net.httpserver.HttpServer;
 import stubs.lms.LmsServer;
+import stubs.auth.AuthServer;
+import stubs.content.ContentServer;
+import app.selriza.DupSessionManager;
+import com.ixlefen.movieplayer.TrackSelection;
+import java.net.URLEncoder;
+import kr.co.soldera.soldera.aquaplayer.player.PlayerPopupTest;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -40,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import cdn.duks.standout.StandOutWindow;
 import cdn.duks.standout.h.b_2;
@@ -56,6 +63,8 @@ public class PopupVideoWindowTest {
     Application app;
     ServiceController<PopupVideoWindow> controller;
     PopupVideoWindow popup;
+    AuthServer auth;
+    ContentServer cdn;
     final List<Integer> events = new ArrayList<Integer>();
     final PopupEventDispatcher.PopupEventListener listener = new PopupEventDispatcher.PopupEventListener() {
         public void onEvent(Object sender, int id, PopupEventDispatcher.PopupEvent e) { events.add(id); }
@@ -73,6 +82,8 @@ public class PopupVideoWindowTest {
     public void tearDown() {
         PopupEventDispatcher.getInstance().removeListener(listener);
         controller.destroy();
+        if (auth != null) auth.stop();
+        if (cdn != null) cdn.stop();
         nPlayerSDK.initialized = false;   // the next run meets the licence refusal again
     }
 
@@ -245,6 +256,74 @@ public class PopupVideoWindowTest {
         data.putParcelableArrayList("playlist", list);
         open(data);
         // the DRM core refuses the play right and there is no next file
+        waitFor("lecture block", () -> events.contains(5000));
+    }
+
+    /** a device holding the user's session on the auth server (as PlayerFragment or another phone would) */
+    static DupSessionManager device(String sid, String schemeUrl, final List<Integer> codes) {
+        DupSessionManager session = new DupSessionManager(null, new TrackSelection() {
+            public void updateTracks(int code, int[] tracks) { codes.add(code); }
+            public int[] getSelectedTracks() { return new int[5]; }
+            public void resetTracks() { }
+        }, schemeUrl, sid);
+        session.startSession();
+        return session;
+    }
+
+    /** the stream's cdnmp:// URL, whose param names the auth server (the stream's host) and its play-time check */
+    String streamUrl() throws Exception {
+        auth = new AuthServer("YOUR_BLOWFISH_KEY");
+        String query = "MasterKey=YOUR_MASTER_KEY&userid=u1&serverip=127.0.0.1&AquaAuth=1&timeout=60"
+                + "&url=" + URLEncoder.encode(auth.baseUrl() + "/media/clip.mp4", "EUC-KR")
+                + "&dup_scope=1&dup_cycle=1&dup_custom_key=ck&dup_user=1"
+                + "&PlayTimeCheckUrl=" + URLEncoder.encode(auth.baseUrl() + "/check?userid=u1", "EUC-KR") + "&PlayTimeCheckPeriod=1";
+        return "cdnmp://cddr_dnp/webstream?param=" + ((AquaGlobal) app).getSystemManager().getKeyFor(query);
+    }
+
+    /** opens the popup with the bundle PlayerFragment sends for a stream (SCHEME_URL: the stream's URL) */
+    void openStream(String scheme) throws Exception {
+        cdn = new ContentServer();
+        cdn.put("/media/clip.mp4", PlayerPopupTest.minute());
+        Bundle data = bundle(0, true);
+        data.putBoolean("isFile", false);
+        data.putString("url", cdn.url("/media/clip.mp4"));
+        data.putString("SCHEME_URL", scheme);
+        open(data);
+    }
+
+    @Test
+    public void streamWithSessionChecksPlaysOnWhileAllowed() throws Exception {
+        String scheme = streamUrl();
+        openStream(scheme);
+        final PopupVideoView video = (PopupVideoView) popup.Q(0).findViewById(R.id.video_view);
+        waitFor("playing", () -> video.isPlaying());
+        // the popup holds the user's one session: another device is refused
+        final List<Integer> other = new ArrayList<Integer>();
+        DupSessionManager phone = device("other-device", scheme, other);
+        waitFor("the other device refused", () -> other.contains(7));
+        phone.endSession();
+        waitFor("two checks later", () -> video.getCurrentPosition() > 2500);
+        assertTrue(video.isPlaying());
+        assertFalse(events.contains(4000) || events.contains(5000));
+        app.sendBroadcast(new Intent("com.ixlefen.popup.close"));
+        waitFor("closed", () -> events.contains(3000));
+    }
+
+    @Test
+    public void streamStopsWhenAnotherDeviceHoldsTheSession() throws Exception {
+        String scheme = streamUrl();
+        DupSessionManager phone = device("other-device", scheme, new ArrayList<Integer>());
+        waitFor("the other device's session", () -> ReflectionHelpers.getField(phone, "timer") != null);   // its checks run once it holds it
+        openStream(scheme);
+        waitFor("duplicate session", () -> events.contains(4000));
+        phone.endSession();
+    }
+
+    @Test
+    public void streamStopsWhenTheUserIsBlocked() throws Exception {
+        String scheme = streamUrl();
+        auth.block("u1");
+        openStream(scheme);
         waitFor("lecture block", () -> events.contains(5000));
     }
 

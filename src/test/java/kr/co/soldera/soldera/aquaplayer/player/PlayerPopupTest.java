@@ -54,7 +54,7 @@ public class PlayerPopupTest {
     }
 
     /** clip.mp4 with a minute in its movie header's duration (timescale 1000), so the stream outlasts the player's start */
-    static byte[] minute() throws Exception {
+    public static byte[] minute() throws Exception {
         byte[] media = Files.readAllBytes(new File("src/test/resources/media/clip.mp4").toPath());
         ByteBuffer.wrap(media).putInt(new String(media, StandardCharsets.ISO_8859_1).indexOf("mvhd") + 20, 60000);
         return media;
