@@ -1605,7 +1605,7 @@ abstract public class CDNPlay implements
 					}
 				}
 			}else{
-				if (videoView.getCurrentPosition() > 0) {
+				if (playListActive && videoView.getCurrentPosition() > 0) {
 					if(playListListener != null)
 						playListListener.removeKey(uri);
 					stopWithCode(16);
