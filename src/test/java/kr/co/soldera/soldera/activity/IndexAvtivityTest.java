@@ -89,6 +89,18 @@ public class IndexAvtivityTest {
     }
 
     @Test
+    public void qrCallFromThePageThreadWithNoScannerOffersTheInstall() throws Exception {
+        IndexAvtivity activity = start();
+        Thread page = new Thread(() -> bridge(activity).QRLib());   // the page calls the bridge off the UI thread
+        page.start();
+        page.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog install = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(install);
+        assertTrue(install.isShowing());
+    }
+
+    @Test
     public void alwaysOnHoldsTheScreenAndAlwaysOffLetsItGo() {
         IndexAvtivity activity = start();
 
