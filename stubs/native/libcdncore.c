@@ -374,12 +374,18 @@ static void local_file(const char *sub, char *file, size_t n) {
 	else snprintf(file, n, "%s%s", lib_path, sub);
 }
 
+/* reads the first block of the local file at a content path into blk; answers the bytes read (0: none) */
+static long local_block(const char *path, unsigned char *blk) {
+	char file[S * 2]; FILE *f; long n = 0;
+	local_file(path, file, sizeof file);
+	if ((f = fopen(file, "rb"))) { n = (long)fread(blk, 1, DRM_BLOCK, f); fclose(f); }
+	return n;
+}
+
 /* whether the local file at a content path is a DRM package */
 static int is_package(const char *path) {
-	unsigned char blk[DRM_BLOCK]; char file[S * 2]; FILE *f; long n = 0;
-	local_file(path, file, sizeof file);
-	if ((f = fopen(file, "rb"))) { n = (long)fread(blk, 1, sizeof blk, f); fclose(f); }
-	return package_size(blk, n) >= 0;
+	unsigned char blk[DRM_BLOCK];
+	return package_size(blk, local_block(path, blk)) >= 0;
 }
 
 /* no licence server: a DRM package's play right is never granted; a plain download has none to check */
@@ -421,9 +427,7 @@ static jstring header_answer(JNIEnv *env, const char *customer, const char *url,
 /* continue: the header block is the start of the local file */
 static jstring continue_answer(JNIEnv *env, const char *path) {
 	unsigned char blk[DRM_BLOCK];
-	char file[S * 2]; FILE *f; long n = 0;
-	local_file(path, file, sizeof file);
-	if ((f = fopen(file, "rb"))) { n = (long)fread(blk, 1, DRM_BLOCK, f); fclose(f); }
+	long n = local_block(path, blk);
 	return header_answer(env, cur_customer, "", path, blk, n > 0 ? n : -1);
 }
 

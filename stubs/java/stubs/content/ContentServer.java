@@ -75,11 +75,17 @@ public class ContentServer {
      * package.
      */
     public byte[] putPackage(String path, byte[] content) {
+        byte[] pkg = packageOf(content);
+        putContent(path, pkg);
+        return pkg;
+    }
+
+    /** The DRM package of content, as putPackage serves it and a download stores it. */
+    public static byte[] packageOf(byte[] content) {
         byte[] pkg = new byte[4110 + content.length];
         byte[] head = ("CDNDRM\nsize=" + content.length + "\n").getBytes(StandardCharsets.US_ASCII);
         System.arraycopy(head, 0, pkg, 0, head.length);
         System.arraycopy(content, 0, pkg, 4110, content.length);
-        putContent(path, pkg);
         return pkg;
     }
 

@@ -35,7 +35,6 @@ import stubs.content.ContentServer;
 import app.selriza.DupSessionManager;
 import com.ixlefen.movieplayer.TrackSelection;
 import java.net.URLEncoder;
-import kr.co.soldera.soldera.aquaplayer.player.PlayerPopupTest;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -248,7 +247,7 @@ public class PopupVideoWindowTest {
         // a downloaded DRM package (a plain download has no play right to refuse)
         File file = new File(((AquaGlobal) app).getSystemManager().getBasePath(), "cp1/clip.mp4");
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), PlayerHost.drmPackage(Files.readAllBytes(new File(CLIP).toPath())));
+        Files.write(file.toPath(), ContentServer.packageOf(Files.readAllBytes(new File(CLIP).toPath())));
         VideoInfo item = new VideoInfo();
         item.setFilePath(file.getAbsolutePath());
         item.setCustomerId("cp1");
@@ -288,7 +287,7 @@ public class PopupVideoWindowTest {
     /** opens the popup with the bundle PlayerFragment sends for a stream (SCHEME_URL: the stream's URL) */
     void openStream(String scheme) throws Exception {
         cdn = new ContentServer();
-        cdn.put("/media/clip.mp4", PlayerPopupTest.minute());
+        cdn.put("/media/clip.mp4", PlayerHost.clip(60));
         Bundle data = bundle(0, true);
         data.putBoolean("isFile", false);
         data.putString("url", cdn.url("/media/clip.mp4"));

@@ -15,11 +15,6 @@ import com.peldavo.nplayer.media.nPlayerSDK;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -42,6 +37,7 @@ import kr.co.soldera.soldera.download.ContentDb;
 import kr.co.soldera.soldera.download.ContentDownloader;
 import kr.co.soldera.soldera.player.activity.AquaContent;
 import kr.co.soldera.soldera.util.CdnPrefs;
+import stubs.content.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AquaPlayerFragmentActivityTest {
@@ -65,22 +61,6 @@ public class AquaPlayerFragmentActivityTest {
             f.write(data);
         }
         return file;
-    }
-
-    /** clip.mp4 (2 s) with its mvhd duration made the given seconds */
-    private static byte[] clip(int seconds) throws Exception {
-        byte[] clip = Files.readAllBytes(Paths.get("src/test/resources/media/clip.mp4"));
-        int duration = new String(clip, StandardCharsets.ISO_8859_1).indexOf("mvhd") + 20; // version 0: timescale, duration
-        ByteBuffer.wrap(clip).putInt(duration, seconds * ByteBuffer.wrap(clip).getInt(duration - 4));
-        return clip;
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier cond) throws Exception {
-        for (int i = 0; i < 800 && !cond.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue(cond.getAsBoolean());
     }
 
     /** Starts the player as AquaActivity.playFileWithOptions does, and taps start: it runs to the licence refusal. */
@@ -114,7 +94,7 @@ public class AquaPlayerFragmentActivityTest {
 
     @Test
     public void plainDownloadPlaysAndThePositionItsTimerSavesIsOfferedOnTheNextPlay() throws Exception {
-        File file = download(clip(60));
+        File file = download(PlayerHost.clip(60));
         drm.saveSession(file.getAbsolutePath(), drm.requestDownloadSession("c1", "http://127.0.0.1/lec1.mp4"), false);
         CdnPrefs.setContent1(app, file.getAbsolutePath());
         // the downloaded content's screen: a plain download is not expired, so Play starts the player
@@ -124,7 +104,7 @@ public class AquaPlayerFragmentActivityTest {
         CDNPlay player = c.get().playerFragment.playerBase;
         assertFalse(player.isStreaming);
         // the play right of a plain download passes; the download-mode timer saves the position every 3 s
-        waitFor(() -> db.getPlayingTime(file.getAbsolutePath()) > 1000);
+        assertTrue(PlayerHost.waitFor(800, () -> db.getPlayingTime(file.getAbsolutePath()) > 1000));
         assertTrue(player.isPlaying());
         assertFalse(c.get().isFinishing());
         c.pause();
@@ -136,10 +116,10 @@ public class AquaPlayerFragmentActivityTest {
 
     @Test
     public void drmDownloadStopsAtThePlayRightRefusalWithItsMessage() throws Exception {
-        File file = download(PlayerHost.drmPackage(clip(60)));
+        File file = download(ContentServer.packageOf(PlayerHost.clip(60)));
         AquaPlayerFragmentActivity activity = PlayerHost.startByButton(intent(file, false)).get();
         // the core serves the content after the package header, so it opens; its play right is refused
-        waitFor(activity::isFinishing);
+        assertTrue(PlayerHost.waitFor(800, activity::isFinishing));
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(DownloadErrorMessages.CONTENT_LICENSE_FAIL, result.getIntExtra("error", 0));
 

@@ -14,7 +14,6 @@ import com.peldavo.nplayer.media.nPlayerSDK;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -166,10 +165,7 @@ public class AquaWebPlayerTest {
         media = cdn.url("/static/clip.mp4");
         try {
             AquaWebPlayer player = PlayerHost.start(AquaWebPlayer.class, streamIntent("&progress=1")).get();
-            for (int i = 0; i < 800 && !(player.isFinishing() && lms.requests().toString().contains("pos_type=done")); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-                Thread.sleep(10);
-            }
+            PlayerHost.waitFor(800, () -> player.isFinishing() && lms.requests().toString().contains("pos_type=done"));
             assertTrue(player.isFinishing());
             Thread.sleep(500); // a second done record would be in by now
         } finally {

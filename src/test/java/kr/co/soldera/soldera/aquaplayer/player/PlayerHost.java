@@ -19,8 +19,13 @@ import android.view.SurfaceView;
 import com.ixlefen.movieplayer.CDNPlay;
 import com.peldavo.nplayer.media.nPlayerSDK;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -85,13 +90,21 @@ public final class PlayerHost {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
-    /** a DRM package of the content, as the DRM core stand-in reads one: its 4110-byte header block, then the content */
-    public static byte[] drmPackage(byte[] content) {
-        byte[] pkg = new byte[4110 + content.length];
-        byte[] head = ("CDNDRM\nsize=" + content.length + "\n").getBytes(StandardCharsets.US_ASCII);
-        System.arraycopy(head, 0, pkg, 0, head.length);
-        System.arraycopy(content, 0, pkg, 4110, content.length);
-        return pkg;
+    /** clip.mp4 (2 s) with its mvhd duration made the given seconds */
+    public static byte[] clip(int seconds) throws Exception {
+        byte[] clip = Files.readAllBytes(Paths.get("src/test/resources/media/clip.mp4"));
+        int duration = new String(clip, StandardCharsets.ISO_8859_1).indexOf("mvhd") + 20; // version 0: timescale, duration
+        ByteBuffer.wrap(clip).putInt(duration, seconds * ByteBuffer.wrap(clip).getInt(duration - 4));
+        return clip;
+    }
+
+    /** runs the main looper's clock until cond holds, at most the given rounds of 10 ms; answers cond */
+    public static boolean waitFor(int rounds, BooleanSupplier cond) throws Exception {
+        for (int i = 0; i < rounds && !cond.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        return cond.getAsBoolean();
     }
 
     public static void surfaceFrame(CDNPlay player) {

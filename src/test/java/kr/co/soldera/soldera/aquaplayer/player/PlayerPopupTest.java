@@ -6,13 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import java.io.File;
 import java.net.URLEncoder;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +37,7 @@ public class PlayerPopupTest {
     public void setUp() throws Exception {
         lms = new LmsServer();
         cdn = new ContentServer();
-        cdn.put("/media/clip.mp4", minute());
+        cdn.put("/media/clip.mp4", PlayerHost.clip(60));
     }
 
     @After
@@ -51,22 +45,6 @@ public class PlayerPopupTest {
         cdn.stop();
         lms.stop();
         nPlayerSDK.initialized = false;
-    }
-
-    /** clip.mp4 with a minute in its movie header's duration (timescale 1000), so the stream outlasts the player's start */
-    public static byte[] minute() throws Exception {
-        byte[] media = Files.readAllBytes(new File("src/test/resources/media/clip.mp4").toPath());
-        ByteBuffer.wrap(media).putInt(new String(media, StandardCharsets.ISO_8859_1).indexOf("mvhd") + 20, 60000);
-        return media;
-    }
-
-    static void waitFor(String what, Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            if (cond.call()) return;
-            Thread.sleep(10);
-        }
-        fail("timed out waiting for " + what);
     }
 
     @Test
@@ -79,8 +57,8 @@ public class PlayerPopupTest {
         intent.putExtra("url", "cdnmp://cddr_dnp/webstream?param=" + app.getSystemManager().getKeyFor(query));
         AquaWebPlayer player = PlayerHost.start(AquaWebPlayer.class, intent).get();
         final PlayerFragment fragment = player.playerFragment;
-        waitFor("playing", () -> fragment.playerBase.getVideoView().isPlaying()
-                && fragment.playerBase.getVideoView().getCurrentPosition() > 500);
+        assertTrue("playing", PlayerHost.waitFor(500, () -> fragment.playerBase.getVideoView().isPlaying()
+                && fragment.playerBase.getVideoView().getCurrentPosition() > 500));
 
         shadowOf(app).clearStartedServices();
         int from = (int) fragment.playerBase.getVideoView().getCurrentPosition();
@@ -94,7 +72,7 @@ public class PlayerPopupTest {
             popup.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
             popup.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
             final PopupVideoView video = (PopupVideoView) popup.Q(0).findViewById(R.id.video_view);
-            waitFor("popup playing", () -> video.isPlaying());
+            assertTrue("popup playing", PlayerHost.waitFor(500, () -> video.isPlaying()));
             assertTrue(video.getCurrentPosition() >= from);
             // the popup's engine shows the video on the popup's surface
             Object engine = ReflectionHelpers.getField(ReflectionHelpers.getField(video, "mMediaPlayer"), "player");

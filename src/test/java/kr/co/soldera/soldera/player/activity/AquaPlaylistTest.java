@@ -26,10 +26,10 @@ import org.robolectric.shadows.ShadowDialog;
 import app.player.DownloadEntry;
 import app.player.PlayContent;
 import kr.co.soldera.soldera.R;
-import kr.co.soldera.soldera.aquaplayer.player.PlayerHost;
 import kr.co.soldera.soldera.aquasdk.AquaGlobal;
 import kr.co.soldera.soldera.download.ContentDb;
 import kr.co.soldera.soldera.download.ContentDownloader;
+import stubs.content.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AquaPlaylistTest {
@@ -48,7 +48,7 @@ public class AquaPlaylistTest {
     private void addDownloaded(String name) throws Exception {
         String path = contents.getBasePath() + "/cust1/math/" + name;
         new File(path).getParentFile().mkdirs();
-        Files.write(new File(path).toPath(), PlayerHost.drmPackage(new byte[0]));
+        Files.write(new File(path).toPath(), ContentServer.packageOf(new byte[0]));
         contents.saveSession(path, contents.requestDownloadSession(name, "http://127.0.0.1/" + name), false);
         PlayContent info = contents.getContentInfo(path);
         String[] url = info.getContentPath().split("/");
