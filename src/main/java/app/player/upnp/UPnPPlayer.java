@@ -275,6 +275,8 @@ public class UPnPPlayer implements IMediaPlayer, Observer {
 	}
 
 	public final void deselectSubtitle(int selectedIndex, boolean reload) {
+		int prevSelectedSubtitleTrack = selectedSubtitleTrack;
+
 		if (selectedIndex >= 0) {
 			int count = 0;
 			for (Subtitle subtitle : subtitles) {
@@ -283,7 +285,8 @@ public class UPnPPlayer implements IMediaPlayer, Observer {
 				if (selectedIndex < count + subtitle.getTrackCount()) {
 
 					subtitle.deselectTrack(selectedIndex - count);
-					selectedSubtitleTrack = selectedIndex;
+					if (selectedSubtitleTrack == selectedIndex)
+						selectedSubtitleTrack = -1;
 					break;
 				} else {
 					count += subtitle.getTrackCount();
@@ -291,10 +294,14 @@ public class UPnPPlayer implements IMediaPlayer, Observer {
 			}
 		}
 
-		if (reload && started) {
+		if (reload && started && prevSelectedSubtitleTrack != selectedSubtitleTrack) {
 			if (controlPoint != null) {				
+				resumePosition = controlPoint.getCurrentTime();
 				controlPoint.stop();
 				controlPoint.release();
+				controlPoint = null;
+				resuming = true;
+				durationReady = false;
 				openMedia();
 			}
 		}
@@ -357,6 +364,7 @@ public class UPnPPlayer implements IMediaPlayer, Observer {
 		// while resuming.
 		if (controlPoint != null) {
 			controlPoint.release();
+			controlPoint = null;
 		}
 
 		if (infoListener != null && !resuming) {
