@@ -6,7 +6,7 @@ import com.peldavo.nplayer.utils.NotificationCenter;
 import com.peldavo.nplayer.utils.Util;
 
 public class PlayerSettings {
-    public static PlayerSettings ourInstance;
+    public static volatile PlayerSettings ourInstance;
     /**
      * Only the call that finds no instance stores its context; later calls return the existing
      * instance with the earlier context.
@@ -15,10 +15,12 @@ public class PlayerSettings {
         if (ourInstance != null)
             return ourInstance;
         synchronized (PlayerSettings.class) {
-            if (ourInstance == null)
-                ourInstance = new PlayerSettings();
+            if (ourInstance == null) {
+                PlayerSettings instance = new PlayerSettings();
+                instance.context = context;
+                ourInstance = instance;
+            }
         }
-        ourInstance.context = context;
         return ourInstance;
     }
 
