@@ -136,7 +136,7 @@ public class FloatingView extends View {
                     }
 
 					// Checked after the toggle, so the final message still flips showing once.
-					if (!running || stopped) {
+					if (!running || stopped || handler != this) {
                         return;
                     }
 
