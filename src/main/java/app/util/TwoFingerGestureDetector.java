@@ -49,7 +49,7 @@ public class TwoFingerGestureDetector {
                 // sequence.
                 if (event.getPointerCount() == 2) {
                     pointerTapCount++;
-                    lastEvent = event;
+                    lastEvent = MotionEvent.obtain(event);
                 } else {
                     lastTapTime = 0;
                 }
@@ -61,7 +61,7 @@ public class TwoFingerGestureDetector {
                         // schedule the single tap callback once the double tap window has passed
                         long elapsed = (event.getEventTime() - lastTapTime);
                         if (elapsed <= doubleTapTimeout && event.getPointerCount() == 2) {
-                            lastEvent = event;
+                            lastEvent = MotionEvent.obtain(event);
                             // Fires 200 ms after the window closes so a second tap can be counted
                             // first. With a 500 ms window and a lift 120 ms after the down, the
                             // delay is 380 + 200 = 580 ms.
