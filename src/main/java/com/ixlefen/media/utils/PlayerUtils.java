@@ -265,7 +265,7 @@ public class PlayerUtils {
 				// The mapping follows the natural-portrait table of getScreenOrientation.
 				switch(orientation) {
 				case Surface.ROTATION_0:
-					// the requested orientation is left unchanged
+					act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					break;
 				case Surface.ROTATION_90:
 					act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -281,7 +281,7 @@ public class PlayerUtils {
 					break;
 				}
 			} else {
-				act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+				act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 			}
 		}
 	}
