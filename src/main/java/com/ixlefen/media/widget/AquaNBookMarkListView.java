@@ -136,11 +136,10 @@ public class AquaNBookMarkListView extends LinearLayout implements View.OnClickL
 		if(bookmarks == null || bookmarks.size() == 0)
 			return;
 
-		if(hasBookmark(value)){
+		// Boxing selects remove(Object), which drops the first element equal to value, not an
+		// element at an index. The branch runs only when an element was actually removed.
+		if(hasBookmark(value) && bookmarks.remove(new Double(value))){
 
-			// Boxing selects remove(Object), which drops the first element equal to value, not an
-			// element at an index.
-			bookmarks.remove(new Double(value));
 			if(bookmarkTitles != null)
 				bookmarkTitles.remove(new Double(value));
 
