@@ -997,7 +997,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
                 // multi-item icon appears only for more than one entry.
                 if (mediaListRepeatButton != null && this.mediaPlayer.getMediaPlayerPlayList() != null && this.mediaPlayer.getMediaPlayerPlayList().size() > 1) {
                     ((ImageButton) mediaListRepeatButton).setImageResource(DrawableRes.aquan_selector_media_button_repeate);
-                } else {
+                } else if (mediaListRepeatButton != null) {
                     ((ImageButton) mediaListRepeatButton).setImageResource(DrawableRes.aquan_selector_media_button_repeate_one);
                 }
             }
@@ -2053,6 +2053,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
                     infoTitle.setVisibility(View.GONE);
 
                 } else {
+                    infoTitle.setVisibility(View.VISIBLE);
                     infoTitle.setText(title);
 
                 }
@@ -2532,7 +2533,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
         currentTimeText.setText(formatTime((int) (mediaPlayer.getDuration() * progress / seekBar.getMax())));
 
         if (seekBarListener != null) {
-            seekBarListener.onStartTrackingTouch(controlSeekBar);
+            seekBarListener.onProgressChanged(controlSeekBar, progress, fromUser);
         }
     }
 
