@@ -69,6 +69,9 @@ public class AquaNSubtitleListView extends LinearLayout {
             listView.setOnItemClickListener(itemClickListener);
         }else{
             listView.setVisibility(View.GONE);
+            if(adapter != null){
+                adapter.notifyDataSetChanged();
+            }
         }
 
     }
@@ -86,8 +89,7 @@ public class AquaNSubtitleListView extends LinearLayout {
     /**
      * Rebuilds the track lists from the given view, which must be non-null because it is
      * dereferenced before any check. When it reports no tracks (null or empty), the lists are
-     * cleared but refreshList is not called, so the list keeps its previous visibility and
-     * adapter.
+     * cleared and refreshList hides the list.
      */
     public void setVideoview(AquaNVideoView videoView) {
         // update track
@@ -106,17 +108,18 @@ public class AquaNSubtitleListView extends LinearLayout {
 
                 String language = trackInfo.getLanguage();
                 boolean found   = false;
-                // Only the first two characters are matched, so the language string must have at
-                // least two characters or substring throws. Example: "eng" gives "en", which
-                // matches the "EN" row case-insensitively.
-                String cmp_lang = language.substring(0,2);
+                // A three-letter string is matched whole; otherwise only the first two characters
+                // are matched, so the language string must have at least two characters or
+                // substring throws. Example: "eng" matches the "eng" row case-insensitively.
+                int col = (language.length() == 3) ? 2 : 1;
+                String cmp_lang = (col == 2) ? language : language.substring(0,2);
 
                 // Table columns are display name, two-letter code (may be null) and three-letter
-                // code (may be null). Only the two-letter column is compared, so rows with null
+                // code (may be null). Only the column chosen above is compared, so rows with null
                 // there are skipped. The first match wins.
                 for (int i=0; i<languageTable.length; i++) {
-                    if ( languageTable[i][1]!=null &&
-                        languageTable[i][1].equalsIgnoreCase(cmp_lang)) {
+                    if ( languageTable[i][col]!=null &&
+                        languageTable[i][col].equalsIgnoreCase(cmp_lang)) {
                         this.trackNames.add(languageTable[i][0]);
                         found = true;
                         break;
@@ -139,10 +142,9 @@ public class AquaNSubtitleListView extends LinearLayout {
                 Logger.debug("SubtitleTrack track type:"+trackInfo.getTrackType());
                 Logger.debug("SubtitleTrack enable:"+trackInfo.isEnabled());
             }
-
-
-            refreshList();
         }
+
+        refreshList();
     }
 
     /**
