@@ -427,7 +427,7 @@ public class AquaNVideoExtView extends AquaNVideoView {
 
 	void onLeftRightDragGesture(MotionEvent motionevent) {
 		Log.i(TAG, "GESTURE onLeftRightDragGesture =====================");
-		if (getMediaController().getVisibility() == View.VISIBLE) {
+		if (getMediaController() != null && getMediaController().getVisibility() == View.VISIBLE) {
 			hideUI();
 		}
 		DisplayMetrics dm;
@@ -533,7 +533,7 @@ public class AquaNVideoExtView extends AquaNVideoView {
 
 	void onLeftRightEndGesture(MotionEvent motionevent) {
 		Log.i(TAG, "GESTURE onLeftRightEndGesture =====================");
-		if (getMediaController().getVisibility() == View.VISIBLE) {
+		if (getMediaController() != null && getMediaController().getVisibility() == View.VISIBLE) {
 			hideUI();
 		}
 
@@ -891,6 +891,13 @@ public class AquaNVideoExtView extends AquaNVideoView {
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_OUTSIDE:
 				Log.i(TAG, "ACTION_OUTSIDE & ACTION_CANCEL");
+				if (mIsLeftRightDrag && getMediaController() != null)
+					getMediaController().startProgressTimer();
+				if (mIsPaused)
+					start();
+				mIsPaused = false;
+				mIsLeftRightDrag = false;
+				mMode = GESTURE_MODE_NONE;
 				break;
 			default:
 				break;
@@ -901,7 +908,7 @@ public class AquaNVideoExtView extends AquaNVideoView {
 
 	void onUpDownDragGesture(boolean left, MotionEvent motionevent) {
 		Log.i(TAG, "GESTURE onUpDownDragGesture =====================");
-		if (getMediaController().getVisibility() == View.VISIBLE) {
+		if (getMediaController() != null && getMediaController().getVisibility() == View.VISIBLE) {
 			hideUI();
 		}
 
@@ -1111,7 +1118,7 @@ public class AquaNVideoExtView extends AquaNVideoView {
 					return true;
 			}
 
-			if (getMediaController().getVisibility() == View.VISIBLE) {
+			if (getMediaController() != null && getMediaController().getVisibility() == View.VISIBLE) {
 				hideUI();
 			}
 			mScaleFactor *= detector.getScaleFactor();
