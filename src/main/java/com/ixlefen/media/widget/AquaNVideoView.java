@@ -1119,7 +1119,8 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
             }
             mIsShowUI = false;
             Log.i(TAG, "hideUI666666666");
-            isNavigationBarRightOfContent();
+            if (getContext() instanceof Activity)
+                isNavigationBarRightOfContent();
             if (mOnShowUIListener != null) {
                 mOnShowUIListener.onHideUI();
             }
@@ -2061,7 +2062,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
 
     public boolean getHardwareCodecEnabled(String mimetype) {
         if (mMediaPlayer != null) {
-            mMediaPlayer.getHardwareCodecEnabled(mimetype);
+            return mMediaPlayer.getHardwareCodecEnabled(mimetype);
         }
         return false;
     }
@@ -2216,7 +2217,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
             Log.i(TAG , "Sub mVideoLayout");
 
         }
-        showSubtitleView(PlayerSettings.isSubtitleHide(getContext()));
+        showSubtitleView(!PlayerSettings.isSubtitleHide(getContext()));
     }
 
     /**
@@ -2556,8 +2557,11 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
                     file.createNewFile();
 
                     FileOutputStream fos = new FileOutputStream(file, false);
-                    img.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.close();
+                    try {
+                        img.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    } finally {
+                        fos.close();
+                    }
                     Log.i(TAG , "getCaptureFrame end=");
                 } catch (Exception e) {
                     e.printStackTrace();
