@@ -145,7 +145,7 @@ public class SubtitleView extends RelativeLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (w != h || oldw != oldh) {
+        if (w != oldw || h != oldh) {
             // The update is posted to run after the current layout pass rather than inside it.
             handler.post(new Runnable() {
                 @Override
@@ -222,7 +222,7 @@ public class SubtitleView extends RelativeLayout {
         // s is inserted as raw HTML, so any markup in it is rendered. The font size is written as
         // CSS px.
         String s1 = "<!DOCTYPE html>\n<html>\n<head>\n<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">\n<style>\nbody {\n  color: white;\n  text-align: center;\n  font-size : " + this.subtitleFontSize + "px;\n-webkit-text-stroke-width: 0.1px;\n-webkit-text-stroke-color: black;\n  \n}\n</style>\n</head>\n<body>";
-        s1 = s1 + s;
+        s1 = s1 + (s == null ? "" : s);
         s1 = s1 + "</body>\n</html>";
         Logger.debug("html==" + s1);
         this.currentView.loadDataWithBaseURL(null, s1, "text/html", "utf-8", null);
