@@ -111,8 +111,9 @@ public class CDNDRM {
 	{
 		ArrayList<String> volumePathList = new ArrayList<String>();
 
+		Scanner scanner = null;
 		try {
-            Scanner scanner = new Scanner(new File("/proc/mounts"));
+            scanner = new Scanner(new File("/proc/mounts"));
             while (scanner.hasNext()) {
                 String line = scanner.nextLine();
                 Logger.info("Mount SCAN: "+line);
@@ -134,6 +135,8 @@ public class CDNDRM {
             }
         } catch (Exception e) {
                 e.printStackTrace();
+        } finally {
+                if (scanner != null) scanner.close();
         }
 		
 		/*
@@ -164,8 +167,9 @@ public class CDNDRM {
 	{
 		ArrayList<String> volumePathList = new ArrayList<String>();
 
+		Scanner scanner = null;
 		try {
-			Scanner scanner = new Scanner(new File("/system/etc/vold.fstab"));
+			scanner = new Scanner(new File("/system/etc/vold.fstab"));
 			while (scanner.hasNext()) {
 				String line = scanner.nextLine();
 				Logger.info("VOLD FSTAB SCAN: "+line);
@@ -200,6 +204,8 @@ public class CDNDRM {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (scanner != null) scanner.close();
 		}
 
 		return volumePathList;
@@ -209,8 +215,9 @@ public class CDNDRM {
 	public String getWidevineDeviceId() {
 		
 		UUID WIDEVINE_UUUID = new UUID(-1301668207276963122L, -6645017420763422227L);
+    	MediaDrm wvDrm = null;
     	try {
-    		MediaDrm wvDrm = new MediaDrm(WIDEVINE_UUUID);
+    		wvDrm = new MediaDrm(WIDEVINE_UUUID);
     		byte[] wvDeviceId = wvDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
     		Logger.debug("Orin getWideVineID 1" + wvDeviceId);
     		return Base64.encodeToString(wvDeviceId, Base64.DEFAULT);
@@ -218,6 +225,8 @@ public class CDNDRM {
     		// An empty string rather than null tells getDeviceId to use its fallback. Any MediaDrm
     		// failure, such as an unsupported scheme or a missing property, ends here.
     		return new String();
+    	} finally {
+    		if (wvDrm != null) wvDrm.release();
     	}
  
     }
@@ -400,8 +409,9 @@ public class CDNDRM {
 		}
 		
 		int ret = -1;
+		Scanner scanner = null;
 		try {
-            Scanner scanner = new Scanner(new File("/proc/mounts"));
+            scanner = new Scanner(new File("/proc/mounts"));
             while (scanner.hasNext()) {
                 String line = scanner.nextLine();
                 Logger.info("Mount SCAN: "+line);
@@ -439,6 +449,8 @@ public class CDNDRM {
 
         } catch (Exception e) {
         	e.printStackTrace();
+        } finally {
+        	if (scanner != null) scanner.close();
         }
 		
 		return ret;
