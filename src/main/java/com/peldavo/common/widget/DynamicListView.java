@@ -424,7 +424,7 @@ public class DynamicListView<T> extends ListView{
             }
 
             if(m_editListener != null)
-                m_editListener.onEditStart();
+                m_editListener.onEnd();
 
             if(mOnItemSwapListener != null)
                 mOnItemSwapListener.onDragEnded();
