@@ -92,7 +92,7 @@ public class SimpleItemTouchCallback extends ItemTouchHelper.Callback
 
             int itemHeight = itemView.getBottom() - itemView.getTop();
             int intrinsicWidth = xMark.getIntrinsicWidth();
-            int intrinsicHeight = xMark.getIntrinsicWidth();
+            int intrinsicHeight = xMark.getIntrinsicHeight();
 
             // The icon is anchored to the right edge of the row, inset by xMarkMargin, so it stays
             // still while the row slides.
