@@ -118,6 +118,17 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
         }
     }
 
+    private int platformTrackIndex(int trackType, int ordinal)
+    {
+        android.media.MediaPlayer.TrackInfo[] tracks = mMediaPlayer.getTrackInfo();
+        for (int i = 0; i < tracks.length; i++) {
+            if (tracks[i].getTrackType() == trackType && ordinal-- == 0) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Override
     public void addSubtitle(Subtitle subtitle) {
         // Only the first subtitle added gets its track 0 selected; later ones start with nothing
@@ -357,7 +368,7 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
         // Player video and audio tracks come first, then every subtitle track in list order.
         // Player tracks are listed only on API 21+ once a positive duration is known.
         ArrayList<TrackInfo> trackList = new ArrayList<TrackInfo>();
-        if(mMediaPlayer != null && mMediaPlayer.getDuration() > 0 &&
+        if(mMediaPlayer != null && mIsPrepared && mMediaPlayer.getDuration() > 0 &&
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             android.media.MediaPlayer.TrackInfo[] trackInfo = mMediaPlayer.getTrackInfo();
 
@@ -609,6 +620,8 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
      */
     @Override
     public void release() {
+        mIsPause = true;
+        stopSectionTimer();
         for(Subtitle subtitle : mSubtitleList)
         {
             subtitle.release();
@@ -706,7 +719,7 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
                 {
                     if(trackOrd == streamIndex)
                     {
-                        selectTrack(trackNum);
+                        mMediaPlayer.selectTrack(platformTrackIndex(2, trackOrd));
                         break;
                     }
 
@@ -734,11 +747,11 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
                     if(trackOrd == streamIndex)
                     {
                         if(enable) {
-                            selectTrack(trackNum);
+                            selectTrack(trackOrd);
                         }
                         else
                         {
-                            deselectTrack(trackNum);
+                            deselectTrack(trackOrd);
                         }
                         if(mOnSubtitleTrackSelectedListener != null)
                         {
