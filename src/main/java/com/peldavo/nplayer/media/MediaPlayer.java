@@ -406,10 +406,6 @@ public class MediaPlayer {
         player.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer mp) {
-                if(playerItem != null && playerItem.getConfig() != null) {
-                    throw new NullPointerException();
-                }
-
                 String message = "onPrepared " + mp.getPlaybackRate() + " " + mp.getCurrentPosition() + " / " + mp.getDuration();
 
                 if (preparedListener != null)
@@ -1482,10 +1478,6 @@ public class MediaPlayer {
                         subtitle.sync(getCurrentPosition());
                 }
 
-                if (playerItem != null && playerItem.getConfig() != null) {
-                    throw new NullPointerException();
-                }
-
                 updateSubtitle();
 
                 synchronized (MediaPlayer.this) {
@@ -1751,12 +1743,16 @@ public class MediaPlayer {
                                                 String message = "prepareAsync : " + url;
                                             } catch (IllegalArgumentException e) {
                                                 e.printStackTrace();
+                                                notifyPrepareError();
                                             } catch (SecurityException e) {
                                                 e.printStackTrace();
+                                                notifyPrepareError();
                                             } catch (IllegalStateException e) {
                                                 e.printStackTrace();
+                                                notifyPrepareError();
                                             } catch (IOException e) {
                                                 e.printStackTrace();
+                                                notifyPrepareError();
                                             }
                                         }
 
@@ -1798,6 +1794,11 @@ public class MediaPlayer {
             }
         }
     }
+    private void notifyPrepareError() {
+        if (errorListener != null)
+            errorListener.onError(this, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+    }
+
     public void prepare() throws IllegalStateException, IOException, NewinAuthException {
         if(player == null)
             return;
@@ -1805,6 +1806,7 @@ public class MediaPlayer {
         if(URLAuth.isAuthURL(dataSource)) {
             String url = authorize(dataSource);
             player.setDataSource(url);
+            player.prepare();
         }
         else
             player.prepare();
@@ -1860,6 +1862,13 @@ public class MediaPlayer {
      */
     public void release(){
         stopTimer();
+        stopABRepeatCheckTimer();
+
+        if(tts != null) {
+            tts.stop();
+            tts.shutdown();
+            tts = null;
+        }
 
         this.setOnSubtitleDownloadListener(null);
         synchronized (MediaPlayer.this) {
@@ -1959,6 +1968,7 @@ public class MediaPlayer {
 
     // Syncs subtitles with the playback position while playing.
     private void startTimer(){
+        stopTimer();
         timer = new Timer();
         // Starts immediately and then repeats every 66 ms, about 15 times a second.
         timer.schedule(new TimerTask() {
