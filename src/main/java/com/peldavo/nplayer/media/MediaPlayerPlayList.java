@@ -3,6 +3,7 @@ package com.peldavo.nplayer.media;
 import android.annotation.SuppressLint;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.peldavo.nplayer.utils.NotificationCenter;
 
@@ -152,13 +153,18 @@ public class MediaPlayerPlayList implements Parcelable {
     }
 
     /**
-     * Appends only to the original list. An existing shuffledList is not changed, and first/last
-     * come from the original order even while shuffled.
+     * Appends to the original list and, while shuffled, to the end of the shuffled order.
+     * first/last come from the active order.
      */
     public void addItem(MediaPlayerItem item) {
         this.mediaPlayerItemList.add(item);
-        this.firstItem = mediaPlayerItemList.get(0);
-        this.lastItem = mediaPlayerItemList.get(mediaPlayerItemList.size()-1);
+        ArrayList<MediaPlayerItem> active = mediaPlayerItemList;
+        if (shuffle && shuffledList != null) {
+            shuffledList.add(item);
+            active = shuffledList;
+        }
+        this.firstItem = active.get(0);
+        this.lastItem = active.get(active.size()-1);
     }
 
     private ArrayList<MediaPlayerItem> playList() {
@@ -214,7 +220,7 @@ public class MediaPlayerPlayList implements Parcelable {
         }
 
         currentItem = lastItem;
-        currentItemIndex = index;
+        currentItemIndex = indexOfItem(currentItem);
         return currentItem;
     }
 
@@ -242,7 +248,7 @@ public class MediaPlayerPlayList implements Parcelable {
         }
 
         currentItem = firstItem;
-        currentItemIndex = index;
+        currentItemIndex = indexOfItem(currentItem);
         return currentItem;
     }
 
@@ -354,7 +360,7 @@ public class MediaPlayerPlayList implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(currentItemIndex);
+        dest.writeInt(mediaPlayerItemList != null ? mediaPlayerItemList.indexOf(currentItem) : -1);
         dest.writeInt(shuffle ? 1 : 0);
         dest.writeInt(mediaListRepeat ? 1 : 0);
 
@@ -399,17 +405,16 @@ public class MediaPlayerPlayList implements Parcelable {
 
     /**
      * Reads fields in the same order writeToParcel wrote them. A zero count leaves that list null.
-     * currentItemIndex must be a valid index into the restored original list. firstItem and
-     * lastItem are not restored.
+     * currentItemIndex is the current item's position in the restored original list; if it is out
+     * of range, no current item is restored. firstItem and lastItem follow the active order.
      */
     public MediaPlayerPlayList(Parcel in) {
         currentItemIndex = in.readInt();
         shuffle = (in.readInt() == 1) ? true : false;
         mediaListRepeat = (in.readInt() == 1) ? true : false;
 
+        mediaPlayerItemList = new ArrayList<MediaPlayerItem>();
         if (in.readInt() > 0) {
-            mediaPlayerItemList = new ArrayList<MediaPlayerItem>();
-
             Parcelable[] parcelableArray = in.readParcelableArray(MediaPlayerItem.class.getClassLoader());
             for (Parcelable parcelable:parcelableArray) {
                 mediaPlayerItemList.add((MediaPlayerItem)parcelable);
@@ -418,10 +423,13 @@ public class MediaPlayerPlayList implements Parcelable {
 
         if (in.readInt() > 0) {
             shuffledList = new ArrayList<MediaPlayerItem>();
+            ArrayList<MediaPlayerItem> originals = (mediaPlayerItemList != null)
+                    ? new ArrayList<MediaPlayerItem>(mediaPlayerItemList)
+                    : new ArrayList<MediaPlayerItem>();
 
             Parcelable[] parcelableArray = in.readParcelableArray(MediaPlayerItem.class.getClassLoader());
             for (Parcelable parcelable:parcelableArray) {
-                shuffledList.add((MediaPlayerItem)parcelable);
+                shuffledList.add(takeMatchingItem(originals, (MediaPlayerItem)parcelable));
             }
         }
 
@@ -435,6 +443,23 @@ public class MediaPlayerPlayList implements Parcelable {
             mRepeatMode = REPEAT_MODE.REPEAT_MODE_ALL;
         }
 
-        currentItem = mediaPlayerItemList.get(currentItemIndex);
+        ArrayList<MediaPlayerItem> active = playList();
+        if (active != null && !active.isEmpty()) {
+            firstItem = active.get(0);
+            lastItem = active.get(active.size()-1);
+        }
+
+        if (mediaPlayerItemList != null && currentItemIndex >= 0 && currentItemIndex < mediaPlayerItemList.size()) {
+            currentItem = mediaPlayerItemList.get(currentItemIndex);
+        }
+    }
+
+    private static MediaPlayerItem takeMatchingItem(ArrayList<MediaPlayerItem> pool, MediaPlayerItem copy) {
+        for (int i = 0; i < pool.size(); i++) {
+            if (TextUtils.equals(pool.get(i).getUrl(), copy.getUrl())) {
+                return pool.remove(i);
+            }
+        }
+        return copy;
     }
 }
