@@ -115,7 +115,7 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
             }
             if (type == 0 || type == 1)
             {
-                mp = new MediaPlayer(this, mDecoderType);
+                mp = new MediaPlayer(this, type);
             }
         }catch (Exception e)
         {
@@ -136,6 +136,9 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
     private MediaPlayer initMediaPlayer() {
 
         MediaPlayer mp = createMediaPlayer(mDecoderType);
+        if (mp == null) {
+            return null;
+        }
 
         mp.onPause();
 
@@ -584,7 +587,7 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
     public boolean getHardwareCodecEnabled(String trackType) {
         if(mMediaPlayer != null)
         {
-            mMediaPlayer.getHardwareCodecEnabled(trackType);
+            return mMediaPlayer.getHardwareCodecEnabled(trackType);
         }
         return false;
     }
@@ -1008,6 +1011,8 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
         NotificationCenter.defaultCenter().postNotification("onPrepared", null);
         if (mVideoView != null)
             mVideoView.onPrepared(mp);
+        if (mOnPreparedListener != null)
+            mOnPreparedListener.onPrepared(mp);
 
         // Any pending decoder switch counts as done once a player has prepared.
         if (mIsTryDecoderChange) {
@@ -1048,6 +1053,9 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
         if (mVideoView != null)
         {
             mVideoView.onTimedText(mp, text);
+        }
+        if (mOnTimedTextListener != null) {
+            mOnTimedTextListener.onTimedText(mp, text);
         }
     }
 
@@ -1113,6 +1121,9 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
         mCurrentMediaPlayerItem = mediaPlayerItem;
 
         mMediaPlayer = initMediaPlayer();
+        if (mMediaPlayer == null) {
+            return;
+        }
 
         List<SubtitleInfo> internalSubtitles;
         internalSubtitles = mediaPlayerItem.getSubtitles();
@@ -1576,10 +1587,6 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
 
     public void setSubtitleCharset(String subtitleCharset)
     {
-        if (mMediaPlayer == null) {
-            initMediaPlayer();
-        }
-
         mSubtitleCharset = subtitleCharset;
 
         // The charset is stored even when no player exists, so initMediaPlayer applies it to the
@@ -1666,7 +1673,9 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
 
     @Override
     public void startScrubbing(boolean isInternalStorage){
-        mMediaPlayer.startScrubbing(isInternalStorage);
+        if (mMediaPlayer != null) {
+            mMediaPlayer.startScrubbing(isInternalStorage);
+        }
     }
 
     /**
