@@ -96,6 +96,8 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
     // 0: not determined yet, 1: video, 2: audio
     public int mediaType = 0;
 
+    private volatile boolean prepareSignalled = false;
+
     private void init(final Context context)
     {
         // Initializes the native context that the C++ uses to setup the media player
@@ -168,6 +170,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
             subtitle.release();
 
         subtitles.clear();
+        mediaType = 0;
 
         this.resetNative();
     }
@@ -388,21 +391,31 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
     @Override
     public void prepare()
     {
+        // prepare() blocks the calling thread until onOpenStateChanged reaches state 1 or one
+        // of the onError callbacks signals this condition. The open-complete signal is sent
+        // from a Runnable posted to eventHandler. If prepare() runs on the thread that owns
+        // eventHandler, that Runnable cannot run while the thread waits, so only onError can
+        // wake it.
+        playbackLock = new ReentrantLock();
+        prepareCondition = playbackLock.newCondition();
+        prepareSignalled = false;
+
         prepareToPlayNative();
 
         try
         {
-            // prepare() blocks the calling thread until onOpenStateChanged reaches state 1 or one
-            // of the onError callbacks signals this condition. The open-complete signal is sent
-            // from a Runnable posted to eventHandler. If prepare() runs on the thread that owns
-            // eventHandler, that Runnable cannot run while the thread waits, so only onError can
-            // wake it.
-            playbackLock = new ReentrantLock();
-            prepareCondition = playbackLock.newCondition();
-
             // wait for open complete.
             playbackLock.lock();
-            prepareCondition.await();
+            while (!prepareSignalled)
+                prepareCondition.await();
+        }
+        catch (InterruptedException cIE)
+        {
+            cIE.printStackTrace();
+            Thread.currentThread().interrupt();
+        }
+        finally
+        {
             playbackLock.unlock();
 
             // The lock and condition are non-null only while prepare() is waiting. Clearing them
@@ -410,10 +423,6 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
             // on.
             playbackLock = null;
             prepareCondition = null;
-        }
-        catch (InterruptedException cIE)
-        {
-            cIE.printStackTrace();
         }
     }
 
@@ -488,6 +497,8 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
     {
         // Dropping the holder means stop() will not try to remove callbacks from a holder this
         // surface did not come from.
+        if (surfaceHolder != null)
+            surfaceHolder.removeCallback(this);
         surfaceHolder = null;
         surfaceCreatedNative(surface);
         surfaceReady = true;
@@ -1278,7 +1289,6 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
                     @Override
                     public void run()
                     {
-                        if (infoListener != null)
                         {
                             // Open states 0, 1 and 3 produce an info event. State 1 also wakes
                             // prepare() and delivers onPrepared. Any other state, including 2, is
@@ -1294,11 +1304,14 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
                                         infoListener.onInfo(NewinMediaPlayer.this, 268435458, 0);
 
                                     // wake up a waiting prepare()
-                                    if (prepareCondition != null)
+                                    Condition conditionCopy = prepareCondition;
+                                    Lock lockCopy = playbackLock;
+                                    if (conditionCopy != null && lockCopy != null)
                                     {
-                                        playbackLock.lock();
-                                        prepareCondition.signal();
-                                        playbackLock.unlock();
+                                        lockCopy.lock();
+                                        prepareSignalled = true;
+                                        conditionCopy.signal();
+                                        lockCopy.unlock();
                                     }
 
                                     if (preparedListener != null)
@@ -1331,6 +1344,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
         if (conditionCopy != null && lockCopy != null)
         {
             lockCopy.lock();
+            prepareSignalled = true;
             conditionCopy.signal();
             lockCopy.unlock();
         }
@@ -1365,6 +1379,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
         if (conditionCopy != null && lockCopy != null)
         {
             lockCopy.lock();
+            prepareSignalled = true;
             conditionCopy.signal();
             lockCopy.unlock();
         }
@@ -1516,7 +1531,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
         // Otherwise the result is null.
         if (this.getSubtitleNative() != 0)
         {
-            Subtitle subtitle = new Subtitle(this.getSubtitleNative(), this.getFrameWidthNative(), this.getFrameWidthNative());
+            Subtitle subtitle = new Subtitle(this.getSubtitleNative(), this.getFrameWidthNative(), this.getFrameHeightNative());
 
             if (subtitle.getTrackCount() > 0)
                 return subtitle;
