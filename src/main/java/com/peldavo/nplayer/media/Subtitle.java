@@ -131,12 +131,14 @@ public class Subtitle {
             ext = mFileName.substring(index + 1);
         }
 
-        if (charsetName != null) {
-            // the result is not used; no charset detection is done
-            charsetName.equalsIgnoreCase("auto");
+        if (charsetName != null && charsetName.equalsIgnoreCase("auto")) {
+            // no charset detection is done; the default charset is used
+            charsetName = null;
         }
 
-        Reader reader = new BufferedReader(new InputStreamReader(inputStream, charsetName));
+        Reader reader = new BufferedReader(charsetName != null
+                ? new InputStreamReader(inputStream, charsetName)
+                : new InputStreamReader(inputStream));
         try {
             int length;
             char[] buffer = new char[1024];
