@@ -32,7 +32,8 @@ public class FastForwardTouchListener implements View.OnTouchListener {
             rateTimer.schedule(new FastForwardTask(this), 0, 200);
 
             return true;
-        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             if (rateTimer != null) {
                 rateTimer.purge();
                 // Cancel stops further ticks. A tick already running may still finish.
@@ -48,7 +49,7 @@ public class FastForwardTouchListener implements View.OnTouchListener {
             return true;
         }
 
-        // Other actions, ACTION_MOVE and ACTION_CANCEL included, leave the timer running and are
+        // Other actions, ACTION_MOVE included, leave the timer running and are
         // not consumed.
         return false;
     }
