@@ -168,6 +168,13 @@ public class LyricView extends ScrollView {
         setTextSize(scale);
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // Applies the current fraction to the new width.
+        setTextSize(textScale);
+    }
+
     public void setText(String text) {
         lyricText.setText(text);
     }
