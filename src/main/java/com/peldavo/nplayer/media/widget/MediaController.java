@@ -918,6 +918,7 @@ public class MediaController extends IMediaController {
         NotificationCenter.defaultCenter().removeObserver("onScreenRotationChanged", notificationObserver);
 
         stopClockUpdates();
+        stopProgressUpdates();
     }
 
     private View getBtnMediaListRepeat() {
@@ -1087,10 +1088,10 @@ public class MediaController extends IMediaController {
             }
             ((IconTextView) btnMediaListRepeat).setTextColor(this.getContext().getResources().getColor(R.color.menu_text_color));
         } else {
+            btnMediaListRepeat.setSelected(false);
             if (!(btnMediaListRepeat instanceof IconTextView)) {
                 return;
             }
-            btnMediaListRepeat.setSelected(false);
             ((IconTextView) btnMediaListRepeat).setTextColor(getContext().getResources().getColor(android.R.color.darker_gray));
         }
     }
