@@ -1531,7 +1531,7 @@ public class MediaControllerV2 extends IMediaController {
             }
         }
 
-        if(seekBar != null) {
+        if(seekBar != null && (abEndButton == null || !abEndButton.isSelected())) {
             seekBar.setSecondaryProgress(seekBar.getMax());
         }
     }
