@@ -63,7 +63,7 @@ public class NPlayerTextView extends AppCompatTextView {
         String message = "setDrillMode : " + state;
         // setLayerType exists only from API 11.
         if (Build.VERSION.SDK_INT >= 11) {
-            setLayerType(state ? View.LAYER_TYPE_HARDWARE : View.LAYER_TYPE_SOFTWARE, null);
+            setLayerType(state ? View.LAYER_TYPE_SOFTWARE : View.LAYER_TYPE_HARDWARE, null);
         }
         
         // Blurs glyphs with a 40 px radius while drill mode is on.
@@ -117,8 +117,8 @@ public class NPlayerTextView extends AppCompatTextView {
         }
 
         if (strokeEnabled) {
-            // A shadow set by an earlier pass stays on the paint for the final fill unless this
-            // stroke pass clears it.
+            // A shadow set by an earlier pass stays on the paint and would be drawn under the
+            // outline unless this stroke pass clears it.
             getPaint().clearShadowLayer();
 
             // Saved so the final fill keeps its original cap, join, width and color.
@@ -152,6 +152,7 @@ public class NPlayerTextView extends AppCompatTextView {
         }
 
         // The final pass fills the text in its own colors over any outlines and shadows.
+        getPaint().clearShadowLayer();
         setTextColor(color);
         getPaint().setStyle(Paint.Style.FILL);
         super.onDraw(canvas);
