@@ -489,7 +489,7 @@ public class NPlayerVideoView extends VideoView {
 		    	if(mode == 5 && dx > 0)
 		    		posVal = getCurrentPosition() + forwardTime;
 		    	else if(mode != 5 && !(dx > 0))
-		    		posVal = getCurrentPosition() + backwardTime;
+		    		posVal = getCurrentPosition() + forwardTime;
 		    	else
 		    		posVal = getCurrentPosition() - backwardTime;
 
@@ -942,6 +942,10 @@ public class NPlayerVideoView extends VideoView {
 			screenSettingView.dismiss();
 			screenSettingView = null;
 		}
+		if(rateSettingView != null) {
+			rateSettingView.dismiss();
+			rateSettingView = null;
+		}
 	}	
 	
 	public void setDisplayTextColor(int color) {
@@ -1166,6 +1170,14 @@ public class NPlayerVideoView extends VideoView {
 
 	        case MotionEvent.ACTION_CANCEL:
 	        	{
+	        		if(mSeekGesture && mPreviewStarted && getMediaController() != null) {
+	        			getMediaController().endPreview();
+	        		}
+	        		mPreviewStarted = false;
+	        		if(mResumeAfterGesture) {
+	        			suspendResume();
+	        			mResumeAfterGesture = false;
+	        		}
 	    			mRightSideGesture = false;
 	    			mLeftSideGesture = false;
 	        		mTouchMode = NONE;
