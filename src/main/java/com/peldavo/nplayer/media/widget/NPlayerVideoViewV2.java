@@ -653,6 +653,8 @@ public class NPlayerVideoViewV2 extends VideoViewV2 {
             // 영상 끝을 넘어가면 5초 전으로
             targetPosition = getDuration() - 5000;
         }
+        if (targetPosition < 0)
+            targetPosition = 0;
         // Truncated to whole milliseconds before seeking.
         double seekPosition = (int)targetPosition;
         seekTo(seekPosition);
@@ -869,7 +871,7 @@ public class NPlayerVideoViewV2 extends VideoViewV2 {
                         if (seconds > 0)
                             targetPosition = getCurrentPosition() - bs;
                         else
-                            targetPosition = getCurrentPosition() + bs;
+                            targetPosition = getCurrentPosition() + fs;
                     }
 
                     if (targetPosition > getDuration())
@@ -1354,9 +1356,13 @@ public class NPlayerVideoViewV2 extends VideoViewV2 {
                 }
                 break;
 
-            // Only the side flags are cleared. gestureState and touchStart remain until the next
-            // ACTION_DOWN.
+            // A horizontal drag is ended and suspended playback resumed, then the side flags are
+            // cleared. gestureState remains until the next ACTION_DOWN.
             case MotionEvent.ACTION_CANCEL:
+                if (panning)
+                    endSeekGesture(gestureState == 2);
+                if (wasPlaying)
+                    suspendResume();
                 rightSide = false;
                 leftSide = false;
                 break;
@@ -1519,7 +1525,7 @@ public class NPlayerVideoViewV2 extends VideoViewV2 {
             volume = 1.0;
 
         double percent = volume * 100.0;
-        setStreamVolume(percent);
+        setStreamVolume(volume);
         if (softVolumeLevel == false) {
             audioManager.setStreamVolume(
                     AudioManager.STREAM_MUSIC,
@@ -1743,6 +1749,14 @@ public class NPlayerVideoViewV2 extends VideoViewV2 {
         if (screenSettingView != null) {
             screenSettingView.dismiss();
             screenSettingView = null;
+        }
+        if (rateSettingView != null) {
+            rateSettingView.dismiss();
+            rateSettingView = null;
+        }
+        if (drillModeSettingView != null) {
+            drillModeSettingView.dismiss();
+            drillModeSettingView = null;
         }
     }
 
