@@ -30,7 +30,8 @@ public class RewindTouchListener implements View.OnTouchListener {
             rateTimer.schedule(new RewindTask(this), 0, 200);
 
             return true;
-        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             if (rateTimer != null) {
                 rateTimer.purge();
                 // Cancel stops further ticks. A tick already running may still finish.
@@ -45,7 +46,7 @@ public class RewindTouchListener implements View.OnTouchListener {
             return true;
         }
 
-        // Other actions, ACTION_MOVE and ACTION_CANCEL included, leave the timer running and are
+        // Other actions, ACTION_MOVE included, leave the timer running and are
         // not consumed.
         return false;
     }
