@@ -21,6 +21,7 @@ import com.peldavo.nplayer.data.MediaPlayerConfig;
 import com.peldavo.nplayer.utils.Util;
 
 import java.io.File;
+import java.util.Locale;
 
 public class SMIView extends WebView {
 
@@ -61,15 +62,15 @@ public class SMIView extends WebView {
 
 		String script = String.format(
 				"javascript:var style = document.getElementById('subtitle').style;");
-		script += String.format(
+		script += String.format(Locale.US,
 				"style.fontSize='%fpt';", fontSize * 2);
 		if (this.outlineEnabled == true)
 			script += String
-			.format(
+			.format(Locale.US,
 					"style.webkitTextStroke = '%fpt black';",
 					((fontSize / 18.0) * 0.65f));
 		script += String
-				.format(
+				.format(Locale.US,
 						"style.textShadow = '0 0 %fpt black, %fpt %fpt %fpt black';",
 						this.blurEnabled == true ? 4.0f : 0.0f, shadowEnabled ? (float)((float)fontSize / 18.0f) * 2.0f : 0.0f, shadowEnabled ? (float)((float)fontSize / 18.0f) * 2.0f : 0.0f, shadowEnabled ? (float)((float)fontSize / 18.0f) * 2.0f : 0.0f);
 		if (Build.VERSION.SDK_INT < 19) {
@@ -81,7 +82,7 @@ public class SMIView extends WebView {
 
 	public void setLineSpacing(int lineSpacing) {
 		this.lineSpacing = lineSpacing;
-		String script = String.format("document.getElementById('subtitle').style.lineHeight='%s%%'", lineSpacing);
+		String script = String.format("javascript:document.getElementById('subtitle').style.lineHeight='%s%%'", lineSpacing);
 		if (Build.VERSION.SDK_INT < 19) {
 			SMIView.this.loadUrl(script);
 		} else {
@@ -109,14 +110,14 @@ public class SMIView extends WebView {
 			script += String.format("document.getElementById('subtitle').style.filter='%s';", blurFilterEnabled ? "blur(10px)" : "");
 			script += String.format("document.getElementById('subtitle').style.lineHeight='%s%%';", lineSpacing);
 			script += String.format("javascript:var style = document.getElementById('subtitle').style;");
-			script += String.format("style.fontSize='%fpt';", fontSize * 2);
+			script += String.format(Locale.US, "style.fontSize='%fpt';", fontSize * 2);
 			if (this.outlineEnabled == true)
 				script += String
-				.format(
+				.format(Locale.US,
 						"style.webkitTextStroke = '%fpt black';",
 						((fontSize / 18.0) * 0.65f));
 			script += String
-					.format(
+					.format(Locale.US,
 							"style.textShadow = '0 0 %fpt black, %fpt %fpt %fpt black';",
 							this.blurEnabled == true ? 4.0f : 0.0f, shadowEnabled ? (float)((float)fontSize / 18.0f) * 2.0f : 0.0f, shadowEnabled ? (float)((float)fontSize / 18.0f) * 2.0f : 0.0f, shadowEnabled ? (float)((float)fontSize / 18.0f) * 2.0f : 0.0f);
 
@@ -132,8 +133,8 @@ public class SMIView extends WebView {
 	public void setBlurEffect(boolean enabled) {
 		this.blurEnabled = enabled;
 
-		String script = String.format(
-				"style.textShadow = '0 0 %fpt black, %fpt %fpt %fpt black';",
+		String script = String.format(Locale.US,
+				"javascript:var style = document.getElementById('subtitle').style;style.textShadow = '0 0 %fpt black, %fpt %fpt %fpt black';",
 				this.blurEnabled == true ? 4.0f : 0.0f, shadowEnabled ? (float)((float)fontSize / 18.0f) * 2.0f : 0.0f, shadowEnabled ? (float)((float)fontSize / 18.0f) * 2.0f : 0.0f, shadowEnabled ? (float)((float)fontSize / 18.0f) * 2.0f : 0.0f);
 		if (Build.VERSION.SDK_INT < 19) {
 			SMIView.this.loadUrl(script);
@@ -172,7 +173,7 @@ public class SMIView extends WebView {
 		if (marginBottom < 0 || marginBottom >= 1 )
 			return;
 
-		String script = String.format(
+		String script = String.format(Locale.US,
 				"javascript:document.getElementById('subtitle').style.marginBottom='%fpx';",
 				((bodyHeight == 0.0f ? 1.0f : bodyHeight) * marginBottom));
 		if (Build.VERSION.SDK_INT < 19) {
@@ -188,13 +189,23 @@ public class SMIView extends WebView {
 	public void setTextColor(int color) {
 		this.color = String.format("#%06X", (0xFFFFFF & color));
 
-		loadSubtitleHtml();
+		// With no text shown the page may still be loading, so the colour goes into a reloaded page.
+		if (this.text == null || this.text.length() == 0) {
+			loadSubtitleHtml();
+			return;
+		}
+		String script = String.format("javascript:document.getElementById('subtitle').style.color='%s';", this.color);
+		if (Build.VERSION.SDK_INT < 19) {
+			SMIView.this.loadUrl(script);
+		} else {
+			SMIView.this.evaluateJavascript(script, null);
+		}
 	}
 
 	public void setShadowEffect(boolean enabled) {
 		this.shadowEnabled = enabled;
 
-		String script = String.format("style.textShadow = '0 0 %fpt black, %fpt %fpt %fpt black';", this.blurEnabled == true ? 4.0f : 0.0f, this.shadowEnabled == true ? (float)((float)fontSize / 18.0f) * 2.0f : 0.0f, this.shadowEnabled == true ? (float)((float)fontSize / 18.0f) * 2.0f : 0.0f, this.shadowEnabled == true ? (float)((float)fontSize / 18.0f) * 2.0f : 0.0f);
+		String script = String.format(Locale.US, "javascript:var style = document.getElementById('subtitle').style;style.textShadow = '0 0 %fpt black, %fpt %fpt %fpt black';", this.blurEnabled == true ? 4.0f : 0.0f, this.shadowEnabled == true ? (float)((float)fontSize / 18.0f) * 2.0f : 0.0f, this.shadowEnabled == true ? (float)((float)fontSize / 18.0f) * 2.0f : 0.0f, this.shadowEnabled == true ? (float)((float)fontSize / 18.0f) * 2.0f : 0.0f);
 		if (Build.VERSION.SDK_INT < 19) {
 			SMIView.this.loadUrl(script);
 		} else {
@@ -323,8 +334,8 @@ public class SMIView extends WebView {
 	}
 
 	public final void loadSubtitleHtml() {
-		String outlineStyle = this.outlineEnabled ? String.format("-webkit-text-stroke:%fpt black", (((double) this.fontSize / 18.0f) * 0.65)) : "";
-		String shadowStyle = String.format("text-shadow:%fpt %fpt %fpt black, %fpt %fpt %fpt black", 0.0, 0.0, this.blurEnabled == true ? (double)((double)fontSize / 18.0f) * 4.0f : 0.0, shadowEnabled ? (double)((double)fontSize / 18.0f) * 1.0f : 0.0, shadowEnabled ? (double)((double)fontSize / 18.0f) * 1.0f : 0.0, shadowEnabled ? (double)((double)fontSize / 18.0f) * 1.0f : 0.0);
+		String outlineStyle = this.outlineEnabled ? String.format(Locale.US, "-webkit-text-stroke:%fpt black", (((double) this.fontSize / 18.0f) * 0.65)) : "";
+		String shadowStyle = String.format(Locale.US, "text-shadow:%fpt %fpt %fpt black, %fpt %fpt %fpt black", 0.0, 0.0, this.blurEnabled == true ? (double)((double)fontSize / 18.0f) * 4.0f : 0.0, shadowEnabled ? (double)((double)fontSize / 18.0f) * 1.0f : 0.0, shadowEnabled ? (double)((double)fontSize / 18.0f) * 1.0f : 0.0, shadowEnabled ? (double)((double)fontSize / 18.0f) * 1.0f : 0.0);
 		String lineSpacingStyle = "";
 		String backgroundStyle = this.backgroundEnabled == true ? "background-color:rgba(0, 0, 0, 0.3)" : "";
 		String styleTag = "<style>";
@@ -356,7 +367,7 @@ public class SMIView extends WebView {
 			blurFilterString = "filter:blur(10px)";
 
 		String html = String
-				.format(
+				.format(Locale.US,
 						"<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\">"
 								+ "<html>"
 								+ "<head>"
@@ -472,7 +483,7 @@ public class SMIView extends WebView {
 
 	public void setBlurFilter(boolean enabled) {
 		blurFilterEnabled = enabled;
-		String script = String.format("document.getElementById('subtitle').style.filter='%s'", blurFilterEnabled ? "blur(10px)" : "");
+		String script = String.format("javascript:document.getElementById('subtitle').style.filter='%s'", blurFilterEnabled ? "blur(10px)" : "");
 		if (Build.VERSION.SDK_INT < 19) {
 			SMIView.this.loadUrl(script);
 		} else {
