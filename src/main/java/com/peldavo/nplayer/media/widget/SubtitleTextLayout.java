@@ -258,7 +258,7 @@ public class SubtitleTextLayout extends ISubtitleLayout {
             // A '#' is put in front of each collected value so that Html.fromHtml reads it as a
             // hex color. Only the first match of each value is changed, in the order the values
             // were found.
-            text = text.replaceFirst(hex, "#" + hex);
+            text = text.replaceFirst("color=\"" + hex + "\"", "color=\"#" + hex + "\"");
         }
 
         int rubyBeginIndex = text.indexOf("<rt>");
@@ -720,6 +720,8 @@ public class SubtitleTextLayout extends ISubtitleLayout {
                                     break;
 
                                 if (isTouchStarted) {
+                                    if (subtitleViewModifyListener != null)
+                                        subtitleViewModifyListener.onStart();
                                     isModifying = true;
                                     isTouchStarted = false;
                                 }
@@ -731,6 +733,8 @@ public class SubtitleTextLayout extends ISubtitleLayout {
                                     break;
 
                                 if (isTouchStarted) {
+                                    if (subtitleViewModifyListener != null)
+                                        subtitleViewModifyListener.onStart();
                                     isModifying = true;
                                     isTouchStarted = false;
                                 }
