@@ -430,6 +430,13 @@ public class SubtitleWebViewLayout extends ISubtitleLayout {
         // attached.
         releaseWebView();
         initWebView();
+        setSubtitleColor(subtitleColor);
+        setBackgroundSubtitle(backgroundSubtitle);
+        setBlurEffectSubtitle(blurEffectSubtitle);
+        setShadowEffectSubtitle(shadowEffectSubtitle);
+        setGuideLineEffectSubtitle(guideLineEffectSubtitle);
+        setLineSpacing(lineSpacing);
+        setDrillMode(drillMode);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -617,6 +624,11 @@ public class SubtitleWebViewLayout extends ISubtitleLayout {
                 if (viewModifyListener != null) viewModifyListener.onEnd();
                 break;
             case MotionEvent.ACTION_CANCEL:
+                touchingSubtitle = false;
+                pinching = false;
+                pinchDistance = 0;
+                verticalDrag = false;
+                if (viewModifyListener != null) viewModifyListener.onEnd();
                 break;
         }
         // Returning true keeps this gesture's later events coming here while a subtitle touch or
