@@ -64,6 +64,7 @@ import com.peldavo.nplayer.utils.Util;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
@@ -184,7 +185,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
     public AlertDialog.Builder dialogBuilder;
     public String subtitleCharset;
     public String videoPath;
-    public boolean captureDone = false;
+    public volatile boolean captureDone = false;
     public Bitmap captureBitmap = null;
     public MediaPlayer player;
     public boolean playTimeVisible = false;
@@ -301,9 +302,11 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
     }
 
     public void stopPlayback() {
-        // This drops every pending uiHandler message. That includes a scheduled overlay clear,
-        // queued resizes, deferred layout updates and a pending device reload.
+        // This drops every pending uiHandler message. That includes queued resizes, deferred
+        // layout updates and a pending device reload; a shown overlay text gets its clear again.
         uiHandler.removeCallbacksAndMessages(null);
+        if (overlayText != null)
+            uiHandler.sendEmptyMessageDelayed(MSG_CLEAR_TEXT_OVERLAY, 2000);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !getContext().getPackageName().equalsIgnoreCase("com.peldavo.newcam") && !surfaceViewMode) {
             if (textureView != null) {
@@ -363,10 +366,15 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 
         }
 
-        // Returning false means the TextureView does not release the SurfaceTexture itself.
+        // The Surface wrapper is released here, and returning true lets the TextureView release
+        // the SurfaceTexture itself.
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            return false;
+            if (VideoView.this.surface != null) {
+                VideoView.this.surface.release();
+                VideoView.this.surface = null;
+            }
+            return true;
         }
 
         @Override
@@ -410,7 +418,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 
         setBackgroundColor(0xff000000);
 
-        subtitleLayoutType = SUBTITLE_LAYER_TYPE_WEBVIEW;
+        subtitleLayoutType = SUBTITLE_LAYER_TYPE_TEXTVIEW;
         hideTimeObserver = new HideTimeObserver();
         // The observer is registered here and removed in close(). The view must be closed for it
         // to be unregistered.
@@ -576,6 +584,68 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 
         // Subtitles stay hidden until the first timed text arrives.
         subtitleView.setVisibility(GONE);
+        attachSubtitleListeners();
+
+        loadingIndicator = new ProgressBar(getContext(), null, android.R.attr.progressBarStyle);
+        lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        lp.gravity = Gravity.CENTER;
+        loadingIndicator.setLayoutParams(lp);
+        loadingIndicator.setVisibility(View.GONE);
+        addView(loadingIndicator);
+
+        if (isApi17OrLater())
+        setOnSystemUiVisibilityChangeListener(new OnSystemUiVisibilityChangeListener() {
+            @Override
+            public void onSystemUiVisibilityChange(int visibility) {
+                if (!(getContext() instanceof Activity))
+                    return;
+                View decorView = ((Activity)getContext()).getWindow().getDecorView();
+                Rect rect = new Rect();
+                decorView.getWindowVisibleDisplayFrame(rect);
+                String message = "onSystemUiVisibilityChange1 Handler (" + visibility + ") : "
+                        + rect + " " + getNavigationBarHeight(getContext());
+                // SYSTEM_UI_FLAG_VISIBLE is 0, so only the fullscreen bit decides this branch.
+                // When the bars return, the controls are shown again and the hide timer restarts.
+                if ((visibility & View.SYSTEM_UI_FLAG_VISIBLE) == 0 &&
+                    (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+                    if (statusBarMode == STATUS_BAR_MODE_OVERLAY || statusBarMode == STATUS_BAR_MODE_SHOW) {
+                        if (getContext() instanceof Activity) {
+                        }
+                    }
+
+                    applyLayoutParams(false);
+                    if (mediaController != null)
+                        mediaController.show();
+
+                    if (userShowUIListener != null)
+                        userShowUIListener.onShowUI();
+
+                    updateHideUITime();
+
+                    uiVisible = true;
+                }
+                else {
+                    // Below API 19 the fullscreen bit marks hidden bars; from API 19 the
+                    // hide-navigation bit does.
+                    if (Build.VERSION.SDK_INT < 19 ? (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == View.SYSTEM_UI_FLAG_FULLSCREEN : (visibility & SYSTEM_UI_FLAG_HIDE_NAVIGATION) == SYSTEM_UI_FLAG_HIDE_NAVIGATION) {
+                        if (statusBarMode == STATUS_BAR_MODE_OVERLAY || statusBarMode == STATUS_BAR_MODE_SHOW) {
+                            if (getContext() instanceof Activity) {
+                            }
+                        }
+                        // With a locked controller, only the layout is recomputed and the controls
+                        // stay hidden.
+                        if (getMediaController() != null && getMediaController().isLockUI()) {
+                            recalcLayout(true);
+                        }
+                    }
+                }
+            }
+        });
+
+        setStatusBarMode(SettingManager.getStatusBarMode(getContext()));
+    }
+
+    private void attachSubtitleListeners() {
         subtitleView.setOnSubtitleClickListener(new ISubtitleLayout.OnSubtitleClickListener() {
 
             @Override
@@ -660,64 +730,6 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
                     userSubtitleLongPressListener.onLongPressed();
             }
         });
-
-        loadingIndicator = new ProgressBar(getContext(), null, android.R.attr.progressBarStyle);
-        lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp.gravity = Gravity.CENTER;
-        loadingIndicator.setLayoutParams(lp);
-        loadingIndicator.setVisibility(View.GONE);
-        addView(loadingIndicator);
-
-        if (isApi17OrLater())
-        setOnSystemUiVisibilityChangeListener(new OnSystemUiVisibilityChangeListener() {
-            @Override
-            public void onSystemUiVisibilityChange(int visibility) {
-                if (!(getContext() instanceof Activity))
-                    return;
-                View decorView = ((Activity)getContext()).getWindow().getDecorView();
-                Rect rect = new Rect();
-                decorView.getWindowVisibleDisplayFrame(rect);
-                String message = "onSystemUiVisibilityChange1 Handler (" + visibility + ") : "
-                        + rect + " " + getNavigationBarHeight(getContext());
-                // SYSTEM_UI_FLAG_VISIBLE is 0, so only the fullscreen bit decides this branch.
-                // When the bars return, the controls are shown again and the hide timer restarts.
-                if ((visibility & View.SYSTEM_UI_FLAG_VISIBLE) == 0 &&
-                    (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-                    if (statusBarMode == STATUS_BAR_MODE_OVERLAY || statusBarMode == STATUS_BAR_MODE_SHOW) {
-                        if (getContext() instanceof Activity) {
-                        }
-                    }
-
-                    applyLayoutParams(false);
-                    if (mediaController != null)
-                        mediaController.show();
-
-                    if (userShowUIListener != null)
-                        userShowUIListener.onShowUI();
-
-                    updateHideUITime();
-
-                    uiVisible = true;
-                }
-                else {
-                    // Below API 19 the fullscreen bit marks hidden bars; from API 19 the
-                    // hide-navigation bit does.
-                    if (Build.VERSION.SDK_INT < 19 ? (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == View.SYSTEM_UI_FLAG_FULLSCREEN : (visibility & SYSTEM_UI_FLAG_HIDE_NAVIGATION) == SYSTEM_UI_FLAG_HIDE_NAVIGATION) {
-                        if (statusBarMode == STATUS_BAR_MODE_OVERLAY || statusBarMode == STATUS_BAR_MODE_SHOW) {
-                            if (getContext() instanceof Activity) {
-                            }
-                        }
-                        // With a locked controller, only the layout is recomputed and the controls
-                        // stay hidden.
-                        if (getMediaController() != null && getMediaController().isLockUI()) {
-                            recalcLayout(true);
-                        }
-                    }
-                }
-            }
-        });
-
-        setStatusBarMode(SettingManager.getStatusBarMode(getContext()));
     }
 
     public boolean isApi17OrLater() {
@@ -906,12 +918,14 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
                     player.setDataSource(videoPath);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
 
             } else {
-                // For these file types, opening waits until the TextureView has a surface. For any
-                // other type, the player gets the current null surface and opens immediately.
-                if (currentItem.getFileType() == 5 ||
+                // With no current item, or for these file types, opening waits until the
+                // TextureView has a surface. For any other type, the player gets the current null
+                // surface and opens immediately.
+                if (currentItem == null || currentItem.getFileType() == 5 ||
                         currentItem.getFileType() == 1 ||
                         currentItem.getFileType() == 11 ||
                         currentItem.getFileType() == 196608) {
@@ -978,6 +992,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
                         player.setDataSource(videoPath);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 }
             }
@@ -1427,8 +1442,8 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
                     if (c != null)
                         surfaceView.getHolder().unlockCanvasAndPost(c);
 
-                    captureDone = true;
                 }
+                captureDone = true;
             }
         }.start();
         while (!captureDone);
@@ -1812,6 +1827,8 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 
                                     @Override
                                     public void run() {
+                                        if (dialogBuilder != null)
+                                            return;
                                         dialogBuilder = new AlertDialog.Builder(getContext());
                                         dialogBuilder.setCancelable(false);
 
@@ -2301,6 +2318,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
         else
             surfaceContainer.addView(subtitleView);
         subtitleView.setVisibility(GONE);
+        attachSubtitleListeners();
     }
 
     @Override
@@ -2656,7 +2674,8 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
         if (prepareListener != null) {
             playList.setCurrentItem(mediaPlayItem);
             // In the pro package, a single refusal stops playback. Otherwise refused items are
-            // skipped until one is accepted, or the list ends without repeat.
+            // skipped until one is accepted, every item has been refused, or the list ends
+            // without repeat.
             if (getContext().getPackageName().equalsIgnoreCase("com.peldavo.nplayer.pro")) {
                 if (!prepareListener.onPrepare(this, mediaPlayItem)) {
                     if (player != null)
@@ -2664,8 +2683,9 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
                     return;
                 }
             } else {
+                HashSet<MediaPlayerItem> refusedItems = new HashSet<MediaPlayerItem>();
                 while (!prepareListener.onPrepare(this, mediaPlayItem)) {
-                    if (!playList.hasNext() && !playList.isMediaListRepeat()) {
+                    if (!refusedItems.add(mediaPlayItem) || (!playList.hasNext() && !playList.isMediaListRepeat())) {
                         stopPlayback();
                         return;
                     }
@@ -2691,8 +2711,9 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
                             return;
                         }
                     } else {
+                        HashSet<MediaPlayerItem> refusedItems = new HashSet<MediaPlayerItem>();
                         while (!prepareListener.onPrepare(this, mediaPlayItem)) {
-                            if (playList.hasNext() == false && playList.isMediaListRepeat() == false) {
+                            if (!refusedItems.add(mediaPlayItem) || (playList.hasNext() == false && playList.isMediaListRepeat() == false)) {
                                 pause();
                                 stopPlayback();
                                 refreshControls();
@@ -2717,8 +2738,9 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
                 if (prepareListener != null) {
                     // Unlike playNext, refused items are skipped backwards with no package
                     // distinction.
+                    HashSet<MediaPlayerItem> refusedItems = new HashSet<MediaPlayerItem>();
                     while (!prepareListener.onPrepare(this, mediaPlayItem)) {
-                        if (playList.hasPrevious() == false && playList.isMediaListRepeat() == false) {
+                        if (!refusedItems.add(mediaPlayItem) || (playList.hasPrevious() == false && playList.isMediaListRepeat() == false)) {
                             pause();
                             stopPlayback();
                             refreshControls();
@@ -2795,8 +2817,9 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
                     return;
                 }
             } else {
+                HashSet<MediaPlayerItem> refusedItems = new HashSet<MediaPlayerItem>();
                 while (!prepareListener.onPrepare(this, mediaPlayItem)) {
-                    if (!this.playList.hasNext() && !this.playList.isMediaListRepeat()) {
+                    if (!refusedItems.add(mediaPlayItem) || (!this.playList.hasNext() && !this.playList.isMediaListRepeat())) {
                         stopPlayback();
                         return;
                     }
@@ -3219,6 +3242,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
         // Views built from XML default to TextureView unless useSurfaceView is set. Views built in
         // code keep the SurfaceView default.
         surfaceViewMode = styleAttrs.getBoolean(R.styleable.VideoView_useSurfaceView, false);
+        styleAttrs.recycle();
 
         initViews();
     }
