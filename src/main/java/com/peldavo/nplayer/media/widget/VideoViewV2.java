@@ -430,12 +430,12 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 				if(surfaceView != null)
 				{
 					capturedBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-					new Canvas(capturedBitmap);
+					Canvas bitmapCanvas = new Canvas(capturedBitmap);
 					
 					Canvas canvas = null;
 					canvas = surfaceView.getHolder().lockCanvas();
 					
-					surfaceView.draw(canvas);
+					surfaceView.draw(bitmapCanvas);
 
 					if(canvas != null){
 						surfaceView.getHolder().unlockCanvasAndPost(canvas);
@@ -1299,9 +1299,13 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 					
 					@Override
 					public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-						// Returning false means this listener releases the SurfaceTexture itself;
-						// the TextureView does not.
-						return false;
+						// Returning true lets the TextureView release the SurfaceTexture; the
+						// Surface wrapping it is released here.
+						if(textureSurface != null){
+							textureSurface.release();
+							textureSurface = null;
+						}
+						return true;
 					}
 					
 					@Override
@@ -1457,7 +1461,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 					{
 						params.leftMargin = 0;
 						params.topMargin = windowInsets.getSystemWindowInsetTop(); 
-						params.leftMargin = 0;
+						params.rightMargin = 0;
 						params.bottomMargin = 0;
 					}else{
 						params.leftMargin = windowInsets.getSystemWindowInsetLeft();
