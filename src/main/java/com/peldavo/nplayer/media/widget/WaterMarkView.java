@@ -81,6 +81,27 @@ public class WaterMarkView extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+
+		if (!textNotSet) {
+			handler.removeCallbacks(showTask);
+			handler.removeCallbacks(hideTask);
+			handler.post(showTask);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		setVisible(false);
+
+		handler.removeCallbacks(showTask);
+		handler.removeCallbacks(hideTask);
+
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public void onDraw(Canvas canvas) {
 		if (getWidth() == 0 || getHeight() == 0) {
 			return;
