@@ -90,7 +90,7 @@ public class OAuth2 {
 	
 	/**
 	 * Called from native. The message is parsed as JSON on the handler thread. A parse failure is
-	 * only logged, so the listener then gets neither onLogin nor onError.
+	 * logged and delivered to the listener through onError.
 	 */
 	private void onLogin(final OnOAuth2Listener onOAuth2Listener, final String message) {
 		mHandler.post(new Runnable() {
@@ -101,6 +101,7 @@ public class OAuth2 {
 					onOAuth2Listener.onLogin(OAuth2.this, object);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onOAuth2Listener.onError(OAuth2.this, "OAuth2", 0, e.getMessage());
 				}
 			}    		
 		});	 
