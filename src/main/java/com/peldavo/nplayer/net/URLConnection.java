@@ -120,8 +120,10 @@ public class URLConnection {
 	public void onSetup() {
 		if (mIsCanceled) return;
 
-		if (mOnURLConnectionListener != null)
-			mOnURLConnectionListener.onSetup(URLConnection.this);
+		synchronized (this) {
+			if (mOnURLConnectionListener != null)
+				mOnURLConnectionListener.onSetup(URLConnection.this);
+		}
 	}
 
 	public void onTearDown() {
