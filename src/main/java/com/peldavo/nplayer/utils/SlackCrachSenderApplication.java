@@ -81,7 +81,7 @@ public class SlackCrachSenderApplication extends Application {
 
 		
 		// A stored crash log is only sent over Wi-Fi.
-		if (mWifi.isConnectedOrConnecting() == true) {
+		if (mWifi != null && mWifi.isConnectedOrConnecting() == true) {
 		    String ret = "";
 		     
 		    try {
@@ -98,10 +98,10 @@ public class SlackCrachSenderApplication extends Application {
 		            String receiveString = "";
 		            StringBuilder stringBuilder = new StringBuilder();
 		             
-		            // readLine drops line breaks, so lines are joined with no separator: "at a\nat
-		            // b" becomes "at aat b".
+		            // readLine drops line breaks, so each line is followed by a newline again:
+		            // "at a\nat b" stays as separate lines.
 		            while ( (receiveString = bufferedReader.readLine()) != null ) {
-		                stringBuilder.append(receiveString);
+		                stringBuilder.append(receiveString).append('\n');
 		            }
 		             
 		            inputStream.close();

@@ -135,7 +135,7 @@ public class CrashSenderTest {
         assertTrue(attachment.getString("pretext").contains("|" + Build.MODEL + ">"));
         JSONObject note = attachment.getJSONArray("fields").getJSONObject(0);
         assertEquals("Notes", note.getString("title"));
-        assertEquals(log.replace("\n", ""), note.getString("value"));
+        assertEquals(log, note.getString("value"));
         assertFalse(note.getBoolean("short"));
         assertFalse(new File(app.getFilesDir(), "log.txt").exists());
     }
