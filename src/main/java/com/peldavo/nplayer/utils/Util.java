@@ -92,14 +92,14 @@ public class Util {
 
     /** The file's own name from a path or URL: no folders, no query or fragment. */
     public static String getFileOnlyName(String path) {
-        String name = getFileName(path);
+        String name = path == null ? "" : path;
         int cut = name.indexOf('?');
         if (cut != -1)
             name = name.substring(0, cut);
         cut = name.indexOf('#');
         if (cut != -1)
             name = name.substring(0, cut);
-        return name;
+        return getFileName(name);
     }
 
     /** The text after the last dot of the file name, "" when there is none. */
