@@ -227,10 +227,15 @@ public class AudioSettingView extends LinearLayout implements Observer {
                     public void onClick(DialogInterface dialog,
                                         int whichButton) {
                         // An empty field sets the delay to 0 rather than leaving it unchanged.
-                        String value = input.getText().toString();
+                        String value = input.getText().toString().replace(',', '.');
                         if(value.length() > 0) {
-                            mediaControl.setAudioDelayTime(Float.valueOf(value));
-                            NotificationCenter.defaultCenter().postNotification("onAudioDelayTimeUpdate", Float.valueOf(value));
+                            try {
+                                float delay = Float.parseFloat(value);
+                                mediaControl.setAudioDelayTime(delay);
+                                NotificationCenter.defaultCenter().postNotification("onAudioDelayTimeUpdate", Float.valueOf(delay));
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                         } else {
                             mediaControl.setAudioDelayTime(0);
                             NotificationCenter.defaultCenter().postNotification("onAudioDelayTimeUpdate", Float.valueOf(0));
@@ -341,7 +346,7 @@ public class AudioSettingView extends LinearLayout implements Observer {
         mediaControl.setAudioBoost(amp);
         double percentage = amp*100;
         boostText.setText(String.format("%.0f%%", percentage));
-        boostSeekBar.setProgress((int)(percentage-50));
+        boostSeekBar.setProgress((int)Math.round(percentage-50));
     }
 
 
