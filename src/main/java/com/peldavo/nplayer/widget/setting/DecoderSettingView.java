@@ -144,9 +144,8 @@ public class DecoderSettingView extends DragPopupView {
                 if(decoderListener != null)
                     decoderListener.onDecoderChanged(true);
 
-                // Only the opposite box is cleared; the clicked box keeps whatever state its own
-                // click toggled it to.
-                softwareCheck.setChecked(false);
+                // Both boxes are set from the chosen decoder, so the clicked box stays checked.
+                updateChecks(true);
 
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -165,7 +164,7 @@ public class DecoderSettingView extends DragPopupView {
                 if(decoderListener != null)
                     decoderListener.onDecoderChanged(false);
 
-                hardwareCheck.setChecked(false);
+                updateChecks(false);
 
                 handler.postDelayed(new Runnable() {
                     @Override
