@@ -91,7 +91,8 @@ public class RateSettingView extends DragPopupView {
                 timer.schedule(new PlusRepeatTask(), 0, 200);
 
                 return true;
-            } else if(motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            } else if(motionEvent.getAction() == MotionEvent.ACTION_UP
+                    || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 // On release, stop repeating. Then apply the last stepped value again so the
                 // player and the label end on the same number.
                 if( timer != null ) {
@@ -153,7 +154,8 @@ public class RateSettingView extends DragPopupView {
                 timer.schedule(new MinusRepeatTask(), 0, 200);
 
                 return true;
-            } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                    || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (timer != null) {
                     timer.purge();
                     timer.cancel();
