@@ -99,6 +99,13 @@ public class SettingActivity extends PreferenceActivity
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (preferenceManager != null)
+            preferenceManager.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
     /**
      * Refreshes the summary of the changed ListPreference only. Other preference types and
      * unlisted keys are ignored, and keys are matched case-insensitively. The time keys show the
