@@ -118,7 +118,7 @@ public class SubtitleSettingView extends DragPopupView implements Observer {
                 // display language.
                 String lang = trackInfo.getLanguage().split("-")[0];
                 String codec = ((String)trackInfo.getMediaFormat().get("dataType")).toUpperCase(Locale.getDefault());
-                String title = String.format("%s / %s / %s", name, codec, new Locale(lang).getDisplayLanguage());
+                String title = String.format("%s / %s / %s", name, codec, new Locale(LanguageUtil.normalizeLanguageCode(lang)).getDisplayLanguage());
                 boolean isEnabled = trackInfo.isEnabled();
 
                 childView.setTrackInfo(String.format("%s #%d", getContext().getString(R.string.track), i+1), title, isEnabled);
@@ -206,15 +206,15 @@ public class SubtitleSettingView extends DragPopupView implements Observer {
     private void setSubtitleScale(double scale) {
         if (videoControl.getSubtitleLayoutType() == 0) {
             int curScale = (int)scale;
-            setSubtitleScaleText(curScale);
+            setSubtitleScaleText(curScale + 1);
             scaleSeekBar.setProgress(curScale);
         }
         else {
-            // The divisor is 0.01f widened to double. A scale of 0.1 gives 10, shown as "10" with
-            // progress 9. The cast truncates, so a result just under a whole number drops by one.
-            int curScale = (int)(scale / 0.009999999776482582);
-            setSubtitleScaleText(curScale);
-            scaleSeekBar.setProgress(curScale - 1);
+            // The divisor is 0.01f widened to double. A scale of 0.09 gives progress 9, shown as
+            // "10". The result is rounded, so a value just under a whole number keeps its step.
+            int curScale = (int)Math.round(scale / 0.009999999776482582);
+            setSubtitleScaleText(curScale + 1);
+            scaleSeekBar.setProgress(curScale);
         }
     }
 
