@@ -101,7 +101,7 @@ public class VideoSettingView extends LinearLayout implements Observer {
                 // -1 leaves no row checked when no video track is enabled.
                 int selectTrackIndex = -1;
                 int trackNumber = 0;
-                for (TrackInfo trackInfo : trackInfos) {
+                for (TrackInfo trackInfo : (trackInfos != null ? trackInfos : new ArrayList<TrackInfo>())) {
                     if (trackInfo.getTrackType() == 1) {
                         String trackName = trackInfo.getName().toUpperCase(Locale.getDefault());
                         String language = trackInfo.getLanguage();
