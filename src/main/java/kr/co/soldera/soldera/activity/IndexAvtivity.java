@@ -110,7 +110,7 @@ public class IndexAvtivity extends AquaActivity {
                     contentDisposition = URLDecoder.decode(contentDisposition, "UTF-8");
                     DebugLog.debug(tag, "mWebView onDownloadStart  :: contentDisposition ::" + contentDisposition);
 
-                    String tempName = contentDisposition.replace("attachment;filename=", "");
+                    String tempName = fileNameFromDisposition(contentDisposition);
 
                     if (tempName.equals("")) {
                         String[] nameTemp = url.split("/");
@@ -145,6 +145,8 @@ public class IndexAvtivity extends AquaActivity {
                             Toast.makeText(getBaseContext(), "다운로드를 위해\n권한이 필요합니다.", Toast.LENGTH_LONG).show();
                             ActivityCompat.requestPermissions(IndexAvtivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1004);
                         }
+                    } else {
+                        Toast.makeText(getBaseContext(), "다운로드에 실패했습니다.", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -468,6 +470,10 @@ public class IndexAvtivity extends AquaActivity {
                                     contentDisposition = URLDecoder.decode(contentDisposition, "UTF-8");
 
                                     String tempName = toDownloadFileName(contentDisposition.replace("attachment;filename=", ""));
+                                    if (tempName.equals("")) {
+                                        String[] nameTemp = url.split("/");
+                                        tempName = toDownloadFileName(nameTemp[nameTemp.length - 1]);
+                                    }
 
                                     request.setMimeType(mimetype);
 
@@ -713,8 +719,10 @@ public class IndexAvtivity extends AquaActivity {
             @Override
             public void onAlwaysOn() {
                 DebugLog.debug(tag,"################### getCheckAlwaysON #######################");
-                wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "My Tag");
-                wakeLock.acquire();
+                if (wakeLock == null || !wakeLock.isHeld()) {
+                    wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "My Tag");
+                    wakeLock.acquire();
+                }
             }
 
             @Override
@@ -806,7 +814,6 @@ public class IndexAvtivity extends AquaActivity {
                 } else {
                     mainWebView.goBack();
                 }
-                mainWebView.goBack();
             } else {
                 super.onBackPressed();
             }
@@ -853,6 +860,14 @@ public class IndexAvtivity extends AquaActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        super.onDestroy();
+    }
+
 
 
     @Override
@@ -862,7 +877,7 @@ public class IndexAvtivity extends AquaActivity {
             if (requestCode == requestCodeTwo) {
                 Logger.logDebug("######## [ WEB_PLAYER ] ######");
                 String msg = null;
-                String TITLE;
+                String TITLE = null;
                 int ERROR_CODE = -1;
                 ERROR_CODE = data.getExtras().getInt("error");
                 if (ERROR_CODE != 0) {
@@ -947,6 +962,9 @@ public class IndexAvtivity extends AquaActivity {
                     }
 
                     Logger.logDebug("MSG [" + msg + "]");
+                    if (msg != null) {
+                        new AlertDialog.Builder(IndexAvtivity.this).setTitle(TITLE).setMessage(msg).setPositiveButton(R.string.ok, null).show();
+                    }
                 }
             } else {
                 //QR스캔 결과 리턴
@@ -964,6 +982,41 @@ public class IndexAvtivity extends AquaActivity {
             return "";
         }
         return fileName;
+    }
+
+    // Content-Disposition 헤더에서 filename 값만 추출
+    private static String fileNameFromDisposition(String disposition) {
+        int index = disposition.indexOf("filename=");
+        if (index < 0) {
+            return "";
+        }
+        String name = disposition.substring(index + "filename=".length());
+        int end = name.indexOf(';');
+        if (end >= 0) {
+            name = name.substring(0, end);
+        }
+        return name.trim().replace("\"", "");
+    }
+
+    // 버전 문자열을 숫자 단위로 비교
+    private static int compareVersions(String left, String right) {
+        String[] leftParts = left.split("\\.");
+        String[] rightParts = right.split("\\.");
+        for (int i = 0; i < Math.max(leftParts.length, rightParts.length); i++) {
+            int diff = versionPart(leftParts, i) - versionPart(rightParts, i);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int index) {
+        if (index >= parts.length) {
+            return 0;
+        }
+        String digits = parts[index].trim().replaceAll("\\D.*", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     // 스크립트 문자열 안에 안전하게 넣도록 영숫자 외의 문자를 \\uXXXX 형태로 변환
@@ -988,7 +1041,7 @@ public class IndexAvtivity extends AquaActivity {
 
     private void showUpdateDialog(Message message) {
 
-        if (latestVersion.compareTo(deviceVersion) > 0) {
+        if (deviceVersion != null && compareVersions(latestVersion, deviceVersion) > 0) {
             ContextThemeWrapper context = new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Light);
             AlertDialog.Builder alert = new AlertDialog.Builder(context);
             alert.setTitle(R.string.versionUpdate);
