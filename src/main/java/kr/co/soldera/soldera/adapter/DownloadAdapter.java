@@ -78,10 +78,13 @@ public class DownloadAdapter extends ArrayAdapter<ContentRights> implements File
 
         // Poll the network state every 3 seconds
         new Handler() {
-            // Each message schedules the next one, so polling continues for as long as the looper
-            // delivers messages.
+            // Each message schedules the next one, so polling continues until the download screen
+            // is finishing.
             public void handleMessage(Message message) {
                 super.handleMessage(message);
+                if (downloadActivity.isFinishing()) {
+                    return;
+                }
                 checkNetwork();
                 sendEmptyMessageDelayed(0, 3000);
             }
@@ -197,6 +200,7 @@ public class DownloadAdapter extends ArrayAdapter<ContentRights> implements File
         } catch (Exception e) {
             // Any failure turns auto-advance off until start() or a successful startDownload turns
             // it back on.
+            Logger.logErrorWithThrowable("nextDownloadTask", e);
             autoNext = false;
         }
 
@@ -462,10 +466,10 @@ public class DownloadAdapter extends ArrayAdapter<ContentRights> implements File
         if (contentInfo.isResumable()) {
             retryAll();
         } else {
-            currentIndex++;
             if (contentInfo.getState() == -1 || contentInfo.getState() == -2) {
                 onError(position, contentInfo);
             } else {
+                currentIndex++;
                 ContentRights info = activity.getDownloadQueue().getCurrent();
                 // The queue's current item is marked complete, not the contentInfo argument.
                 // autoNext is set again before advancing, so a chain that was paused earlier
@@ -554,6 +558,9 @@ public class DownloadAdapter extends ArrayAdapter<ContentRights> implements File
             title.setText(titleStr.replaceAll("<sp>", "/"));
             String detailStr = strArr[strArr.length - 1];
             detail.setText(detailStr.replaceAll("<sp>", "/"));
+        } else {
+            title.setText(item.getDescription());
+            detail.setText("");
         }
 
         return view;
