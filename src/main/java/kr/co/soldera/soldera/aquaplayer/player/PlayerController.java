@@ -804,7 +804,7 @@ public class PlayerController extends AquaNMediaController implements
 						Logger.logInfo("click_control  11111111111");
 					} 
 					else {
-						playListView2.setVisibility(View.VISIBLE);
+						playListView2.setVisibility(View.GONE);
 						Logger.logInfo("click_control  22222222222");
 					}
 				}
@@ -879,9 +879,9 @@ public class PlayerController extends AquaNMediaController implements
 				break;
 
 			case R.id.CDN_TAG_BTN_PLAYBACKRATE_MINUS:
-				// Goes down one tenth. The truncated tenths value must stay at 5 or more, so 0.5x
+				// Goes down one tenth. The rounded tenths value must stay at 5 or more, so 0.5x
 				// is the lowest rate. For example, 1.0 becomes 9.0 and is applied as 0.9x.
-				double iPlaybackRate2 = ((mediaPlayerControl.getPlaybackRate() - 0.1f) * 10);
+				double iPlaybackRate2 = Math.round((mediaPlayerControl.getPlaybackRate() - 0.1f) * 10);
 				if ((int)iPlaybackRate2 >= 5) {
 					double dPlaybackRate2 = iPlaybackRate2 / 10;
 					mediaPlayerControl.setPlaybackRate(dPlaybackRate2);
