@@ -113,6 +113,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 	private Map<Double, SubtitleEntry> bookmarkMap = null;
 
 	private Handler uiHandler = new Handler();
+	private Runnable hdmiCheckTask = null;
 
 	private boolean prepareFailed = false;
 	boolean megaLmsSent = false;
@@ -933,7 +934,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 								+ mp4);
 						// The subtitle file is looked for next to the downloaded file with .smi in
 						// place of .mp4. If no such file exists, the count is 0.
-						String subtitlteURL = mp4.replaceAll(".mp4", ".smi");
+						String subtitlteURL = mp4.replaceAll("\\.mp4$", ".smi");
 						Logger.logInfo("Download File SUBTITLE : "
 								+ subtitlteURL);
 						File subTitleFile = new File(subtitlteURL);
@@ -1765,6 +1766,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 				intent.putExtras(resultBundle);
 				F().setResult(Activity.RESULT_OK, intent);
 				F().finish();
+				return;
 			}
 		}
 		// 플레이리스트: 콘텐츠를 사용할 수 없으면 종료한다.
@@ -2927,7 +2929,10 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 		applyWaterMark();
 
 		// 외부연결감지
-		uiHandler.postDelayed(new Runnable() {
+		if (hdmiCheckTask != null) {
+			uiHandler.removeCallbacks(hdmiCheckTask);
+		}
+		hdmiCheckTask = new Runnable() {
 
 			@Override
 			public void run() {
@@ -2976,7 +2981,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 					uiHandler.postDelayed(this, 3000L);
 				}
 			}
-		}, 3000L);
+		};
+		uiHandler.postDelayed(hdmiCheckTask, 3000L);
 
 		if (arg0 != null) {
 			if (pausedFlag) {
@@ -3092,6 +3098,10 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 	public void x0() {
 		super.x0();
 		prepareFailed = false;
+		if (hdmiCheckTask != null) {
+			uiHandler.removeCallbacks(hdmiCheckTask);
+			hdmiCheckTask = null;
+		}
 
 		// The player is released before timers and sessions stop. The listener is removed last, so
 		// no popup events arrive afterwards.
