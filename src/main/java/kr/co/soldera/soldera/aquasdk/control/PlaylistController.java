@@ -277,9 +277,7 @@ public class PlaylistController extends PlaylistControlBase implements View.OnCl
                 continue;
             }
 
-            if (i == cursor) {
-                current.setFlag(true);
-            }
+            current.setFlag(i == cursor);
 
             // 추가 정보 설정
             applyLmsOption(current);
