@@ -314,7 +314,7 @@ public class PlaylistController2 extends  PlaylistControlBase implements OnClick
                     project.setFlag(count);
                 } catch (Exception e) {
                     Logger.logErrorWithThrowable("SUB LIST COUNT CALL FAIL", e);
-                    return;
+                    break;
                 }
                 items.add(project);
             }
