@@ -348,6 +348,7 @@ public class ContentDb extends SQLiteOpenHelper {
             if (defaultName != null) {
                 insertProject(defaultName, 0);
             }
+            cursor.close();
             cursor = db.rawQuery(querySql, null);
         }
         return toMapList(cursor);
@@ -786,6 +787,9 @@ public class ContentDb extends SQLiteOpenHelper {
 	 */
 	public ArrayList<HashMap<String, Object>> toMapList(Cursor cursor) {
 		if(cursor == null || cursor.getCount() == 0) {
+			if(cursor != null) {
+				cursor.close();
+			}
 			return null;
 		}
 
@@ -880,6 +884,7 @@ public class ContentDb extends SQLiteOpenHelper {
 		}
 
 		if(cursor.getCount() == 0) {
+			cursor.close();
 			return items;
 		}
 
