@@ -21,6 +21,7 @@ import app.player.DrmSession;
 import app.player.LmsSettings;
 import app.player.PlayContent;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -874,6 +875,7 @@ public class ContentDownloader {
                         fileStream.write(headerBuf);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        closeQuietly(fileStream);
                         setResourceError(item, R.string.err_system);
                         rMap.put("return", 1L);
                         return rMap;
@@ -900,13 +902,13 @@ public class ContentDownloader {
         long availSize = getSdCardFreeSpace();
         Logger.logNetDebug("SdCardSpace : [ " + availSize + " ]");
         if (session.isEnabled()) {
-            // Reaching exactly the end byte counts as complete. A larger value means the file
+            // Reaching one past the end byte counts as complete. A larger value means the file
             // cannot match the session, so it is deleted and 3L is returned.
-            if(downLoadSize == endByte) {
+            if(downLoadSize == endByte + 1) {
                 // 다운로드 완료
                 rMap.put("return", 2L);
                 return rMap;
-            } else if(downLoadSize > endByte) {
+            } else if(downLoadSize > endByte + 1) {
                 // 받은 크기가 전체 크기를 넘으면 파일을 지운다
                 try {
                     deleteContentFile(context, item.toString());
@@ -1072,7 +1074,7 @@ public class ContentDownloader {
 
             long availSize = getSdCardFreeSpace();
             Logger.logNetDebug("SdCardSpace : [ " + availSize + " ]" + "  [len:" + originalFileSize + "]");
-            if (session.isEnabled()) {
+            if (!session.isEnabled()) {
                 if(startByte == originalFileSize) {
                     // 다운로드 완료
                     return true;
@@ -1311,6 +1313,16 @@ public class ContentDownloader {
         return file.getCanonicalPath().startsWith(base);
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public void resetItemState(ContentRights entry) {
         entry.setError(false);
         entry.setDownloading(false);
@@ -1361,20 +1373,27 @@ public class ContentDownloader {
             URL url = new URL(wmImage);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(5000);
-            DataInputStream dis = new DataInputStream(connection.getInputStream());
-            FileOutputStream fos = new FileOutputStream(subFile);
-            byte[] temp = new byte[4048];
-            int nResult;
-            while ((nResult = dis.read(temp)) >= 0) {
+            DataInputStream dis = null;
+            FileOutputStream fos = null;
+            try {
+                dis = new DataInputStream(connection.getInputStream());
+                fos = new FileOutputStream(subFile);
+                byte[] temp = new byte[4048];
+                int nResult;
+                while ((nResult = dis.read(temp)) >= 0) {
 
-                fos.write(temp, 0, nResult);
+                    fos.write(temp, 0, nResult);
+                    fos.flush();
+                }
+                dis.close();
+
                 fos.flush();
+                fos.close();
+            } finally {
+                closeQuietly(dis);
+                closeQuietly(fos);
+                connection.disconnect();
             }
-            dis.close();
-
-            fos.flush();
-            fos.close();
-            connection.disconnect();
             return waterMarkServerFileName;
         } else {
             return null;
@@ -1616,19 +1635,26 @@ public class ContentDownloader {
                 URL url = new URL(sourceUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(3000);
-                DataInputStream dis = new DataInputStream(connection.getInputStream());
-                FileOutputStream fos = new FileOutputStream(subFile);
-                byte[] temp = new byte[4048];
-                int nResult;
-                while ((nResult = dis.read(temp)) >= 0) {
-                    fos.write(temp, 0, nResult);
-                    fos.flush();
-                }
-                dis.close();
+                DataInputStream dis = null;
+                FileOutputStream fos = null;
+                try {
+                    dis = new DataInputStream(connection.getInputStream());
+                    fos = new FileOutputStream(subFile);
+                    byte[] temp = new byte[4048];
+                    int nResult;
+                    while ((nResult = dis.read(temp)) >= 0) {
+                        fos.write(temp, 0, nResult);
+                        fos.flush();
+                    }
+                    dis.close();
 
-                fos.flush();
-                fos.close();
-                connection.disconnect();
+                    fos.flush();
+                    fos.close();
+                } finally {
+                    closeQuietly(dis);
+                    closeQuietly(fos);
+                    connection.disconnect();
+                }
             } catch (SocketTimeoutException e1) {
                 Logger.logError("SocketTimeoutException download exception=" + e1.toString());
             } catch (Exception e2) {
