@@ -420,20 +420,36 @@ public class LmsSender implements HttpRequestTask.ResultListener {
 
         final String[] netParam = new String[]{addUrl, params, targetPath, cid};
         // With no network nothing is removed and nothing is sent, so the rows stay for the next
-        // call. With a network the rows are deleted when the request is queued, not when the
-        // server replies.
+        // call. With a network the rows are deleted only after the server replies with success.
         if( (store != null) && store.hasNetworkConnection(context) )
         {
-            for ( HashMap<String, Object> data : list) {
-                String cid2 = (String)data.get("cid");
-
-                repository.deletePlay(path, cid2);
-                repository.deleteSeekLms(targetPath, cid2);
-                Logger.logDebug("LMS Remove [ CP : [" + targetPath + "] CID : [" + cid2 + "]]");
-            }
+            final ArrayList<HashMap<String, Object>> sentList = list;
 
             if( list.size() > 0 )
-                enqueue(this, false, netParam);
+                enqueue(new HttpRequestTask.ResultListener()
+                {
+                    @Override
+                    public void onResult(int resultCode, String[] results) {
+                        if( resultCode == HttpRequestTask.RESULT_SUCCESS )
+                        {
+                            for ( HashMap<String, Object> data : sentList) {
+                                String cid2 = (String)data.get("cid");
+
+                                try {
+                                    repository.deletePlay(targetPath, cid2);
+                                    repository.deleteSeekLms(targetPath, cid2);
+                                    Logger.logDebug("LMS Remove [ CP : [" + targetPath + "] CID : [" + cid2 + "]]");
+                                } catch (Exception e) {
+                                    Logger.logErrorWithThrowable("LMS DB DELETE ERROR", e);
+                                }
+                            }
+                        }
+
+                        sendTask = null;
+
+                        sendNextPending(0, 0);
+                    }
+                }, false, netParam);
         }
     }
 
