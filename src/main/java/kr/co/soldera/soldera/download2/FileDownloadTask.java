@@ -214,6 +214,9 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
         }catch(Exception e){
 
             e.printStackTrace();
+            this.manager.setResourceError(item, R.string.err_system);
+            publishProgress(-100);
+            return false;
         }
 
         File tempFile = new File(sLocalUrl);
@@ -289,6 +292,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
         if (responseCode >= 400) {
             String message = this.getResourceString(R.string.server_fail) + "[" + responseCode + "]";
             manager.setErrorMessage(item, message);
+            connection.disconnect();
             publishProgress(-100);
             return false;
         }
@@ -311,6 +315,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
 
         if (!manager.validateResponseRange(connection, item, session, wsize)) {
 
+            connection.disconnect();
             publishProgress(-100);
             return false;
         }
@@ -323,6 +328,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
             Logger.logNetErrorWithThrowable("downLoadFileSize", e);
 
             this.manager.setResourceError(item, R.string.err_system);
+            connection.disconnect();
             publishProgress(-100);
             return false;
         }
@@ -348,6 +354,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
             }
             else if (!strLastModified.equals(strLastRes)) {
 
+                connection.disconnect();
                 publishProgress(-100);
                 item.setChecked(true);
                 item.setStreamUrl(this.getResourceString(R.string.content_modify));
@@ -358,6 +365,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
             Logger.logNetErrorWithThrowable("downLoadFileSize", e);
 
             this.manager.setResourceError(item, R.string.err_system);
+            connection.disconnect();
             publishProgress(-100);
             return false;
         }
@@ -480,8 +488,8 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
     }
 
     /**
-     * Same flow without a session. The start offset is the current file length, and the total
-     * comes from the response's content length.
+     * Same flow without a session. No range is requested, so the file is written again from the
+     * start, and the total comes from the response's content length.
      */
     private boolean downloadWithoutSession(ContentRights item, String sLocalUrl, boolean redirect) throws IOException {
         Logger.logNetDebug("downLoadPure FILE_PATH : [ " + sLocalUrl + " ]");
@@ -533,6 +541,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
         if (responseCode >= 400) {
             String message = this.getResourceString(R.string.server_fail) + "[" + responseCode + "]";
             manager.setErrorMessage(item, message);
+            connection.disconnect();
             publishProgress(-100);
             return false;
         }
@@ -559,6 +568,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
             Logger.logNetErrorWithThrowable("downLoadFileSize", e);
 
             this.manager.setResourceError(item, R.string.err_system);
+            connection.disconnect();
             publishProgress(-100);
             return false;
         }
@@ -577,6 +587,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
             {
                 int strRet = R.string.app_time_error;
 
+                connection.disconnect();
                 publishProgress(-100);
                 item.setChecked(true);
                 item.setStreamUrl(this.getResourceString(strRet));
@@ -592,6 +603,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
                 }
                 else if (!strLastModified.equals(strLastRes)) {
 
+                    connection.disconnect();
                     publishProgress(-100);
                     item.setChecked(true);
                     item.setStreamUrl(this.getResourceString(R.string.content_modify));
@@ -603,6 +615,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
             Logger.logNetErrorWithThrowable("downLoadFileSize", e);
 
             this.manager.setResourceError(item, R.string.err_system);
+            connection.disconnect();
             publishProgress(-100);
             return false;
         }
@@ -611,8 +624,8 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
         InputStream input = null;
         FileOutputStream saveFile = null;
 
-        // counting continues from the existing file length
-        long downCount = len;
+        // counting starts at zero because the whole body is written again
+        long downCount = 0;
         boolean isRun = true;
 
         input = connection.getInputStream();
@@ -629,9 +642,9 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
         Logger.logNetDebug("#### DOWNLOAD START ####");
 
         try {
-            // Bytes are appended after the existing length, which matches the start value of
+            // The file is written from its start, which matches the start value of
             // downCount.
-            saveFile = new FileOutputStream(tempFile, true);
+            saveFile = new FileOutputStream(tempFile, false);
 
             while (isRun) {
                 readCount = bufferedInputStream.read(buffer);
