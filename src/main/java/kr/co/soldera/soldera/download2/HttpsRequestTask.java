@@ -20,7 +20,7 @@ public class HttpsRequestTask extends HttpRequestTask {
 
             if (hostname.equalsIgnoreCase("www.service.example") ||
                     hostname.equalsIgnoreCase("api.service.example"))
-                return true;
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 
             return false;
         }
