@@ -277,7 +277,7 @@ public class PlaybackSession {
                 String param = lecturUri[1];
 
                 if (param.startsWith("param=")) {
-                    param = param.replaceAll("param=", "");
+                    param = param.substring("param=".length());
 
                 }
                 setParam(param);
@@ -423,8 +423,9 @@ public class PlaybackSession {
     public boolean isDeviceSlotAvailable() {
         if (deviceIdList == null)
             deviceIdList = getDeviceIdList().split("#");
-        Logger.logInfo("enableDevice  =>" + deviceIdList.length);
-        return (deviceIdList.length < (getDeviceAllowCount()));
+        int deviceCount = getDeviceIdList().isEmpty() ? 0 : deviceIdList.length;
+        Logger.logInfo("enableDevice  =>" + deviceCount);
+        return (deviceCount < (getDeviceAllowCount()));
     }
 
     public boolean hasReturnUrl() {
@@ -866,7 +867,9 @@ public class PlaybackSession {
             }
             Logger.logInfo("setPlayList VideoInfo=index==" + index);
 
-            playList.get(index).setStartPos(0);
+            if (index > -1) {
+                playList.get(index).setStartPos(0);
+            }
         }
 
 
