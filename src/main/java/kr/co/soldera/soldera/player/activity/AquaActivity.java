@@ -336,9 +336,11 @@ public class AquaActivity extends Activity implements OnClickListener
 				// 저장된 경로의 스토리지를 사용할 수 없으면 내부 스토리지로 설정
 				if (getContentManager().checkStorage(storegRootpath) != 0)
 				{
-					// A stored root that checkStorage rejects (non-zero) is rebuilt from its own
-					// parent, found by stripping the five characters of "/.CDN", and saved back.
-					String path = storegRootpath.substring(0, storegRootpath.length() - 5);
+					// A stored root that checkStorage rejects (non-zero) is replaced by one built
+					// from the content manager's base path, found by stripping the five characters
+					// of "/.CDN", and saved back.
+					String path = getContentManager().getBasePath();
+					path = path.substring(0, path.length() - 5);
 					String internal_cdnpath = getContentManager().buildCdnPath(path);
 					Logger.logInfo("[ Ext unAvalible Internal Set!!!]=>" + internal_cdnpath);
 					CdnPrefs.setStorageRootPath(this, internal_cdnpath);
@@ -1621,9 +1623,11 @@ public class AquaActivity extends Activity implements OnClickListener
 				if (tmp.equalsIgnoreCase("SDCHECK"))
 				{
 					Logger.logInfo("CheckExternalStrogeSig Path=>" + stringFile + " Real SD");
+					s.close();
 					return true;
 				}
 			}
+			s.close();
 
 		}
 		catch (IOException ioe)
