@@ -195,8 +195,10 @@ public class AquaDownload extends AquaActivity {
 
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+					showErrorMessage(2, e.getMessage());
 				} catch (Exception e) {
 					e.printStackTrace();
+					showErrorMessage(2, e.getMessage());
 				}
 			}
 
@@ -291,8 +293,10 @@ public class AquaDownload extends AquaActivity {
 
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+					showErrorMessage(2, e.getMessage());
 				} catch (Exception e) {
 					e.printStackTrace();
+					showErrorMessage(2, e.getMessage());
 				}
 			}
 
@@ -351,6 +355,7 @@ public class AquaDownload extends AquaActivity {
 					int itemCount = 0;
 					for (ContentRights item : list) {
 						if (addToQueue(item) == false) {
+							mDuplistItem.add(item);
 							itemCount++;
 						}
 					}
