@@ -198,7 +198,7 @@ public class AquaSetting extends AquaActivity implements View.OnClickListener{
 		final ContentDownloader contentManager = getContentManager();
 
 		String internalDir = contentManager.getBasePath();
-		Toast.makeText(AquaSetting.this, internalDir, Toast.LENGTH_LONG);
+		Toast.makeText(AquaSetting.this, internalDir, Toast.LENGTH_LONG).show();
 
 		long internalDirAvailSize = contentManager.getAvailableMemory(internalDir);
 		storageListItems.add(formatStorageInfo(true, contentManager.getTotalMemory(internalDir) ,
