@@ -232,7 +232,7 @@ public class CdnPrefs {
 	
 	public static void setShowSubtitle(Context cnt, boolean bShow){
 		setBoolean(cnt, "SHOWSUBTITLE", bShow);
-		PlayerSettings.setSubtitleHide(cnt, bShow);
+		PlayerSettings.setSubtitleHide(cnt, !bShow);
 	}
 	
 	public static void setSpeed(Context cnt, float fltSpeed){
