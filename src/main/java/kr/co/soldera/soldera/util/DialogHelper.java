@@ -59,7 +59,7 @@ public class DialogHelper {
 			public void onClick(View arg0) {
 				// Dismisses before reporting the clicked view's id. A null listener only closes
 				// the dialog.
-				dialog.dismiss();
+				dismissDialog();
 				if (listener != null) {
 					listener.onButtonClick(arg0.getId());
 				}
