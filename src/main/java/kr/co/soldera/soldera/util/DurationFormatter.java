@@ -17,7 +17,7 @@ public class DurationFormatter {
 	 * A month is fixed at 30 days.
 	 */
 	private long monthSeconds = 30*daySeconds;
-	private long yearSeconds = 360*daySeconds+5;
+	private long yearSeconds = 365*daySeconds;
 
 	Resources resources;
 	private long remainingSeconds;

@@ -28,9 +28,9 @@ public class DurationFormatterTest {
         assertEquals("1" + d + " 1" + h + " 1" + m + " 1" + s + " ", f(90061));
         assertEquals("", f(0));
         assertEquals("2" + m + " ", f(120));
-        // a month is 30 days; a year is 360 days and 5 seconds
+        // a month is 30 days; a year is 365 days
         assertEquals("1" + mo + " ", f(30L * 86400));
         assertEquals("12" + mo + " 4" + s + " ", f(360L * 86400 + 4));
-        assertEquals("1" + y + " ", f(360L * 86400 + 5));
+        assertEquals("1" + y + " ", f(365L * 86400));
     }
 }
