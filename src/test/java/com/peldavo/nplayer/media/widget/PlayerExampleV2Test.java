@@ -59,6 +59,7 @@ public class PlayerExampleV2Test {
         drill.repeatDialog.getListView().performItemClick(null, 4, 4);
         assertEquals(5, view.getMaxDrillCount());
         assertEquals("5", drill.countText.getText().toString());
+        drill.dismiss();
     }
 }
 

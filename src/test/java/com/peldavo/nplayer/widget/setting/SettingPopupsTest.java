@@ -131,5 +131,6 @@ public class SettingPopupsTest {
         shadowOf(Looper.getMainLooper()).idle();
         plus.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         assertTrue(view.getSubtitleDelay() > 0);
+        view.rateSettingView.dismiss();
     }
 }
