@@ -421,6 +421,8 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
         if (br > getDuration()) {
             br = getDuration() - 5000;
         }
+        if (br < 0)
+            br = 0;
         seekTo((int) br);
     }
 

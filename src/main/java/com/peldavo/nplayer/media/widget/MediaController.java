@@ -500,6 +500,8 @@ public class MediaController extends IMediaController {
                         desPos = getMediaPlayerControl().getDuration() - 5000;
                     } else
                         desPos = pos + defaultEndPosition;
+                    if (desPos < 0)
+                        desPos = 0;
                     if (seekingListener != null)
                         seekingListener.onForward(pos, desPos);
 

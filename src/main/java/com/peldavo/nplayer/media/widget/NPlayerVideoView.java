@@ -1592,6 +1592,8 @@ public class NPlayerVideoView extends VideoView {
 		if(calc > getDuration()) {
 			calc = getDuration()-5000;
 		}
+		if(calc < 0)
+			calc = 0;
 		
 		double seekPos = (int)calc;
 		seekTo(seekPos);

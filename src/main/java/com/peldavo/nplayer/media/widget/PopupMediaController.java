@@ -180,6 +180,8 @@ public class PopupMediaController extends IMediaController {
                         time = getMediaPlayerControl().getDuration() - 5000;
                     else
                         time = time + defaultEndPosition;
+                    if(time < 0)
+                        time = 0;
                     seekTo3(PopupMediaController.this, (int)time);
                 } else if(v.getId() == R.id.btn_next_file) {
                     getMediaPlayerControl().playNextFile();

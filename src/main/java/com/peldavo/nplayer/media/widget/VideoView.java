@@ -1574,7 +1574,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
         double position = getCurrentPosition() + interval;
         // Stepping past the end lands 5 s before it instead. With duration 60000, position 55000
         // and a 10 s step, the 65000 target becomes 55000.
-        seekTo((int) (position > getDuration() ? getDuration() - 5000.0 : position));
+        seekTo((int) Math.max(0, position > getDuration() ? getDuration() - 5000.0 : position));
     }
 
     @Override
