@@ -602,7 +602,7 @@ public class MediaControllerV2 extends IMediaController {
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
                     beginForward();
                     return true;
-                } else if(event.getAction() == MotionEvent.ACTION_UP) {
+                } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     endForward();
                     return true;
                 }
@@ -619,7 +619,7 @@ public class MediaControllerV2 extends IMediaController {
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
                     beginBackward();
                     return true;
-                } else if(event.getAction() == MotionEvent.ACTION_UP) {
+                } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     endBackward();
                     return true;
                 }
