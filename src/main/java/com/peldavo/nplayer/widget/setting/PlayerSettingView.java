@@ -134,7 +134,7 @@ public class PlayerSettingView extends DragPopupView {
             boolean hasVideo = false;
             boolean hasAudio = false;
 
-            for (TrackInfo entry : playerControl.getTrackInfos()) {
+            for (TrackInfo entry : (playerControl.getTrackInfos() != null ? playerControl.getTrackInfos() : new ArrayList<TrackInfo>())) {
                 if (entry.getTrackType() == 1) {
                     hasVideo = true;
                 } else if (entry.getTrackType() == 2) {

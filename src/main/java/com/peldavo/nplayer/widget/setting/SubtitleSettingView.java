@@ -391,7 +391,7 @@ public class SubtitleSettingView extends DragPopupView implements Observer {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                String value = input.getText().toString();
+                                String value = input.getText().toString().replace(',', '.');
                                 double newValue;
                                 // An empty field resets the delay to 0. Text is parsed as a float
                                 // and widened to double.
