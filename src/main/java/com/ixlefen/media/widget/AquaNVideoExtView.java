@@ -194,7 +194,7 @@ public class AquaNVideoExtView extends AquaNVideoView {
 
 				// A double tap puts the zoom back to 1× unless the lock UI shows. When the
 				// callback can seek, the double tap goes to the callback instead.
-				if (!getMediaController().isLockUiShown() && mScaleFactor != 1f) {
+				if ((getMediaController() == null || !getMediaController().isLockUiShown()) && mScaleFactor != 1f) {
 					mScaleFactor = 1.0f;
 					showScaleText(mScaleFactor);
 					applyScale();
@@ -366,7 +366,7 @@ public class AquaNVideoExtView extends AquaNVideoView {
 	}
 
 	public void RestoreScale() {
-		if (!getMediaController().isLockUiShown()) {
+		if (getMediaController() == null || !getMediaController().isLockUiShown()) {
 			if (mScaleFactor != 1.f) {
 				mScaleFactor = 1.0f;
 				applyScale();
