@@ -298,7 +298,7 @@ public class IndexAvtivity extends AquaActivity {
 
                             contentDisposition = URLDecoder.decode(contentDisposition, "UTF-8");
 
-                            String tempName = contentDisposition.replace("attachment;filename=", "");
+                            String tempName = fileNameFromDisposition(contentDisposition);
 
                             if (tempName.equals("")) {
                                 String[] nameTemp = url.split("/");
@@ -330,6 +330,8 @@ public class IndexAvtivity extends AquaActivity {
                                     Toast.makeText(getBaseContext(), "다운로드를 위해\n권한이 필요합니다.", Toast.LENGTH_LONG).show();
                                     ActivityCompat.requestPermissions(IndexAvtivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1004);
                                 }
+                            } else {
+                                Toast.makeText(getBaseContext(), "다운로드에 실패했습니다.", Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -469,7 +471,7 @@ public class IndexAvtivity extends AquaActivity {
 
                                     contentDisposition = URLDecoder.decode(contentDisposition, "UTF-8");
 
-                                    String tempName = toDownloadFileName(contentDisposition.replace("attachment;filename=", ""));
+                                    String tempName = toDownloadFileName(fileNameFromDisposition(contentDisposition));
                                     if (tempName.equals("")) {
                                         String[] nameTemp = url.split("/");
                                         tempName = toDownloadFileName(nameTemp[nameTemp.length - 1]);
@@ -499,6 +501,8 @@ public class IndexAvtivity extends AquaActivity {
                                             Toast.makeText(getBaseContext(), "다운로드를 위해\n권한이 필요합니다.", Toast.LENGTH_LONG).show();
                                             ActivityCompat.requestPermissions(IndexAvtivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1004);
                                         }
+                                    } else {
+                                        Toast.makeText(getBaseContext(), "다운로드에 실패했습니다.", Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }
@@ -579,7 +583,11 @@ public class IndexAvtivity extends AquaActivity {
 
                                             contentDisposition = URLDecoder.decode(contentDisposition, "UTF-8");
 
-                                            String tempName = toDownloadFileName(contentDisposition.replace("attachment;filename=", ""));
+                                            String tempName = toDownloadFileName(fileNameFromDisposition(contentDisposition));
+                                            if (tempName.equals("")) {
+                                                String[] nameTemp = url.split("/");
+                                                tempName = toDownloadFileName(nameTemp[nameTemp.length - 1]);
+                                            }
 
                                             request.setMimeType(mimetype);
 
@@ -605,6 +613,8 @@ public class IndexAvtivity extends AquaActivity {
                                                     Toast.makeText(getBaseContext(), "다운로드를 위해\n권한이 필요합니다.", Toast.LENGTH_LONG).show();
                                                     ActivityCompat.requestPermissions(IndexAvtivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1004);
                                                 }
+                                            } else {
+                                                Toast.makeText(getBaseContext(), "다운로드에 실패했습니다.", Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     }
@@ -728,7 +738,8 @@ public class IndexAvtivity extends AquaActivity {
             @Override
             public void onAlwaysOff() {
                 DebugLog.debug(tag,"################### getCheckAlwaysOFF #######################");
-                wakeLock.release();
+                if (wakeLock != null && wakeLock.isHeld())
+                    wakeLock.release();
             }
 
             //QR 스캔
