@@ -730,7 +730,7 @@ abstract public class CDNPlay implements
 				// The resolved file path is used only to look for a sibling .smi subtitle. If that
 				// file does not exist, subtitlePath is set to "".
 				subtitlePath = localPath;
-				subtitlePath = subtitlePath.replaceAll(".mp4",".smi");
+				subtitlePath = subtitlePath.replaceAll("\\.mp4$",".smi");
 				
 				Logger.verbose("CONTENTSURL SUBTITLE : " + subtitlePath);
 				
@@ -788,7 +788,7 @@ abstract public class CDNPlay implements
 	
 				
 				subtitlePath = contentUrl;
-				subtitlePath = subtitlePath.replaceAll(".mp4",".smi");
+				subtitlePath = subtitlePath.replaceAll("\\.mp4",".smi");
 				
 				Logger.verbose("CONTENTSURL SUBTITLE : " + subtitlePath);
 				

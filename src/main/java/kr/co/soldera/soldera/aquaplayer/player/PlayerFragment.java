@@ -2648,7 +2648,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 					if (mp4 != null) {
 						// The subtitle path swaps .mp4 for .smi. "/a/b.mp4" becomes "/a/b.smi",
 						// and it is added only if that file exists.
-						String subtitlteURL = mp4.replaceAll(".mp4", ".smi");
+						String subtitlteURL = mp4.replaceAll("\\.mp4$", ".smi");
 						Logger.logInfo("PlayList SUBTITLE : " + subtitlteURL);
 						Logger.logInfo("PlayList SUBTITLE : " + subtitlteURL);
 						File subTitleFile = new File(subtitlteURL);
@@ -2681,7 +2681,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 				if (subtitleURL != null) {
 					// Stream subtitle URLs get the same .mp4 to .smi swap, with no existence
 					// check.
-					subtitleURL = subtitleURL.replaceAll(".mp4", ".smi");
+					subtitleURL = subtitleURL.replaceAll("\\.mp4", ".smi");
 					Logger.logInfo("PlayList SUBTITLE : " + subtitleURL);
 					if (subtitleURL.length() > 0) {
 						category.addAttribute(subtitleURL, PlayerUtils.getSubtitleMimeType(subtitleURL));
