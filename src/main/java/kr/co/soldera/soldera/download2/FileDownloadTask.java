@@ -516,6 +516,9 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
         }catch(Exception e){
 
             e.printStackTrace();
+            this.manager.setResourceError(item, R.string.err_system);
+            publishProgress(-100);
+            return false;
         }
 
         File tempFile = new File(sLocalUrl);
