@@ -67,10 +67,13 @@ public class HttpRequestTask extends AsyncTask<String, Void, String[]>
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buf = new byte[4048];
             int n;
-            while ((n = bis.read(buf)) != -1) {
-                baos.write(buf, 0, n);
+            try {
+                while ((n = bis.read(buf)) != -1) {
+                    baos.write(buf, 0, n);
+                }
+            } finally {
+                bis.close();
             }
-            bis.close();
             String res = EncodingUtils.getString(baos.toByteArray(), charset);
             if (responsecode != 200) {
                 throw new Exception(res);
