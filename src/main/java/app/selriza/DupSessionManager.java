@@ -208,7 +208,7 @@ public class DupSessionManager implements Handler.Callback {
         ret = urlStr.split("\\?");
         this.url = ret[0];
         if (ret.length == 2) {
-            if (ret[1].startsWith("param=")) ret[1] = ret[1].replaceAll("param=","");
+            if (ret[1].startsWith("param=")) ret[1] = ret[1].substring("param=".length());
             parseParams(CDNPlay.decryptString(ret[1]));
         }
     }

@@ -165,7 +165,7 @@ public class SelriZaManager {
         url = tokens[0];
 
         if (tokens.length == 2) {
-            if (tokens[1].startsWith("param=")) tokens[1] = tokens[1].replaceAll("param=", "");
+            if (tokens[1].startsWith("param=")) tokens[1] = tokens[1].substring("param=".length());
             parseParams(CDNPlay.decryptString(tokens[1]));
         }
     }
