@@ -202,10 +202,11 @@ public class AquaGlobal extends Application {
 				CdnPrefs.setStorageRootPath(this, fullPath);
 			}else{
 				Logger.logInfo("[ getStoageRootPath ]=>"+fullPath);
-				// A nonzero result means the saved root is unusable. It is rebuilt from the saved
-				// path itself, not from the base path.
+				// A nonzero result means the saved root is unusable. It is rebuilt from the base
+				// path.
 				int ret = systemManager.checkStorage(fullPath);
 				if(ret!=0){
+					fullPath = systemManager.getBasePath();
 					// SDK에서의 CDN폴더까지 포함된 길이를 빼준다
 					int subLen = fullPath.length()-cacheDirName.length();
 					fullPath =fullPath.substring(0,subLen);
@@ -267,6 +268,7 @@ public class AquaGlobal extends Application {
 				Logger.logInfo("[ getStoageRootPath ]=>"+fullPath);
 				int ret = systemManager.checkStorage(fullPath);
 				if(ret!=0){
+					fullPath = systemManager.getBasePath();
 					// SDK에서의 CDN폴더까지 포함된 길이를 빼준다
 					int subLen = fullPath.length()-cacheDirName.length();
 					fullPath =fullPath.substring(0,subLen);
