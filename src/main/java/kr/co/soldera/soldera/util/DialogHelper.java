@@ -88,7 +88,7 @@ public class DialogHelper {
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						dialog.dismiss();
+						dismissDialog();
 						if (listener != null) {
 							listener.onButtonClick(arg0.getId());
 						}
@@ -116,7 +116,7 @@ public class DialogHelper {
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						dialog.dismiss();
+						dismissDialog();
 						if (listener != null) {
 							listener.onButtonClick(arg0.getId());
 						}
@@ -141,7 +141,7 @@ public class DialogHelper {
 		((Button) view.findViewById(R.id.ok_btn)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				dialog.dismiss();
+				dismissDialog();
 				if (listener != null) {
 					listener.onButtonClick(arg0.getId());
 				}
@@ -150,7 +150,7 @@ public class DialogHelper {
 		((Button) view.findViewById(R.id.cancle_btn)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				dialog.dismiss();
+				dismissDialog();
 				if (listener != null) {
 					listener.onButtonClick(arg0.getId());
 				}
@@ -175,7 +175,7 @@ public class DialogHelper {
 		((Button) view.findViewById(R.id.ok_btn)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				dialog.dismiss();
+				dismissDialog();
 				if (listener != null) {
 					listener.onButtonClick(arg0.getId());
 				}
@@ -184,7 +184,7 @@ public class DialogHelper {
 		((Button) view.findViewById(R.id.cancle_btn)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				dialog.dismiss();
+				dismissDialog();
 				if (listener != null) {
 					listener.onButtonClick(arg0.getId());
 				}
@@ -211,7 +211,7 @@ public class DialogHelper {
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				dialog.dismiss();
+				dismissDialog();
 				if (listener != null) {
 					listener.onButtonClick(arg0.getId());
 				}
@@ -222,7 +222,7 @@ public class DialogHelper {
 		btnCancle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				dialog.dismiss();
+				dismissDialog();
 				if (listener != null) {
 					listener.onButtonClick(arg0.getId());
 				}
@@ -254,7 +254,7 @@ public class DialogHelper {
 			((Button) view.findViewById(R.id.cancle_btn)).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					dialog.dismiss();
+					dismissDialog();
 					if (listener != null) {
 						listener.onButtonClick(arg0.getId());
 					}
@@ -263,7 +263,7 @@ public class DialogHelper {
 			((Button) view.findViewById(R.id.ok_btn)).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					dialog.dismiss();
+					dismissDialog();
 					if (listener != null) {
 						listener.onButtonClick(arg0.getId());
 					}
