@@ -805,7 +805,7 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
 
     @Override
     public boolean isScrubbing() {
-        return mMediaPlayer.isScrubbing();
+        return mMediaPlayer != null && mMediaPlayer.isScrubbing();
     }
 
     @Override
@@ -1261,7 +1261,9 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
 
     @Override
     public void scrubToTime(double time){
-        mMediaPlayer.scrubToTime(time);
+        if (mMediaPlayer != null) {
+            mMediaPlayer.scrubToTime(time);
+        }
     }
 
     @Override
@@ -1721,7 +1723,9 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
 
     @Override
     public void stopScrubbing(){
-        mMediaPlayer.stopScrubbing();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.stopScrubbing();
+        }
     }
 
     @Override
