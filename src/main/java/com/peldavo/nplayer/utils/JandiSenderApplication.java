@@ -95,10 +95,10 @@ public class JandiSenderApplication extends Application {
 		            String receiveString = "";
 		            StringBuilder stringBuilder = new StringBuilder();
 		             
-		            // readLine drops line breaks, so lines are joined with no separator: "at a\nat
-		            // b" becomes "at aat b".
+		            // readLine drops line breaks, so each line is followed by a newline again:
+		            // "at a\nat b" stays as separate lines.
 		            while ( (receiveString = bufferedReader.readLine()) != null ) {
-		                stringBuilder.append(receiveString);
+		                stringBuilder.append(receiveString).append('\n');
 		            }
 		             
 		            inputStream.close();

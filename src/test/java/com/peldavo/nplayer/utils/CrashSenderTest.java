@@ -106,7 +106,7 @@ public class CrashSenderTest {
         assertTrue(json.getString("body").startsWith("[[" + Build.MODEL + "]]"));
         JSONObject note = json.getJSONArray("connectInfo").getJSONObject(0);
         assertEquals("Notes", note.getString("title"));
-        assertEquals(log.replace("\n", ""), note.getString("description"));
+        assertEquals(log, note.getString("description"));
         assertFalse(new File(app.getFilesDir(), "log.txt").exists());
     }
 
