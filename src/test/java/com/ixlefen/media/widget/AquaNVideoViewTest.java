@@ -96,6 +96,16 @@ public class AquaNVideoViewTest {
         waitFor("opened", () -> view.getOpenState() == AquaNVideoView.MEDIA_INFO_OPENSTATE_OPENED);
     }
 
+    static View subtitleView(View v) {
+        if (v instanceof SubtitleView) return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = subtitleView(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
     View find(int id) {
         return controller.findViewById(id);
     }
@@ -201,6 +211,8 @@ public class AquaNVideoViewTest {
         view.addSubtitleSource(new File("src/test/resources/media/clip.smi").getAbsolutePath(), MediaPlayer.MEDIA_MIMETYPE_TEXT_SAMI);
         open();
         waitFor("subtitle track", () -> view.getSubtitleTrackInfos() != null && view.getSubtitleTrackInfos().size() == 1);
+        // the default setting shows subtitles
+        assertEquals(View.VISIBLE, subtitleView(view).getVisibility());
         boolean before = view.getSubtitleTrackInfos().get(0).isEnabled();
 
         find(IdRes.AQUAN_TAG_BTN_SUBTITLE).performClick();

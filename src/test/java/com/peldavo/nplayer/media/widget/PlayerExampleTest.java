@@ -102,5 +102,11 @@ public class PlayerExampleTest {
         assertEquals(View.GONE, controller.getVisibility());
         view.showUI();
         assertEquals(View.VISIBLE, controller.getVisibility());
+
+        View listRepeat = controller.findViewWithTag(MediaController.TAG_BTN_MEDIA_LIST_REPEAT);
+        listRepeat.performClick();
+        assertTrue(listRepeat.isSelected());
+        listRepeat.performClick();
+        assertFalse(listRepeat.isSelected());
     }
 }

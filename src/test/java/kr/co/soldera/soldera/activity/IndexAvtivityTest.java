@@ -192,4 +192,19 @@ public class IndexAvtivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void secondBackPressWithHistoryGoesBackOnePage() {
+        IndexAvtivity activity = start();
+        shadowOf(webView(activity)).pushEntryToHistory(System.getProperty("soldera.home.url"));
+        for (String page : new String[] { "notice", "notice/1" }) {
+            webView(activity).loadUrl("http://127.0.0.1:8080/center/" + page);
+            shadowOf(webView(activity)).pushEntryToHistory("http://127.0.0.1:8080/center/" + page);
+        }
+
+        activity.onBackPressed();
+        activity.onBackPressed();
+        assertEquals(1, shadowOf(webView(activity)).getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+    }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 
+import com.ixlefen.media.utils.PlayerSettings;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +20,7 @@ public class CdnPrefsTest {
         Context c = RuntimeEnvironment.getApplication();
         assertTrue(CdnPrefs.initDefaults(c));
         assertFalse(CdnPrefs.isNativeMedia(c));
+        assertFalse(PlayerSettings.isSubtitleHide(c));
         CdnPrefs.setNativeMedia(c, true);
         assertFalse(CdnPrefs.initDefaults(c));
         assertTrue(CdnPrefs.isNativeMedia(c));

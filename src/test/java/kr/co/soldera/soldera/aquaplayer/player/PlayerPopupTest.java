@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.os.Looper;
 
 import java.net.URLEncoder;
@@ -47,15 +49,35 @@ public class PlayerPopupTest {
         nPlayerSDK.initialized = false;
     }
 
-    @Test
-    public void popupContinuesTheStreamAtItsPosition() throws Exception {
+    AquaWebPlayer startStream() throws Exception {
         AquaGlobal app = (AquaGlobal) RuntimeEnvironment.getApplication();
         String query = "MasterKey=YOUR_MASTER_KEY&userid=u1&serverip=127.0.0.1&AquaAuth=1&timeout=60"
                 + "&url=" + URLEncoder.encode(cdn.url("/media/clip.mp4"), "EUC-KR")
                 + "&bookmark_url=" + URLEncoder.encode(lms.baseUrl() + "/lms?userid=u1", "EUC-KR");
         Intent intent = new Intent(app, AquaWebPlayer.class);
         intent.putExtra("url", "cdnmp://cddr_dnp/webstream?param=" + app.getSystemManager().getKeyFor(query));
-        AquaWebPlayer player = PlayerHost.start(AquaWebPlayer.class, intent).get();
+        return PlayerHost.start(AquaWebPlayer.class, intent).get();
+    }
+
+    @Test
+    public void controllerPlayListButtonClosesTheListAndRateStepsDownToHalf() throws Exception {
+        AquaWebPlayer player = startStream();
+        View button = player.findViewById(R.id.CDN_TAG_BTN_PLAY_LIST), list = player.findViewById(R.id.CDN_TAG_MEDIA_PLAYER_PLAY_LIST);
+        button.performClick();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        button.performClick();
+        assertEquals(View.GONE, list.getVisibility());
+
+        View minus = player.findViewById(R.id.CDN_TAG_BTN_PLAYBACKRATE_MINUS);
+        for (int i = 0; i < 6; i++)
+            minus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(0.5, player.playerFragment.playerBase.getVideoView().getPlaybackRate(), 0.001);
+    }
+
+    @Test
+    public void popupContinuesTheStreamAtItsPosition() throws Exception {
+        AquaGlobal app = (AquaGlobal) RuntimeEnvironment.getApplication();
+        AquaWebPlayer player = startStream();
         final PlayerFragment fragment = player.playerFragment;
         assertTrue("playing", PlayerHost.waitFor(500, () -> fragment.playerBase.getVideoView().isPlaying()
                 && fragment.playerBase.getVideoView().getCurrentPosition() > 500));
