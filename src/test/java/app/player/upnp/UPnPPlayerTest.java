@@ -82,6 +82,11 @@ public class UPnPPlayerTest {
         mp.seekTo(1500);
         assertEquals(1500, mp.getCurrentPosition(), 1);
 
+        // deselecting the shown subtitle loads the media again without it
+        mp.deselectSubtitle(0, true);
+        waitFor(() -> renderer.subtitleText == null && mp.getDuration() > 0);
+        assertEquals(2000, mp.getDuration(), 1);
+
         mp.start();
         waitFor(() -> events.contains("completed"));
         assertEquals(2000, mp.getCurrentPosition(), 1);
