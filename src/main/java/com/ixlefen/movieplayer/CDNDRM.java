@@ -96,7 +96,7 @@ public class CDNDRM {
 	
 	private native int DownloadNotify(String str);
 
-	private native String sdkGetDownloadContentHeader(String contentId, String player, String responseUrl, String getLmsServer, String getResponseHeader);
+	private native String sdkGetDownloadContentHeader(String customerId, String userId, String masterKey, String contentPath, String downloadListXml);
 	private native int sdkEndDownload(String contentId, int responseUrl, String responseHeader);
 	
 	
@@ -340,13 +340,13 @@ public class CDNDRM {
 	}
 
 	public DrmSession requestDownloadHeader(
-			String player,
-			String responseUrl,
-			String getLmsServer,
-			String getResponseHeader, 
-			String contendId) throws Exception
+			String customerId,
+			String userId,
+			String masterKey,
+			String contentPath, 
+			String downloadListXml) throws Exception
 	{
-		String drmResponse = sdkGetDownloadContentHeader(player, responseUrl, getLmsServer, getResponseHeader, contendId);
+		String drmResponse = sdkGetDownloadContentHeader(customerId, userId, masterKey, contentPath, downloadListXml);
 		Logger.info("CONTINUE : "+drmResponse);
 		JSONObject jsonObject = new JSONObject(drmResponse);
 		int statusCode = jsonObject.getInt("errcode");
