@@ -34,6 +34,9 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+
 import d.e.a.a.e.b_2;
 import d.e.b.d.e;
 
@@ -749,7 +752,7 @@ public class IndexAvtivity extends AquaActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        new d.e.c.v.a.a_2(IndexAvtivity.this).e();
+                        new IntentIntegrator(IndexAvtivity.this).initiateScan();
                     }
                 });
             }
@@ -979,8 +982,8 @@ public class IndexAvtivity extends AquaActivity {
                 }
             } else {
                 //QR스캔 결과 리턴
-                d.e.c.v.a.b_2 result = d.e.c.v.a.a_2.g(requestCode, resultCode, data);
-                mainWebView.loadUrl("javascript:doOpenPaperMark('" + toJsUnicodeEscape(String.valueOf(result.a())) + "')");
+                IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+                mainWebView.loadUrl("javascript:doOpenPaperMark('" + toJsUnicodeEscape(String.valueOf(result.getContents())) + "')");
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +77,7 @@ import kr.co.soldera.soldera.model.VideoInfo;
 import kr.co.soldera.soldera.popup.PopupEventDispatcher;
 import kr.co.soldera.soldera.popup.PopupVideoWindow;
 
-public class PlayerFragment extends f implements PlayerControls, ReadyCheck, PlaybackMarker, DownloadRecordStore,
+public class PlayerFragment extends Fragment implements PlayerControls, ReadyCheck, PlaybackMarker, DownloadRecordStore,
 	PreferenceStore, AquaNMediaController.BookMarkListener, Releasable, AquaNVideoView.PreparedListener,
 	AquaNVideoView.PrepareListener, PopupEventDispatcher.PopupEventListener, View.OnClickListener {
 
@@ -163,7 +163,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 	}
 
 	private boolean isServiceRunning(Class<?> serviceClass) {
-		ActivityManager manager = (ActivityManager) L().getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager manager = (ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE);
 		for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
 			if (serviceClass.getName().equals(service.service.getClassName())) {
 				return true;
@@ -225,7 +225,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 		if (playbackSession.isFileMode()) {
 			// File mode stores the path and ids before sending the LMS start and the seek-LMS
 			// completion call.
-			CdnPrefs.saveUserInfo(L(), playbackSession.getFilePath(),
+			CdnPrefs.saveUserInfo(getContext(), playbackSession.getFilePath(),
 					playbackSession.getCustomerId(),
 					playbackSession.getContentId(),
 					playbackSession.getUserId());
@@ -257,7 +257,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 	}
 
 	private void loadManagers() {
-		AquaGlobal aquaGlobal = (AquaGlobal) L().getApplicationContext();
+		AquaGlobal aquaGlobal = (AquaGlobal) getContext().getApplicationContext();
 		this.contentDownloader = aquaGlobal.getSystemManager();
 		this.contentDb = aquaGlobal.getContentManager();
 		this.lmsSender = aquaGlobal.getLmsManager();
@@ -318,8 +318,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 		// Every exit path returns RESULT_OK. Callers must read the "error" extra to tell success
 		// from failure.
 		intent.putExtras(resultBundle);
-		F().setResult(Activity.RESULT_OK, intent);
-		F().finish();
+		getActivity().setResult(Activity.RESULT_OK, intent);
+		getActivity().finish();
 	}
 
 	private void sendSeekLmsPosition() {
@@ -335,13 +335,13 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 
 	private boolean setupPlayback() {
 		final AquaNVideoExtView videoView = playerBase.getVideoView();
-		double tmpSpeed = PlayerUtils.getDoublePref(L(), "Speed", 0.0D);
+		double tmpSpeed = PlayerUtils.getDoublePref(getContext(), "Speed", 0.0D);
 
 		if (playerBase.isPlayListMode()) {
 			if (playbackSession != null) {
 				// Playlist mode starts from the index saved under "playlist_pos", defaulting to
 				// the first item.
-				int playpos = PlayerUtils.getIntPref(L(), "playlist_pos", 0);
+				int playpos = PlayerUtils.getIntPref(getContext(), "playlist_pos", 0);
 				Logger.logInfo("playVideo  playpos: " + playpos);
 
 				Playlist playlist = playerBase.getPlayList();
@@ -738,7 +738,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 		intent.addCategory("android.intent.category.HOME");
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		A1(intent);
+		startActivity(intent);
 
 		Runnable closeTask = new Runnable() {
 
@@ -756,7 +756,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 						LocaleInfo info = infos.get(i);
 						boolean selectTrack = info.isSelected();
 
-						if (PlayerSettings.isExternalSubtitle(L())) {
+						if (PlayerSettings.isExternalSubtitle(getContext())) {
 							if (info.getId() == 3
 									&& selectTrack == true) {
 								// Selected subtitle tracks (id 3) are joined by comma. Tracks 0
@@ -922,7 +922,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
-					if (PlayerSettings.isExternalSubtitle(L()) == false) {
+					if (PlayerSettings.isExternalSubtitle(getContext()) == false) {
 						Logger.logInfo("subtitlte Not USE");
 						bundle.putInt("subtitleURL_count", 0);
 						subtitleUrlCount = 0;
@@ -959,7 +959,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 					bundle.putString("nMegaLMSDATA", playbackSession.getMegaData());
 					bundle.putInt("nMegaLMSInterval", playbackSession.getSendInterval());
 
-					if (PlayerSettings.isExternalSubtitle(L()) == false) {
+					if (PlayerSettings.isExternalSubtitle(getContext()) == false) {
 						Logger.logInfo("subtitlte Not USE");
 						bundle.putInt("subtitleURL_count", 0);
 						subtitleUrls.clear();
@@ -999,9 +999,9 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 				videoView.stopPlayback();
 				Logger.logInfo("senddata");
 
-				StandOutWindow.m0(F(),
+				StandOutWindow.m0(getActivity(),
 						PopupVideoWindow.class, 0);
-				StandOutWindow.i0(F(),
+				StandOutWindow.i0(getActivity(),
 						PopupVideoWindow.class, 0, 1234,
 						bundle, null, 0);
 			}
@@ -1122,25 +1122,25 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 		putReturnUrl();
 		Intent intent = new Intent();
 		intent.putExtras(resultBundle);
-		F().setResult(Activity.RESULT_OK, intent);
-		F().finish();
+		getActivity().setResult(Activity.RESULT_OK, intent);
+		getActivity().finish();
 	}
 
 	private void restorePopupState() {
 		popupPlayMode = false;
 		stopPopupService();
 		// These preference keys match those put into the popup bundle in openPopupPlayer.
-		playUrl = PlayerUtils.getStringPref(L(), "url", null);
-		resumePosition = PlayerUtils.getIntPref(L(), "position", 0);
-		int duration = PlayerUtils.getIntPref(L(), "duration", 0);
-		subtitleCount = PlayerUtils.getIntPref(L(), "subtitleURL_count", 0);
-		pausedFlag = PlayerUtils.getBooleanPref(L(), "pause", false);
-		selectTrackInfos = PlayerUtils.getStringPref(L(),
+		playUrl = PlayerUtils.getStringPref(getContext(), "url", null);
+		resumePosition = PlayerUtils.getIntPref(getContext(), "position", 0);
+		int duration = PlayerUtils.getIntPref(getContext(), "duration", 0);
+		subtitleCount = PlayerUtils.getIntPref(getContext(), "subtitleURL_count", 0);
+		pausedFlag = PlayerUtils.getBooleanPref(getContext(), "pause", false);
+		selectTrackInfos = PlayerUtils.getStringPref(getContext(),
 				"select_track_infos", "");
-		audioDelay = PlayerUtils.getDoublePref(L(), "audiodelay", 0.0);
-		audioBoost = PlayerUtils.getDoublePref(L(), "audioboost", 0.0);
-		decoderType = PlayerUtils.getIntPref(L(), "decoderType", 0);
-		subtitleDelay = PlayerUtils.getDoublePref(L(), "subtitledelay", 0.0);
+		audioDelay = PlayerUtils.getDoublePref(getContext(), "audiodelay", 0.0);
+		audioBoost = PlayerUtils.getDoublePref(getContext(), "audioboost", 0.0);
+		decoderType = PlayerUtils.getIntPref(getContext(), "decoderType", 0);
+		subtitleDelay = PlayerUtils.getDoublePref(getContext(), "subtitledelay", 0.0);
 
 		// 전체 길이와 동일한 경우 종료 처리
 		Logger.logInfo("closePopupPlayer=" + resumePosition + "  duration="
@@ -1152,7 +1152,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 			// Subtitle URLs are rebuilt from the stored count. Empty entries are skipped, so the
 			// list can end up shorter than subtitleCount.
 			for (int i = 0; i < subtitleCount; i++) {
-				String url = PlayerUtils.getStringPref(L(), String
+				String url = PlayerUtils.getStringPref(getContext(), String
 						.format("subtitleURL_%d", Integer.valueOf(i)), "");
 				if (url != null && url.length() > 0) {
 					subtitleUrls.add(url);
@@ -1168,8 +1168,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 			putReturnUrl();
 			Intent intent = new Intent();
 			intent.putExtras(resultBundle);
-			F().setResult(Activity.RESULT_OK, intent);
-			F().finish();
+			getActivity().setResult(Activity.RESULT_OK, intent);
+			getActivity().finish();
 		}
 	}
 
@@ -1247,7 +1247,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 				// stops playback and finishes with that code.
 				if (retCode != DownloadErrorMessages.UNSET_ZERO
 						&& retCode != DownloadErrorMessages.SIGNATURE_MISMATCH) {
-					CdnPrefs.setMp4Path(L(), null);
+					CdnPrefs.setMp4Path(getContext(), null);
 					Logger.logInfo("##### [ PlayCount Error [ " + retCode + " ] #####");
 					playerBase.stopPlayback();
 					// 전송 코드를 에러로 변경한다.
@@ -1259,10 +1259,10 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 		}
 		// A missing session or file path is handled like a failed check: a toast is shown,
 		// playback stops and true is returned.
-		Toast.makeText(L(), R.string.content_info_error,
+		Toast.makeText(getContext(), R.string.content_info_error,
 				Toast.LENGTH_SHORT).show();
 		playerBase.stopPlayback();
-		F().finish();
+		getActivity().finish();
 		return true;
 	}
 
@@ -1313,7 +1313,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 		playerBase.releasePlayer();
 		// A forced close is reported as status 2, a user exit, before finishing.
 		onCompletionHandler(2, playerBase.getSelectedTracks());
-		F().finish();
+		getActivity().finish();
 	}
 
 	@Override
@@ -1351,9 +1351,9 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 			Logger.logInfo("PopupPlayer Exit/WebPlayer Close===RECORDER DETECT");
 			setErrorCode(605);
 			// 패키지에서 정보를 추출함.
-			String packageName = CDNPlay.findRemoteAgent(L(), "com.rsupport");
+			String packageName = CDNPlay.findRemoteAgent(getContext(), "com.rsupport");
 			if (packageName != null) {
-				PackageManager pm = L().getApplicationContext()
+				PackageManager pm = getContext().getApplicationContext()
 					.getPackageManager();
 
 				ApplicationInfo ai = null;
@@ -1417,7 +1417,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 						lmsSender.sendBookmarkReg(mBookmarkUrl, mBookmarkData, position);
 					}
 				} else {
-					DialogHelper.showAlert(L(), View.inflate(L(), R.layout.custom_dialog, null), R.string.notice_title,
+					DialogHelper.showAlert(getContext(), View.inflate(getContext(), R.layout.custom_dialog, null), R.string.notice_title,
 							R.string.ui_bookmark_max, "", null);
 				}
 			}
@@ -1436,7 +1436,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 					String mFilePath = playbackSession.getFilePath();
 					contentDb.insertBookmark(mFilePath, position);
 				} else {
-					DialogHelper.showAlert(L(), View.inflate(L(), R.layout.custom_dialog, null), R.string.notice_title,
+					DialogHelper.showAlert(getContext(), View.inflate(getContext(), R.layout.custom_dialog, null), R.string.notice_title,
 							R.string.ui_bookmark_max, "", null);
 				}
 			}
@@ -1455,15 +1455,15 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 			intent.putExtras(resultBundle);
 			playerBase.stopPlayback();
 			playerBase.releasePlayer();
-			F().setResult(Activity.RESULT_OK, intent);
-			F().finish();
+			getActivity().setResult(Activity.RESULT_OK, intent);
+			getActivity().finish();
 			return;
 		}
 
-		String packageName = CDNPlay.findRemoteAgent(L(), "com.rsupport");
+		String packageName = CDNPlay.findRemoteAgent(getContext(), "com.rsupport");
 
 		if (packageName != null) {
-			PackageManager pm = L().getApplicationContext().getPackageManager();
+			PackageManager pm = getContext().getApplicationContext().getPackageManager();
 			ApplicationInfo ai = null;
 			try {
 				ai = pm.getApplicationInfo(packageName, 0);
@@ -1478,8 +1478,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 			intent.putExtras(resultBundle);
 			playerBase.stopPlayback();
 			playerBase.releasePlayer();
-			F().setResult(Activity.RESULT_OK, intent);
-			F().finish();
+			getActivity().setResult(Activity.RESULT_OK, intent);
+			getActivity().finish();
 		}
 	}
 
@@ -1488,11 +1488,11 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 	}
 
 	@Override
-	public void I0() {
+	public void onPause() {
 		boolean screenOff;
 		// A screen that is off skips the streaming mega-LMS and progress reports below. Timers are
 		// still stopped.
-		if (!((PowerManager) L().getSystemService(Context.POWER_SERVICE)).isScreenOn()) {
+		if (!((PowerManager) getContext().getSystemService(Context.POWER_SERVICE)).isScreenOn()) {
 			Logger.logDebug("onPause SCREEN OFF");
 			screenOff = true;
 		} else {
@@ -1513,7 +1513,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 				Logger.logInfo("onPause Stream SendMegaLMS ");
 			}
 		}
-		super.I0();
+		super.onPause();
 		playerBase.onPauseActivity();
 		if (isDownloadMode()) {
 			Logger.logInfo("[AquaWebPlayer  onPause " + playerBase.getStatus() + "] this=" + this);
@@ -1580,7 +1580,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 		}
 
 		if (bookmarkDialog == null) {
-			bookmarkDialog = new Dialog(L());
+			bookmarkDialog = new Dialog(getContext());
 			bookmarkDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			bookmarkDialog.setContentView(R.layout.bookmark_dialog);
 			bookmarkDialog.setCanceledOnTouchOutside(true);
@@ -1764,8 +1764,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 				putReturnUrl();
 				Intent intent = new Intent();
 				intent.putExtras(resultBundle);
-				F().setResult(Activity.RESULT_OK, intent);
-				F().finish();
+				getActivity().setResult(Activity.RESULT_OK, intent);
+				getActivity().finish();
 				return;
 			}
 		}
@@ -1788,8 +1788,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 				putReturnUrl();
 				Intent intent = new Intent();
 				intent.putExtras(resultBundle);
-				F().setResult(Activity.RESULT_OK, intent);
-				F().finish();
+				getActivity().setResult(Activity.RESULT_OK, intent);
+				getActivity().finish();
 				return;
 			}
 		}
@@ -1923,8 +1923,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 				putReturnUrl();
 				Intent intent = new Intent();
 				intent.putExtras(resultBundle);
-				F().setResult(Activity.RESULT_OK, intent);
-				F().finish();
+				getActivity().setResult(Activity.RESULT_OK, intent);
+				getActivity().finish();
 			}
 		});
 	}
@@ -1937,13 +1937,13 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 		resultBundle = new Bundle();
 
 		if (playerBase.isEmbeddedOnly()) {
-			CdnPrefs.setNativeMedia(L(), true);
+			CdnPrefs.setNativeMedia(getContext(), true);
 		}
 		if (intent != null) {
 			streamIntent = intent;
 		}
 		// The "Native" extra is added before PlaybackSession reads the intent.
-		streamIntent.putExtra("Native", CdnPrefs.isNativeMedia(L()));
+		streamIntent.putExtra("Native", CdnPrefs.isNativeMedia(getContext()));
 
 		streamIntent.putExtra("mCorePort", 0);
 		playbackSession = new PlaybackSession(streamIntent);
@@ -1965,8 +1965,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 				setErrorCode(404);
 				Intent in = new Intent();
 				in.putExtras(resultBundle);
-				F().setResult(Activity.RESULT_OK, in);
-				F().finish();
+				getActivity().setResult(Activity.RESULT_OK, in);
+				getActivity().finish();
 				return;
 			}
 			playbackSession.parseQuery(param);
@@ -1994,8 +1994,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 			setErrorCode(902);
 			Intent intent2 = new Intent();
 			intent2.putExtras(resultBundle);
-			F().setResult(Activity.RESULT_OK, intent2);
-			F().finish();
+			getActivity().setResult(Activity.RESULT_OK, intent2);
+			getActivity().finish();
 			return;
 		}
 
@@ -2003,7 +2003,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 		// instead of playing.
 		boolean mIs3G = streamIntent.getBooleanExtra("3gcheck", false);
 		if (mIs3G) {
-			ConnectivityManager cm = (ConnectivityManager) L()
+			ConnectivityManager cm = (ConnectivityManager) getContext()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 			if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
@@ -2011,8 +2011,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 				setErrorCode(0);
 				Intent in = new Intent();
 				in.putExtras(resultBundle);
-				F().setResult(Activity.RESULT_OK, in);
-				F().finish();
+				getActivity().setResult(Activity.RESULT_OK, in);
+				getActivity().finish();
 				return;
 			}
 		}
@@ -2025,7 +2025,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 		popupPlayMode = false;
 		stopPopupService();
 
-		ActivityManager activityManager = (ActivityManager) L()
+		ActivityManager activityManager = (ActivityManager) getContext()
 			.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> procInfos = activityManager
 			.getRunningTasks(1);
@@ -2035,13 +2035,13 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 		returnPackageName = procInfos.get(0).baseActivity.getPackageName();
 
 		prepareFailed = false;
-		fastForwardSec = PlayerSettings.getFastForward(L());
-		fastBackwardSec = PlayerSettings.getFastBackward(L());
+		fastForwardSec = PlayerSettings.getFastForward(getContext());
+		fastBackwardSec = PlayerSettings.getFastBackward(getContext());
 		refreshBookmarks();
 	}
 
 	@Override
-	public void M0() {
+	public void onResume() {
 		if (popupPlayMode) {
 			// While popup mode is set, the popup is told with event 2000 that this screen is back.
 			PopupEventDispatcher.getInstance().dispatchEvent(this, 2000, null);
@@ -2058,7 +2058,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 			playerBase.restartPlayback();
 		}
 
-		super.M0();
+		super.onResume();
 		playerBase.onResume();
 
 		megaLmsSent = false;
@@ -2138,11 +2138,11 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 	}
 
 	public void stopPopupService() {
-		if (F() != null) {
-			StandOutWindow.g(F(),
+		if (getActivity() != null) {
+			StandOutWindow.g(getActivity(),
 					PopupVideoWindow.class);
-			L().stopService(
-					new Intent(L(), PopupVideoWindow.class));
+			getContext().stopService(
+					new Intent(getContext(), PopupVideoWindow.class));
 			if (isServiceRunning(PopupVideoWindow.class)) {
 				Logger.logInfo("Service Running");
 			} else {
@@ -2263,8 +2263,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 						putReturnUrl();
 						Intent intent = new Intent();
 						intent.putExtras(resultBundle);
-						F().setResult(Activity.RESULT_OK, intent);
-						F().finish();
+						getActivity().setResult(Activity.RESULT_OK, intent);
+						getActivity().finish();
 					}
 				}
 			});
@@ -2283,7 +2283,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 				if (dupSessionManager == null) {
 					// An existing manager is kept and only its URLs updated. The lecture block
 					// manager below is always built anew.
-					dupSessionManager = new DupSessionManager(L(), playerBase, url, playerBase.getDeviceId());
+					dupSessionManager = new DupSessionManager(getContext(), playerBase, url, playerBase.getDeviceId());
 					dupSessionManager.setPlayUrl(playbackSession.getFullUrl());
 				} else {
 					Logger.logInfo("Duplicate recreate");
@@ -2291,10 +2291,10 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 					dupSessionManager.setPlayUrl(playbackSession.getFullUrl());
 				}
 				if (selriZaManager == null) {
-					selriZaManager = new SelriZaManager(L(), playerBase, url);
+					selriZaManager = new SelriZaManager(getContext(), playerBase, url);
 				} else {
 					selriZaManager = null;
-					selriZaManager = new SelriZaManager(L(), playerBase, url);
+					selriZaManager = new SelriZaManager(getContext(), playerBase, url);
 				}
 			} catch (Exception e) {
 				Logger.logErrorWithThrowable("RegDuplicate", e);
@@ -2331,7 +2331,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 					if (dupSessionManager == null) {
 						// A duplicate manager is created only when the customer's content info has
 						// a domain longer than one character.
-						dupSessionManager = new DupSessionManager(L(), playerBase, data, playerBase.getDeviceId());
+						dupSessionManager = new DupSessionManager(getContext(), playerBase, data, playerBase.getDeviceId());
 					} else {
 						Logger.logInfo("Duplicate recreate");
 						dupSessionManager.updateUrl(data);
@@ -2439,7 +2439,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 
 	@Override
 	public void cancel() {
-		F().finish();
+		getActivity().finish();
 	}
 
 	@Override
@@ -2510,8 +2510,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 					intent.putExtras(resultBundle);
 					playerBase.stopPlayback();
 					playerBase.releasePlayer();
-					F().setResult(Activity.RESULT_OK, intent);
-					F().finish();
+					getActivity().setResult(Activity.RESULT_OK, intent);
+					getActivity().finish();
 					return;
 				}
 
@@ -2544,8 +2544,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 										intent.putExtras(resultBundle);
 										playerBase.stopPlayback();
 										playerBase.releasePlayer();
-										F().setResult(Activity.RESULT_OK, intent);
-										F().finish();
+										getActivity().setResult(Activity.RESULT_OK, intent);
+										getActivity().finish();
 										return;
 									}
 								} catch (Exception ex) {
@@ -2555,8 +2555,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 									intent.putExtras(resultBundle);
 									playerBase.stopPlayback();
 									playerBase.releasePlayer();
-									F().setResult(Activity.RESULT_OK, intent);
-									F().finish();
+									getActivity().setResult(Activity.RESULT_OK, intent);
+									getActivity().finish();
 									return;
 								}
 							}
@@ -2572,8 +2572,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 										intent.putExtras(resultBundle);
 										playerBase.stopPlayback();
 										playerBase.releasePlayer();
-										F().setResult(Activity.RESULT_OK, intent);
-										F().finish();
+										getActivity().setResult(Activity.RESULT_OK, intent);
+										getActivity().finish();
 										return;
 									}
 								} catch (Exception ex) {
@@ -2583,8 +2583,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 									intent.putExtras(resultBundle);
 									playerBase.stopPlayback();
 									playerBase.releasePlayer();
-									F().setResult(Activity.RESULT_OK, intent);
-									F().finish();
+									getActivity().setResult(Activity.RESULT_OK, intent);
+									getActivity().finish();
 									return;
 								}
 							}
@@ -2598,8 +2598,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 							intent.putExtras(resultBundle);
 							playerBase.stopPlayback();
 							playerBase.releasePlayer();
-							F().setResult(Activity.RESULT_OK, intent);
-							F().finish();
+							getActivity().setResult(Activity.RESULT_OK, intent);
+							getActivity().finish();
 							return;
 						}
 						if (!isUserIdParam) {
@@ -2609,8 +2609,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 							intent.putExtras(resultBundle);
 							playerBase.stopPlayback();
 							playerBase.releasePlayer();
-							F().setResult(Activity.RESULT_OK, intent);
-							F().finish();
+							getActivity().setResult(Activity.RESULT_OK, intent);
+							getActivity().finish();
 						}
 					}
 				}
@@ -2718,7 +2718,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 			// Statuses 0, 2 and 3 clear the continue-play state so the next launch does not resume
 			// mid-file.
 			if (statusCode == 0 || statusCode == 2 || statusCode == 3) {
-				CdnPrefs.setMp4Path(L(), null);
+				CdnPrefs.setMp4Path(getContext(), null);
 				if (playbackSession != null) {
 					playbackSession.setContinuePlay(false);
 					playbackSession.setStartPos(0);
@@ -2948,15 +2948,15 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 						intent.putExtras(resultBundle);
 						playerBase.stopPlayback();
 						playerBase.releasePlayer();
-						F().setResult(Activity.RESULT_OK, intent);
-						F().finish();
+						getActivity().setResult(Activity.RESULT_OK, intent);
+						getActivity().finish();
 						return;
 					}
 					// 재차 검증
-					String packageName = CDNPlay.findRemoteAgent(L(),
+					String packageName = CDNPlay.findRemoteAgent(getContext(),
 						"com.rsupport");
 					if (packageName != null) {
-						PackageManager pm = L().getApplicationContext()
+						PackageManager pm = getContext().getApplicationContext()
 							.getPackageManager();
 						ApplicationInfo ai = null;
 						try {
@@ -2972,8 +2972,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 						intent.putExtras(resultBundle);
 						playerBase.stopPlayback();
 						playerBase.releasePlayer();
-						F().setResult(Activity.RESULT_OK, intent);
-						F().finish();
+						getActivity().setResult(Activity.RESULT_OK, intent);
+						getActivity().finish();
 						return;
 					}
 					// Repeats every 3000 ms while the video view exists. It stops rescheduling
@@ -3046,9 +3046,9 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 	}
 
 	@Override
-	public View w0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		Bundle savedInstanceState) {
-		playerBase = new CDNPlay(L()) {
+		playerBase = new CDNPlay(getContext()) {
 			@Override
 			public void updateTracks(int completion, int[] times) {
 				onCompletionHandler(completion, times);
@@ -3062,7 +3062,7 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 		playerBase.setCustomUiFactory(this);
 		playerBase.setBackgroundPlay(true);
 		if (launchIntent == null) {
-			launchIntent = ((AquaPlayerFragmentActivity) F()).getStartIntent();
+			launchIntent = ((AquaPlayerFragmentActivity) getActivity()).getStartIntent();
 		}
 		initFromIntent(launchIntent);
 
@@ -3095,8 +3095,8 @@ public class PlayerFragment extends f implements PlayerControls, ReadyCheck, Pla
 	}
 
 	@Override
-	public void x0() {
-		super.x0();
+	public void onDestroy() {
+		super.onDestroy();
 		prepareFailed = false;
 		if (hdmiCheckTask != null) {
 			uiHandler.removeCallbacks(hdmiCheckTask);
