@@ -423,9 +423,7 @@ public class MediaPlayerPlayList implements Parcelable {
 
         if (in.readInt() > 0) {
             shuffledList = new ArrayList<MediaPlayerItem>();
-            ArrayList<MediaPlayerItem> originals = (mediaPlayerItemList != null)
-                    ? new ArrayList<MediaPlayerItem>(mediaPlayerItemList)
-                    : new ArrayList<MediaPlayerItem>();
+            ArrayList<MediaPlayerItem> originals = new ArrayList<MediaPlayerItem>(mediaPlayerItemList);
 
             Parcelable[] parcelableArray = in.readParcelableArray(MediaPlayerItem.class.getClassLoader());
             for (Parcelable parcelable:parcelableArray) {
@@ -449,7 +447,7 @@ public class MediaPlayerPlayList implements Parcelable {
             lastItem = active.get(active.size()-1);
         }
 
-        if (mediaPlayerItemList != null && currentItemIndex >= 0 && currentItemIndex < mediaPlayerItemList.size()) {
+        if (currentItemIndex >= 0 && currentItemIndex < mediaPlayerItemList.size()) {
             currentItem = mediaPlayerItemList.get(currentItemIndex);
         }
     }
