@@ -19,7 +19,7 @@ import lib.widget.rangebar.listener.RangeThumbTouchListener;
 
 /**
  * A bar over [minValue, maxValue] with an A (min) thumb, a B (max) thumb and a progress thumb.
- * Builder setters only store values; d() applies the start values and redraws.
+ * Builder setters only store values; apply() applies the start values and redraws.
  */
 public class CrystalRangeSeekbar extends View {
 
@@ -68,16 +68,16 @@ public class CrystalRangeSeekbar extends View {
     public CrystalRangeSeekbar W(int color) { barHighlightColor = color; return this; }
 
     /** lowest value of the bar */
-    public CrystalRangeSeekbar j0(float value) { minValue = value; return this; }
+    public CrystalRangeSeekbar setMinValue(float value) { minValue = value; return this; }
 
     /** highest value of the bar */
-    public CrystalRangeSeekbar g0(float value) { maxValue = value; return this; }
+    public CrystalRangeSeekbar setMaxValue(float value) { maxValue = value; return this; }
 
-    /** A thumb start value, applied by d() */
-    public CrystalRangeSeekbar i0(float value) { minStartValue = value; return this; }
+    /** A thumb start value, applied by apply() */
+    public CrystalRangeSeekbar setMinStartValue(float value) { minStartValue = value; return this; }
 
-    /** B thumb start value, applied by d() */
-    public CrystalRangeSeekbar f0(float value) { maxStartValue = value; return this; }
+    /** B thumb start value, applied by apply() */
+    public CrystalRangeSeekbar setMaxStartValue(float value) { maxStartValue = value; return this; }
 
     /** bar thickness in pixels */
     public CrystalRangeSeekbar V(float height) { barHeight = height; return this; }
@@ -99,7 +99,7 @@ public class CrystalRangeSeekbar extends View {
     public CrystalRangeSeekbar X(int type) { dataType = type; return this; }
 
     /** Applies the start values (clamped to the bar, A never past B) and redraws. */
-    public void d() {
+    public void apply() {
         selectedMin = clamp(Math.min(minStartValue, maxStartValue));
         selectedMax = clamp(Math.max(minStartValue, maxStartValue));
         progress = clamp(progress);

@@ -1210,11 +1210,11 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
         // Reconfigures the range bar. The 40 dp value is converted to pixels for the current
         // display density.
         repeatRangeSeekBar.U(getResources().getColor(ColorRes.tealish_20))
-                .W(getResources().getColor(ColorRes.repeate_seek_hightcolor)).j0(0).g0(1000).i0(min).f0(max)
+                .W(getResources().getColor(ColorRes.repeate_seek_hightcolor)).setMinValue(0).setMaxValue(1000).setMinStartValue(min).setMaxStartValue(max)
                 .V(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40f,
                         getResources().getDisplayMetrics())).Z(DrawableRes.start_progress_bar_off).c0(DrawableRes.start_progress_bar_on)
                 .m0(DrawableRes.end_progress_bar_off).p0(DrawableRes.end_progress_bar_on)
-                .k0(getResources().getColor(ColorRes.repeate_seek_thumb)).X(2).d();
+                .k0(getResources().getColor(ColorRes.repeate_seek_thumb)).X(2).apply();
     }
 
     protected MediaPlayerControl getMediaPlayerControl() {
@@ -1879,11 +1879,11 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
         if (repeatRangeSeekBar == null)
             return;
         repeatRangeSeekBar.U(getResources().getColor(ColorRes.tealish_20))
-                .W(getResources().getColor(ColorRes.repeate_seek_hightcolor)).j0(0).g0(1000).i0(0.0f).f0(1000.0f).V(getResources()
+                .W(getResources().getColor(ColorRes.repeate_seek_hightcolor)).setMinValue(0).setMaxValue(1000).setMinStartValue(0.0f).setMaxStartValue(1000.0f).V(getResources()
                 .getDimensionPixelSize(DimenRes.aquan_media_cotroller_repeat_seekbar_height))
                 .Z(DrawableRes.start_progress_bar_off).c0(DrawableRes.start_progress_bar_on)
                 .m0(DrawableRes.end_progress_bar_off).p0(DrawableRes.end_progress_bar_on)
-                .k0(getResources().getColor(ColorRes.repeate_seek_thumb)).X(2).d();
+                .k0(getResources().getColor(ColorRes.repeate_seek_thumb)).X(2).apply();
 
         if (getRepeatMode()) {
             if (abRepeatControl != null && mediaPlayer != null && repeatRangeSeekBar.getOnRangeSeekbarFinalValueListener() == null) {
@@ -1893,10 +1893,10 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
                 double endPosition = abRepeatControl.getABRepeatEndPosition();
                 // Converts stored A-B times in milliseconds back to per-mille thumb positions. For
                 // example, an end of 90000 on a 120000 ms file gives 750.
-                repeatRangeSeekBar.f0((float) (endPosition / mediaPlayer.getDuration()) * 1000.0f);
-                repeatRangeSeekBar.i0((float) (startPosition / mediaPlayer.getDuration()) * 1000.0f);
+                repeatRangeSeekBar.setMaxStartValue((float) (endPosition / mediaPlayer.getDuration()) * 1000.0f);
+                repeatRangeSeekBar.setMinStartValue((float) (startPosition / mediaPlayer.getDuration()) * 1000.0f);
             }
-            repeatRangeSeekBar.d();
+            repeatRangeSeekBar.apply();
         }
 
         repeatRangeSeekBar.setOnProgressChanged(new RangeProgressListener() {
