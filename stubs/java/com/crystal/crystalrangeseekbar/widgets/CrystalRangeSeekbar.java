@@ -62,10 +62,10 @@ public class CrystalRangeSeekbar extends View {
     // ---- builder (names as the callers use them) ----
 
     /** bar colour */
-    public CrystalRangeSeekbar U(int color) { barColor = color; return this; }
+    public CrystalRangeSeekbar setBarColor(int color) { barColor = color; return this; }
 
     /** colour of the bar between the A and B thumbs */
-    public CrystalRangeSeekbar W(int color) { barHighlightColor = color; return this; }
+    public CrystalRangeSeekbar setBarHighlightColor(int color) { barHighlightColor = color; return this; }
 
     /** lowest value of the bar */
     public CrystalRangeSeekbar setMinValue(float value) { minValue = value; return this; }
@@ -80,7 +80,7 @@ public class CrystalRangeSeekbar extends View {
     public CrystalRangeSeekbar setMaxStartValue(float value) { maxStartValue = value; return this; }
 
     /** bar thickness in pixels */
-    public CrystalRangeSeekbar V(float height) { barHeight = height; return this; }
+    public CrystalRangeSeekbar setBarHeight(float height) { barHeight = height; return this; }
 
     /** A thumb drawable, and its pressed form */
     public CrystalRangeSeekbar Z(int drawableRes) { leftThumbRes = drawableRes; return this; }

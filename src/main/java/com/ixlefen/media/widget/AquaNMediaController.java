@@ -1209,9 +1209,9 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
 
         // Reconfigures the range bar. The 40 dp value is converted to pixels for the current
         // display density.
-        repeatRangeSeekBar.U(getResources().getColor(ColorRes.tealish_20))
-                .W(getResources().getColor(ColorRes.repeate_seek_hightcolor)).setMinValue(0).setMaxValue(1000).setMinStartValue(min).setMaxStartValue(max)
-                .V(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40f,
+        repeatRangeSeekBar.setBarColor(getResources().getColor(ColorRes.tealish_20))
+                .setBarHighlightColor(getResources().getColor(ColorRes.repeate_seek_hightcolor)).setMinValue(0).setMaxValue(1000).setMinStartValue(min).setMaxStartValue(max)
+                .setBarHeight(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40f,
                         getResources().getDisplayMetrics())).Z(DrawableRes.start_progress_bar_off).c0(DrawableRes.start_progress_bar_on)
                 .m0(DrawableRes.end_progress_bar_off).p0(DrawableRes.end_progress_bar_on)
                 .k0(getResources().getColor(ColorRes.repeate_seek_thumb)).X(2).apply();
@@ -1878,8 +1878,8 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
         Log.i("AquaNMediaController", "setRepeateProgressBar height=" + getResources().getDimensionPixelSize(DimenRes.aquan_media_cotroller_repeat_seekbar_height));
         if (repeatRangeSeekBar == null)
             return;
-        repeatRangeSeekBar.U(getResources().getColor(ColorRes.tealish_20))
-                .W(getResources().getColor(ColorRes.repeate_seek_hightcolor)).setMinValue(0).setMaxValue(1000).setMinStartValue(0.0f).setMaxStartValue(1000.0f).V(getResources()
+        repeatRangeSeekBar.setBarColor(getResources().getColor(ColorRes.tealish_20))
+                .setBarHighlightColor(getResources().getColor(ColorRes.repeate_seek_hightcolor)).setMinValue(0).setMaxValue(1000).setMinStartValue(0.0f).setMaxStartValue(1000.0f).setBarHeight(getResources()
                 .getDimensionPixelSize(DimenRes.aquan_media_cotroller_repeat_seekbar_height))
                 .Z(DrawableRes.start_progress_bar_off).c0(DrawableRes.start_progress_bar_on)
                 .m0(DrawableRes.end_progress_bar_off).p0(DrawableRes.end_progress_bar_on)
