@@ -83,14 +83,14 @@ public class CrystalRangeSeekbar extends View {
     public CrystalRangeSeekbar setBarHeight(float height) { barHeight = height; return this; }
 
     /** A thumb drawable, and its pressed form */
-    public CrystalRangeSeekbar Z(int drawableRes) { leftThumbRes = drawableRes; return this; }
+    public CrystalRangeSeekbar setLeftThumbDrawable(int drawableRes) { leftThumbRes = drawableRes; return this; }
 
-    public CrystalRangeSeekbar c0(int drawableRes) { leftThumbHighlightRes = drawableRes; return this; }
+    public CrystalRangeSeekbar setLeftThumbHighlightDrawable(int drawableRes) { leftThumbHighlightRes = drawableRes; return this; }
 
     /** B thumb drawable, and its pressed form */
-    public CrystalRangeSeekbar m0(int drawableRes) { rightThumbRes = drawableRes; return this; }
+    public CrystalRangeSeekbar setRightThumbDrawable(int drawableRes) { rightThumbRes = drawableRes; return this; }
 
-    public CrystalRangeSeekbar p0(int drawableRes) { rightThumbHighlightRes = drawableRes; return this; }
+    public CrystalRangeSeekbar setRightThumbHighlightDrawable(int drawableRes) { rightThumbHighlightRes = drawableRes; return this; }
 
     /** progress thumb colour */
     public CrystalRangeSeekbar k0(int color) { progressThumbColor = color; return this; }

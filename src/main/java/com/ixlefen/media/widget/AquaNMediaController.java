@@ -1212,8 +1212,8 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
         repeatRangeSeekBar.setBarColor(getResources().getColor(ColorRes.tealish_20))
                 .setBarHighlightColor(getResources().getColor(ColorRes.repeate_seek_hightcolor)).setMinValue(0).setMaxValue(1000).setMinStartValue(min).setMaxStartValue(max)
                 .setBarHeight(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40f,
-                        getResources().getDisplayMetrics())).Z(DrawableRes.start_progress_bar_off).c0(DrawableRes.start_progress_bar_on)
-                .m0(DrawableRes.end_progress_bar_off).p0(DrawableRes.end_progress_bar_on)
+                        getResources().getDisplayMetrics())).setLeftThumbDrawable(DrawableRes.start_progress_bar_off).setLeftThumbHighlightDrawable(DrawableRes.start_progress_bar_on)
+                .setRightThumbDrawable(DrawableRes.end_progress_bar_off).setRightThumbHighlightDrawable(DrawableRes.end_progress_bar_on)
                 .k0(getResources().getColor(ColorRes.repeate_seek_thumb)).X(2).apply();
     }
 
@@ -1881,8 +1881,8 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
         repeatRangeSeekBar.setBarColor(getResources().getColor(ColorRes.tealish_20))
                 .setBarHighlightColor(getResources().getColor(ColorRes.repeate_seek_hightcolor)).setMinValue(0).setMaxValue(1000).setMinStartValue(0.0f).setMaxStartValue(1000.0f).setBarHeight(getResources()
                 .getDimensionPixelSize(DimenRes.aquan_media_cotroller_repeat_seekbar_height))
-                .Z(DrawableRes.start_progress_bar_off).c0(DrawableRes.start_progress_bar_on)
-                .m0(DrawableRes.end_progress_bar_off).p0(DrawableRes.end_progress_bar_on)
+                .setLeftThumbDrawable(DrawableRes.start_progress_bar_off).setLeftThumbHighlightDrawable(DrawableRes.start_progress_bar_on)
+                .setRightThumbDrawable(DrawableRes.end_progress_bar_off).setRightThumbHighlightDrawable(DrawableRes.end_progress_bar_on)
                 .k0(getResources().getColor(ColorRes.repeate_seek_thumb)).X(2).apply();
 
         if (getRepeatMode()) {
