@@ -1,6 +1,7 @@
 // Stand-in: the project's fork of the CrystalRangeSeekbar widget (a range bar with min/max thumbs plus a
 // playback-progress thumb). The fork is not published; only the members the player controller calls are
-// written here, from those callers (its one-letter builder names included).
+// written here, from those callers (builder setters named as in the stock widget; setBarHeight and
+// setProgressThumbColor are the fork's own).
 package com.crystal.crystalrangeseekbar.widgets;
 
 import android.content.Context;
@@ -59,7 +60,7 @@ public class CrystalRangeSeekbar extends View {
         barHeight = 4 * getResources().getDisplayMetrics().density;
     }
 
-    // ---- builder (names as the callers use them) ----
+    // ---- builder ----
 
     /** bar colour */
     public CrystalRangeSeekbar setBarColor(int color) { barColor = color; return this; }
@@ -93,10 +94,10 @@ public class CrystalRangeSeekbar extends View {
     public CrystalRangeSeekbar setRightThumbHighlightDrawable(int drawableRes) { rightThumbHighlightRes = drawableRes; return this; }
 
     /** progress thumb colour */
-    public CrystalRangeSeekbar k0(int color) { progressThumbColor = color; return this; }
+    public CrystalRangeSeekbar setProgressThumbColor(int color) { progressThumbColor = color; return this; }
 
     /** type of the reported values (DATA_TYPE_*) */
-    public CrystalRangeSeekbar X(int type) { dataType = type; return this; }
+    public CrystalRangeSeekbar setDataType(int type) { dataType = type; return this; }
 
     /** Applies the start values (clamped to the bar, A never past B) and redraws. */
     public void apply() {
