@@ -1,6 +1,7 @@
 // Stand-in: the project's fork of the CrystalRangeSeekbar widget (a range bar with min/max thumbs plus a
 // playback-progress thumb). The fork is not published; only the members the player controller calls are
-// written here, from those callers (its one-letter builder names included).
+// written here, from those callers (builder setters named as in the stock widget; setBarHeight and
+// setProgressThumbColor are the fork's own).
 package com.crystal.crystalrangeseekbar.widgets;
 
 import android.content.Context;
@@ -19,7 +20,7 @@ import lib.widget.rangebar.listener.RangeThumbTouchListener;
 
 /**
  * A bar over [minValue, maxValue] with an A (min) thumb, a B (max) thumb and a progress thumb.
- * Builder setters only store values; d() applies the start values and redraws.
+ * Builder setters only store values; apply() applies the start values and redraws.
  */
 public class CrystalRangeSeekbar extends View {
 
@@ -59,47 +60,47 @@ public class CrystalRangeSeekbar extends View {
         barHeight = 4 * getResources().getDisplayMetrics().density;
     }
 
-    // ---- builder (names as the callers use them) ----
+    // ---- builder ----
 
     /** bar colour */
-    public CrystalRangeSeekbar U(int color) { barColor = color; return this; }
+    public CrystalRangeSeekbar setBarColor(int color) { barColor = color; return this; }
 
     /** colour of the bar between the A and B thumbs */
-    public CrystalRangeSeekbar W(int color) { barHighlightColor = color; return this; }
+    public CrystalRangeSeekbar setBarHighlightColor(int color) { barHighlightColor = color; return this; }
 
     /** lowest value of the bar */
-    public CrystalRangeSeekbar j0(float value) { minValue = value; return this; }
+    public CrystalRangeSeekbar setMinValue(float value) { minValue = value; return this; }
 
     /** highest value of the bar */
-    public CrystalRangeSeekbar g0(float value) { maxValue = value; return this; }
+    public CrystalRangeSeekbar setMaxValue(float value) { maxValue = value; return this; }
 
-    /** A thumb start value, applied by d() */
-    public CrystalRangeSeekbar i0(float value) { minStartValue = value; return this; }
+    /** A thumb start value, applied by apply() */
+    public CrystalRangeSeekbar setMinStartValue(float value) { minStartValue = value; return this; }
 
-    /** B thumb start value, applied by d() */
-    public CrystalRangeSeekbar f0(float value) { maxStartValue = value; return this; }
+    /** B thumb start value, applied by apply() */
+    public CrystalRangeSeekbar setMaxStartValue(float value) { maxStartValue = value; return this; }
 
     /** bar thickness in pixels */
-    public CrystalRangeSeekbar V(float height) { barHeight = height; return this; }
+    public CrystalRangeSeekbar setBarHeight(float height) { barHeight = height; return this; }
 
     /** A thumb drawable, and its pressed form */
-    public CrystalRangeSeekbar Z(int drawableRes) { leftThumbRes = drawableRes; return this; }
+    public CrystalRangeSeekbar setLeftThumbDrawable(int drawableRes) { leftThumbRes = drawableRes; return this; }
 
-    public CrystalRangeSeekbar c0(int drawableRes) { leftThumbHighlightRes = drawableRes; return this; }
+    public CrystalRangeSeekbar setLeftThumbHighlightDrawable(int drawableRes) { leftThumbHighlightRes = drawableRes; return this; }
 
     /** B thumb drawable, and its pressed form */
-    public CrystalRangeSeekbar m0(int drawableRes) { rightThumbRes = drawableRes; return this; }
+    public CrystalRangeSeekbar setRightThumbDrawable(int drawableRes) { rightThumbRes = drawableRes; return this; }
 
-    public CrystalRangeSeekbar p0(int drawableRes) { rightThumbHighlightRes = drawableRes; return this; }
+    public CrystalRangeSeekbar setRightThumbHighlightDrawable(int drawableRes) { rightThumbHighlightRes = drawableRes; return this; }
 
     /** progress thumb colour */
-    public CrystalRangeSeekbar k0(int color) { progressThumbColor = color; return this; }
+    public CrystalRangeSeekbar setProgressThumbColor(int color) { progressThumbColor = color; return this; }
 
     /** type of the reported values (DATA_TYPE_*) */
-    public CrystalRangeSeekbar X(int type) { dataType = type; return this; }
+    public CrystalRangeSeekbar setDataType(int type) { dataType = type; return this; }
 
     /** Applies the start values (clamped to the bar, A never past B) and redraws. */
-    public void d() {
+    public void apply() {
         selectedMin = clamp(Math.min(minStartValue, maxStartValue));
         selectedMax = clamp(Math.max(minStartValue, maxStartValue));
         progress = clamp(progress);
