@@ -1214,7 +1214,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
                 .setBarHeight(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40f,
                         getResources().getDisplayMetrics())).setLeftThumbDrawable(DrawableRes.start_progress_bar_off).setLeftThumbHighlightDrawable(DrawableRes.start_progress_bar_on)
                 .setRightThumbDrawable(DrawableRes.end_progress_bar_off).setRightThumbHighlightDrawable(DrawableRes.end_progress_bar_on)
-                .setProgressThumbColor(getResources().getColor(ColorRes.repeate_seek_thumb)).setDataType(2).apply();
+                .setProgressThumbColor(getResources().getColor(ColorRes.repeate_seek_thumb)).setDataType(CrystalRangeSeekbar.DATA_TYPE_INTEGER).apply();
     }
 
     protected MediaPlayerControl getMediaPlayerControl() {
@@ -1883,7 +1883,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
                 .getDimensionPixelSize(DimenRes.aquan_media_cotroller_repeat_seekbar_height))
                 .setLeftThumbDrawable(DrawableRes.start_progress_bar_off).setLeftThumbHighlightDrawable(DrawableRes.start_progress_bar_on)
                 .setRightThumbDrawable(DrawableRes.end_progress_bar_off).setRightThumbHighlightDrawable(DrawableRes.end_progress_bar_on)
-                .setProgressThumbColor(getResources().getColor(ColorRes.repeate_seek_thumb)).setDataType(2).apply();
+                .setProgressThumbColor(getResources().getColor(ColorRes.repeate_seek_thumb)).setDataType(CrystalRangeSeekbar.DATA_TYPE_INTEGER).apply();
 
         if (getRepeatMode()) {
             if (abRepeatControl != null && mediaPlayer != null && repeatRangeSeekBar.getOnRangeSeekbarFinalValueListener() == null) {
