@@ -68,7 +68,7 @@ public abstract class StandOutWindow extends Service {
     public abstract void h(int id, FrameLayout frame);
 
     /** getParams */
-    public abstract d_2 E(int id, b_2 window);
+    public abstract StandOutLayoutParams E(int id, b_2 window);
 
     /** getAppIcon */
     public abstract int l();
@@ -176,7 +176,7 @@ public abstract class StandOutWindow extends Service {
         if (window == null) {
             window = new b_2(this, id);
             h(id, window.body);
-            d_2 params = E(id, window);
+            StandOutLayoutParams params = E(id, window);
             window.setLayoutParams(params);
             windowsOf().put(id, window);
             windowManager.addView(window, params);
@@ -224,24 +224,20 @@ public abstract class StandOutWindow extends Service {
         return builder.build();
     }
 
-    /** StandOutLayoutParams: WindowManager params with the window's min and max sizes */
-    public static class d_2 extends WindowManager.LayoutParams {
-        /** threshold (pixels a touch moves before it drags) */
-        public int a = 10;
-        /** minWidth */
-        public int b;
-        /** minHeight */
-        public int c;
-        /** maxWidth */
-        public int d;
-        /** maxHeight */
-        public int e_2;
+    /** WindowManager params with the window's min and max sizes */
+    public static class StandOutLayoutParams extends WindowManager.LayoutParams {
+        /** pixels a touch moves before it drags */
+        public int threshold = 10;
+        public int minWidth;
+        public int minHeight;
+        public int maxWidth;
+        public int maxHeight;
 
-        public d_2(int id, int w, int h) {
+        public StandOutLayoutParams(int id, int w, int h) {
             this(id, w, h, 0, 0);
         }
 
-        public d_2(int id, int w, int h, int xpos, int ypos) {
+        public StandOutLayoutParams(int id, int w, int h, int xpos, int ypos) {
             super(w, h, Build.VERSION.SDK_INT >= 26 ? TYPE_APPLICATION_OVERLAY : TYPE_PHONE,
                     FLAG_NOT_FOCUSABLE | FLAG_LAYOUT_NO_LIMITS, PixelFormat.TRANSLUCENT);
             gravity = Gravity.TOP | Gravity.LEFT;

@@ -30,8 +30,8 @@ public class b_2 extends FrameLayout {
         addView(body, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    public StandOutWindow.d_2 getParams() {
-        return (StandOutWindow.d_2) getLayoutParams();
+    public StandOutWindow.StandOutLayoutParams getParams() {
+        return (StandOutWindow.StandOutLayoutParams) getLayoutParams();
     }
 
     /** edit: a size/anchor editor committed with a() */
@@ -46,7 +46,7 @@ public class b_2 extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        StandOutWindow.d_2 params = getParams();
+        StandOutWindow.StandOutLayoutParams params = getParams();
         if (params == null) {
             return false;
         }
@@ -101,11 +101,11 @@ public class b_2 extends FrameLayout {
 
         /** setSize, clamped to the params' min and max sizes */
         public Editor f(int width, int height) {
-            StandOutWindow.d_2 params = getParams();
-            int w = Math.max(params.b, width);
-            int h = Math.max(params.c, height);
-            if (params.d > 0) w = Math.min(params.d, w);
-            if (params.e_2 > 0) h = Math.min(params.e_2, h);
+            StandOutWindow.StandOutLayoutParams params = getParams();
+            int w = Math.max(params.minWidth, width);
+            int h = Math.max(params.minHeight, height);
+            if (params.maxWidth > 0) w = Math.min(params.maxWidth, w);
+            if (params.maxHeight > 0) h = Math.min(params.maxHeight, h);
             params.x += (int) ((params.width - w) * anchorX);
             params.y += (int) ((params.height - h) * anchorY);
             params.width = w;
@@ -115,7 +115,7 @@ public class b_2 extends FrameLayout {
 
         /** commit */
         public void a() {
-            StandOutWindow.d_2 params = getParams();
+            StandOutWindow.StandOutLayoutParams params = getParams();
             if ((service.t(id) & cdn.duks.standout.g.a_2.m) != 0) {
                 int screenW = getResources().getDisplayMetrics().widthPixels;
                 int screenH = getResources().getDisplayMetrics().heightPixels;

@@ -317,17 +317,17 @@ public class PopupVideoWindow extends StandOutWindow
   }
 
   @Override
-  public StandOutWindow.d_2 E(int id, cdn.duks.standout.h.b_2 window) {
+  public StandOutWindow.StandOutLayoutParams E(int id, cdn.duks.standout.h.b_2 window) {
     Log.e(tag, "getParams");
     Resources r = getResources();
     int pxWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 500, r.getDisplayMetrics());
     int pxHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 400, r.getDisplayMetrics());
     Log.i(tag, "getParams applyDimension 500 DIP to pxWidth=" + pxWidth + "    400 DIP pxHeight=" + pxHeight);
     int heightDip = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, r.getDisplayMetrics());
-    StandOutWindow.d_2 params = new StandOutWindow.d_2(id, pxWidth, pxHeight, 0, heightDip);
-    params.b = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 500, r.getDisplayMetrics());
-    params.d = getResources().getDisplayMetrics().widthPixels;
-    Log.i(tag, "getParams 500 DIP TO minWidth=" + params.b + "    Pixels maxWidth" + params.d);
+    StandOutWindow.StandOutLayoutParams params = new StandOutWindow.StandOutLayoutParams(id, pxWidth, pxHeight, 0, heightDip);
+    params.minWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 500, r.getDisplayMetrics());
+    params.maxWidth = getResources().getDisplayMetrics().widthPixels;
+    Log.i(tag, "getParams 500 DIP TO minWidth=" + params.minWidth + "    Pixels maxWidth" + params.maxWidth);
     return params;
   }
 
@@ -658,15 +658,15 @@ public class PopupVideoWindow extends StandOutWindow
             int heightDip = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, //
                                                             r.getDisplayMetrics());
 
-            StandOutWindow.d_2 params = new StandOutWindow.d_2(0, //
+            StandOutWindow.StandOutLayoutParams params = new StandOutWindow.StandOutLayoutParams(0, //
                                                 getResources().getDisplayMetrics().widthPixels, minHeight, 0, //
                                                 heightDip);
             int pxWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, //
                                                           r.getDisplayMetrics());
-            params.c = minHeight;
-            params.b = getResources().getDisplayMetrics().widthPixels - pxWidth;
-            params.d = getResources().getDisplayMetrics().widthPixels - pxWidth;
-            params.e_2 = getResources().getDisplayMetrics().heightPixels;
+            params.minHeight = minHeight;
+            params.minWidth = getResources().getDisplayMetrics().widthPixels - pxWidth;
+            params.maxWidth = getResources().getDisplayMetrics().widthPixels - pxWidth;
+            params.maxHeight = getResources().getDisplayMetrics().heightPixels;
 
             cdn.duks.standout.h.b_2 popUpview = PopupVideoWindow.this.Q(0);
             popUpview.setLayoutParams(params);
@@ -686,7 +686,7 @@ public class PopupVideoWindow extends StandOutWindow
             int heightDip = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, //
                                                             r.getDisplayMetrics());
 
-            StandOutWindow.d_2 params = new StandOutWindow.d_2(0, //
+            StandOutWindow.StandOutLayoutParams params = new StandOutWindow.StandOutLayoutParams(0, //
                                                 pxWidth, pxHeight, 0, //
                                                 heightDip);
 
@@ -694,19 +694,19 @@ public class PopupVideoWindow extends StandOutWindow
             double ratioMin = (double) displayPercent / (double) videoWidth;
             double calcMinHeight = ratioMin * (double) videoHeight;
             int pxMinHeight = (int) Math.ceil(calcMinHeight);
-            params.c = pxMinHeight;
-            params.b = displayPercent;
+            params.minHeight = pxMinHeight;
+            params.minWidth = displayPercent;
 
             Log.e(tag, String.format("StandOutLayoutParams : minHeight: %d minWidth:%d", //
-                                     params.c, params.b));
+                                     params.minHeight, params.minWidth));
 
             int maxDeviceWidth = getResources().getDisplayMetrics().widthPixels;
             ratio = (double) maxDeviceWidth / (double) videoWidth;
             calcHeight = ratio * (double) videoHeight;
-            params.d = maxDeviceWidth;
-            params.e_2 = (int) Math.ceil(calcHeight);
+            params.maxWidth = maxDeviceWidth;
+            params.maxHeight = (int) Math.ceil(calcHeight);
             Log.e(tag, String.format("StandOutLayoutParams : maxWidth: %d maxHeight:%d", //
-                                     params.d, params.e_2));
+                                     params.maxWidth, params.maxHeight));
 
             cdn.duks.standout.h.b_2 popUpview = PopupVideoWindow.this.Q(0);
             popUpview.setLayoutParams(params);
@@ -2281,7 +2281,7 @@ public class PopupVideoWindow extends StandOutWindow
                    .format("checkForEdges StandOutLayoutParams : pxWidth: %d pxHeigt:%d", //
                            pxWidth, pxHeight));
 
-    StandOutWindow.d_2 params = new StandOutWindow.d_2(0, //
+    StandOutWindow.StandOutLayoutParams params = new StandOutWindow.StandOutLayoutParams(0, //
                                         pxWidth, pxHeight);
 
     int displayPercent = (int) (getDeviceWidth() / 100.0f * 20);
@@ -2289,21 +2289,21 @@ public class PopupVideoWindow extends StandOutWindow
     double ratioMin = (double) displayPercent / (double) videoWidth;
     double calcMinHeight = ratioMin * (double) videoHeight;
     int pxMinHeight = (int) Math.ceil(calcMinHeight);
-    params.c = pxMinHeight;
-    params.b = displayPercent;
+    params.minHeight = pxMinHeight;
+    params.minWidth = displayPercent;
 
     Log.e(tag, String.format("checkForEdges StandOutLayoutParams : minHeight: %d minWidth:%d", //
-                             params.c, params.b));
+                             params.minHeight, params.minWidth));
 
     int maxDeviceWidth = getResources().getDisplayMetrics().widthPixels;
     ratio = (double) maxDeviceWidth / (double) videoWidth;
     calcHeight = ratio * (double) videoHeight;
 
-    params.d = maxDeviceWidth;
-    params.e_2 = (int) Math.ceil(calcHeight);
+    params.maxWidth = maxDeviceWidth;
+    params.maxHeight = (int) Math.ceil(calcHeight);
 
     Log.e(tag, String.format("checkForEdges StandOutLayoutParams : maxWidth: %d maxHeight:%d", //
-                             params.d, params.e_2));
+                             params.maxWidth, params.maxHeight));
 
     window.setLayoutParams(params);
     window.d().b(0f, 0f).f(pxWidth, pxHeight).a();
