@@ -20,13 +20,13 @@ import android.widget.RemoteViews;
 
 import java.util.HashMap;
 
-import cdn.duks.standout.h.b_2;
+import cdn.duks.standout.ui.Window;
 
 /**
  * Stand-in for the floating-window library fork (a StandOut fork) PopupVideoWindow extends,
  * written from its callers with the short member names they use. A service that shows its
  * windows through the WindowManager: the statics send it show / send-data / close-all intents;
- * show builds a window (h.b_2), lets the subclass fill its body (h), sizes it with the params
+ * show builds a window (ui.Window), lets the subclass fill its body (h), sizes it with the params
  * of E, adds it to the WindowManager and runs in the foreground with a notification (J's custom
  * view when it gives one); close-all asks U (onClose) and removes the windows.
  */
@@ -36,7 +36,7 @@ public abstract class StandOutWindow extends Service {
     static final String ACTION_CLOSE_ALL = "cdn.duks.standout.CLOSE_ALL";
     private static final String CHANNEL = "standout";
 
-    private static final HashMap<Class<?>, SparseArray<b_2>> windows = new HashMap<Class<?>, SparseArray<b_2>>();
+    private static final HashMap<Class<?>, SparseArray<Window>> windows = new HashMap<Class<?>, SparseArray<Window>>();
 
     /** show(context, cls, id) */
     public static void m0(Context context, Class<? extends StandOutWindow> cls, int id) {
@@ -68,7 +68,7 @@ public abstract class StandOutWindow extends Service {
     public abstract void h(int id, FrameLayout frame);
 
     /** getParams */
-    public abstract StandOutLayoutParams E(int id, b_2 window);
+    public abstract StandOutLayoutParams E(int id, Window window);
 
     /** getAppIcon */
     public abstract int l();
@@ -77,7 +77,7 @@ public abstract class StandOutWindow extends Service {
     public abstract String m();
 
     /** onClose: true keeps the window open */
-    public boolean U(int id, b_2 window) {
+    public boolean U(int id, Window window) {
         return false;
     }
 
@@ -91,7 +91,7 @@ public abstract class StandOutWindow extends Service {
     }
 
     /** onResize */
-    public void c0(int id, b_2 window, View view, MotionEvent event) {
+    public void c0(int id, Window window, View view, MotionEvent event) {
     }
 
     /** getFlags */
@@ -117,14 +117,14 @@ public abstract class StandOutWindow extends Service {
 
     /** hides (true) or shows again (false) every window of this service */
     public void k0(boolean hidden) {
-        SparseArray<b_2> all = windowsOf();
+        SparseArray<Window> all = windowsOf();
         for (int i = 0; i < all.size(); i++) {
             all.valueAt(i).setVisibility(hidden ? View.GONE : View.VISIBLE);
         }
     }
 
     /** getWindow(id) */
-    public final b_2 Q(int id) {
+    public final Window Q(int id) {
         return windowsOf().get(id);
     }
 
@@ -162,19 +162,19 @@ public abstract class StandOutWindow extends Service {
         super.onDestroy();
     }
 
-    private SparseArray<b_2> windowsOf() {
-        SparseArray<b_2> all = windows.get(getClass());
+    private SparseArray<Window> windowsOf() {
+        SparseArray<Window> all = windows.get(getClass());
         if (all == null) {
-            all = new SparseArray<b_2>();
+            all = new SparseArray<Window>();
             windows.put(getClass(), all);
         }
         return all;
     }
 
     private void show(int id) {
-        b_2 window = Q(id);
+        Window window = Q(id);
         if (window == null) {
-            window = new b_2(this, id);
+            window = new Window(this, id);
             h(id, window.body);
             StandOutLayoutParams params = E(id, window);
             window.setLayoutParams(params);
@@ -187,9 +187,9 @@ public abstract class StandOutWindow extends Service {
     }
 
     private void closeAll() {
-        SparseArray<b_2> all = windowsOf();
+        SparseArray<Window> all = windowsOf();
         for (int i = all.size() - 1; i >= 0; i--) {
-            b_2 window = all.valueAt(i);
+            Window window = all.valueAt(i);
             if (U(all.keyAt(i), window)) {
                 continue;
             }

@@ -317,7 +317,7 @@ public class PopupVideoWindow extends StandOutWindow
   }
 
   @Override
-  public StandOutWindow.StandOutLayoutParams E(int id, cdn.duks.standout.h.b_2 window) {
+  public StandOutWindow.StandOutLayoutParams E(int id, cdn.duks.standout.ui.Window window) {
     Log.e(tag, "getParams");
     Resources r = getResources();
     int pxWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 500, r.getDisplayMetrics());
@@ -332,7 +332,7 @@ public class PopupVideoWindow extends StandOutWindow
   }
 
   @Override
-  public boolean U(int id, cdn.duks.standout.h.b_2 window) {
+  public boolean U(int id, cdn.duks.standout.ui.Window window) {
     Logger.logInfo("onClose Fire");
     if (finished == false) {
       Logger.logInfo("onClose Popup onCompletionHandler Called");
@@ -443,7 +443,7 @@ public class PopupVideoWindow extends StandOutWindow
 
     PopupEventDispatcher.getInstance().addListener(this);
     gestureDetector = new GestureDetector(this, new GestureHandler());
-    cdn.duks.standout.h.b_2 popUpview = (cdn.duks.standout.h.b_2) frame.getParent();
+    cdn.duks.standout.ui.Window popUpview = (cdn.duks.standout.ui.Window) frame.getParent();
     popUpview.setOnTouchListener(new View.OnTouchListener() {
 
       @Override
@@ -668,10 +668,10 @@ public class PopupVideoWindow extends StandOutWindow
             params.maxWidth = getResources().getDisplayMetrics().widthPixels - pxWidth;
             params.maxHeight = getResources().getDisplayMetrics().heightPixels;
 
-            cdn.duks.standout.h.b_2 popUpview = PopupVideoWindow.this.Q(0);
+            cdn.duks.standout.ui.Window popUpview = PopupVideoWindow.this.Q(0);
             popUpview.setLayoutParams(params);
 
-            popUpview.d().b(0.5f, 0.5f).f(0, 0).a();
+            popUpview.edit().setAnchorPoint(0.5f, 0.5f).setSize(0, 0).commit();
 
           } else {
             int deviceWidth = getDeviceWidth();
@@ -708,10 +708,10 @@ public class PopupVideoWindow extends StandOutWindow
             Log.e(tag, String.format("StandOutLayoutParams : maxWidth: %d maxHeight:%d", //
                                      params.maxWidth, params.maxHeight));
 
-            cdn.duks.standout.h.b_2 popUpview = PopupVideoWindow.this.Q(0);
+            cdn.duks.standout.ui.Window popUpview = PopupVideoWindow.this.Q(0);
             popUpview.setLayoutParams(params);
 
-            popUpview.d().b(0.5f, 0.5f).f(pxWidth, pxHeight).a();
+            popUpview.edit().setAnchorPoint(0.5f, 0.5f).setSize(pxWidth, pxHeight).commit();
             Log.e(tag, String.format("resize : %d %d %d %d", pxWidth, pxHeight, videoWidth,
                                      videoHeight));
           }
@@ -755,7 +755,7 @@ public class PopupVideoWindow extends StandOutWindow
   }
 
   @Override
-  public void c0(int id, cdn.duks.standout.h.b_2 window, View view, MotionEvent event) {
+  public void c0(int id, cdn.duks.standout.ui.Window window, View view, MotionEvent event) {
     Log.i(tag, String.format("[%d] onResize %d %d / %d %d", id, window.getWidth(),
                              window.getHeight(), view.getWidth(), view.getHeight()));
     if (expandLayout.getVisibility() == View.VISIBLE) {
@@ -1283,7 +1283,7 @@ public class PopupVideoWindow extends StandOutWindow
                               + "]");
       updateTracks(2, LmsData);
       Logger.logInfo("onDoubleTap Return APP");
-      cdn.duks.standout.h.b_2 popUpview = PopupVideoWindow.this.Q(0);
+      cdn.duks.standout.ui.Window popUpview = PopupVideoWindow.this.Q(0);
       if (popUpview != null) {
         popUpview.setOnTouchListener(null);
         k0(true);
@@ -2266,8 +2266,8 @@ public class PopupVideoWindow extends StandOutWindow
 
   }
 
-  private void resizeWindow(final int id, cdn.duks.standout.h.b_2 paramWindow) {
-    cdn.duks.standout.h.b_2 window;
+  private void resizeWindow(final int id, cdn.duks.standout.ui.Window paramWindow) {
+    cdn.duks.standout.ui.Window window;
     if (paramWindow == null) {
       window = Q(id);
     } else {
@@ -2306,7 +2306,7 @@ public class PopupVideoWindow extends StandOutWindow
                              params.maxWidth, params.maxHeight));
 
     window.setLayoutParams(params);
-    window.d().b(0f, 0f).f(pxWidth, pxHeight).a();
+    window.edit().setAnchorPoint(0f, 0f).setSize(pxWidth, pxHeight).commit();
 
     Log.e(tag, String.format("resize : %d %d %d %d", pxWidth, pxHeight, videoWidth, videoHeight));
   }

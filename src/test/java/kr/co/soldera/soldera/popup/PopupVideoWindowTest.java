@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import cdn.duks.standout.StandOutWindow;
-import cdn.duks.standout.h.b_2;
+import cdn.duks.standout.ui.Window;
 import kr.co.soldera.soldera.R;
 import kr.co.soldera.soldera.model.VideoInfo;
 import kr.co.soldera.soldera.aquasdk.AquaGlobal;
@@ -141,7 +141,7 @@ public class PopupVideoWindowTest {
         final PopupVideoView video = (PopupVideoView) popup.Q(0).findViewById(R.id.video_view);
         waitFor("playing", () -> video.isPlaying());
         assertTrue(video.getCurrentPosition() >= 800);
-        b_2 window = popup.Q(0);
+        Window window = popup.Q(0);
         int width = app.getResources().getDisplayMetrics().widthPixels;
         assertEquals(width, window.getParams().width);
         assertEquals((int) Math.ceil(width * 240.0 / 320), window.getParams().height);
@@ -351,7 +351,7 @@ public class PopupVideoWindowTest {
         open(0, true);
         final PopupVideoView video = (PopupVideoView) popup.Q(0).findViewById(R.id.video_view);
         waitFor("playing", () -> video.isPlaying());
-        b_2 window = popup.Q(0);
+        Window window = popup.Q(0);
         int y = window.getParams().y;
         window.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 10));
         window.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 60));
@@ -371,7 +371,7 @@ public class PopupVideoWindowTest {
         open(300, true);
         final PopupVideoView video = (PopupVideoView) popup.Q(0).findViewById(R.id.video_view);
         waitFor("playing", () -> video.isPlaying());
-        b_2 window = popup.Q(0);
+        Window window = popup.Q(0);
         long t = android.os.SystemClock.uptimeMillis();
         int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP };
         for (int i = 0; i < actions.length; i++) {

@@ -1,4 +1,4 @@
-package cdn.duks.standout.h;
+package cdn.duks.standout.ui;
 
 import android.content.Context;
 import android.view.MotionEvent;
@@ -12,9 +12,9 @@ import cdn.duks.standout.StandOutWindow;
  * Stand-in: the floating window of the StandOut-fork replacement (StandOutWindow in stubs/).
  * It holds the body frame the service fills in createAndAttachView (StandOutWindow.h), moves
  * and resizes itself through the WindowManager as its flags allow, and edits its size and
- * anchor through d().
+ * anchor through edit().
  */
-public class b_2 extends FrameLayout {
+public class Window extends FrameLayout {
     public final int id;
     public final FrameLayout body;
     private final StandOutWindow service;
@@ -22,7 +22,7 @@ public class b_2 extends FrameLayout {
     private float startSpan;
     private int startWidth, startHeight;
 
-    public b_2(StandOutWindow service, int id) {
+    public Window(StandOutWindow service, int id) {
         super(service);
         this.service = service;
         this.id = id;
@@ -34,8 +34,8 @@ public class b_2 extends FrameLayout {
         return (StandOutWindow.StandOutLayoutParams) getLayoutParams();
     }
 
-    /** edit: a size/anchor editor committed with a() */
-    public Editor d() {
+    /** a size/anchor editor, committed with commit() */
+    public Editor edit() {
         return new Editor();
     }
 
@@ -64,14 +64,14 @@ public class b_2 extends FrameLayout {
         case MotionEvent.ACTION_MOVE:
             if (event.getPointerCount() > 1 && (flags & cdn.duks.standout.g.a_2.n) != 0 && startSpan > 0) {
                 float scale = span(event) / startSpan;
-                d().f((int) (startWidth * scale), (int) (startHeight * scale)).a();
+                edit().setSize((int) (startWidth * scale), (int) (startHeight * scale)).commit();
                 service.c0(id, this, body, event);
             } else if (event.getPointerCount() == 1 && (flags & cdn.duks.standout.g.a_2.g) != 0) {
                 params.x += (int) (event.getRawX() - lastX);
                 params.y += (int) (event.getRawY() - lastY);
                 lastX = event.getRawX();
                 lastY = event.getRawY();
-                d().a();
+                edit().commit();
             }
             return true;
         case MotionEvent.ACTION_POINTER_UP:
@@ -92,15 +92,15 @@ public class b_2 extends FrameLayout {
     public class Editor {
         private float anchorX, anchorY;
 
-        /** setAnchorPoint: the point (as a fraction of the size) that stays in place on resize */
-        public Editor b(float x, float y) {
+        /** the point (as a fraction of the size) that stays in place on resize */
+        public Editor setAnchorPoint(float x, float y) {
             anchorX = x;
             anchorY = y;
             return this;
         }
 
-        /** setSize, clamped to the params' min and max sizes */
-        public Editor f(int width, int height) {
+        /** sets the size, clamped to the params' min and max sizes */
+        public Editor setSize(int width, int height) {
             StandOutWindow.StandOutLayoutParams params = getParams();
             int w = Math.max(params.minWidth, width);
             int h = Math.max(params.minHeight, height);
@@ -113,8 +113,7 @@ public class b_2 extends FrameLayout {
             return this;
         }
 
-        /** commit */
-        public void a() {
+        public void commit() {
             StandOutWindow.StandOutLayoutParams params = getParams();
             if ((service.t(id) & cdn.duks.standout.g.a_2.m) != 0) {
                 int screenW = getResources().getDisplayMetrics().widthPixels;
@@ -123,7 +122,7 @@ public class b_2 extends FrameLayout {
                 params.y = Math.max(0, Math.min(params.y, screenH - params.height));
             }
             if (isAttachedToWindow()) {
-                ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(b_2.this, params);
+                ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(Window.this, params);
             }
         }
     }
