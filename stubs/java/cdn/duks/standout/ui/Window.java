@@ -7,6 +7,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import cdn.duks.standout.StandOutWindow;
+import cdn.duks.standout.constants.StandOutFlags;
 
 /**
  * Stand-in: the floating window of the StandOut-fork replacement (StandOutWindow in stubs/).
@@ -41,7 +42,7 @@ public class Window extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        return event.getPointerCount() > 1 && (service.t(id) & cdn.duks.standout.g.a_2.n) != 0;
+        return event.getPointerCount() > 1 && (service.t(id) & StandOutFlags.FLAG_WINDOW_PINCH_RESIZE_ENABLE) != 0;
     }
 
     @Override
@@ -62,11 +63,11 @@ public class Window extends FrameLayout {
             startHeight = params.height;
             return true;
         case MotionEvent.ACTION_MOVE:
-            if (event.getPointerCount() > 1 && (flags & cdn.duks.standout.g.a_2.n) != 0 && startSpan > 0) {
+            if (event.getPointerCount() > 1 && (flags & StandOutFlags.FLAG_WINDOW_PINCH_RESIZE_ENABLE) != 0 && startSpan > 0) {
                 float scale = span(event) / startSpan;
                 edit().setSize((int) (startWidth * scale), (int) (startHeight * scale)).commit();
                 service.c0(id, this, body, event);
-            } else if (event.getPointerCount() == 1 && (flags & cdn.duks.standout.g.a_2.g) != 0) {
+            } else if (event.getPointerCount() == 1 && (flags & StandOutFlags.FLAG_BODY_MOVE_ENABLE) != 0) {
                 params.x += (int) (event.getRawX() - lastX);
                 params.y += (int) (event.getRawY() - lastY);
                 lastX = event.getRawX();
@@ -115,7 +116,7 @@ public class Window extends FrameLayout {
 
         public void commit() {
             StandOutWindow.StandOutLayoutParams params = getParams();
-            if ((service.t(id) & cdn.duks.standout.g.a_2.m) != 0) {
+            if ((service.t(id) & StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE) != 0) {
                 int screenW = getResources().getDisplayMetrics().widthPixels;
                 int screenH = getResources().getDisplayMetrics().heightPixels;
                 params.x = Math.max(0, Math.min(params.x, screenW - params.width));

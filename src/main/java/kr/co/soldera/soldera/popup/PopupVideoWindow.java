@@ -1165,9 +1165,9 @@ public class PopupVideoWindow extends StandOutWindow
   @Override
   public int t(int id) {
     return super.t(id)
-               | cdn.duks.standout.g.a_2.g //
-               | cdn.duks.standout.g.a_2.n //
-               | cdn.duks.standout.g.a_2.m;
+               | cdn.duks.standout.constants.StandOutFlags.FLAG_BODY_MOVE_ENABLE //
+               | cdn.duks.standout.constants.StandOutFlags.FLAG_WINDOW_PINCH_RESIZE_ENABLE //
+               | cdn.duks.standout.constants.StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE;
   }
 
   @Override

@@ -1,14 +1,14 @@
-package cdn.duks.standout.g;
+package cdn.duks.standout.constants;
 
 /**
  * Stand-in: the window flags of the floating-window library fork PopupVideoWindow returns from
- * StandOutWindow.t(id), under the short names it uses. Each is one bit.
+ * StandOutWindow.t(id). Each is one bit.
  */
-public class a_2 {
+public class StandOutFlags {
     /** the window moves when its body is dragged */
-    public static final int g = 1;
+    public static final int FLAG_BODY_MOVE_ENABLE = 1;
     /** the window resizes with a two-finger pinch, within its params' min and max sizes */
-    public static final int n = 1 << 1;
+    public static final int FLAG_WINDOW_PINCH_RESIZE_ENABLE = 1 << 1;
     /** the window stays inside the screen's edges */
-    public static final int m = 1 << 2;
+    public static final int FLAG_WINDOW_EDGE_LIMITS_ENABLE = 1 << 2;
 }
