@@ -38,18 +38,18 @@ public abstract class StandOutWindow extends Service {
 
     private static final HashMap<Class<?>, SparseArray<Window>> windows = new HashMap<Class<?>, SparseArray<Window>>();
 
-    /** show(context, cls, id) */
-    public static void m0(Context context, Class<? extends StandOutWindow> cls, int id) {
+    /** shows the window id of the service cls (a new one, or the hidden one again) */
+    public static void show(Context context, Class<? extends StandOutWindow> cls, int id) {
         context.startService(new Intent(context, cls).setAction(ACTION_SHOW).putExtra("id", id));
     }
 
-    /** show(context, cls, id): the fork's second name for it */
-    public static void n0(Context context, Class<? extends StandOutWindow> cls, int id) {
-        m0(context, cls, id);
+    /** the same as show(context, cls, id): the fork's second static for it */
+    public static void showWindow(Context context, Class<? extends StandOutWindow> cls, int id) {
+        show(context, cls, id);
     }
 
-    /** sendData(context, toCls, toId, requestCode, data, fromCls, fromId) */
-    public static void i0(Context context, Class<? extends StandOutWindow> toCls, int toId, int requestCode, Bundle data,
+    /** sends data to the window toId of the service toCls (it arrives in b0) */
+    public static void sendData(Context context, Class<? extends StandOutWindow> toCls, int toId, int requestCode, Bundle data,
             Class<?> fromCls, int fromId) {
         Intent intent = new Intent(context, toCls).setAction(ACTION_SEND_DATA);
         intent.putExtra("id", toId).putExtra("requestCode", requestCode).putExtra("wei.data", data);
@@ -57,8 +57,8 @@ public abstract class StandOutWindow extends Service {
         context.startService(intent);
     }
 
-    /** closeAll(context, cls) */
-    public static void g(Context context, Class<? extends StandOutWindow> cls) {
+    /** closes every window of the service cls */
+    public static void closeAll(Context context, Class<? extends StandOutWindow> cls) {
         context.startService(new Intent(context, cls).setAction(ACTION_CLOSE_ALL));
     }
 

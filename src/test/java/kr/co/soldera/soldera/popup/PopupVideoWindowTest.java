@@ -127,11 +127,11 @@ public class PopupVideoWindowTest {
     }
 
     void open(Bundle data) throws Exception {
-        StandOutWindow.m0(app, PopupVideoWindow.class, 0);
+        StandOutWindow.show(app, PopupVideoWindow.class, 0);
         deliver();
         assertFalse(nPlayerSDK.isLibInitSuccessed());
         nPlayerSDK.initialized = true;
-        StandOutWindow.i0(app, PopupVideoWindow.class, 0, 1234, data, null, 0);
+        StandOutWindow.sendData(app, PopupVideoWindow.class, 0, 1234, data, null, 0);
         deliver();
     }
 

@@ -999,9 +999,9 @@ public class PlayerFragment extends Fragment implements PlayerControls, ReadyChe
 				videoView.stopPlayback();
 				Logger.logInfo("senddata");
 
-				StandOutWindow.m0(getActivity(),
+				StandOutWindow.show(getActivity(),
 						PopupVideoWindow.class, 0);
-				StandOutWindow.i0(getActivity(),
+				StandOutWindow.sendData(getActivity(),
 						PopupVideoWindow.class, 0, 1234,
 						bundle, null, 0);
 			}
@@ -2139,7 +2139,7 @@ public class PlayerFragment extends Fragment implements PlayerControls, ReadyChe
 
 	public void stopPopupService() {
 		if (getActivity() != null) {
-			StandOutWindow.g(getActivity(),
+			StandOutWindow.closeAll(getActivity(),
 					PopupVideoWindow.class);
 			getContext().stopService(
 					new Intent(getContext(), PopupVideoWindow.class));

@@ -307,9 +307,9 @@ public class AquaSetting extends AquaActivity implements View.OnClickListener{
 				sendData.putBoolean("pause",false);
 				sendData.putBoolean("video_render", false);
 
-				StandOutWindow.n0(AquaSetting.this, PopupVideoWindow.class,
+				StandOutWindow.showWindow(AquaSetting.this, PopupVideoWindow.class,
 						0);
-				StandOutWindow.i0(AquaSetting.this, PopupVideoWindow.class,
+				StandOutWindow.sendData(AquaSetting.this, PopupVideoWindow.class,
 						0, 1234, sendData, null,
 						0);
 			}
