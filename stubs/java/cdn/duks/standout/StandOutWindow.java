@@ -24,11 +24,12 @@ import cdn.duks.standout.ui.Window;
 
 /**
  * Stand-in for the floating-window library fork (a StandOut fork) PopupVideoWindow extends,
- * written from its callers with the short member names they use. A service that shows its
+ * written from its callers. A service that shows its
  * windows through the WindowManager: the statics send it show / send-data / close-all intents;
- * show builds a window (ui.Window), lets the subclass fill its body (h), sizes it with the params
- * of E, adds it to the WindowManager and runs in the foreground with a notification (J's custom
- * view when it gives one); close-all asks U (onClose) and removes the windows.
+ * show builds a window (ui.Window), lets the subclass fill its body (createAndAttachView), sizes
+ * it with the params of getParams, adds it to the WindowManager and runs in the foreground with a
+ * notification (getPersistentNotificationRemoteViews' custom view when it gives one); close-all
+ * asks onClose and removes the windows.
  */
 public abstract class StandOutWindow extends Service {
     static final String ACTION_SHOW = "cdn.duks.standout.SHOW";
@@ -48,7 +49,7 @@ public abstract class StandOutWindow extends Service {
         show(context, cls, id);
     }
 
-    /** sends data to the window toId of the service toCls (it arrives in b0) */
+    /** sends data to the window toId of the service toCls (it arrives in onReceiveData) */
     public static void sendData(Context context, Class<? extends StandOutWindow> toCls, int toId, int requestCode, Bundle data,
             Class<?> fromCls, int fromId) {
         Intent intent = new Intent(context, toCls).setAction(ACTION_SEND_DATA);
@@ -64,43 +65,43 @@ public abstract class StandOutWindow extends Service {
 
     private WindowManager windowManager;
 
-    /** createAndAttachView: fill the window's body */
-    public abstract void h(int id, FrameLayout frame);
+    /** fills the window's body */
+    public abstract void createAndAttachView(int id, FrameLayout frame);
 
-    /** getParams */
-    public abstract StandOutLayoutParams E(int id, Window window);
+    /** the window's layout params (size, position, min and max sizes) */
+    public abstract StandOutLayoutParams getParams(int id, Window window);
 
-    /** getAppIcon */
-    public abstract int l();
+    /** the notification's small icon */
+    public abstract int getAppIcon();
 
-    /** getAppName */
-    public abstract String m();
+    /** the notification's title (and its channel's name) */
+    public abstract String getAppName();
 
-    /** onClose: true keeps the window open */
-    public boolean U(int id, Window window) {
+    /** the window is about to close: true keeps it open */
+    public boolean onClose(int id, Window window) {
         return false;
     }
 
     /** the notification's text */
-    public String H(int id) {
+    public String getPersistentNotificationMessage(int id) {
         return "";
     }
 
-    /** onReceiveData */
-    public void b0(int id, int requestCode, Bundle data, Class fromCls, int fromId) {
+    /** data sent with sendData */
+    public void onReceiveData(int id, int requestCode, Bundle data, Class fromCls, int fromId) {
     }
 
-    /** onResize */
-    public void c0(int id, Window window, View view, MotionEvent event) {
+    /** the window was resized with a pinch (on each move and when a finger lifts) */
+    public void onResize(int id, Window window, View view, MotionEvent event) {
     }
 
-    /** getFlags */
-    public int t(int id) {
+    /** the window's StandOutFlags */
+    public int getFlags(int id) {
         return 0;
     }
 
     /** the custom notification view; null: a plain notification */
-    public RemoteViews J() {
+    public RemoteViews getPersistentNotificationRemoteViews() {
         return null;
     }
 
@@ -123,8 +124,8 @@ public abstract class StandOutWindow extends Service {
         }
     }
 
-    /** getWindow(id) */
-    public final Window Q(int id) {
+    /** the window id of this service, or null */
+    public final Window getWindow(int id) {
         return windowsOf().get(id);
     }
 
@@ -148,7 +149,7 @@ public abstract class StandOutWindow extends Service {
         if (ACTION_SHOW.equals(intent.getAction())) {
             show(id);
         } else if (ACTION_SEND_DATA.equals(intent.getAction())) {
-            b0(id, intent.getIntExtra("requestCode", 0), intent.getBundleExtra("wei.data"),
+            onReceiveData(id, intent.getIntExtra("requestCode", 0), intent.getBundleExtra("wei.data"),
                     (Class) intent.getSerializableExtra("fromCls"), intent.getIntExtra("fromId", 0));
         } else if (ACTION_CLOSE_ALL.equals(intent.getAction())) {
             closeAll();
@@ -172,11 +173,11 @@ public abstract class StandOutWindow extends Service {
     }
 
     private void show(int id) {
-        Window window = Q(id);
+        Window window = getWindow(id);
         if (window == null) {
             window = new Window(this, id);
-            h(id, window.body);
-            StandOutLayoutParams params = E(id, window);
+            createAndAttachView(id, window.body);
+            StandOutLayoutParams params = getParams(id, window);
             window.setLayoutParams(params);
             windowsOf().put(id, window);
             windowManager.addView(window, params);
@@ -190,7 +191,7 @@ public abstract class StandOutWindow extends Service {
         SparseArray<Window> all = windowsOf();
         for (int i = all.size() - 1; i >= 0; i--) {
             Window window = all.valueAt(i);
-            if (U(all.keyAt(i), window)) {
+            if (onClose(all.keyAt(i), window)) {
                 continue;
             }
             if (window.isAttachedToWindow()) {
@@ -211,13 +212,13 @@ public abstract class StandOutWindow extends Service {
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            nm.createNotificationChannel(new NotificationChannel(CHANNEL, m(), NotificationManager.IMPORTANCE_LOW));
+            nm.createNotificationChannel(new NotificationChannel(CHANNEL, getAppName(), NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(this, CHANNEL);
         } else {
             builder = new Notification.Builder(this);
         }
-        builder.setSmallIcon(l()).setContentTitle(m()).setContentText(H(id)).setOngoing(true);
-        RemoteViews custom = J();
+        builder.setSmallIcon(getAppIcon()).setContentTitle(getAppName()).setContentText(getPersistentNotificationMessage(id)).setOngoing(true);
+        RemoteViews custom = getPersistentNotificationRemoteViews();
         if (custom != null) {
             builder.setContent(custom);
         }

@@ -2,7 +2,7 @@ package cdn.duks.standout.constants;
 
 /**
  * Stand-in: the window flags of the floating-window library fork PopupVideoWindow returns from
- * StandOutWindow.t(id). Each is one bit.
+ * StandOutWindow.getFlags(id). Each is one bit.
  */
 public class StandOutFlags {
     /** the window moves when its body is dragged */

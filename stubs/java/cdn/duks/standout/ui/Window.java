@@ -11,7 +11,7 @@ import cdn.duks.standout.constants.StandOutFlags;
 
 /**
  * Stand-in: the floating window of the StandOut-fork replacement (StandOutWindow in stubs/).
- * It holds the body frame the service fills in createAndAttachView (StandOutWindow.h), moves
+ * It holds the body frame the service fills in createAndAttachView, moves
  * and resizes itself through the WindowManager as its flags allow, and edits its size and
  * anchor through edit().
  */
@@ -42,7 +42,7 @@ public class Window extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        return event.getPointerCount() > 1 && (service.t(id) & StandOutFlags.FLAG_WINDOW_PINCH_RESIZE_ENABLE) != 0;
+        return event.getPointerCount() > 1 && (service.getFlags(id) & StandOutFlags.FLAG_WINDOW_PINCH_RESIZE_ENABLE) != 0;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class Window extends FrameLayout {
         if (params == null) {
             return false;
         }
-        int flags = service.t(id);
+        int flags = service.getFlags(id);
         switch (event.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
             lastX = event.getRawX();
@@ -66,7 +66,7 @@ public class Window extends FrameLayout {
             if (event.getPointerCount() > 1 && (flags & StandOutFlags.FLAG_WINDOW_PINCH_RESIZE_ENABLE) != 0 && startSpan > 0) {
                 float scale = span(event) / startSpan;
                 edit().setSize((int) (startWidth * scale), (int) (startHeight * scale)).commit();
-                service.c0(id, this, body, event);
+                service.onResize(id, this, body, event);
             } else if (event.getPointerCount() == 1 && (flags & StandOutFlags.FLAG_BODY_MOVE_ENABLE) != 0) {
                 params.x += (int) (event.getRawX() - lastX);
                 params.y += (int) (event.getRawY() - lastY);
@@ -76,7 +76,7 @@ public class Window extends FrameLayout {
             }
             return true;
         case MotionEvent.ACTION_POINTER_UP:
-            service.c0(id, this, body, event);
+            service.onResize(id, this, body, event);
             startSpan = 0;
             return true;
         default:
@@ -116,7 +116,7 @@ public class Window extends FrameLayout {
 
         public void commit() {
             StandOutWindow.StandOutLayoutParams params = getParams();
-            if ((service.t(id) & StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE) != 0) {
+            if ((service.getFlags(id) & StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE) != 0) {
                 int screenW = getResources().getDisplayMetrics().widthPixels;
                 int screenH = getResources().getDisplayMetrics().heightPixels;
                 params.x = Math.max(0, Math.min(params.x, screenW - params.width));

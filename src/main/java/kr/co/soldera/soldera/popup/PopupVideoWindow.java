@@ -317,7 +317,7 @@ public class PopupVideoWindow extends StandOutWindow
   }
 
   @Override
-  public StandOutWindow.StandOutLayoutParams E(int id, cdn.duks.standout.ui.Window window) {
+  public StandOutWindow.StandOutLayoutParams getParams(int id, cdn.duks.standout.ui.Window window) {
     Log.e(tag, "getParams");
     Resources r = getResources();
     int pxWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 500, r.getDisplayMetrics());
@@ -332,7 +332,7 @@ public class PopupVideoWindow extends StandOutWindow
   }
 
   @Override
-  public boolean U(int id, cdn.duks.standout.ui.Window window) {
+  public boolean onClose(int id, cdn.duks.standout.ui.Window window) {
     Logger.logInfo("onClose Fire");
     if (finished == false) {
       Logger.logInfo("onClose Popup onCompletionHandler Called");
@@ -361,12 +361,12 @@ public class PopupVideoWindow extends StandOutWindow
   }
 
   @Override
-  public String H(int id) {
+  public String getPersistentNotificationMessage(int id) {
     return "";
   }
 
   @Override
-  public void h(int id, FrameLayout frame) {
+  public void createAndAttachView(int id, FrameLayout frame) {
     IntentFilter filter = new IntentFilter();
     filter.addAction("com.ixlefen.popup.close");
     filter.addAction("com.ixlefen.popup.return");
@@ -534,7 +534,7 @@ public class PopupVideoWindow extends StandOutWindow
   }
 
   @Override
-  public void b0(int id, int requestCode, Bundle data, Class fromCls, int fromId) {
+  public void onReceiveData(int id, int requestCode, Bundle data, Class fromCls, int fromId) {
     Log.e(tag, "onReceiveData");
     if (requestCode == 1234) {
       initComplete = false;
@@ -668,7 +668,7 @@ public class PopupVideoWindow extends StandOutWindow
             params.maxWidth = getResources().getDisplayMetrics().widthPixels - pxWidth;
             params.maxHeight = getResources().getDisplayMetrics().heightPixels;
 
-            cdn.duks.standout.ui.Window popUpview = PopupVideoWindow.this.Q(0);
+            cdn.duks.standout.ui.Window popUpview = PopupVideoWindow.this.getWindow(0);
             popUpview.setLayoutParams(params);
 
             popUpview.edit().setAnchorPoint(0.5f, 0.5f).setSize(0, 0).commit();
@@ -708,7 +708,7 @@ public class PopupVideoWindow extends StandOutWindow
             Log.e(tag, String.format("StandOutLayoutParams : maxWidth: %d maxHeight:%d", //
                                      params.maxWidth, params.maxHeight));
 
-            cdn.duks.standout.ui.Window popUpview = PopupVideoWindow.this.Q(0);
+            cdn.duks.standout.ui.Window popUpview = PopupVideoWindow.this.getWindow(0);
             popUpview.setLayoutParams(params);
 
             popUpview.edit().setAnchorPoint(0.5f, 0.5f).setSize(pxWidth, pxHeight).commit();
@@ -755,7 +755,7 @@ public class PopupVideoWindow extends StandOutWindow
   }
 
   @Override
-  public void c0(int id, cdn.duks.standout.ui.Window window, View view, MotionEvent event) {
+  public void onResize(int id, cdn.duks.standout.ui.Window window, View view, MotionEvent event) {
     Log.i(tag, String.format("[%d] onResize %d %d / %d %d", id, window.getWidth(),
                              window.getHeight(), view.getWidth(), view.getHeight()));
     if (expandLayout.getVisibility() == View.VISIBLE) {
@@ -1004,7 +1004,7 @@ public class PopupVideoWindow extends StandOutWindow
   }
 
   @Override
-  public RemoteViews J() {
+  public RemoteViews getPersistentNotificationRemoteViews() {
     if (renderVideo) {
       return null;
     }
@@ -1163,20 +1163,20 @@ public class PopupVideoWindow extends StandOutWindow
   }
 
   @Override
-  public int t(int id) {
-    return super.t(id)
+  public int getFlags(int id) {
+    return super.getFlags(id)
                | cdn.duks.standout.constants.StandOutFlags.FLAG_BODY_MOVE_ENABLE //
                | cdn.duks.standout.constants.StandOutFlags.FLAG_WINDOW_PINCH_RESIZE_ENABLE //
                | cdn.duks.standout.constants.StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE;
   }
 
   @Override
-  public int l() {
+  public int getAppIcon() {
     return R.mipmap.ic_launcher;
   }
 
   @Override
-  public String m() {
+  public String getAppName() {
     return "AquaNManager";
   }
 
@@ -1283,7 +1283,7 @@ public class PopupVideoWindow extends StandOutWindow
                               + "]");
       updateTracks(2, LmsData);
       Logger.logInfo("onDoubleTap Return APP");
-      cdn.duks.standout.ui.Window popUpview = PopupVideoWindow.this.Q(0);
+      cdn.duks.standout.ui.Window popUpview = PopupVideoWindow.this.getWindow(0);
       if (popUpview != null) {
         popUpview.setOnTouchListener(null);
         k0(true);
@@ -2269,7 +2269,7 @@ public class PopupVideoWindow extends StandOutWindow
   private void resizeWindow(final int id, cdn.duks.standout.ui.Window paramWindow) {
     cdn.duks.standout.ui.Window window;
     if (paramWindow == null) {
-      window = Q(id);
+      window = getWindow(id);
     } else {
       window = paramWindow;
     }

@@ -138,10 +138,10 @@ public class PopupVideoWindowTest {
     @Test
     public void opensWindowAndPlaysOnFromPosition() throws Exception {
         open(800, true);
-        final PopupVideoView video = (PopupVideoView) popup.Q(0).findViewById(R.id.video_view);
+        final PopupVideoView video = (PopupVideoView) popup.getWindow(0).findViewById(R.id.video_view);
         waitFor("playing", () -> video.isPlaying());
         assertTrue(video.getCurrentPosition() >= 800);
-        Window window = popup.Q(0);
+        Window window = popup.getWindow(0);
         int width = app.getResources().getDisplayMetrics().widthPixels;
         assertEquals(width, window.getParams().width);
         assertEquals((int) Math.ceil(width * 240.0 / 320), window.getParams().height);
@@ -158,7 +158,7 @@ public class PopupVideoWindowTest {
     @Test
     public void notificationPausesAndReturnsToAppAtPosition() throws Exception {
         open(500, false);
-        final PopupVideoView video = (PopupVideoView) popup.Q(0).findViewById(R.id.video_view);
+        final PopupVideoView video = (PopupVideoView) popup.getWindow(0).findViewById(R.id.video_view);
         waitFor("playing", () -> video.isPlaying());
         notificationButton(R.id.noti_playstop).performClick();
         waitFor("paused", () -> !video.isPlaying());
@@ -167,13 +167,13 @@ public class PopupVideoWindowTest {
         waitFor("returned", () -> events.contains(1000));
         assertEquals(at, PlayerUtils.getIntPref(app, "position", -1));
         assertTrue(PlayerUtils.getBooleanPref(app, "pause", false));
-        assertEquals(View.GONE, popup.Q(0).getVisibility());
+        assertEquals(View.GONE, popup.getWindow(0).getVisibility());
     }
 
     @Test
     public void notificationCloseEndsPopup() throws Exception {
         open(0, false);
-        final PopupVideoView video = (PopupVideoView) popup.Q(0).findViewById(R.id.video_view);
+        final PopupVideoView video = (PopupVideoView) popup.getWindow(0).findViewById(R.id.video_view);
         waitFor("playing", () -> video.isPlaying());
         notificationButton(R.id.noti_close).performClick();
         waitFor("closed", () -> events.contains(3000));
@@ -203,7 +203,7 @@ public class PopupVideoWindowTest {
             // the player's streaming setup has already marked the app's shared sender (PlayerFragment.setupStreamingParams)
             ((AquaGlobal) app).getLmsManager().setOffline(true);
             open(data);
-            final PopupVideoView video = (PopupVideoView) popup.Q(0).findViewById(R.id.video_view);
+            final PopupVideoView video = (PopupVideoView) popup.getWindow(0).findViewById(R.id.video_view);
             waitFor("playing", () -> video.isPlaying());
             waitFor("progress", () -> !lms.requests().isEmpty());
             assertEquals("progress", lms.requests().get(0).field("pos_type"));
@@ -236,7 +236,7 @@ public class PopupVideoWindowTest {
     @Test
     public void headsetUnplugPauses() throws Exception {
         open(0, true);
-        final PopupVideoView video = (PopupVideoView) popup.Q(0).findViewById(R.id.video_view);
+        final PopupVideoView video = (PopupVideoView) popup.getWindow(0).findViewById(R.id.video_view);
         waitFor("playing", () -> video.isPlaying());
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         waitFor("paused", () -> !video.isPlaying());
@@ -299,7 +299,7 @@ public class PopupVideoWindowTest {
     public void streamWithSessionChecksPlaysOnWhileAllowed() throws Exception {
         String scheme = streamUrl();
         openStream(scheme);
-        final PopupVideoView video = (PopupVideoView) popup.Q(0).findViewById(R.id.video_view);
+        final PopupVideoView video = (PopupVideoView) popup.getWindow(0).findViewById(R.id.video_view);
         waitFor("playing", () -> video.isPlaying());
         // the popup holds the user's one session: another device is refused
         final List<Integer> other = new ArrayList<Integer>();
@@ -349,9 +349,9 @@ public class PopupVideoWindowTest {
     @Test
     public void dragMovesAndPinchResizesWindow() throws Exception {
         open(0, true);
-        final PopupVideoView video = (PopupVideoView) popup.Q(0).findViewById(R.id.video_view);
+        final PopupVideoView video = (PopupVideoView) popup.getWindow(0).findViewById(R.id.video_view);
         waitFor("playing", () -> video.isPlaying());
-        Window window = popup.Q(0);
+        Window window = popup.getWindow(0);
         int y = window.getParams().y;
         window.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 10));
         window.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 60));
@@ -369,9 +369,9 @@ public class PopupVideoWindowTest {
     @Test
     public void doubleTapReturnsToApp() throws Exception {
         open(300, true);
-        final PopupVideoView video = (PopupVideoView) popup.Q(0).findViewById(R.id.video_view);
+        final PopupVideoView video = (PopupVideoView) popup.getWindow(0).findViewById(R.id.video_view);
         waitFor("playing", () -> video.isPlaying());
-        Window window = popup.Q(0);
+        Window window = popup.getWindow(0);
         long t = android.os.SystemClock.uptimeMillis();
         int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP };
         for (int i = 0; i < actions.length; i++) {

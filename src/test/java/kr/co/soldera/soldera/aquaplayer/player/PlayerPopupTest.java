@@ -93,7 +93,7 @@ public class PlayerPopupTest {
             PopupVideoWindow popup = service.get();
             popup.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
             popup.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
-            final PopupVideoView video = (PopupVideoView) popup.Q(0).findViewById(R.id.video_view);
+            final PopupVideoView video = (PopupVideoView) popup.getWindow(0).findViewById(R.id.video_view);
             assertTrue("popup playing", PlayerHost.waitFor(500, () -> video.isPlaying()));
             assertTrue(video.getCurrentPosition() >= from);
             // the popup's engine shows the video on the popup's surface

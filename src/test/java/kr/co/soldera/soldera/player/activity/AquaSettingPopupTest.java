@@ -37,7 +37,7 @@ public class AquaSettingPopupTest {
 
         ServiceController<PopupVideoWindow> controller = Robolectric.buildService(PopupVideoWindow.class).create();
         controller.get().onStartCommand(show, 0, 1);
-        assertNotNull(controller.get().Q(0).findViewById(R.id.video_view));
+        assertNotNull(controller.get().getWindow(0).findViewById(R.id.video_view));
         Bundle data = send.getBundleExtra("wei.data");
         assertEquals("mp3 test", data.getString("content_title"));
         assertFalse(data.getBoolean("video_render"));
