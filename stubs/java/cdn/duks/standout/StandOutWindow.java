@@ -105,19 +105,19 @@ public abstract class StandOutWindow extends Service {
         return null;
     }
 
-    /** onReceiveAction: the subclass's own action receiver hands its intents here */
-    public void a0(Intent intent) {
+    /** the subclass's own action receiver hands its intents here */
+    public void onReceiveAction(Intent intent) {
     }
 
     /** refreshes the notification (after a play-state change) */
-    public void q0() {
+    public void updatePersistentNotification() {
         if (windowsOf().size() > 0) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(notificationId(), buildNotification(windowsOf().keyAt(0)));
         }
     }
 
     /** hides (true) or shows again (false) every window of this service */
-    public void k0(boolean hidden) {
+    public void setAllWindowsHidden(boolean hidden) {
         SparseArray<Window> all = windowsOf();
         for (int i = 0; i < all.size(); i++) {
             all.valueAt(i).setVisibility(hidden ? View.GONE : View.VISIBLE);

@@ -791,7 +791,7 @@ public class PopupVideoWindow extends StandOutWindow
       titleView.setText(contentTitle);
     }
 
-    q0();
+    updatePersistentNotification();
     if (seekLmsEnabled) {
       seekPosition = this.startSeekPosition;
       seekStartPosition = 0.0;
@@ -1089,7 +1089,7 @@ public class PopupVideoWindow extends StandOutWindow
       playButton.setEnabled(true);
 
       playButton.setImageResource(R.drawable.pause);
-      q0();
+      updatePersistentNotification();
 
       break;
     case 268435474:
@@ -1099,7 +1099,7 @@ public class PopupVideoWindow extends StandOutWindow
       playButton.setEnabled(true);
 
       playButton.setImageResource(R.drawable.play_btn);
-      q0();
+      updatePersistentNotification();
 
       break;
     case 268435475:
@@ -1109,7 +1109,7 @@ public class PopupVideoWindow extends StandOutWindow
       playButton.setEnabled(true);
 
       playButton.setImageResource(R.drawable.play_btn);
-      q0();
+      updatePersistentNotification();
 
       break;
     case 268435488:
@@ -1123,13 +1123,13 @@ public class PopupVideoWindow extends StandOutWindow
       break;
     }
     if (!renderVideo) {
-      q0();
+      updatePersistentNotification();
     }
     return false;
   }
 
   @Override
-  public void a0(Intent intent) {
+  public void onReceiveAction(Intent intent) {
     if (intent.getAction().equals("com.ixlefen.popup.close")) {
       Log.i(tag, "onReceiveAction-com.ixlefen.popup.close");
       closePopup();
@@ -1286,7 +1286,7 @@ public class PopupVideoWindow extends StandOutWindow
       cdn.duks.standout.ui.Window popUpview = PopupVideoWindow.this.getWindow(0);
       if (popUpview != null) {
         popUpview.setOnTouchListener(null);
-        k0(true);
+        setAllWindowsHidden(true);
       }
       if (frameLayout != null) {
         frameLayout.setOnTouchListener(null);
@@ -1519,7 +1519,7 @@ public class PopupVideoWindow extends StandOutWindow
       progressTimer = null;
     }
     if (!renderVideo) {
-      q0();
+      updatePersistentNotification();
     }
   }
 
@@ -2372,7 +2372,7 @@ public class PopupVideoWindow extends StandOutWindow
   private class ActionReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-      a0(intent);
+      onReceiveAction(intent);
     }
   }
 
