@@ -20,15 +20,16 @@ import android.widget.RemoteViews;
 
 import java.util.HashMap;
 
-import cdn.duks.standout.h.b_2;
+import cdn.duks.standout.ui.Window;
 
 /**
  * Stand-in for the floating-window library fork (a StandOut fork) PopupVideoWindow extends,
- * written from its callers with the short member names they use. A service that shows its
+ * written from its callers. A service that shows its
  * windows through the WindowManager: the statics send it show / send-data / close-all intents;
- * show builds a window (h.b_2), lets the subclass fill its body (h), sizes it with the params
- * of E, adds it to the WindowManager and runs in the foreground with a notification (J's custom
- * view when it gives one); close-all asks U (onClose) and removes the windows.
+ * show builds a window (ui.Window), lets the subclass fill its body (createAndAttachView), sizes
+ * it with the params of getParams, adds it to the WindowManager and runs in the foreground with a
+ * notification (getPersistentNotificationRemoteViews' custom view when it gives one); close-all
+ * asks onClose and removes the windows.
  */
 public abstract class StandOutWindow extends Service {
     static final String ACTION_SHOW = "cdn.duks.standout.SHOW";
@@ -36,20 +37,20 @@ public abstract class StandOutWindow extends Service {
     static final String ACTION_CLOSE_ALL = "cdn.duks.standout.CLOSE_ALL";
     private static final String CHANNEL = "standout";
 
-    private static final HashMap<Class<?>, SparseArray<b_2>> windows = new HashMap<Class<?>, SparseArray<b_2>>();
+    private static final HashMap<Class<?>, SparseArray<Window>> windows = new HashMap<Class<?>, SparseArray<Window>>();
 
-    /** show(context, cls, id) */
-    public static void m0(Context context, Class<? extends StandOutWindow> cls, int id) {
+    /** shows the window id of the service cls (a new one, or the hidden one again) */
+    public static void show(Context context, Class<? extends StandOutWindow> cls, int id) {
         context.startService(new Intent(context, cls).setAction(ACTION_SHOW).putExtra("id", id));
     }
 
-    /** show(context, cls, id): the fork's second name for it */
-    public static void n0(Context context, Class<? extends StandOutWindow> cls, int id) {
-        m0(context, cls, id);
+    /** the same as show(context, cls, id): the fork's second static for it */
+    public static void showWindow(Context context, Class<? extends StandOutWindow> cls, int id) {
+        show(context, cls, id);
     }
 
-    /** sendData(context, toCls, toId, requestCode, data, fromCls, fromId) */
-    public static void i0(Context context, Class<? extends StandOutWindow> toCls, int toId, int requestCode, Bundle data,
+    /** sends data to the window toId of the service toCls (it arrives in onReceiveData) */
+    public static void sendData(Context context, Class<? extends StandOutWindow> toCls, int toId, int requestCode, Bundle data,
             Class<?> fromCls, int fromId) {
         Intent intent = new Intent(context, toCls).setAction(ACTION_SEND_DATA);
         intent.putExtra("id", toId).putExtra("requestCode", requestCode).putExtra("wei.data", data);
@@ -57,74 +58,74 @@ public abstract class StandOutWindow extends Service {
         context.startService(intent);
     }
 
-    /** closeAll(context, cls) */
-    public static void g(Context context, Class<? extends StandOutWindow> cls) {
+    /** closes every window of the service cls */
+    public static void closeAll(Context context, Class<? extends StandOutWindow> cls) {
         context.startService(new Intent(context, cls).setAction(ACTION_CLOSE_ALL));
     }
 
     private WindowManager windowManager;
 
-    /** createAndAttachView: fill the window's body */
-    public abstract void h(int id, FrameLayout frame);
+    /** fills the window's body */
+    public abstract void createAndAttachView(int id, FrameLayout frame);
 
-    /** getParams */
-    public abstract d_2 E(int id, b_2 window);
+    /** the window's layout params (size, position, min and max sizes) */
+    public abstract StandOutLayoutParams getParams(int id, Window window);
 
-    /** getAppIcon */
-    public abstract int l();
+    /** the notification's small icon */
+    public abstract int getAppIcon();
 
-    /** getAppName */
-    public abstract String m();
+    /** the notification's title (and its channel's name) */
+    public abstract String getAppName();
 
-    /** onClose: true keeps the window open */
-    public boolean U(int id, b_2 window) {
+    /** the window is about to close: true keeps it open */
+    public boolean onClose(int id, Window window) {
         return false;
     }
 
     /** the notification's text */
-    public String H(int id) {
+    public String getPersistentNotificationMessage(int id) {
         return "";
     }
 
-    /** onReceiveData */
-    public void b0(int id, int requestCode, Bundle data, Class fromCls, int fromId) {
+    /** data sent with sendData */
+    public void onReceiveData(int id, int requestCode, Bundle data, Class fromCls, int fromId) {
     }
 
-    /** onResize */
-    public void c0(int id, b_2 window, View view, MotionEvent event) {
+    /** the window was resized with a pinch (on each move and when a finger lifts) */
+    public void onResize(int id, Window window, View view, MotionEvent event) {
     }
 
-    /** getFlags */
-    public int t(int id) {
+    /** the window's StandOutFlags */
+    public int getFlags(int id) {
         return 0;
     }
 
     /** the custom notification view; null: a plain notification */
-    public RemoteViews J() {
+    public RemoteViews getPersistentNotificationRemoteViews() {
         return null;
     }
 
-    /** onReceiveAction: the subclass's own action receiver hands its intents here */
-    public void a0(Intent intent) {
+    /** the subclass's own action receiver hands its intents here */
+    public void onReceiveAction(Intent intent) {
     }
 
     /** refreshes the notification (after a play-state change) */
-    public void q0() {
+    public void updatePersistentNotification() {
         if (windowsOf().size() > 0) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(notificationId(), buildNotification(windowsOf().keyAt(0)));
         }
     }
 
     /** hides (true) or shows again (false) every window of this service */
-    public void k0(boolean hidden) {
-        SparseArray<b_2> all = windowsOf();
+    public void setAllWindowsHidden(boolean hidden) {
+        SparseArray<Window> all = windowsOf();
         for (int i = 0; i < all.size(); i++) {
             all.valueAt(i).setVisibility(hidden ? View.GONE : View.VISIBLE);
         }
     }
 
-    /** getWindow(id) */
-    public final b_2 Q(int id) {
+    /** the window id of this service, or null */
+    public final Window getWindow(int id) {
         return windowsOf().get(id);
     }
 
@@ -148,7 +149,7 @@ public abstract class StandOutWindow extends Service {
         if (ACTION_SHOW.equals(intent.getAction())) {
             show(id);
         } else if (ACTION_SEND_DATA.equals(intent.getAction())) {
-            b0(id, intent.getIntExtra("requestCode", 0), intent.getBundleExtra("wei.data"),
+            onReceiveData(id, intent.getIntExtra("requestCode", 0), intent.getBundleExtra("wei.data"),
                     (Class) intent.getSerializableExtra("fromCls"), intent.getIntExtra("fromId", 0));
         } else if (ACTION_CLOSE_ALL.equals(intent.getAction())) {
             closeAll();
@@ -162,21 +163,21 @@ public abstract class StandOutWindow extends Service {
         super.onDestroy();
     }
 
-    private SparseArray<b_2> windowsOf() {
-        SparseArray<b_2> all = windows.get(getClass());
+    private SparseArray<Window> windowsOf() {
+        SparseArray<Window> all = windows.get(getClass());
         if (all == null) {
-            all = new SparseArray<b_2>();
+            all = new SparseArray<Window>();
             windows.put(getClass(), all);
         }
         return all;
     }
 
     private void show(int id) {
-        b_2 window = Q(id);
+        Window window = getWindow(id);
         if (window == null) {
-            window = new b_2(this, id);
-            h(id, window.body);
-            d_2 params = E(id, window);
+            window = new Window(this, id);
+            createAndAttachView(id, window.body);
+            StandOutLayoutParams params = getParams(id, window);
             window.setLayoutParams(params);
             windowsOf().put(id, window);
             windowManager.addView(window, params);
@@ -187,10 +188,10 @@ public abstract class StandOutWindow extends Service {
     }
 
     private void closeAll() {
-        SparseArray<b_2> all = windowsOf();
+        SparseArray<Window> all = windowsOf();
         for (int i = all.size() - 1; i >= 0; i--) {
-            b_2 window = all.valueAt(i);
-            if (U(all.keyAt(i), window)) {
+            Window window = all.valueAt(i);
+            if (onClose(all.keyAt(i), window)) {
                 continue;
             }
             if (window.isAttachedToWindow()) {
@@ -211,37 +212,33 @@ public abstract class StandOutWindow extends Service {
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            nm.createNotificationChannel(new NotificationChannel(CHANNEL, m(), NotificationManager.IMPORTANCE_LOW));
+            nm.createNotificationChannel(new NotificationChannel(CHANNEL, getAppName(), NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(this, CHANNEL);
         } else {
             builder = new Notification.Builder(this);
         }
-        builder.setSmallIcon(l()).setContentTitle(m()).setContentText(H(id)).setOngoing(true);
-        RemoteViews custom = J();
+        builder.setSmallIcon(getAppIcon()).setContentTitle(getAppName()).setContentText(getPersistentNotificationMessage(id)).setOngoing(true);
+        RemoteViews custom = getPersistentNotificationRemoteViews();
         if (custom != null) {
             builder.setContent(custom);
         }
         return builder.build();
     }
 
-    /** StandOutLayoutParams: WindowManager params with the window's min and max sizes */
-    public static class d_2 extends WindowManager.LayoutParams {
-        /** threshold (pixels a touch moves before it drags) */
-        public int a = 10;
-        /** minWidth */
-        public int b;
-        /** minHeight */
-        public int c;
-        /** maxWidth */
-        public int d;
-        /** maxHeight */
-        public int e_2;
+    /** WindowManager params with the window's min and max sizes */
+    public static class StandOutLayoutParams extends WindowManager.LayoutParams {
+        /** pixels a touch moves before it drags */
+        public int threshold = 10;
+        public int minWidth;
+        public int minHeight;
+        public int maxWidth;
+        public int maxHeight;
 
-        public d_2(int id, int w, int h) {
+        public StandOutLayoutParams(int id, int w, int h) {
             this(id, w, h, 0, 0);
         }
 
-        public d_2(int id, int w, int h, int xpos, int ypos) {
+        public StandOutLayoutParams(int id, int w, int h, int xpos, int ypos) {
             super(w, h, Build.VERSION.SDK_INT >= 26 ? TYPE_APPLICATION_OVERLAY : TYPE_PHONE,
                     FLAG_NOT_FOCUSABLE | FLAG_LAYOUT_NO_LIMITS, PixelFormat.TRANSLUCENT);
             gravity = Gravity.TOP | Gravity.LEFT;

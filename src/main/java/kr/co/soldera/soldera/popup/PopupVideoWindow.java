@@ -317,22 +317,22 @@ public class PopupVideoWindow extends StandOutWindow
   }
 
   @Override
-  public StandOutWindow.d_2 E(int id, cdn.duks.standout.h.b_2 window) {
+  public StandOutWindow.StandOutLayoutParams getParams(int id, cdn.duks.standout.ui.Window window) {
     Log.e(tag, "getParams");
     Resources r = getResources();
     int pxWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 500, r.getDisplayMetrics());
     int pxHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 400, r.getDisplayMetrics());
     Log.i(tag, "getParams applyDimension 500 DIP to pxWidth=" + pxWidth + "    400 DIP pxHeight=" + pxHeight);
     int heightDip = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, r.getDisplayMetrics());
-    StandOutWindow.d_2 params = new StandOutWindow.d_2(id, pxWidth, pxHeight, 0, heightDip);
-    params.b = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 500, r.getDisplayMetrics());
-    params.d = getResources().getDisplayMetrics().widthPixels;
-    Log.i(tag, "getParams 500 DIP TO minWidth=" + params.b + "    Pixels maxWidth" + params.d);
+    StandOutWindow.StandOutLayoutParams params = new StandOutWindow.StandOutLayoutParams(id, pxWidth, pxHeight, 0, heightDip);
+    params.minWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 500, r.getDisplayMetrics());
+    params.maxWidth = getResources().getDisplayMetrics().widthPixels;
+    Log.i(tag, "getParams 500 DIP TO minWidth=" + params.minWidth + "    Pixels maxWidth" + params.maxWidth);
     return params;
   }
 
   @Override
-  public boolean U(int id, cdn.duks.standout.h.b_2 window) {
+  public boolean onClose(int id, cdn.duks.standout.ui.Window window) {
     Logger.logInfo("onClose Fire");
     if (finished == false) {
       Logger.logInfo("onClose Popup onCompletionHandler Called");
@@ -361,12 +361,12 @@ public class PopupVideoWindow extends StandOutWindow
   }
 
   @Override
-  public String H(int id) {
+  public String getPersistentNotificationMessage(int id) {
     return "";
   }
 
   @Override
-  public void h(int id, FrameLayout frame) {
+  public void createAndAttachView(int id, FrameLayout frame) {
     IntentFilter filter = new IntentFilter();
     filter.addAction("com.ixlefen.popup.close");
     filter.addAction("com.ixlefen.popup.return");
@@ -443,7 +443,7 @@ public class PopupVideoWindow extends StandOutWindow
 
     PopupEventDispatcher.getInstance().addListener(this);
     gestureDetector = new GestureDetector(this, new GestureHandler());
-    cdn.duks.standout.h.b_2 popUpview = (cdn.duks.standout.h.b_2) frame.getParent();
+    cdn.duks.standout.ui.Window popUpview = (cdn.duks.standout.ui.Window) frame.getParent();
     popUpview.setOnTouchListener(new View.OnTouchListener() {
 
       @Override
@@ -534,7 +534,7 @@ public class PopupVideoWindow extends StandOutWindow
   }
 
   @Override
-  public void b0(int id, int requestCode, Bundle data, Class fromCls, int fromId) {
+  public void onReceiveData(int id, int requestCode, Bundle data, Class fromCls, int fromId) {
     Log.e(tag, "onReceiveData");
     if (requestCode == 1234) {
       initComplete = false;
@@ -658,20 +658,20 @@ public class PopupVideoWindow extends StandOutWindow
             int heightDip = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, //
                                                             r.getDisplayMetrics());
 
-            StandOutWindow.d_2 params = new StandOutWindow.d_2(0, //
+            StandOutWindow.StandOutLayoutParams params = new StandOutWindow.StandOutLayoutParams(0, //
                                                 getResources().getDisplayMetrics().widthPixels, minHeight, 0, //
                                                 heightDip);
             int pxWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, //
                                                           r.getDisplayMetrics());
-            params.c = minHeight;
-            params.b = getResources().getDisplayMetrics().widthPixels - pxWidth;
-            params.d = getResources().getDisplayMetrics().widthPixels - pxWidth;
-            params.e_2 = getResources().getDisplayMetrics().heightPixels;
+            params.minHeight = minHeight;
+            params.minWidth = getResources().getDisplayMetrics().widthPixels - pxWidth;
+            params.maxWidth = getResources().getDisplayMetrics().widthPixels - pxWidth;
+            params.maxHeight = getResources().getDisplayMetrics().heightPixels;
 
-            cdn.duks.standout.h.b_2 popUpview = PopupVideoWindow.this.Q(0);
+            cdn.duks.standout.ui.Window popUpview = PopupVideoWindow.this.getWindow(0);
             popUpview.setLayoutParams(params);
 
-            popUpview.d().b(0.5f, 0.5f).f(0, 0).a();
+            popUpview.edit().setAnchorPoint(0.5f, 0.5f).setSize(0, 0).commit();
 
           } else {
             int deviceWidth = getDeviceWidth();
@@ -686,7 +686,7 @@ public class PopupVideoWindow extends StandOutWindow
             int heightDip = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, //
                                                             r.getDisplayMetrics());
 
-            StandOutWindow.d_2 params = new StandOutWindow.d_2(0, //
+            StandOutWindow.StandOutLayoutParams params = new StandOutWindow.StandOutLayoutParams(0, //
                                                 pxWidth, pxHeight, 0, //
                                                 heightDip);
 
@@ -694,24 +694,24 @@ public class PopupVideoWindow extends StandOutWindow
             double ratioMin = (double) displayPercent / (double) videoWidth;
             double calcMinHeight = ratioMin * (double) videoHeight;
             int pxMinHeight = (int) Math.ceil(calcMinHeight);
-            params.c = pxMinHeight;
-            params.b = displayPercent;
+            params.minHeight = pxMinHeight;
+            params.minWidth = displayPercent;
 
             Log.e(tag, String.format("StandOutLayoutParams : minHeight: %d minWidth:%d", //
-                                     params.c, params.b));
+                                     params.minHeight, params.minWidth));
 
             int maxDeviceWidth = getResources().getDisplayMetrics().widthPixels;
             ratio = (double) maxDeviceWidth / (double) videoWidth;
             calcHeight = ratio * (double) videoHeight;
-            params.d = maxDeviceWidth;
-            params.e_2 = (int) Math.ceil(calcHeight);
+            params.maxWidth = maxDeviceWidth;
+            params.maxHeight = (int) Math.ceil(calcHeight);
             Log.e(tag, String.format("StandOutLayoutParams : maxWidth: %d maxHeight:%d", //
-                                     params.d, params.e_2));
+                                     params.maxWidth, params.maxHeight));
 
-            cdn.duks.standout.h.b_2 popUpview = PopupVideoWindow.this.Q(0);
+            cdn.duks.standout.ui.Window popUpview = PopupVideoWindow.this.getWindow(0);
             popUpview.setLayoutParams(params);
 
-            popUpview.d().b(0.5f, 0.5f).f(pxWidth, pxHeight).a();
+            popUpview.edit().setAnchorPoint(0.5f, 0.5f).setSize(pxWidth, pxHeight).commit();
             Log.e(tag, String.format("resize : %d %d %d %d", pxWidth, pxHeight, videoWidth,
                                      videoHeight));
           }
@@ -755,7 +755,7 @@ public class PopupVideoWindow extends StandOutWindow
   }
 
   @Override
-  public void c0(int id, cdn.duks.standout.h.b_2 window, View view, MotionEvent event) {
+  public void onResize(int id, cdn.duks.standout.ui.Window window, View view, MotionEvent event) {
     Log.i(tag, String.format("[%d] onResize %d %d / %d %d", id, window.getWidth(),
                              window.getHeight(), view.getWidth(), view.getHeight()));
     if (expandLayout.getVisibility() == View.VISIBLE) {
@@ -791,7 +791,7 @@ public class PopupVideoWindow extends StandOutWindow
       titleView.setText(contentTitle);
     }
 
-    q0();
+    updatePersistentNotification();
     if (seekLmsEnabled) {
       seekPosition = this.startSeekPosition;
       seekStartPosition = 0.0;
@@ -1004,7 +1004,7 @@ public class PopupVideoWindow extends StandOutWindow
   }
 
   @Override
-  public RemoteViews J() {
+  public RemoteViews getPersistentNotificationRemoteViews() {
     if (renderVideo) {
       return null;
     }
@@ -1089,7 +1089,7 @@ public class PopupVideoWindow extends StandOutWindow
       playButton.setEnabled(true);
 
       playButton.setImageResource(R.drawable.pause);
-      q0();
+      updatePersistentNotification();
 
       break;
     case 268435474:
@@ -1099,7 +1099,7 @@ public class PopupVideoWindow extends StandOutWindow
       playButton.setEnabled(true);
 
       playButton.setImageResource(R.drawable.play_btn);
-      q0();
+      updatePersistentNotification();
 
       break;
     case 268435475:
@@ -1109,7 +1109,7 @@ public class PopupVideoWindow extends StandOutWindow
       playButton.setEnabled(true);
 
       playButton.setImageResource(R.drawable.play_btn);
-      q0();
+      updatePersistentNotification();
 
       break;
     case 268435488:
@@ -1123,13 +1123,13 @@ public class PopupVideoWindow extends StandOutWindow
       break;
     }
     if (!renderVideo) {
-      q0();
+      updatePersistentNotification();
     }
     return false;
   }
 
   @Override
-  public void a0(Intent intent) {
+  public void onReceiveAction(Intent intent) {
     if (intent.getAction().equals("com.ixlefen.popup.close")) {
       Log.i(tag, "onReceiveAction-com.ixlefen.popup.close");
       closePopup();
@@ -1163,20 +1163,20 @@ public class PopupVideoWindow extends StandOutWindow
   }
 
   @Override
-  public int t(int id) {
-    return super.t(id)
-               | cdn.duks.standout.g.a_2.g //
-               | cdn.duks.standout.g.a_2.n //
-               | cdn.duks.standout.g.a_2.m;
+  public int getFlags(int id) {
+    return super.getFlags(id)
+               | cdn.duks.standout.constants.StandOutFlags.FLAG_BODY_MOVE_ENABLE //
+               | cdn.duks.standout.constants.StandOutFlags.FLAG_WINDOW_PINCH_RESIZE_ENABLE //
+               | cdn.duks.standout.constants.StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE;
   }
 
   @Override
-  public int l() {
+  public int getAppIcon() {
     return R.mipmap.ic_launcher;
   }
 
   @Override
-  public String m() {
+  public String getAppName() {
     return "AquaNManager";
   }
 
@@ -1283,10 +1283,10 @@ public class PopupVideoWindow extends StandOutWindow
                               + "]");
       updateTracks(2, LmsData);
       Logger.logInfo("onDoubleTap Return APP");
-      cdn.duks.standout.h.b_2 popUpview = PopupVideoWindow.this.Q(0);
+      cdn.duks.standout.ui.Window popUpview = PopupVideoWindow.this.getWindow(0);
       if (popUpview != null) {
         popUpview.setOnTouchListener(null);
-        k0(true);
+        setAllWindowsHidden(true);
       }
       if (frameLayout != null) {
         frameLayout.setOnTouchListener(null);
@@ -1519,7 +1519,7 @@ public class PopupVideoWindow extends StandOutWindow
       progressTimer = null;
     }
     if (!renderVideo) {
-      q0();
+      updatePersistentNotification();
     }
   }
 
@@ -2266,10 +2266,10 @@ public class PopupVideoWindow extends StandOutWindow
 
   }
 
-  private void resizeWindow(final int id, cdn.duks.standout.h.b_2 paramWindow) {
-    cdn.duks.standout.h.b_2 window;
+  private void resizeWindow(final int id, cdn.duks.standout.ui.Window paramWindow) {
+    cdn.duks.standout.ui.Window window;
     if (paramWindow == null) {
-      window = Q(id);
+      window = getWindow(id);
     } else {
       window = paramWindow;
     }
@@ -2281,7 +2281,7 @@ public class PopupVideoWindow extends StandOutWindow
                    .format("checkForEdges StandOutLayoutParams : pxWidth: %d pxHeigt:%d", //
                            pxWidth, pxHeight));
 
-    StandOutWindow.d_2 params = new StandOutWindow.d_2(0, //
+    StandOutWindow.StandOutLayoutParams params = new StandOutWindow.StandOutLayoutParams(0, //
                                         pxWidth, pxHeight);
 
     int displayPercent = (int) (getDeviceWidth() / 100.0f * 20);
@@ -2289,24 +2289,24 @@ public class PopupVideoWindow extends StandOutWindow
     double ratioMin = (double) displayPercent / (double) videoWidth;
     double calcMinHeight = ratioMin * (double) videoHeight;
     int pxMinHeight = (int) Math.ceil(calcMinHeight);
-    params.c = pxMinHeight;
-    params.b = displayPercent;
+    params.minHeight = pxMinHeight;
+    params.minWidth = displayPercent;
 
     Log.e(tag, String.format("checkForEdges StandOutLayoutParams : minHeight: %d minWidth:%d", //
-                             params.c, params.b));
+                             params.minHeight, params.minWidth));
 
     int maxDeviceWidth = getResources().getDisplayMetrics().widthPixels;
     ratio = (double) maxDeviceWidth / (double) videoWidth;
     calcHeight = ratio * (double) videoHeight;
 
-    params.d = maxDeviceWidth;
-    params.e_2 = (int) Math.ceil(calcHeight);
+    params.maxWidth = maxDeviceWidth;
+    params.maxHeight = (int) Math.ceil(calcHeight);
 
     Log.e(tag, String.format("checkForEdges StandOutLayoutParams : maxWidth: %d maxHeight:%d", //
-                             params.d, params.e_2));
+                             params.maxWidth, params.maxHeight));
 
     window.setLayoutParams(params);
-    window.d().b(0f, 0f).f(pxWidth, pxHeight).a();
+    window.edit().setAnchorPoint(0f, 0f).setSize(pxWidth, pxHeight).commit();
 
     Log.e(tag, String.format("resize : %d %d %d %d", pxWidth, pxHeight, videoWidth, videoHeight));
   }
@@ -2372,7 +2372,7 @@ public class PopupVideoWindow extends StandOutWindow
   private class ActionReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-      a0(intent);
+      onReceiveAction(intent);
     }
   }
 

@@ -1,4 +1,4 @@
-package cdn.duks.standout.h;
+package cdn.duks.standout.ui;
 
 import android.content.Context;
 import android.view.MotionEvent;
@@ -7,14 +7,15 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import cdn.duks.standout.StandOutWindow;
+import cdn.duks.standout.constants.StandOutFlags;
 
 /**
  * Stand-in: the floating window of the StandOut-fork replacement (StandOutWindow in stubs/).
- * It holds the body frame the service fills in createAndAttachView (StandOutWindow.h), moves
+ * It holds the body frame the service fills in createAndAttachView, moves
  * and resizes itself through the WindowManager as its flags allow, and edits its size and
- * anchor through d().
+ * anchor through edit().
  */
-public class b_2 extends FrameLayout {
+public class Window extends FrameLayout {
     public final int id;
     public final FrameLayout body;
     private final StandOutWindow service;
@@ -22,7 +23,7 @@ public class b_2 extends FrameLayout {
     private float startSpan;
     private int startWidth, startHeight;
 
-    public b_2(StandOutWindow service, int id) {
+    public Window(StandOutWindow service, int id) {
         super(service);
         this.service = service;
         this.id = id;
@@ -30,27 +31,27 @@ public class b_2 extends FrameLayout {
         addView(body, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    public StandOutWindow.d_2 getParams() {
-        return (StandOutWindow.d_2) getLayoutParams();
+    public StandOutWindow.StandOutLayoutParams getParams() {
+        return (StandOutWindow.StandOutLayoutParams) getLayoutParams();
     }
 
-    /** edit: a size/anchor editor committed with a() */
-    public Editor d() {
+    /** a size/anchor editor, committed with commit() */
+    public Editor edit() {
         return new Editor();
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        return event.getPointerCount() > 1 && (service.t(id) & cdn.duks.standout.g.a_2.n) != 0;
+        return event.getPointerCount() > 1 && (service.getFlags(id) & StandOutFlags.FLAG_WINDOW_PINCH_RESIZE_ENABLE) != 0;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        StandOutWindow.d_2 params = getParams();
+        StandOutWindow.StandOutLayoutParams params = getParams();
         if (params == null) {
             return false;
         }
-        int flags = service.t(id);
+        int flags = service.getFlags(id);
         switch (event.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
             lastX = event.getRawX();
@@ -62,20 +63,20 @@ public class b_2 extends FrameLayout {
             startHeight = params.height;
             return true;
         case MotionEvent.ACTION_MOVE:
-            if (event.getPointerCount() > 1 && (flags & cdn.duks.standout.g.a_2.n) != 0 && startSpan > 0) {
+            if (event.getPointerCount() > 1 && (flags & StandOutFlags.FLAG_WINDOW_PINCH_RESIZE_ENABLE) != 0 && startSpan > 0) {
                 float scale = span(event) / startSpan;
-                d().f((int) (startWidth * scale), (int) (startHeight * scale)).a();
-                service.c0(id, this, body, event);
-            } else if (event.getPointerCount() == 1 && (flags & cdn.duks.standout.g.a_2.g) != 0) {
+                edit().setSize((int) (startWidth * scale), (int) (startHeight * scale)).commit();
+                service.onResize(id, this, body, event);
+            } else if (event.getPointerCount() == 1 && (flags & StandOutFlags.FLAG_BODY_MOVE_ENABLE) != 0) {
                 params.x += (int) (event.getRawX() - lastX);
                 params.y += (int) (event.getRawY() - lastY);
                 lastX = event.getRawX();
                 lastY = event.getRawY();
-                d().a();
+                edit().commit();
             }
             return true;
         case MotionEvent.ACTION_POINTER_UP:
-            service.c0(id, this, body, event);
+            service.onResize(id, this, body, event);
             startSpan = 0;
             return true;
         default:
@@ -92,20 +93,20 @@ public class b_2 extends FrameLayout {
     public class Editor {
         private float anchorX, anchorY;
 
-        /** setAnchorPoint: the point (as a fraction of the size) that stays in place on resize */
-        public Editor b(float x, float y) {
+        /** the point (as a fraction of the size) that stays in place on resize */
+        public Editor setAnchorPoint(float x, float y) {
             anchorX = x;
             anchorY = y;
             return this;
         }
 
-        /** setSize, clamped to the params' min and max sizes */
-        public Editor f(int width, int height) {
-            StandOutWindow.d_2 params = getParams();
-            int w = Math.max(params.b, width);
-            int h = Math.max(params.c, height);
-            if (params.d > 0) w = Math.min(params.d, w);
-            if (params.e_2 > 0) h = Math.min(params.e_2, h);
+        /** sets the size, clamped to the params' min and max sizes */
+        public Editor setSize(int width, int height) {
+            StandOutWindow.StandOutLayoutParams params = getParams();
+            int w = Math.max(params.minWidth, width);
+            int h = Math.max(params.minHeight, height);
+            if (params.maxWidth > 0) w = Math.min(params.maxWidth, w);
+            if (params.maxHeight > 0) h = Math.min(params.maxHeight, h);
             params.x += (int) ((params.width - w) * anchorX);
             params.y += (int) ((params.height - h) * anchorY);
             params.width = w;
@@ -113,17 +114,16 @@ public class b_2 extends FrameLayout {
             return this;
         }
 
-        /** commit */
-        public void a() {
-            StandOutWindow.d_2 params = getParams();
-            if ((service.t(id) & cdn.duks.standout.g.a_2.m) != 0) {
+        public void commit() {
+            StandOutWindow.StandOutLayoutParams params = getParams();
+            if ((service.getFlags(id) & StandOutFlags.FLAG_WINDOW_EDGE_LIMITS_ENABLE) != 0) {
                 int screenW = getResources().getDisplayMetrics().widthPixels;
                 int screenH = getResources().getDisplayMetrics().heightPixels;
                 params.x = Math.max(0, Math.min(params.x, screenW - params.width));
                 params.y = Math.max(0, Math.min(params.y, screenH - params.height));
             }
             if (isAttachedToWindow()) {
-                ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(b_2.this, params);
+                ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(Window.this, params);
             }
         }
     }
