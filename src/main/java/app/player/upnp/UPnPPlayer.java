@@ -69,7 +69,7 @@ public class UPnPPlayer implements IMediaPlayer, Observer {
 			if (!durationReady) {
 				durationReady = true;
 				if (infoListener != null) {
-					infoListener.onInfo(UPnPPlayer.this, 268435458, 0);
+					infoListener.onInfo(UPnPPlayer.this, MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED, 0);
 				}
 				// After a reload, onPrepared is not sent again and started keeps its value; the
 				// saved position is restored instead.
@@ -99,14 +99,14 @@ public class UPnPPlayer implements IMediaPlayer, Observer {
 			// stop and reload stay hidden.
 			if (infoListener != null && !resuming) {
 				if (transportState == 4) {
-					infoListener.onInfo(UPnPPlayer.this, 268435473, 0);
+					infoListener.onInfo(UPnPPlayer.this, MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING, 0);
 				} else if (transportState == 2) {
-					infoListener.onInfo(UPnPPlayer.this, 268435474, 0);
+					infoListener.onInfo(UPnPPlayer.this, MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED, 0);
 				} else if (transportState == 1) {
 					// State 1 is reported only once started is set, which happens at the first
 					// onPrepared.
 					if (started)
-						infoListener.onInfo(UPnPPlayer.this, 268435475, 0);
+						infoListener.onInfo(UPnPPlayer.this, MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED, 0);
 				}
 			}
 		}
@@ -368,8 +368,8 @@ public class UPnPPlayer implements IMediaPlayer, Observer {
 		}
 
 		if (infoListener != null && !resuming) {
-			infoListener.onInfo(this, 268435457, 0);
-			infoListener.onInfo(this, 536870914, 0);
+			infoListener.onInfo(this, MediaPlayer.MEDIA_INFO_OPENSTATE_OPENING, 0);
+			infoListener.onInfo(this, MediaPlayer.MEDIA_INFO_SUBTITLE_REQUEST_DOWNLOAD, 0);
 		}
 
 	}
