@@ -14,6 +14,7 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.peldavo.nplayer.media.IMediaPlayer;
+import com.peldavo.nplayer.media.MediaPlayer;
 import com.peldavo.nplayer.media.Subtitle;
 import com.peldavo.nplayer.media.TrackInfo;
 import com.peldavo.nplayer.net.HttpServer;
@@ -32,7 +33,7 @@ import org.json.JSONObject;
  * The Chromecast engine MediaPlayer picks for DecoderType.CHROMECAST: plays on the receiver of the
  * current Cast session through its RemoteMediaClient. The media goes out through the local
  * HttpServer (getProxyUrl), and the subtitle tracks as WebVTT files in its document root. As
- * UPnPPlayer does, preparing asks MediaPlayer for the subtitle downloads (info 0x20000002) and
+ * UPnPPlayer does, preparing asks MediaPlayer for the subtitle downloads (info MEDIA_INFO_SUBTITLE_REQUEST_DOWNLOAD) and
  * loads once they are done ("onSubtitleDownloadComplete"). The receiver's status is turned into the player's events: prepared once a duration is known,
  * playing, paused, buffering, completion at the end and an error. Without a Cast session (no Cast
  * device or Google services), preparing reports an error; the values set on it are kept.
@@ -90,8 +91,8 @@ public class BookMark implements IMediaPlayer, Observer {
         prepared = false;
         opening = true;
         if (infoListener != null) {
-            infoListener.onInfo(this, 0x10000001, 0);
-            infoListener.onInfo(this, 0x20000002, 0);
+            infoListener.onInfo(this, MediaPlayer.MEDIA_INFO_OPENSTATE_OPENING, 0);
+            infoListener.onInfo(this, MediaPlayer.MEDIA_INFO_SUBTITLE_REQUEST_DOWNLOAD, 0);
         }
     }
 
@@ -142,7 +143,7 @@ public class BookMark implements IMediaPlayer, Observer {
         if (status == null) return;
         if (!prepared && client.getStreamDuration() > 0) {
             prepared = true;
-            if (infoListener != null) infoListener.onInfo(this, 0x10000002, 0);
+            if (infoListener != null) infoListener.onInfo(this, MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED, 0);
             if (preparedListener != null) preparedListener.onPrepared(this);
         }
         int state = status.getPlayerState();
@@ -150,13 +151,13 @@ public class BookMark implements IMediaPlayer, Observer {
         int previous = playerState;
         playerState = state;
         if (previous == MediaStatus.PLAYER_STATE_BUFFERING && infoListener != null)
-            infoListener.onInfo(this, 702, 0);
+            infoListener.onInfo(this, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
         if (state == MediaStatus.PLAYER_STATE_PLAYING) {
-            if (infoListener != null) infoListener.onInfo(this, 0x10000011, 0);
+            if (infoListener != null) infoListener.onInfo(this, MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING, 0);
         } else if (state == MediaStatus.PLAYER_STATE_PAUSED) {
-            if (infoListener != null) infoListener.onInfo(this, 0x10000012, 0);
+            if (infoListener != null) infoListener.onInfo(this, MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED, 0);
         } else if (state == MediaStatus.PLAYER_STATE_BUFFERING) {
-            if (infoListener != null) infoListener.onInfo(this, 701, 0);
+            if (infoListener != null) infoListener.onInfo(this, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
         } else if (state == MediaStatus.PLAYER_STATE_IDLE) {
             int reason = status.getIdleReason();
             if (reason == MediaStatus.IDLE_REASON_FINISHED) {
@@ -164,7 +165,7 @@ public class BookMark implements IMediaPlayer, Observer {
             } else if (reason == MediaStatus.IDLE_REASON_ERROR) {
                 if (errorListener != null) errorListener.onError(this, 1, -1);
             } else if (infoListener != null) {
-                infoListener.onInfo(this, 0x10000013, 0);
+                infoListener.onInfo(this, MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED, 0);
             }
         }
     }
