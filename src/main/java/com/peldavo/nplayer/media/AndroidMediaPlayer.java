@@ -94,7 +94,7 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
                         if (mMediaPlayer.getCurrentPosition() >= mSectionEndPos) {
                             mMediaPlayer.pause();
                             if (mOnInfoListener != null) {
-                                mOnInfoListener.onInfo(AndroidMediaPlayer.this, 268435474, 0);
+                                mOnInfoListener.onInfo(AndroidMediaPlayer.this, MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED, 0);
                             }
 
                             mMediaPlayer.seekTo(mSectionStartPos);
@@ -586,7 +586,7 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
 
         if(mOnInfoListener != null)
         {
-            mOnInfoListener.onInfo(AndroidMediaPlayer.this, 268435474, 0);
+            mOnInfoListener.onInfo(AndroidMediaPlayer.this, MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED, 0);
         }
     }
 
@@ -596,7 +596,7 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
 
         if(mOnInfoListener != null)
         {
-            mOnInfoListener.onInfo(AndroidMediaPlayer.this, 268435457, 0);
+            mOnInfoListener.onInfo(AndroidMediaPlayer.this, MediaPlayer.MEDIA_INFO_OPENSTATE_OPENING, 0);
         }
     }
 
@@ -610,7 +610,7 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
 
         if(mOnInfoListener != null)
         {
-            mOnInfoListener.onInfo(AndroidMediaPlayer.this, 268435457, 0);
+            mOnInfoListener.onInfo(AndroidMediaPlayer.this, MediaPlayer.MEDIA_INFO_OPENSTATE_OPENING, 0);
         }
     }
 
@@ -946,7 +946,7 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
             public void onCompletion(android.media.MediaPlayer mp) {
                 if(mOnInfoListener != null)
                 {
-                    mOnInfoListener.onInfo(AndroidMediaPlayer.this, 268435474, 0);
+                    mOnInfoListener.onInfo(AndroidMediaPlayer.this, MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED, 0);
                 }
                 if(mOnCompletionListener != null)
                 {
@@ -1016,7 +1016,7 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
 
                 if(mOnInfoListener != null)
                 {
-                    mOnInfoListener.onInfo(AndroidMediaPlayer.this, 268435458, 0);
+                    mOnInfoListener.onInfo(AndroidMediaPlayer.this, MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED, 0);
                 }
 
                 if(listener != null)
@@ -1079,7 +1079,7 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
                 @Override
                 public void run() {
                     if (mOnInfoListener != null) {
-                        mOnInfoListener.onInfo(AndroidMediaPlayer.this, 268435488, 0);
+                        mOnInfoListener.onInfo(AndroidMediaPlayer.this, MediaPlayer.MEDIA_INFO_PLAYBACK_RATE_UPDATE, 0);
                     }
                 }
             });
@@ -1135,7 +1135,7 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
 
         if(mOnInfoListener != null)
         {
-            mOnInfoListener.onInfo(AndroidMediaPlayer.this, 268435473, 0);
+            mOnInfoListener.onInfo(AndroidMediaPlayer.this, MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING, 0);
         }
     }
 
@@ -1162,8 +1162,8 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
         if(mIsPrepared) {
             if(mOnInfoListener != null)
             {
-                mOnInfoListener.onInfo(AndroidMediaPlayer.this, 268435475, 0);
-                mOnInfoListener.onInfo(AndroidMediaPlayer.this, 268435459, 0);
+                mOnInfoListener.onInfo(AndroidMediaPlayer.this, MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED, 0);
+                mOnInfoListener.onInfo(AndroidMediaPlayer.this, MediaPlayer.MEDIA_INFO_OPENSTATE_CLOSED, 0);
             }
             mMediaPlayer.stop();
         }
