@@ -306,7 +306,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
         // caller's thread, not through eventHandler. The same applies to setAudioDelayTime and
         // setAudioBoost.
         if (infoListener != null)
-            infoListener.onInfo(this, 268435712, 0);
+            infoListener.onInfo(this, MediaPlayer.MEDIA_INFO_PLAYBACK_VOLUME_CHANGED, 0);
     }
 
     @Override
@@ -321,7 +321,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
         setAudioDelayTimeNative(sec);
 
         if (infoListener != null)
-            infoListener.onInfo(this, 268435489, 0);
+            infoListener.onInfo(this, MediaPlayer.MEDIA_INFO_PLAYBACK_AUDIO_DELAY_UPDATE, 0);
     }
 
     @Override
@@ -336,7 +336,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
         setAudioBoostNative(db);
 
         if (infoListener != null)
-            infoListener.onInfo(this, 268435490, 0);
+            infoListener.onInfo(this, MediaPlayer.MEDIA_INFO_PLAYBACK_AUDIO_BOOST_UPDATE, 0);
     }
 
     @Override
@@ -1183,7 +1183,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
                         public void run()
                         {
                             if (infoListener != null)
-                                infoListener.onInfo(NewinMediaPlayer.this, 268435488, 0);
+                                infoListener.onInfo(NewinMediaPlayer.this, MediaPlayer.MEDIA_INFO_PLAYBACK_RATE_UPDATE, 0);
                         }
                     });
                 }
@@ -1207,7 +1207,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
                         public void run()
                         {
                             if (infoListener != null)
-                                infoListener.onInfo(NewinMediaPlayer.this, bbuffering ? 701 : 702, 0);
+                                infoListener.onInfo(NewinMediaPlayer.this, bbuffering ? MediaPlayer.MEDIA_INFO_BUFFERING_START : MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
                         }
                     });
                 }
@@ -1259,15 +1259,15 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
                         {
                             case 0:
                                 if (infoListener != null)
-                                    infoListener.onInfo(NewinMediaPlayer.this, 268435473, 0);
+                                    infoListener.onInfo(NewinMediaPlayer.this, MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING, 0);
                                 break;
                             case 1:
                                 if (infoListener != null)
-                                    infoListener.onInfo(NewinMediaPlayer.this, 268435474, 0);
+                                    infoListener.onInfo(NewinMediaPlayer.this, MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED, 0);
                                 break;
                             case 2:
                                 if (infoListener != null)
-                                    infoListener.onInfo(NewinMediaPlayer.this, 268435475, 0);
+                                    infoListener.onInfo(NewinMediaPlayer.this, MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED, 0);
                                 break;
                         }
                     }
@@ -1297,11 +1297,11 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
                             {
                                 case 0:
                                     if (infoListener != null)
-                                        infoListener.onInfo(NewinMediaPlayer.this, 268435457, 0);
+                                        infoListener.onInfo(NewinMediaPlayer.this, MediaPlayer.MEDIA_INFO_OPENSTATE_OPENING, 0);
                                     break;
                                 case 1:
                                     if (infoListener != null)
-                                        infoListener.onInfo(NewinMediaPlayer.this, 268435458, 0);
+                                        infoListener.onInfo(NewinMediaPlayer.this, MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED, 0);
 
                                     // wake up a waiting prepare()
                                     Condition conditionCopy = prepareCondition;
@@ -1322,7 +1322,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
                                     break;
                                 case 3:
                                     if (infoListener != null)
-                                        infoListener.onInfo(NewinMediaPlayer.this, 268435459, 0);
+                                        infoListener.onInfo(NewinMediaPlayer.this, MediaPlayer.MEDIA_INFO_OPENSTATE_CLOSED, 0);
                                     break;
                             }
 
