@@ -78,7 +78,7 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
     /**
      * Starts in the same state that stopPlayback resets to.
      */
-    public int mPlaybackState = 268435475;
+    public int mPlaybackState = MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED;
 
     @Override
     public int getPlaybackState() {
@@ -88,7 +88,7 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
     /**
      * Starts in the same open state that stopPlayback resets to.
      */
-    public int mOpenState = 268435459;
+    public int mOpenState = MediaPlayer.MEDIA_INFO_OPENSTATE_CLOSED;
 
     @Override
     public int getOpenState() {
@@ -937,15 +937,15 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
 
         switch (what) {
             // open states
-            case 268435457:
-            case 268435458:
-            case 268435459:
-            case 268435460:
-            case 268435461:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENING:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_CLOSED:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZING:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZED:
                 mOpenState = what;
                 break;
             // playback started
-            case 268435473:
+            case MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING:
                 // The isHeld checks keep acquire and release paired. Platform wake locks are
                 // reference-counted by default, so a second acquire would need a second release.
                 if (mWifiLock != null && !mWifiLock.isHeld()) {
@@ -960,8 +960,8 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
 
                 break;
             // playback paused or stopped
-            case 268435474:
-            case 268435475:
+            case MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED:
+            case MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED:
                 mPlaybackState = what;
 
                 // Both locks are let go on either of these states, so a paused item does not keep
@@ -975,11 +975,11 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
                 }
                 break;
             // buffering ended
-            case 702:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 setBuffering(false, false);
                 break;
             // buffering started
-            case 701:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 setBuffering(true, false);
                 break;
         }
@@ -990,8 +990,8 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
 
     //onPause
     public void onPause() {
-        // Forwarded only while the player reports open state 268435458.
-        if (mMediaPlayer != null && mMediaPlayer.getOpenState() == 268435458) {
+        // Forwarded only while the player reports open state MEDIA_INFO_OPENSTATE_OPENED.
+        if (mMediaPlayer != null && mMediaPlayer.getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED) {
             mMediaPlayer.onPause();
         }
     }
@@ -1024,7 +1024,7 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
 
     public void onResume() {
         // Same open-state condition as onPause.
-        if (mMediaPlayer != null && mMediaPlayer.getOpenState() == 268435458) {
+        if (mMediaPlayer != null && mMediaPlayer.getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED) {
             mMediaPlayer.onResume();
         }
     }
@@ -1233,8 +1233,8 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
         if (mMediaPlayerPlayList != null) {
             // Past 5000 ms into the current item, "previous" restarts it instead of moving back.
             // At 4999 ms it moves back. This only applies while the player reports open state
-            // 268435458.
-            if(mMediaPlayer != null && mMediaPlayer.getOpenState() == 268435458 && mMediaPlayer.getCurrentPosition() >= 5000)
+            // MEDIA_INFO_OPENSTATE_OPENED.
+            if(mMediaPlayer != null && mMediaPlayer.getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED && mMediaPlayer.getCurrentPosition() >= 5000)
             {
                 mMediaPlayer.seekTo(0);
             }
@@ -1376,14 +1376,14 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
     @Override
     public void setBuffering(boolean bFlag, boolean forceSend) {
         mIsBuffering = bFlag;
-        // Without forceSend only the flag changes. With it, a synthetic 701 or 702 is routed
+        // Without forceSend only the flag changes. With it, a synthetic MEDIA_INFO_BUFFERING_START or MEDIA_INFO_BUFFERING_END is routed
         // through onInfo, which calls back here with forceSend false, so the recursion stops after
         // one level. The player passed on may be null.
         if (forceSend) {
             if (bFlag) {
-                onInfo(mMediaPlayer, 701, 0);
+                onInfo(mMediaPlayer, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
             } else {
-                onInfo(mMediaPlayer, 702, 0);
+                onInfo(mMediaPlayer, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
             }
         }
     }
@@ -1630,9 +1630,9 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
                 mVideoView.setIsLocalPlay(mVideoPath.startsWith("file://"));
             }
 
-            // The existing surface is kept only when the player reports open state 268435458 and
+            // The existing surface is kept only when the player reports open state MEDIA_INFO_OPENSTATE_OPENED and
             // media type 2. In every other case a fresh surface is created and attached.
-            boolean needReconnectSurface = (mMediaPlayer != null && mMediaPlayer.getOpenState() == 268435458 && mMediaPlayer.getMediaType() == 2) == false;
+            boolean needReconnectSurface = (mMediaPlayer != null && mMediaPlayer.getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED && mMediaPlayer.getMediaType() == 2) == false;
 
             if(mMediaPlayer != null && needReconnectSurface == true)
             {
@@ -1688,8 +1688,8 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
      */
     public void stopPlayback() {
         mIsBuffering = false;
-        mPlaybackState = 268435475;
-        mOpenState = 268435459;
+        mPlaybackState = MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED;
+        mOpenState = MediaPlayer.MEDIA_INFO_OPENSTATE_CLOSED;
 
         if (mMediaPlayer != null)
         {
@@ -1697,7 +1697,7 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
             // onInfo, which also releases any held wake and Wi-Fi locks.
             if(mMediaPlayer.getDuration() > 0)
             {
-                onInfo(mMediaPlayer, 268435475, 0);
+                onInfo(mMediaPlayer, MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED, 0);
             }
 
             // The looping flag is saved from the old player so that initMediaPlayer carries it
