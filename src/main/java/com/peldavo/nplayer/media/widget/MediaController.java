@@ -1493,18 +1493,18 @@ public class MediaController extends IMediaController {
     @Override
     public void onInfo(MediaPlayerControl mediaPlayer, int what, int extra) {
         switch (what) {
-            case 702:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 // The time label is updated here only while no progress timer is running, because
                 // a running timer refreshes it anyway.
                 if (progressTimer == null)
                     if (textCurTime != null)
                         textCurTime.setText(this.formatTime(getMediaPlayerControl().getCurrentPosition()));
                 break;
-            case 268435488:
+            case MediaPlayer.MEDIA_INFO_PLAYBACK_RATE_UPDATE:
                 if (textPlaybackRate != null)
                     textPlaybackRate.setText(String.format("%.1fx", mediaPlayer.getPlaybackRate()));
                 break;
-            case 268435473:
+            case MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING:
                 startProgressUpdates();
                 if (textPlaybackRate != null)
                     textPlaybackRate.setText(String.format("%.1fx", mediaPlayer.getPlaybackRate()));
@@ -1514,7 +1514,7 @@ public class MediaController extends IMediaController {
                 }
                 setEnabled(true);
                 break;
-            case 268435458:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED:
                 startProgressUpdates();
                 setEnabled(true);
                 if (btnPlay != null && btnPlay instanceof IconTextView) {
@@ -1522,10 +1522,10 @@ public class MediaController extends IMediaController {
                     ((IconTextView) btnPlay).setText("\ue046");
                 }
                 break;
-            case 268435461:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZED:
                 setEnabled(true);
                 break;
-            case 268435474:
+            case MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED:
                 stopProgressUpdates();
                 if (btnPlay != null && btnPlay instanceof IconTextView) {
                     btnPlay.setEnabled(true);
@@ -1533,7 +1533,7 @@ public class MediaController extends IMediaController {
                 }
                 break;
             // Besides stopping updates, this branch closes the play list and ends A-B repeat.
-            case 268435475:
+            case MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED:
                 stopProgressUpdates();
                 if (btnPlay != null && btnPlay instanceof IconTextView) {
                     btnPlay.setEnabled(true);
@@ -1544,11 +1544,11 @@ public class MediaController extends IMediaController {
                 }
                 setRepeatMode(2);
                 break;
-            case 268435459:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_CLOSED:
                 stopProgressUpdates();
                 setEnabled(false);
                 break;
-            case 268435460:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZING:
                 setEnabled(false);
                 break;
             default:
