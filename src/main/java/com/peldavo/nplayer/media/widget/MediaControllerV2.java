@@ -43,6 +43,7 @@ import app.upnp.DeviceInfo;
 import app.util.NotchUtil;
 
 import com.peldavo.nplayer.core.R;
+import com.peldavo.nplayer.media.MediaPlayer;
 import com.peldavo.nplayer.media.MediaPlayerItem;
 import com.peldavo.nplayer.media.MediaPlayerPlayList;
 import com.peldavo.nplayer.utils.NotificationCenter;
@@ -542,8 +543,8 @@ public class MediaControllerV2 extends IMediaController {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 // The time labels preview the dragged position only when the open state is
-                // 268435458, the same value updateTimeTexts requires.
-                if(getMediaPlayerControl().getOpenState() == 268435458) {
+                // MEDIA_INFO_OPENSTATE_OPENED, the same value updateTimeTexts requires.
+                if(getMediaPlayerControl().getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED) {
                     getMediaPlayerControl().getDuration();
                     seekBar.getMax();
                     double duration = getMediaPlayerControl().getDuration();
@@ -1030,25 +1031,26 @@ public class MediaControllerV2 extends IMediaController {
     }
 
     /**
-     * Reacts to the player's info codes. 268435458 refreshes the menu state and enables the
-     * controls. 268435473 starts the 100 ms progress timer and selects the play button. 268435474
-     * and 268435475 stop the timer, and 268435475 also closes the menu.
+     * Reacts to the player's info codes. MEDIA_INFO_OPENSTATE_OPENED refreshes the menu state and
+     * enables the controls. MEDIA_INFO_PLAYSTATE_PLAYING starts the 100 ms progress timer and
+     * selects the play button. MEDIA_INFO_PLAYSTATE_PAUSED and MEDIA_INFO_PLAYSTATE_STOPPED stop
+     * the timer, and MEDIA_INFO_PLAYSTATE_STOPPED also closes the menu.
      */
     @Override
     public void onInfo(MediaPlayerControl mediaPlayer, int infoType, int errorType) {
         switch(infoType) {
-            case 268435488:
+            case MediaPlayer.MEDIA_INFO_PLAYBACK_RATE_UPDATE:
                 if(playbackRateText != null) {
                     playbackRateText.setText(String.format("%.1fx", mediaPlayer.getPlaybackRate()));
                 }
                 break;
 
-            case 268435457:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENING:
                 resetProgressViews();
                 setEnabled(false);
                 break;
 
-            case 268435458:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED:
                 setCurrentTime(0);
                 getHardwareDecoderControl().isHardwareVideoDecodingAvailable();
                 decoderTypeButton.setVisibility(View.VISIBLE);
@@ -1072,15 +1074,15 @@ public class MediaControllerV2 extends IMediaController {
                 setEnabled(true);
                 break;
 
-            case 268435460:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZING:
                 setEnabled(false);
                 break;
 
-            case 268435461:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZED:
                 setEnabled(true);
                 break;
 
-            case 268435473:
+            case MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING:
                 setEnabled(true);
                 stopProgressTimer();
                 // The old timer is stopped first so that two progress timers never run at once.
@@ -1092,13 +1094,13 @@ public class MediaControllerV2 extends IMediaController {
 
                 break;
 
-            case 268435474:
+            case MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED:
                 stopProgressTimer();
                 if(playButton != null)
                     playButton.setSelected(false);
                 break;
 
-            case 268435475:
+            case MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED:
                 stopProgressTimer();
                 if(menuLayout != null)
                     hideMenu();
@@ -1280,7 +1282,7 @@ public class MediaControllerV2 extends IMediaController {
         }
 
         if(getMediaPlayerControl() != null) {
-            if(getMediaPlayerControl().getOpenState() == 268435458) {
+            if(getMediaPlayerControl().getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED) {
                 if(getMediaPlayerControl().isPlaying()) {
                     if(playButton != null)
                         playButton.setSelected(true);
@@ -1389,7 +1391,7 @@ public class MediaControllerV2 extends IMediaController {
             getMediaPlayerControl().scrubToTime(currentTime);
         }
 
-        if(getMediaPlayerControl().getOpenState() == 268435458) {
+        if(getMediaPlayerControl().getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED) {
             double playbackRate = getMediaPlayerControl().getPlaybackRate();
 
             double duration = getMediaPlayerControl().getDuration();
@@ -1654,14 +1656,14 @@ public class MediaControllerV2 extends IMediaController {
 
     /**
      * Brings the controls in line with a player that may already be open or playing. Anything not
-     * in open state 268435458 is reset and disabled.
+     * in open state MEDIA_INFO_OPENSTATE_OPENED is reset and disabled.
      */
     @Override
     public void setMediaPlayer(IMediaController.MediaPlayerControl mediaPlayer) {
         super.setMediaPlayer(mediaPlayer);
 
         if(mediaPlayer != null) {
-            if(mediaPlayer.getOpenState() != 268435458) {
+            if(mediaPlayer.getOpenState() != MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED) {
                 resetProgressViews();
                 setEnabled(false);
             } else {
@@ -1686,9 +1688,9 @@ public class MediaControllerV2 extends IMediaController {
                 else
                     randomPlaySwitch.setChecked(false);
 
-                // A player already in playback state 268435473 gets a running progress timer.
+                // A player already in playback state MEDIA_INFO_PLAYSTATE_PLAYING gets a running progress timer.
                 // Otherwise the controls and position are refreshed once.
-                if (mediaPlayer.getPlaybackState() == 268435473) {
+                if (mediaPlayer.getPlaybackState() == MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING) {
                     stopProgressTimer();
                     progressTimer = new Timer();
                     progressTimer.schedule(new ProgressUpdateTask(this), 0, 100);
