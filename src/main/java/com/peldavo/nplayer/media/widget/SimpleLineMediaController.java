@@ -4,6 +4,7 @@ import android.widget.ImageButton;
 
 import com.peldavo.common.widget.IconTextView;
 import com.peldavo.nplayer.core.R;
+import com.peldavo.nplayer.media.MediaPlayer;
 
 public class SimpleLineMediaController extends MediaControllerV2 {
 
@@ -25,14 +26,14 @@ public class SimpleLineMediaController extends MediaControllerV2 {
 	public void onInfo(IMediaController.MediaPlayerControl player, int info, int extra) {
 		super.onInfo(player, info, extra);
 		switch (info) {
-		case 268435458:
-		case 268435474:
-		case 268435475:
+		case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED:
+		case MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED:
+		case MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED:
 			if (playButton != null && playButton instanceof IconTextView) {
 				((IconTextView)playButton).setText("\ue046");
 			}
 			break;
-		case 268435473:
+		case MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING:
 			if (playButton != null && playButton instanceof IconTextView) {
 				((IconTextView)playButton).setText("\ue045");
 			}
@@ -64,8 +65,8 @@ public class SimpleLineMediaController extends MediaControllerV2 {
 	@Override
 	public void setMediaPlayer(IMediaController.MediaPlayerControl player) {
 		super.setMediaPlayer(player);
-		if (player != null && player.getOpenState() == 268435458) {
-			if (player.getPlaybackState() == 268435473) {
+		if (player != null && player.getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED) {
+			if (player.getPlaybackState() == MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING) {
 				if (playButton != null && playButton instanceof IconTextView) {
 					((IconTextView)playButton).setText("\ue045");
 				}
