@@ -19,6 +19,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.core.graphics.ColorUtils;
 
 import com.peldavo.nplayer.core.R;
+import com.peldavo.nplayer.media.MediaPlayer;
 import com.peldavo.nplayer.media.MediaPlayerPlayList;
 import com.peldavo.nplayer.utils.NotificationCenter;
 import com.peldavo.nplayer.utils.Util;
@@ -271,7 +272,7 @@ public class PopupMediaController extends IMediaController {
         if(player != null) {
             // Only this open state (the same value as in onInfo) enables the controls and shows
             // progress. Any other state blanks the time labels and disables them.
-            if(player.getOpenState() != 268435458) {
+            if(player.getOpenState() != MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED) {
                 resetTimeViews();
                 setEnabled(false);
             } else {
@@ -280,7 +281,7 @@ public class PopupMediaController extends IMediaController {
                 setCurrentTime(0.0);
                 // For this playback state the timer drives updates. Otherwise a single refresh
                 // shows the current position.
-                if(player.getPlaybackState() == 268435473) {
+                if(player.getPlaybackState() == MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING) {
                     startProgressTimer();
                 } else {
                     updateControlls();
@@ -433,7 +434,7 @@ public class PopupMediaController extends IMediaController {
 
         // The play button shows the selected state only while playing, and only once the player
         // reached the open state used in setMediaPlayer.
-        if (getMediaPlayerControl() != null && getMediaPlayerControl().getOpenState() == 268435458) {
+        if (getMediaPlayerControl() != null && getMediaPlayerControl().getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED) {
             if (getMediaPlayerControl().isPlaying()) {
                 if(playButton != null)
                     playButton.setSelected(true);
@@ -489,32 +490,32 @@ public class PopupMediaController extends IMediaController {
         switch ((int) info) {
             // Falls through: this event also blanks the time labels, then disables like the next
             // case.
-            case 268435457:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENING:
                 resetTimeViews();
                 // falls through
-            case 268435460:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZING:
                 setEnabled(false);
                 break;
-            case 268435458:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED:
                 // Falls through: the position resets to zero, then controls are enabled like the
                 // next case.
                 setCurrentTime(0);
                 // falls through
-            case 268435461:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZED:
                 setEnabled(true);
                 break;
-            case 268435473:
+            case MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING:
                 setEnabled(true);
                 startProgressTimer();
                 if(playButton != null)
                     playButton.setSelected(true);
                 break;
-            case 268435474:
+            case MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED:
                 stopProgressTimer();
                 if(playButton != null)
                     playButton.setSelected(false);
                 break;
-            case 268435475:
+            case MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED:
                 stopProgressTimer();
                 break;
         }
