@@ -877,13 +877,13 @@ public class NPlayerVideoView extends VideoView {
 
 	@Override
 	public void handlePlayerInfo(MediaPlayer mp, int info, int arg2) {
-		// 268435488: playback rate changed
-		if(info == 268435488 && playbackRate != mp.getPlaybackRate()) {
+		// MEDIA_INFO_PLAYBACK_RATE_UPDATE: playback rate changed
+		if(info == MediaPlayer.MEDIA_INFO_PLAYBACK_RATE_UPDATE && playbackRate != mp.getPlaybackRate()) {
 			showPlaybackRateText(mp.getPlaybackRate());
 		}
 		// The value is stored after the comparison, so the overlay appears only when the rate
 		// actually changes.
-		if(info == 268435488)
+		if(info == MediaPlayer.MEDIA_INFO_PLAYBACK_RATE_UPDATE)
 			playbackRate = mp.getPlaybackRate();
 	}    
 	
