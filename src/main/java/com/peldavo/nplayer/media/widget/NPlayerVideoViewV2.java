@@ -1643,12 +1643,12 @@ public class NPlayerVideoViewV2 extends VideoViewV2 {
     }
 
     /**
-     * One info code closes every settings popup.
+     * MEDIA_INFO_PLAYSTATE_STOPPED closes every settings popup.
      */
     @Override
     public void onInfo(MediaPlayer mp, int what, int extra) {
         super.onInfo(mp, what, extra);
-        if (what == 268435475)
+        if (what == MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED)
         {
             hideAllSettingView();
         }
