@@ -195,7 +195,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
     public boolean seekable;
     public double playbackRate;
     public boolean looping = false;
-    public int playbackState = 268435475;
+    public int playbackState = MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED;
     public MediaPlayerPlayList playList;
     public boolean uiVisible;
     public int decoderType = 1;
@@ -1919,40 +1919,40 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
                 // listener follow in that order. Only the user listener's return value is passed
                 // back.
                 switch(what){
-                case 701:
+                case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                     loadingIndicator.setVisibility(View.VISIBLE);
                     break;
-                case 702:
-                case 268435458:
-                case 268435461:
+                case MediaPlayer.MEDIA_INFO_BUFFERING_END:
+                case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED:
+                case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZED:
                     loadingIndicator.setVisibility(View.GONE);
                     break;
-                case 268435457:
+                case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENING:
                     loadingIndicator.setVisibility(View.VISIBLE);
                     bitmapSubtitleView.bitmap = null;
                     bitmapSubtitleView.invalidate();
                     lyricsView.setVisibility(View.GONE);
                     break;
-                case 268435460:
+                case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZING:
                     loadingIndicator.setVisibility(View.VISIBLE);
                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                     lp.gravity = Gravity.CENTER;
                     loadingIndicator.setLayoutParams(lp);
                     break;
-                // Info code 268435473 stores that state and replaces any running timer. HideUiTask
-                // then runs every 100 ms on the Timer's thread, starting immediately.
-                case 268435473:
-                    playbackState = 268435473;
+                // MEDIA_INFO_PLAYSTATE_PLAYING stores that state and replaces any running timer.
+                // HideUiTask then runs every 100 ms on the Timer's thread, starting immediately.
+                case MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING:
+                    playbackState = MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING;
                     stopPlayTimeUpdates();
                     playTimeTimer = new Timer();
                     // stopPlayTimeUpdates runs first, so only one timer exists.
                     playTimeTimer.schedule(new HideUiTask(VideoView.this), 0, 100);
                     break;
-                // Codes 268435474 and 268435475 are both stored as 268435474, and the timer is
-                // stopped.
-                case 268435474:
-                case 268435475:
-                    playbackState = 268435474;
+                // MEDIA_INFO_PLAYSTATE_PAUSED and MEDIA_INFO_PLAYSTATE_STOPPED are both stored as
+                // MEDIA_INFO_PLAYSTATE_PAUSED, and the timer is stopped.
+                case MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED:
+                case MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED:
+                    playbackState = MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED;
                     stopPlayTimeUpdates();
                     break;
                 default:
@@ -3155,7 +3155,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
     public void handlePlayerInfo(MediaPlayer mp, int what, int extra) {
         // The stored rate is refreshed only from this info code. onPrepared applies playbackRate
         // to each newly prepared player. setPlaybackRate on this view does not update the field.
-        if (what == 268435488)
+        if (what == MediaPlayer.MEDIA_INFO_PLAYBACK_RATE_UPDATE)
             playbackRate = mp.getPlaybackRate();
     }
 
