@@ -231,7 +231,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 		switch(what)
 		{
 			// buffering start
-			case 701:
+			case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 			{
 				boolean bufferingVisibility = true;
 
@@ -259,20 +259,20 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 				String desc = "onInfo MEDIA_INFO_BUFFERING_START " + bufferingVisibility;
 			}
 				break;
-			case 702:
-			case 268435458:
-			case 268435461:
+			case MediaPlayer.MEDIA_INFO_BUFFERING_END:
+			case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED:
+			case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZED:
 				bufferingProgress.setVisibility(View.GONE);
 				break;
 			// Starts play-time updates every 100 ms. Any running timer is stopped first so two
 			// never run at once.
-			case 268435473:
+			case MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING:
 				stopPlayTimeTimer();
 				playTimeTimer = new Timer();
 				playTimeTimer.schedule(new PlayTimeTask(this), 0, 100);
 				break;
-			case 268435474:
-			case 268435475:
+			case MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED:
+			case MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED:
 				stopPlayTimeTimer();
 				break;
 		}
@@ -1697,9 +1697,9 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 		
 		@Override
 		public void run() {
-			// The clock pair is shown only in open state 268435458 with a known duration.
+			// The clock pair is shown only in open state MEDIA_INFO_OPENSTATE_OPENED with a known duration.
 			// Otherwise the text is cleared rather than left stale.
-			if(getOpenState() == 268435458 && getDuration() > 0)
+			if(getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED && getDuration() > 0)
 			{
 				Date nowDate = new Date(System.currentTimeMillis());
 				SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
@@ -1835,7 +1835,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 
 	/**
 	 * Attaching a control rebuilds the view state from the player. Any open state other than
-	 * 268435458 is shown as loading, with the spinner on and the lyrics hidden. Otherwise the
+	 * MEDIA_INFO_OPENSTATE_OPENED is shown as loading, with the spinner on and the lyrics hidden. Otherwise the
 	 * media surface, album art, lyrics, layout and play-time timer are restored.
 	 */
 	public void setMediaPlayerControl(IMediaController.MediaPlayerControl mediaPlayerControl) {
@@ -1846,7 +1846,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 		
 		if(this.mediaPlayerControl != null)
 		{
-			if(this.mediaPlayerControl.getOpenState() != 268435458)
+			if(this.mediaPlayerControl.getOpenState() != MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED)
 			{
 				if(bufferingProgress!= null)
 					bufferingProgress.setVisibility(View.VISIBLE);
@@ -1920,7 +1920,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 				
 				recalcLayout(false);
 				
-				if(this.mediaPlayerControl.getPlaybackState() == 268435473)
+				if(this.mediaPlayerControl.getPlaybackState() == MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING)
 				{
 					if(this.mediaPlayerControl.isBuffering())
 					{
