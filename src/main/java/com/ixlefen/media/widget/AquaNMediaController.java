@@ -707,7 +707,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
 
         // After re-inflation the speed label is refilled from the player, but only when the video
         // view reports this open state.
-        if (videoView != null && mediaPlayer != null && videoView.getOpenState() == 268435458) {
+        if (videoView != null && mediaPlayer != null && videoView.getOpenState() == AquaNVideoView.MEDIA_INFO_OPENSTATE_OPENED) {
             if (speedText != null) {
                 speedText.setText(String.format("%.1fx", mediaPlayer.getPlaybackRate()));
             }
@@ -983,7 +983,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
     public void onMediaInfo(MediaPlayerControl mediaPlayer, final int info, final int extra) {
         Log.i("AquaNMediaController", "onInfo info=" + info + "         extra=" + extra);
         switch (info) {
-            case 268435458: {
+            case AquaNVideoView.MEDIA_INFO_OPENSTATE_OPENED: {
                 startProgressTimer();
                 setEnabled(true);
                 setTotalTime(mediaPlayer.getDuration());
@@ -1002,14 +1002,14 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
                 }
             }
             break;
-            case 268435488:
-                if (videoView != null && this.mediaPlayer != null && videoView.getOpenState() == 268435458) {
+            case AquaNVideoView.MEDIA_INFO_PLAYBACK_RATE_UPDATE:
+                if (videoView != null && this.mediaPlayer != null && videoView.getOpenState() == AquaNVideoView.MEDIA_INFO_OPENSTATE_OPENED) {
                     if (speedText != null) {
                         speedText.setText(String.format("%.1fx", this.mediaPlayer.getPlaybackRate()));
                     }
                 }
                 break;
-            case 268435459:
+            case AquaNVideoView.MEDIA_INFO_OPENSTATE_CLOSED:
             {
                 stopProgressTimer();
 
@@ -1027,13 +1027,13 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
 
             }
             break;
-            case 268435460:
+            case AquaNVideoView.MEDIA_INFO_OPENSTATE_AUTHORIZING:
                 setEnabled(false);
                 break;
-            case 268435461:
+            case AquaNVideoView.MEDIA_INFO_OPENSTATE_AUTHORIZED:
                 setEnabled(true);
                 break;
-            case 702:
+            case AquaNVideoView.MEDIA_INFO_BUFFERING_END:
                 // Only refreshes the time text when no progress timer runs. Otherwise the timer
                 // overwrites it within 100 ms anyway.
                 if (progressTimer == null) {
@@ -1042,7 +1042,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
                     }
                 }
                 break;
-            case 901:
+            case AquaNVideoView.MEDIA_INFO_PLAYLIST_ITEM_START:
                 Log.i("AquaNMediaController", "MEDIA_INFO_PLAYLIST_ITEM_START");
                 // A new playlist item leaves A-B repeat. The subtitle button stays hidden until
                 // setSubtitleData runs again for the new item.
@@ -1052,7 +1052,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
                 }
                 hidePopups();
                 break;
-            case 268435473:
+            case AquaNVideoView.MEDIA_INFO_PLAYSTATE_PLAYING:
                 setTotalTime(mediaPlayer.getDuration());
                 startProgressTimer();
                 if (playbackRateText != null && playbackRateText instanceof TextView) {
@@ -1066,8 +1066,8 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
                 setSubtitleData(videoView);
 
                 break;
-            case 268435474:
-            case 268435475:
+            case AquaNVideoView.MEDIA_INFO_PLAYSTATE_PAUSED:
+            case AquaNVideoView.MEDIA_INFO_PLAYSTATE_STOPPED:
                 stopProgressTimer();
                 Log.i("AquaNMediaController", "MEDIA_INFO_PLAYSTATE_PAUSED or MEDIA_INFO_PLAYSTATE_STOPPED");
                 btnPlay.setSelected(false);
@@ -2287,8 +2287,8 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
                     Logger.debug("Park OpenState what : " + videoView.getOpenState());
                     // Pause and start act only in the two open states checked here. In other
                     // states the click has no effect on playback.
-                    if (videoView.getOpenState() == 268435458
-                            || videoView.getOpenState() == 268435459) {
+                    if (videoView.getOpenState() == AquaNVideoView.MEDIA_INFO_OPENSTATE_OPENED
+                            || videoView.getOpenState() == AquaNVideoView.MEDIA_INFO_OPENSTATE_CLOSED) {
                         Logger.debug("Park On Play BTN  1-2");
                         mediaPlayer.pause();
                     }
@@ -2296,7 +2296,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
                 }
             } else {
                 Logger.debug("Park On Play BTN 2");
-                if (videoView != null && (videoView.getOpenState() == 268435458 || videoView.getOpenState() == 268435459)) {
+                if (videoView != null && (videoView.getOpenState() == AquaNVideoView.MEDIA_INFO_OPENSTATE_OPENED || videoView.getOpenState() == AquaNVideoView.MEDIA_INFO_OPENSTATE_CLOSED)) {
 
                     if (onlineChecker != null) {
                         Log.i("AquaNMediaController", "onClick====onlinechecker not null");
@@ -2630,7 +2630,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
         }
 
         Log.i("AquaNMediaController", "setViewLandscapeMode mVideoView.getOpenState()=" + videoView.getOpenState());
-        if (videoView.getOpenState() == 268435458) {
+        if (videoView.getOpenState() == AquaNVideoView.MEDIA_INFO_OPENSTATE_OPENED) {
             setTotalTime(videoView.getDuration());
         }
         setEnabled(true);
@@ -2667,7 +2667,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
         }
 
         Log.i("AquaNMediaController", "setViewPortraitMode mVideoView.getOpenState()=" + videoView.getOpenState());
-        if (videoView.getOpenState() == 268435458) {
+        if (videoView.getOpenState() == AquaNVideoView.MEDIA_INFO_OPENSTATE_OPENED) {
             setTotalTime(videoView.getDuration());
         }
         setEnabled(true);
