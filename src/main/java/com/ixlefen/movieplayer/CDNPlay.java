@@ -1480,11 +1480,11 @@ abstract public class CDNPlay implements
 	@Override
 	public boolean onInfo2(AquaNVideoView mp,int what, int extra ) {
 		switch(what ) {
-		case 702:
+		case AquaNVideoView.MEDIA_INFO_BUFFERING_END:
 			Logger.verbose("MEDIA_INFO_BUFFERING_END   what[" + what + "][" + extra + "]");
 			break;
 		// Entering the state logged as PLAYING starts both timers and clears the stored records.
-		case 268435473:
+		case AquaNVideoView.MEDIA_INFO_PLAYSTATE_PLAYING:
 			Logger.verbose("MEDIA_INFO_PLAYSTATE_PLAYING   what[" + what + "][" + extra + "]");
 			playerState = 2;
 			startLmsTimer();
@@ -1492,7 +1492,7 @@ abstract public class CDNPlay implements
 				lmsListener.clearRecords();
 			startTickTimer();
 			break;
-		case 268435474:
+		case AquaNVideoView.MEDIA_INFO_PLAYSTATE_PAUSED:
 			Logger.verbose("MEDIA_INFO_PLAYSTATE_PAUSED   what[" + what + "][" + extra + "]");
 			playerState = 3;
 			// A pause caused by the activity is not counted as a user pause, so onResume may
@@ -1507,14 +1507,14 @@ abstract public class CDNPlay implements
 			stopLmsTimer();
 			cancelTickTimer();
 			break;
-		case 268435475:
+		case AquaNVideoView.MEDIA_INFO_PLAYSTATE_STOPPED:
 			Logger.verbose("MEDIA_INFO_PLAYSTATE_STOPPED   what[" + what + "][" + extra + "]");
 			playerState = 1;
 			break;
-		case 268435458:
+		case AquaNVideoView.MEDIA_INFO_OPENSTATE_OPENED:
 			Logger.verbose("MEDIA_INFO_OPENSTATE_OPENED   what[" + what + "][" + extra + "]");
 			break;
-		case 268435488:
+		case AquaNVideoView.MEDIA_INFO_PLAYBACK_RATE_UPDATE:
 			Logger.verbose("MEDIA_INFO_PLAYBACK_RATE_UPDATE   what[" + what + "][" + extra + "]");		
 			Logger.verbose("MEDIA_INFO_PLAYBACK_RATE_UPDATE Rate=" + videoView.getPlaybackRate());			
 			playbackRate = (float) videoView.getPlaybackRate();
