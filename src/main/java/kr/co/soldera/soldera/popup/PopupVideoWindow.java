@@ -1074,7 +1074,7 @@ public class PopupVideoWindow extends StandOutWindow
     Log.i(tag, String.format("MEDIA_INFO What[%d]", what));
 
     switch (what) {
-    case 268435458:
+    case AquaNVideoView.MEDIA_INFO_OPENSTATE_OPENED:
 
       Log.i(tag, "MEDIA_INFO_OPENSTATE_OPENED");
 
@@ -1082,7 +1082,7 @@ public class PopupVideoWindow extends StandOutWindow
       playButton.setImageResource(R.drawable.play_btn);
 
       break;
-    case 268435473:
+    case AquaNVideoView.MEDIA_INFO_PLAYSTATE_PLAYING:
 
       Log.i(tag, "MEDIA_INFO_PLAYSTATE_PLAYING");
 
@@ -1092,7 +1092,7 @@ public class PopupVideoWindow extends StandOutWindow
       q0();
 
       break;
-    case 268435474:
+    case AquaNVideoView.MEDIA_INFO_PLAYSTATE_PAUSED:
 
       Log.i(tag, "MEDIA_INFO_PLAYSTATE_PAUSED");
 
@@ -1102,7 +1102,7 @@ public class PopupVideoWindow extends StandOutWindow
       q0();
 
       break;
-    case 268435475:
+    case AquaNVideoView.MEDIA_INFO_PLAYSTATE_STOPPED:
 
       Log.i(tag, "MEDIA_INFO_PLAYSTATE_STOPPED");
 
@@ -1112,7 +1112,7 @@ public class PopupVideoWindow extends StandOutWindow
       q0();
 
       break;
-    case 268435488:
+    case AquaNVideoView.MEDIA_INFO_PLAYBACK_RATE_UPDATE:
       Log.i(tag, String.format("MEDIA_INFO_PLAYBACK_RATE_UPDATE %.1fx",
                              v.getPlaybackRate()));
 
