@@ -1052,7 +1052,7 @@ public class PlayerController extends AquaNMediaController implements
 			mediaPlayerControl = mediaPlayer;
 		}
 		switch (what) {
-		case 268435458:
+		case AquaNVideoView.MEDIA_INFO_OPENSTATE_OPENED:
 			// media opened
 			startProgressTimer();
 			setEnabled(true);
@@ -1064,13 +1064,13 @@ public class PlayerController extends AquaNMediaController implements
 			}
 			break;
 
-		case 268435459:
+		case AquaNVideoView.MEDIA_INFO_OPENSTATE_CLOSED:
 			stopProgressTimer();
 			setEnabled(false);
 			Log.i("MediaController", "MEDIA_INFO_OPENSTATE_CLOSED");
 			break;
 
-		case 268435473:
+		case AquaNVideoView.MEDIA_INFO_PLAYSTATE_PLAYING:
 		{
 			Log.i("MediaController", "MEDIA_INFO_PLAYSTATE_PLAYING");
 			startProgressTimer();
@@ -1102,12 +1102,12 @@ public class PlayerController extends AquaNMediaController implements
 		}
 		break;
 
-		case 268435475:
+		case AquaNVideoView.MEDIA_INFO_PLAYSTATE_STOPPED:
 			stopProgressTimer();
 			setEnabled(false);
 			Log.i("MediaController", "MEDIA_INFO_PLAYSTATE_STOPPED");
 			// falls through to show the play button
-		case 268435474:
+		case AquaNVideoView.MEDIA_INFO_PLAYSTATE_PAUSED:
 
 			if (playButton != null) {
 				playButton.setEnabled(true);
@@ -1115,7 +1115,7 @@ public class PlayerController extends AquaNMediaController implements
 			}
 			break;
 
-		case 702:
+		case AquaNVideoView.MEDIA_INFO_BUFFERING_END:
 			// refresh the current time only while the progress timer is stopped
 			if (progressTimer2 == null) {
 				if (currentTimeText2 == null)
@@ -1124,7 +1124,7 @@ public class PlayerController extends AquaNMediaController implements
 						.getCurrentPosition()));
 			}
 			break;
-		case 268435488:
+		case AquaNVideoView.MEDIA_INFO_PLAYBACK_RATE_UPDATE:
 			// playback rate changed
 			if (context instanceof AquaWebPlayer && !reportingDisabled) {
 				// The rate is sent to the reporter and the label with one decimal, for example
