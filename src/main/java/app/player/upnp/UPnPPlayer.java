@@ -409,7 +409,7 @@ public class UPnPPlayer implements IMediaPlayer, Observer {
 
 	@Override
 	public int getMediaType() {
-		return 0;
+		return MEDIA_TYPE_UNKNOWN;
 	}
 
 	@Override

@@ -257,23 +257,23 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
     public int getMediaType() {
         if(mMediaPlayer == null)
         {
-            return 0;
+            return MEDIA_TYPE_UNKNOWN;
         }
 
         // Returns 0 (unknown) until the player is prepared with a positive duration.
         // getTrackInfo() needs API 16.
         if(!mIsPrepared || mMediaPlayer.getDuration() <= 0)
         {
-            return 0;
+            return MEDIA_TYPE_UNKNOWN;
         }
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
-            return 0;
+            return MEDIA_TYPE_UNKNOWN;
         }
 
         // 0: unknown, 1: video, 2: audio only
-        int ret = 0;
+        int ret = MEDIA_TYPE_UNKNOWN;
         try {
             android.media.MediaPlayer.TrackInfo[] trackInfo = mMediaPlayer.getTrackInfo();
             if (trackInfo == null) {
@@ -289,11 +289,11 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
             for (int i = 0; i < trackInfo.length; i++) {
                 android.media.MediaPlayer.TrackInfo info = trackInfo[i];
                 if (info.getTrackType() == 1) {
-                    ret = 1;
+                    ret = MEDIA_TYPE_VIDEO;
                     break;
                 }
                 else if (info.getTrackType() == 2) {
-                    ret = 2;
+                    ret = MEDIA_TYPE_AUDIO;
                 }
             }
         } catch (RuntimeException e) {

@@ -623,7 +623,7 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
         {
             return mMediaPlayer.getMediaType();
         }
-        return 0;
+        return MediaPlayer.MEDIA_TYPE_UNKNOWN;
     }
 
     @Override
@@ -1631,8 +1631,8 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
             }
 
             // The existing surface is kept only when the player reports open state MEDIA_INFO_OPENSTATE_OPENED and
-            // media type 2. In every other case a fresh surface is created and attached.
-            boolean needReconnectSurface = (mMediaPlayer != null && mMediaPlayer.getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED && mMediaPlayer.getMediaType() == 2) == false;
+            // media type MEDIA_TYPE_AUDIO. In every other case a fresh surface is created and attached.
+            boolean needReconnectSurface = (mMediaPlayer != null && mMediaPlayer.getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED && mMediaPlayer.getMediaType() == MediaPlayer.MEDIA_TYPE_AUDIO) == false;
 
             if(mMediaPlayer != null && needReconnectSurface == true)
             {

@@ -94,7 +94,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
     public OnSubtitleTrackSelectedListener subtitleTrackSelectedListener;
 
     // 0: not determined yet, 1: video, 2: audio
-    public int mediaType = 0;
+    public int mediaType = MEDIA_TYPE_UNKNOWN;
 
     private volatile boolean prepareSignalled = false;
 
@@ -170,7 +170,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
             subtitle.release();
 
         subtitles.clear();
-        mediaType = 0;
+        mediaType = MEDIA_TYPE_UNKNOWN;
 
         this.resetNative();
     }
@@ -606,8 +606,8 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
     {
         // The result is cached once non-zero. While no video or audio track is known, 0 is
         // returned and the tracks are counted again on the next call. Video takes precedence: a
-        // file with 1 video and 2 audio tracks is type 1.
-        if (mediaType == 0)
+        // file with 1 video and 2 audio tracks is MEDIA_TYPE_VIDEO.
+        if (mediaType == MEDIA_TYPE_UNKNOWN)
         {
             int videoTrackCount = 0;
             int audioTrackCount = 0;
@@ -621,11 +621,11 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
             }
 
             if (videoTrackCount > 0)
-                mediaType = 1;
+                mediaType = MEDIA_TYPE_VIDEO;
             else if (audioTrackCount > 0)
-                mediaType = 2;
+                mediaType = MEDIA_TYPE_AUDIO;
             else
-                mediaType = 0;
+                mediaType = MEDIA_TYPE_UNKNOWN;
         }
 
         return mediaType;

@@ -200,7 +200,7 @@ public class BookMark implements IMediaPlayer, Observer {
     public boolean isScrubbing() { return false; }
     public double getPlayTime() { return 0; }
     public double getRealPlayTime() { return 0; }
-    public int getMediaType() { return 0; }
+    public int getMediaType() { return MEDIA_TYPE_UNKNOWN; }
     public double getPlaybackRate() { return rate; }
     public void setPlaybackRate(double rate) { this.rate = rate; }
     public Bitmap getSnapshot() { return null; }

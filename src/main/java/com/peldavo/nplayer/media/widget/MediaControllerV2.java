@@ -409,12 +409,12 @@ public class MediaControllerV2 extends IMediaController {
                     // Media type 1 shows popup play except on TV and hides lyrics. Media type 2
                     // also shows popup play except on TV, with lyrics shown only when available.
                     // Any other type hides popup play.
-                    if (getMediaPlayerControl().getMediaType() == 1) {
+                    if (getMediaPlayerControl().getMediaType() == MediaPlayer.MEDIA_TYPE_VIDEO) {
                         if (!Util.is_gtv_device_type_tv(getContext()))
                             popupPlayButton.setVisibility(View.VISIBLE);
 
                         lyricsButton.setVisibility(View.GONE);
-                    } else if (getMediaPlayerControl().getMediaType() == 2) {
+                    } else if (getMediaPlayerControl().getMediaType() == MediaPlayer.MEDIA_TYPE_AUDIO) {
                         if (!Util.is_gtv_device_type_tv(getContext()))
                             popupPlayButton.setVisibility(View.VISIBLE);
 
@@ -1055,14 +1055,14 @@ public class MediaControllerV2 extends IMediaController {
                 getHardwareDecoderControl().isHardwareVideoDecodingAvailable();
                 decoderTypeButton.setVisibility(View.VISIBLE);
 
-                if(getMediaPlayerControl().getMediaType() == 2) {
+                if(getMediaPlayerControl().getMediaType() == MediaPlayer.MEDIA_TYPE_AUDIO) {
                     if(getMediaPlayerControl().isAvaiableLyrics()) {
                         lyricsButton.setVisibility(View.VISIBLE);
                         lyricsSwitch.setChecked(getMediaPlayerControl().isShowLyrics());
                     } else {
                         lyricsButton.setVisibility(View.GONE);
                     }
-                } else if(getMediaPlayerControl().getMediaType() == 1) {
+                } else if(getMediaPlayerControl().getMediaType() == MediaPlayer.MEDIA_TYPE_VIDEO) {
                     lyricsButton.setVisibility(View.GONE);
                 }
 
@@ -1670,8 +1670,8 @@ public class MediaControllerV2 extends IMediaController {
                 setEnabled(true);
                 setCurrentTime(0);
 
-                if(mediaPlayer.getMediaType() != 1) {
-                    if(getMediaPlayerControl().getMediaType() == 2) {
+                if(mediaPlayer.getMediaType() != MediaPlayer.MEDIA_TYPE_VIDEO) {
+                    if(getMediaPlayerControl().getMediaType() == MediaPlayer.MEDIA_TYPE_AUDIO) {
                         if(mediaPlayer.isAvaiableLyrics()) {
                             lyricsButton.setVisibility(View.VISIBLE);
                             lyricsSwitch.setChecked(getMediaPlayerControl().isShowLyrics());

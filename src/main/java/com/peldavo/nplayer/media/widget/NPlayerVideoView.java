@@ -1120,7 +1120,7 @@ public class NPlayerVideoView extends VideoView {
 		
 		if(mZoomEnabled) {
 			// Pinch zoom runs only when zoom is enabled, on API 11 or later, and for media type 1.
-			if(Build.VERSION.SDK_INT >= 11 && getMediaType() == 1) {
+			if(Build.VERSION.SDK_INT >= 11 && getMediaType() == MediaPlayer.MEDIA_TYPE_VIDEO) {
 				mScaleDetector.onTouchEvent(event);
 			}
 		}

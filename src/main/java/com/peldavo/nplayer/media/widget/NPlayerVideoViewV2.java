@@ -1198,7 +1198,7 @@ public class NPlayerVideoViewV2 extends VideoViewV2 {
             return true;
         }
 
-        if (zoomEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && getMediaType() == 1)
+        if (zoomEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && getMediaType() == MediaPlayer.MEDIA_TYPE_VIDEO)
         {
             scaleDetector.onTouchEvent(ev);
         }

@@ -1986,9 +1986,9 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
                     bitmapSubtitleView.invalidate();
                     albumArtView.setVisibility(View.GONE);
                     lyricsView.setVisibility(GONE);
-                    // Media type 2 takes the artwork and lyrics path; anything else shows the
+                    // MEDIA_TYPE_AUDIO takes the artwork and lyrics path; anything else shows the
                     // SurfaceView.
-                    if (mp.getMediaType() == 2) {
+                    if (mp.getMediaType() == MediaPlayer.MEDIA_TYPE_AUDIO) {
                         if (surfaceView != null) {
                             // A 1x1 size keeps the SurfaceView, and so its surface, in place while
                             // taking no visible space.
@@ -2857,7 +2857,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
         if (player != null)
             return player.getMediaType();
         else
-            return 0;
+            return MediaPlayer.MEDIA_TYPE_UNKNOWN;
     }
 
     @Override

@@ -352,7 +352,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 			albumArtView.setVisibility(View.GONE);
 			lyricsView.setVisibility(View.GONE);
 			
-			if(mp.getMediaType() == 2)
+			if(mp.getMediaType() == MediaPlayer.MEDIA_TYPE_AUDIO)
 			{
 				//오디오
 				resetVideoSurface();
@@ -1882,7 +1882,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 					albumArtView.setVisibility(View.GONE);
 					lyricsView.setVisibility(View.GONE);
 					
-					if(this.mediaPlayerControl.getMediaType() == 2)
+					if(this.mediaPlayerControl.getMediaType() == MediaPlayer.MEDIA_TYPE_AUDIO)
 					{
 						resetVideoSurface();
 						
@@ -2962,7 +2962,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 		if (mediaPlayerControl != null)
 			return mediaPlayerControl.getMediaType();
 		
-		return 0;
+		return MediaPlayer.MEDIA_TYPE_UNKNOWN;
 	}
 
 	/**

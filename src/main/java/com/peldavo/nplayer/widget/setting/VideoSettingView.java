@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.peldavo.nplayer.core.R;
+import com.peldavo.nplayer.media.MediaPlayer;
 import com.peldavo.nplayer.media.TrackInfo;
 import com.peldavo.nplayer.media.widget.IMediaController;
 import com.peldavo.nplayer.media.widget.IVideoViewControl;
@@ -290,10 +291,10 @@ public class VideoSettingView extends LinearLayout implements Observer {
             }
         });
 
-        // Mirroring is offered only on API 16 and above, when not using a SurfaceView, for media
-        // type 1, and with a decoder type other than 2 or 3. Otherwise both mirror rows are
+        // Mirroring is offered only on API 16 and above, when not using a SurfaceView, for
+        // MEDIA_TYPE_VIDEO, and with a decoder type other than 2 or 3. Otherwise both mirror rows are
         // hidden, and the aspect-ratio label keeps its layout text.
-        if (Build.VERSION.SDK_INT >= 16 && !videoControl.useSurfaceView() && playerControl.getMediaType() == 1
+        if (Build.VERSION.SDK_INT >= 16 && !videoControl.useSurfaceView() && playerControl.getMediaType() == MediaPlayer.MEDIA_TYPE_VIDEO
                 && playerControl.getDecoderType() != 2 && playerControl.getDecoderType() != 3) {
             double aspectRatioH = videoControl.getAspectRatioHeight();
             double aspectRatioW = videoControl.getAspectRatioWidth();
