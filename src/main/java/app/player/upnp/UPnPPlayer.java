@@ -193,7 +193,7 @@ public class UPnPPlayer implements IMediaPlayer, Observer {
 								metaData.put("dataType", dataType);
 
 								TrackInfo trackItem;
-								trackItem = new TrackInfo(3, metaData, name, 0, language, selected);
+								trackItem = new TrackInfo(TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE, metaData, name, 0, language, selected);
 								trackInfos.add(trackItem);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -447,7 +447,7 @@ public class UPnPPlayer implements IMediaPlayer, Observer {
 					metaData.put("dataType", dataType);
 
 					TrackInfo trackItem;
-					trackItem = new TrackInfo(3, metaData, name, 0, language, selected);
+					trackItem = new TrackInfo(TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE, metaData, name, 0, language, selected);
 					trackInfos.add(trackItem);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -471,7 +471,7 @@ public class UPnPPlayer implements IMediaPlayer, Observer {
 		// streamIndex counts only tracks of type 1; index counts every track and is what gets
 		// passed on.
 		for (TrackInfo trackInfo : getTrackInfo()) {
-			if (trackInfo.getTrackType() == 1) {
+			if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
 				if (i == streamIndex) {
 
 					selectTrackAndReload(index, true);
@@ -499,7 +499,7 @@ public class UPnPPlayer implements IMediaPlayer, Observer {
 		int i=0;
 		int index = 0;
 		for (TrackInfo trackInfo : getTrackInfo()) {
-			if (trackInfo.getTrackType() == 2) {
+			if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
 				if (i == streamIndex) {
 
 					selectTrackAndReload(index,  true);
@@ -523,7 +523,7 @@ public class UPnPPlayer implements IMediaPlayer, Observer {
 		int i=0;
 		int index = 0;		
 		for (TrackInfo trackInfo : getTrackInfo()) {
-			if (trackInfo.getTrackType() == 3) {
+			if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
 				if (i == streamIndex) {
 					if (select) {
 						// The selection and the stored index are set here without a reload. The

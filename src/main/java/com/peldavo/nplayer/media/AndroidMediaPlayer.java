@@ -288,11 +288,11 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
             // 2.
             for (int i = 0; i < trackInfo.length; i++) {
                 android.media.MediaPlayer.TrackInfo info = trackInfo[i];
-                if (info.getTrackType() == 1) {
+                if (info.getTrackType() == android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
                     ret = MEDIA_TYPE_VIDEO;
                     break;
                 }
-                else if (info.getTrackType() == 2) {
+                else if (info.getTrackType() == android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                     ret = MEDIA_TYPE_AUDIO;
                 }
             }
@@ -378,7 +378,7 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
                 int trackord = 0;
                 for (android.media.MediaPlayer.TrackInfo info : trackInfo) {
                     TrackInfo trackInfo1 = null;
-                    if(info.getTrackType() == 1)
+                    if(info.getTrackType() == android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO)
                     {
                         MediaFormat mediaFormat = info.getFormat();
                         String codecName = "";
@@ -411,15 +411,15 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
                         }
 
                         trackInfo1 = new TrackInfo(
-                                1,
+                                TrackInfo.MEDIA_TRACK_TYPE_VIDEO,
                                 infoMap,
                                 codecName,
                                 0,
                                 info.getLanguage(),
-                                trackord == mMediaPlayer.getSelectedTrack(1)
+                                trackord == mMediaPlayer.getSelectedTrack(android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO)
                         );
                     }
-                    else if(info.getTrackType() == 2)
+                    else if(info.getTrackType() == android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
                     {
                         MediaFormat mediaFormat = info.getFormat();
                         String codecName = "";
@@ -448,12 +448,12 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
                         }
 
                         trackInfo1 = new TrackInfo(
-                                2,
+                                TrackInfo.MEDIA_TRACK_TYPE_AUDIO,
                                 infoMap,
                                 codecName,
                                 0,
                                 info.getLanguage(),
-                                trackord == mMediaPlayer.getSelectedTrack(2)
+                                trackord == mMediaPlayer.getSelectedTrack(android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
                         );
                     }
 
@@ -487,7 +487,7 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
                     infoMap.put("dataType", dataType);
 
                     TrackInfo trackInfo1 = new TrackInfo(
-                            3,
+                            TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE,
                             infoMap,
                             name,
                             0,
@@ -715,11 +715,11 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
             int trackNum = 0;
             for(TrackInfo info : trackInfo)
             {
-                if(info.getTrackType() == 2)
+                if(info.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
                 {
                     if(trackOrd == streamIndex)
                     {
-                        mMediaPlayer.selectTrack(platformTrackIndex(2, trackOrd));
+                        mMediaPlayer.selectTrack(platformTrackIndex(android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO, trackOrd));
                         break;
                     }
 
@@ -742,7 +742,7 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
             int trackNum = 0;
             for(TrackInfo info : trackInfo)
             {
-                if(info.getTrackType() == 3)
+                if(info.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE)
                 {
                     if(trackOrd == streamIndex)
                     {
@@ -792,7 +792,7 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
             int trackNum = 0;
             for(TrackInfo info : trackInfo)
             {
-                if(info.getTrackType() == 1)
+                if(info.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO)
                 {
                     if(trackOrd == streamIndex)
                     {

@@ -676,7 +676,7 @@ public class MediaPlayer {
         for (int i = 0; i < trackInfoList.size(); i++) {
             TrackInfo trackInfo = trackInfoList.get(i);
 
-            if (trackInfo.getTrackType() == 3) {
+            if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
                 String dataType = (String) trackInfo.getMediaFormat().get("dataType");
                 if(dataType.equalsIgnoreCase("bitmap"))
                     deselectTrack(i);
@@ -1064,7 +1064,7 @@ public class MediaPlayer {
             ArrayList<TrackInfo> trackList = player.getTrackInfo();
             if(trackList != null) {
                 for(TrackInfo info : trackList) {
-                    if(info.getTrackType() == 3) {
+                    if(info.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
                         txtTracks.add(info);
                     }
                 }
@@ -2205,7 +2205,7 @@ public class MediaPlayer {
 
     /**
      * Languages are a comma-separated preference list, compared by ISO3 code, so "en" and "eng"
-     * both match "eng". For type 2 tracks, nothing changes when an enabled track already matches
+     * both match "eng". For MEDIA_TRACK_TYPE_AUDIO tracks, nothing changes when an enabled track already matches
      * any preferred language. Otherwise the first preference that matches a track wins.
      */
     private void applyTrackLanguage(int trackType, String languages) {
@@ -2223,7 +2223,7 @@ public class MediaPlayer {
             }
         }
 
-        if(trackType == 2) {
+        if(trackType == TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
             for (Locale lang : languageList) {
                 ArrayList<TrackInfo> trackList = getTrackInfo();
                 for (TrackInfo info : trackList) {
@@ -2249,9 +2249,9 @@ public class MediaPlayer {
                         Locale locale = new Locale(info.getLanguage());
                         if (locale.getISO3Language().equalsIgnoreCase(lang.getISO3Language())) {
 
-                            if(trackType == 2)
+                            if(trackType == TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
                                 selectAudioTrack(idx);
-                            else if(trackType == 3)
+                            else if(trackType == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE)
                                 selectSubtitleTrack(idx, true);
 
                             return;
@@ -2289,7 +2289,7 @@ public class MediaPlayer {
         for (Locale lang : languageList) {
             ArrayList<TrackInfo> trackList = getTrackInfo();
             for (TrackInfo info : trackList) {
-                if (info.getTrackType() == 3) {
+                if (info.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
                     try {
                         String trackLanguage = LanguageUtil.normalizeLanguageCode(info.getLanguage());
 
@@ -2298,7 +2298,7 @@ public class MediaPlayer {
                             int idx = trackList.indexOf(info);
                             int size = trackList.size();
                             for(int i = 0; i < size; i ++) {
-                                if (trackList.get(i).getTrackType() == 3) {
+                                if (trackList.get(i).getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
                                     if (i == idx)
                                         selectTrack(i);
                                     else

@@ -206,7 +206,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
             int index = 0;
             for (TrackInfo trackInfo : trackInfoArrayList)
             {
-                if (trackInfo.getTrackType() == 1)
+                if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO)
                 {
                     if (videoIndex == trackIndex)
                     {
@@ -233,7 +233,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
             int index = 0;
             for (TrackInfo trackInfo : trackInfoArrayList)
             {
-                if (trackInfo.getTrackType() == 2)
+                if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
                 {
                     if (audioIndex == trackIndex)
                     {
@@ -261,7 +261,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
             int index = 0;
             for (TrackInfo trackInfo : trackInfoArrayList)
             {
-                if (trackInfo.getTrackType() == 3)
+                if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE)
                 {
                     if (subtitleIndex == trackIndex)
                     {
@@ -292,7 +292,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
             // The index i here is the combined index from getTrackInfo(), so deselectTrack maps it
             // back to a native or external subtitle track the same way selectTrack does. Type 0
             // placeholders fail the type check before getMediaFormat() is read.
-            if (trackInfo.getTrackType() == 3 && ((String) trackInfo.getMediaFormat().get("dataType")).equalsIgnoreCase("bitmap"))
+            if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE && ((String) trackInfo.getMediaFormat().get("dataType")).equalsIgnoreCase("bitmap"))
                 this.deselectTrack(i);
         }
     }
@@ -614,9 +614,9 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
             ArrayList<TrackInfo> trackInfoArrayList = this.getTrackInfo();
             for (TrackInfo trackInfo : trackInfoArrayList)
             {
-                if (trackInfo.getTrackType() == 1)
+                if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO)
                     videoTrackCount++;
-                else if (trackInfo.getTrackType() == 2)
+                else if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
                     audioTrackCount++;
             }
 
@@ -712,7 +712,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
             // index. Callers such as selectVideoTrack pass that position straight to selectTrack.
             if (trackStr == null || trackStr.length() == 0)
             {
-                iMediaPlayerTrackInfoList.add(new TrackInfo(0, null, null, 0, null, false));
+                iMediaPlayerTrackInfoList.add(new TrackInfo(TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN, null, null, 0, null, false));
             }
             else
             {
@@ -746,7 +746,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
                     HashMap<String, String> mediaFormatMap = new HashMap<>();
                     mediaFormatMap.put("dataType", dataType);
 
-                    iMediaPlayerTrackInfoList.add(new TrackInfo(3, mediaFormatMap, languageName, 0, languageCode, enabled));
+                    iMediaPlayerTrackInfoList.add(new TrackInfo(TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE, mediaFormatMap, languageName, 0, languageCode, enabled));
                 }
                 catch (JSONException e)
                 {

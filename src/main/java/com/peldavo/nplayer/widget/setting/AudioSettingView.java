@@ -128,7 +128,7 @@ public class AudioSettingView extends LinearLayout implements Observer {
                     int audioIndex = 0;
                     for (TrackInfo ti : mediaControl.getTrackInfos()) {
                         // 오디오 트랙 추가
-                        if(ti.getTrackType() == 2) {
+                        if(ti.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
 
                             String audioTrackName = ti.getName().toUpperCase(Locale.getDefault());
                             String language = ti.getLanguage();
@@ -361,7 +361,7 @@ public class AudioSettingView extends LinearLayout implements Observer {
             int audioIndex = 0;
             for (TrackInfo ti : trackInfos) {
                 // audio tracks only
-                if(ti.getTrackType() == 2) {
+                if(ti.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
 
                     String audioTrackName = ti.getName().toUpperCase(Locale.getDefault());
 

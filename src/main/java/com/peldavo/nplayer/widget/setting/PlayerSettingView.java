@@ -135,9 +135,9 @@ public class PlayerSettingView extends DragPopupView {
             boolean hasAudio = false;
 
             for (TrackInfo entry : (playerControl.getTrackInfos() != null ? playerControl.getTrackInfos() : new ArrayList<TrackInfo>())) {
-                if (entry.getTrackType() == 1) {
+                if (entry.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
                     hasVideo = true;
-                } else if (entry.getTrackType() == 2) {
+                } else if (entry.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                     hasAudio = true;
                 }
             }

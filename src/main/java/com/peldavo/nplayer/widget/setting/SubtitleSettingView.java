@@ -100,7 +100,7 @@ public class SubtitleSettingView extends DragPopupView implements Observer {
                 TrackInfo trackInfo = trackInfos.get(i);
 
                 boolean isEnabled = trackInfo.isEnabled();
-                if (trackInfo.getTrackType() == 3 && isEnabled) {
+                if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE && isEnabled) {
                     String report = "selectTrackIndex : " + trackInfo.getName() + " " + i;
                 }
             }
@@ -541,7 +541,7 @@ public class SubtitleSettingView extends DragPopupView implements Observer {
         if (trackInfos != null) {
             int index = 0;
             for (TrackInfo trackInfo : trackInfos) {
-                if (trackInfo.getTrackType() == 3) {
+                if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
                     index++;
                     String name = trackInfo.getName().toUpperCase(Locale.getDefault());
                     String lang = trackInfo.getLanguage().split("-")[0];

@@ -103,7 +103,7 @@ public class VideoSettingView extends LinearLayout implements Observer {
                 int selectTrackIndex = -1;
                 int trackNumber = 0;
                 for (TrackInfo trackInfo : (trackInfos != null ? trackInfos : new ArrayList<TrackInfo>())) {
-                    if (trackInfo.getTrackType() == 1) {
+                    if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
                         String trackName = trackInfo.getName().toUpperCase(Locale.getDefault());
                         String language = trackInfo.getLanguage();
                         // A width or height stored as a non-String value throws ClassCastException
@@ -365,7 +365,7 @@ public class VideoSettingView extends LinearLayout implements Observer {
             for (TrackInfo trackInfo : trackInfos) {
                 boolean enabled = trackInfo.isEnabled();
 
-                if (trackInfo.getTrackType() == 3) {
+                if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
                     if (enabled) {
                         String message = "selectTrackIndex : " + trackInfo.getName() + " " + trackIndex;
                     }
@@ -380,7 +380,7 @@ public class VideoSettingView extends LinearLayout implements Observer {
         if (trackInfos != null) {
             int trackNumber = 0;
             for (TrackInfo trackInfo : trackInfos) {
-                if (trackInfo.getTrackType() == 1) {
+                if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
                     String trackName = trackInfo.getName().toUpperCase(Locale.getDefault());
                     String language = trackInfo.getLanguage();
                     String width = (String) trackInfo.getMediaFormat().get("width");
