@@ -99,21 +99,21 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
     public boolean mIsReady = false;
 
     /**
-     * Defaults to 1, the value that close() and the error fallback return to.
+     * Defaults to DecoderType.NPLAYER, the value that close() and the error fallback return to.
      */
-    public int mDecoderType = 1;
+    public int mDecoderType = MediaPlayer.DecoderType.NPLAYER;
 
     public MediaPlayer createMediaPlayer(int type) {
         MediaPlayer mp = null;
         try
         {
-            // Type 1 falls back to 0 when only the embedded player is supported. After that, any
-            // type other than 0 or 1 gives null, as does an exception from the constructor.
-            if(type == 1 && nPlayerSDK.isOnlyEmbeddedPlayerSupported())
+            // NPLAYER falls back to ANDROID when only the embedded player is supported. After that, any
+            // type other than ANDROID or NPLAYER gives null, as does an exception from the constructor.
+            if(type == MediaPlayer.DecoderType.NPLAYER && nPlayerSDK.isOnlyEmbeddedPlayerSupported())
             {
-                type = 0;
+                type = MediaPlayer.DecoderType.ANDROID;
             }
-            if (type == 0 || type == 1)
+            if (type == MediaPlayer.DecoderType.ANDROID || type == MediaPlayer.DecoderType.NPLAYER)
             {
                 mp = new MediaPlayer(this, type);
             }
@@ -381,7 +381,7 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
     public void close() {
         stopPlayback();
         mMediaPlayerPlayList = null;
-        mDecoderType = 1;
+        mDecoderType = MediaPlayer.DecoderType.NPLAYER;
 
         if (mOnCloseListener != null)
             mOnCloseListener.onClose();
@@ -898,13 +898,13 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
         // The completion listener is dropped first so that a failed player cannot also report
         // completion and advance the playlist.
         mp.setOnCompletionListener(null);
-        // For decoder types 2 and 3 the error is absorbed and mOnErrorListener is not called. Only
+        // For decoder types UPNP and CHROMECAST the error is absorbed and mOnErrorListener is not called. Only
         // the stored decoder type changes here; the next player built by initMediaPlayer uses it.
-        if (mp.getDecoderType() == 2
-                || mp.getDecoderType() == 3)
+        if (mp.getDecoderType() == MediaPlayer.DecoderType.UPNP
+                || mp.getDecoderType() == MediaPlayer.DecoderType.CHROMECAST)
         {
             // retry with the default decoder
-            setDecoderType(1);
+            setDecoderType(MediaPlayer.DecoderType.NPLAYER);
             return true;
         }
 
@@ -998,8 +998,8 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
 
     public void onPrepared(MediaPlayer mp) {
         AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-        // Only decoder type 1 reaches this check; the player is started regardless.
-        if (mp.getDecoderType() == 1) {
+        // Only decoder type NPLAYER reaches this check; the player is started regardless.
+        if (mp.getDecoderType() == MediaPlayer.DecoderType.NPLAYER) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     audioManager.isVolumeFixed();
@@ -1389,14 +1389,14 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
     }
 
     public void setDecoderType(int decoderType) {
-        // The comparison uses the requested value before the fallback. So asking for 1 when only
-        // the embedded player is supported still runs and stores 0.
+        // The comparison uses the requested value before the fallback. So asking for NPLAYER when only
+        // the embedded player is supported still runs and stores ANDROID.
         if (mDecoderType == decoderType)
             return;
 
-        if(decoderType == 1 && nPlayerSDK.isOnlyEmbeddedPlayerSupported())
+        if(decoderType == MediaPlayer.DecoderType.NPLAYER && nPlayerSDK.isOnlyEmbeddedPlayerSupported())
         {
-            decoderType = 0;
+            decoderType = MediaPlayer.DecoderType.ANDROID;
         }
         // Marks a decoder switch as pending while a player exists; onPrepared clears the flag.
         if (mMediaPlayer != null) {

@@ -541,9 +541,9 @@ public class MediaController extends IMediaController {
                             // 지원함.
                             btnMenuDecoderType.setVisibility(View.VISIBLE);
                         }
-                        // This runs after the availability check, so a decoder type of 0 hides the
+                        // This runs after the availability check, so a decoder type of ANDROID hides the
                         // entry even when hardware decoding is available.
-                        if (getMediaPlayerControl().getDecoderType() == 0)
+                        if (getMediaPlayerControl().getDecoderType() == MediaPlayer.DecoderType.ANDROID)
                             btnMenuDecoderType.setVisibility(View.GONE);
                         String strDecoder;
                         strDecoder = (!hardwareDecoderControl.isHardwareVideoDecodingEnabled())
@@ -1150,11 +1150,11 @@ public class MediaController extends IMediaController {
     }
 
     /**
-     * Shows the playback rate layout for decoder type 1 or on API 24 and above, hides it otherwise.
+     * Shows the playback rate layout for decoder type NPLAYER or on API 24 and above, hides it otherwise.
      */
     @Override
     public void updateControlls() {
-        if (getMediaPlayerControl().getDecoderType() == 1) {
+        if (getMediaPlayerControl().getDecoderType() == MediaPlayer.DecoderType.NPLAYER) {
             if (getPlaybackLayout() == null)
                 return;
             getPlaybackLayout().setVisibility(View.VISIBLE);

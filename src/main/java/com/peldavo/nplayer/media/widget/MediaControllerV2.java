@@ -401,8 +401,8 @@ public class MediaControllerV2 extends IMediaController {
                     getHardwareDecoderControl().isHardwareVideoDecodingAvailable();
                     decoderTypeButton.setVisibility(View.VISIBLE);
 
-                    // Decoder type 0 hides the decoder row.
-                    if (getMediaPlayerControl().getDecoderType() == 0) {
+                    // Decoder type ANDROID hides the decoder row.
+                    if (getMediaPlayerControl().getDecoderType() == MediaPlayer.DecoderType.ANDROID) {
                         decoderTypeButton.setVisibility(View.GONE);
                     }
 
@@ -555,9 +555,9 @@ public class MediaControllerV2 extends IMediaController {
 
                 if(fromUser) {
                     // On TV devices, dragging seeks immediately on every change unless the decoder
-                    // type is 2 or 3. Everywhere else the seek is left to the preview and to
+                    // type is UPNP or CHROMECAST. Everywhere else the seek is left to the preview and to
                     // onSeekBarChangeListener.
-                    if(Util.is_gtv_device_type_tv(getContext()) && getMediaPlayerControl().getDecoderType() != 2 && getMediaPlayerControl().getDecoderType() != 3) {
+                    if(Util.is_gtv_device_type_tv(getContext()) && getMediaPlayerControl().getDecoderType() != MediaPlayer.DecoderType.UPNP && getMediaPlayerControl().getDecoderType() != MediaPlayer.DecoderType.CHROMECAST) {
                         double duration = getMediaPlayerControl().getDuration();
                         double max = seekBar.getMax();
                         getMediaPlayerControl().seekTo((int)(duration * progress / max));
@@ -755,7 +755,7 @@ public class MediaControllerV2 extends IMediaController {
 
 
         // Below API 24 the playback-rate controls start hidden; updateControlls may show them
-        // again for decoder type 1.
+        // again for decoder type NPLAYER.
         if(Build.VERSION.SDK_INT < 24)
             playbackLayout.setVisibility(View.GONE);
         else
@@ -1267,9 +1267,9 @@ public class MediaControllerV2 extends IMediaController {
 
     @Override
     public void updateControlls() {
-        // Decoder type 1 shows the rate controls on any API level. Otherwise they appear only on
+        // Decoder type NPLAYER shows the rate controls on any API level. Otherwise they appear only on
         // API 24 and above, as in initViews.
-        if(getMediaPlayerControl().getDecoderType() == 1 && playbackLayout != null) {
+        if(getMediaPlayerControl().getDecoderType() == MediaPlayer.DecoderType.NPLAYER && playbackLayout != null) {
             playbackLayout.setVisibility(View.VISIBLE);
         } else {
             if(Build.VERSION.SDK_INT < 24) {

@@ -198,7 +198,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
     public int playbackState = MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED;
     public MediaPlayerPlayList playList;
     public boolean uiVisible;
-    public int decoderType = 1;
+    public int decoderType = MediaPlayer.DecoderType.NPLAYER;
     public boolean decoderChanging = false;
     public MediaPlayerItem currentItem;
     public DeviceInfo upnpDevice = null;
@@ -1669,15 +1669,15 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
     public final void initPlayer() {
 
         try {
-            // Decoder types 0 and 1 build a local player; 2 and 3 build one for upnpDevice. On a
+            // Decoder types ANDROID and NPLAYER build a local player; UPNP and CHROMECAST build one for upnpDevice. On a
             // constructor exception, the method returns before any listener is wired.
-            if (decoderType == 1 && nPlayerSDK.isOnlyEmbeddedPlayerSupported())
-                decoderType = 0;
+            if (decoderType == MediaPlayer.DecoderType.NPLAYER && nPlayerSDK.isOnlyEmbeddedPlayerSupported())
+                decoderType = MediaPlayer.DecoderType.ANDROID;
 
-            if (decoderType == 0 || decoderType == 1) {
+            if (decoderType == MediaPlayer.DecoderType.ANDROID || decoderType == MediaPlayer.DecoderType.NPLAYER) {
                 player = new MediaPlayer(getContext(), decoderType);
             }
-            else if (decoderType == 2 || decoderType == 3) {
+            else if (decoderType == MediaPlayer.DecoderType.UPNP || decoderType == MediaPlayer.DecoderType.CHROMECAST) {
                 player = new MediaPlayer(getContext(), upnpDevice);
             }
         }
@@ -1758,11 +1758,11 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
                         if (errorListener != null)
                             isProcessed = errorListener.onError(mp, what, extra);
 
-                        // With decoder type 0, the listener's return value decides whether the
+                        // With decoder type ANDROID, the listener's return value decides whether the
                         // generic dialog appears. Codes 1 and 100 have their own text. Any other
                         // code shows the unknown text with the code appended, such as "(42)". A
                         // known extra code adds " : " and its reason.
-                        if (decoderType == 0) {
+                        if (decoderType == MediaPlayer.DecoderType.ANDROID) {
                             if (!isProcessed) {
                                 dialogBuilder = new AlertDialog.Builder(getContext());
                                 dialogBuilder.setCancelable(false);
@@ -1818,7 +1818,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
                                 });
                                 dialogBuilder.show();
                             }
-                        } else if (decoderType != 0 && !isProcessed) {
+                        } else if (decoderType != MediaPlayer.DecoderType.ANDROID && !isProcessed) {
                             // For other decoder types, no dialog is shown for what == -38. This
                             // branch posts a second time, so the dialog opens one message later
                             // than in the type 0 branch.
@@ -1975,9 +1975,9 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
             @Override
             public void onPrepared(MediaPlayer mp) {
                 String message = "getAttachedPicture : " + mp.getAttachedPicture();
-                // With decoder types 2 and 3 nothing is rendered locally, so the connected artwork
+                // With decoder types UPNP and CHROMECAST nothing is rendered locally, so the connected artwork
                 // is shown instead of video.
-                if (mp.getDecoderType() == 2 || mp.getDecoderType() == 3) {
+                if (mp.getDecoderType() == MediaPlayer.DecoderType.UPNP || mp.getDecoderType() == MediaPlayer.DecoderType.CHROMECAST) {
                     albumArtView.setVisibility(View.VISIBLE);
                     albumArtView.setImageResource(R.drawable.connected_normal);
                 }
@@ -2766,15 +2766,15 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
         if (decoderType == newDecoderType)
             return;
 
-        if (newDecoderType == 2 || newDecoderType == 3) {
+        if (newDecoderType == MediaPlayer.DecoderType.UPNP || newDecoderType == MediaPlayer.DecoderType.CHROMECAST) {
             albumArtView.setVisibility(View.VISIBLE);
             albumArtView.setImageResource(R.drawable.connected_normal);
         }
         else {
-            // Type 1 is downgraded to 0 when only the embedded player is supported. initPlayer
+            // NPLAYER is downgraded to ANDROID when only the embedded player is supported. initPlayer
             // applies the same rule.
-            if (newDecoderType == 1 && nPlayerSDK.isOnlyEmbeddedPlayerSupported())
-                newDecoderType = 0;
+            if (newDecoderType == MediaPlayer.DecoderType.NPLAYER && nPlayerSDK.isOnlyEmbeddedPlayerSupported())
+                newDecoderType = MediaPlayer.DecoderType.ANDROID;
 
             albumArtView.setVisibility(View.GONE);
         }
@@ -3198,10 +3198,10 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 
     @Override
     public void suspendPause() {
-        // Decoder types 2 and 3 keep playing through suspend.
-        if (getDecoderType() == 2)
+        // Decoder types UPNP and CHROMECAST keep playing through suspend.
+        if (getDecoderType() == MediaPlayer.DecoderType.UPNP)
             return;
-        if (getDecoderType() == 3)
+        if (getDecoderType() == MediaPlayer.DecoderType.CHROMECAST)
             return;
 
         pause();
@@ -3209,9 +3209,9 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 
     @Override
     public void suspendResume() {
-        if (getDecoderType() == 2)
+        if (getDecoderType() == MediaPlayer.DecoderType.UPNP)
             return;
-        if (getDecoderType() == 3)
+        if (getDecoderType() == MediaPlayer.DecoderType.CHROMECAST)
             return;
 
         start();

@@ -244,7 +244,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 					file = item.getUrl();
 				}
 				
-				if(mediaPlayerControl.getDecoderType() == 1)
+				if(mediaPlayerControl.getDecoderType() == MediaPlayer.DecoderType.NPLAYER)
 				{
 					if(mediaController == null || mediaController.isTracking() || file == null || file.startsWith("file://"))
 					{
@@ -334,15 +334,15 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 	}
 	
 	/**
-	 * Mirrors the prepared branch of setMediaPlayerControl. Decoder types 2 and 3 show the
-	 * connected image. Media type 2 drops the video surface and shows the attached picture or a
+	 * Mirrors the prepared branch of setMediaPlayerControl. Decoder types UPNP and CHROMECAST show the
+	 * connected image. MEDIA_TYPE_AUDIO drops the video surface and shows the attached picture or a
 	 * music image.
 	 */
 	public void onPrepared(MediaPlayer mp){
 		String desc = "getAttachedPicture : " + mp.getAttachedPicture();
 
-		// decoder types 2 and 3 render on a connected device
-		if(mp.getDecoderType() == 2 || mp.getDecoderType() == 3)
+		// decoder types UPNP and CHROMECAST render on a connected device
+		if(mp.getDecoderType() == MediaPlayer.DecoderType.UPNP || mp.getDecoderType() == MediaPlayer.DecoderType.CHROMECAST)
 		{
 			albumArtView.setVisibility(View.VISIBLE);
 			albumArtView.setImageResource(R.drawable.connected_normal);
@@ -1871,8 +1871,8 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 					}
 				}
 
-				if(this.mediaPlayerControl.getDecoderType() == 2 
-						|| this.mediaPlayerControl.getDecoderType() == 3)
+				if(this.mediaPlayerControl.getDecoderType() == MediaPlayer.DecoderType.UPNP 
+						|| this.mediaPlayerControl.getDecoderType() == MediaPlayer.DecoderType.CHROMECAST)
 				{
 					albumArtView.setVisibility(View.VISIBLE);
 					albumArtView.setImageResource(R.drawable.connected_normal);
@@ -2412,12 +2412,12 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 	}
 	
 	public void setDecoderType(int decoderType){
-		if(decoderType == 2 || decoderType == 3)
+		if(decoderType == MediaPlayer.DecoderType.UPNP || decoderType == MediaPlayer.DecoderType.CHROMECAST)
 		{
 			albumArtView.setVisibility(View.VISIBLE);
 			albumArtView.setImageResource(R.drawable.connected_normal);
 		}else{
-			if(decoderType == 1)
+			if(decoderType == MediaPlayer.DecoderType.NPLAYER)
 			{
 				nPlayerSDK.isOnlyEmbeddedPlayerSupported();
 			}

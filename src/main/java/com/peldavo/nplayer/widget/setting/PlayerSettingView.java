@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.peldavo.common.widget.DragPopupView;
 import com.peldavo.nplayer.core.R;
+import com.peldavo.nplayer.media.MediaPlayer;
 import com.peldavo.nplayer.media.SubtitleInfo;
 import com.peldavo.nplayer.media.TrackInfo;
 import com.peldavo.nplayer.media.widget.IMediaController;
@@ -129,8 +130,8 @@ public class PlayerSettingView extends DragPopupView {
         tab3.label = tab3Text;
         tab3Button.setVisibility(View.GONE);
 
-        // For decoder type 2 the track scan is skipped, so only page 3 is offered.
-        if (playerControl.getDecoderType() != 2) {
+        // For decoder type UPNP the track scan is skipped, so only page 3 is offered.
+        if (playerControl.getDecoderType() != MediaPlayer.DecoderType.UPNP) {
             boolean hasVideo = false;
             boolean hasAudio = false;
 
@@ -219,9 +220,9 @@ public class PlayerSettingView extends DragPopupView {
                 int page = pageTypes.get(position);
                 View newView = null;
 
-                // Under decoder type 2 the page is always built as a subtitle view, without
+                // Under decoder type UPNP the page is always built as a subtitle view, without
                 // tabTextColor.
-                if (playerControl.getDecoderType() == 2) {
+                if (playerControl.getDecoderType() == MediaPlayer.DecoderType.UPNP) {
                     subtitleView = new SubtitleSettingView(getContext(), anchorView, playerControl, videoControl, subtitleInfos, new SubtitleSettingView.OnSubtitleFileRemovedListener() {
                         @Override
                         public void onFileRemoved(String path) {
