@@ -1849,11 +1849,11 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
         if (btnToggle != null) {
             // Reads the toggleMode field, not the mode argument, so callers set the field first,
             // as setToggleMode does. Values other than 1, 2 and 3 leave the icon unchanged.
-            if (toggleMode == 1) {
+            if (toggleMode == AquaNVideoView.VIDEO_SCALING_MODE_SCALE_TO_FIT) {
                 ((ImageButton) btnToggle).setImageResource(DrawableRes.icon_screen_mode_fit_off);
-            } else if (toggleMode == 3) {
+            } else if (toggleMode == AquaNVideoView.VIDEO_SCALING_MODE_SCALE_TO_FILL) {
                 ((ImageButton) btnToggle).setImageResource(DrawableRes.icon_screen_mode_vertical_off);
-            } else if (toggleMode == 2) {
+            } else if (toggleMode == AquaNVideoView.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING) {
                 ((ImageButton) btnToggle).setImageResource(DrawableRes.icon_screen_mode_horizontal_off);
             }
 

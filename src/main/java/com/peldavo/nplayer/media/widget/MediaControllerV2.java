@@ -1579,14 +1579,14 @@ public class MediaControllerV2 extends IMediaController {
             return;
 
         // Scaling modes other than 1, 2 and 3 leave the icon unchanged.
-        if(scalingMode == 2) {
+        if(scalingMode == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING) {
 
             if(scaleModeButton instanceof ImageButton)
                 ((ImageButton)scaleModeButton).setImageResource(R.drawable.selector_resize_ratio);
-        } else if(scalingMode == 1) {
+        } else if(scalingMode == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT) {
             if(scaleModeButton instanceof ImageButton)
                 ((ImageButton)scaleModeButton).setImageResource(R.drawable.selector_resize_full);
-        } else if(scalingMode == 3) {
+        } else if(scalingMode == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL) {
             if(scaleModeButton instanceof  ImageButton)
                 ((ImageButton)scaleModeButton).setImageResource(R.drawable.selector_resize_ratio_full);
         }

@@ -44,17 +44,17 @@ public class SimpleLineMediaController extends MediaControllerV2 {
 	@Override
 	public void onScalingModeChanged(int scalingMode) {
 		switch (scalingMode) {
-		case 2:
+		case MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING:
 			if (scaleModeButton != null && scaleModeButton instanceof IconTextView) {
 				((IconTextView)scaleModeButton).setText("\ue113");
 			}
 			break;
-		case 1:
+		case MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT:
 			if (scaleModeButton != null && scaleModeButton instanceof IconTextView) {
 				((IconTextView)scaleModeButton).setText("\ue118");
 			}
 			break;
-		case 3:
+		case MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL:
 			if (scaleModeButton != null && scaleModeButton instanceof IconTextView) {
 				((IconTextView)scaleModeButton).setText("\ue112");
 			}

@@ -191,7 +191,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
     public boolean playTimeVisible = false;
     public Timer playTimeTimer;
     public IMediaController mediaController;
-    public int scalingMode = 1;
+    public int scalingMode = MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT;
     public boolean seekable;
     public double playbackRate;
     public boolean looping = false;
@@ -1203,11 +1203,11 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
         int width;
         int height;
         switch (newMode) {
-        // Mode 1 fits the whole video inside the view. In a 1920x1080 view, a 1280x720 video gives
+        // MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT fits the whole video inside the view. In a 1920x1080 view, a 1280x720 video gives
         // fitHeight 1920 / 1280 * 720 = 1080, which fits, so it becomes 1920x1080. A 1440x1080
         // video gives fitHeight 1440, which is too tall, so it becomes 1440x1080 with side bars. A
         // 720x1280 portrait video becomes 607x1080.
-        case 1: {
+        case MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT: {
             if (videoHeight < videoWidth) {
                 double fitHeight = containerWidth / videoWidth * videoHeight;
                 if (fitHeight > containerHeight) {
@@ -1232,11 +1232,11 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
             }
             break;
         }
-        // Mode 2 compares leftover space rather than ratios. It fills whichever side leaves more
+        // MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING compares leftover space rather than ratios. It fills whichever side leaves more
         // room and may overflow the other. In a 1920x1080 view, a 1440x1080 video has 480 spare in
         // width and 0 in height, so it becomes 1920x1440 and is cropped vertically. A 3840x2160
         // video compares -1920 against -1080 and becomes 1920x1080.
-        case 2: {
+        case MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING: {
             if (!(containerWidth - videoWidth > containerHeight - videoHeight)) {
                 height = (int)containerHeight;
                 width = (int)(videoWidth * (containerHeight / videoHeight));
@@ -1247,8 +1247,8 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
             }
             break;
         }
-        // Mode 3 stretches to the view size and ignores the aspect ratio.
-        case 3: {
+        // MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL stretches to the view size and ignores the aspect ratio.
+        case MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL: {
             height = (int)containerHeight;
             width = (int)containerWidth;
             break;
@@ -1268,13 +1268,13 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 
     @Override
     public void toggleScreen() {
-        // Cycles 2 -> 1 -> 3 -> 2. Any other mode is left as is, but the listener is still called.
-        if (getScalingMode() == 2)
-            setScalingMode(1);
-        else if (getScalingMode() == 1)
-            setScalingMode(3);
-        else if (getScalingMode() == 3)
-            setScalingMode(2);
+        // Cycles fit with cropping -> fit -> fill -> fit with cropping. Any other mode is left as is, but the listener is still called.
+        if (getScalingMode() == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
+            setScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
+        else if (getScalingMode() == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT)
+            setScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL);
+        else if (getScalingMode() == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL)
+            setScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
 
         getSubtitleView();
 

@@ -2303,17 +2303,17 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 	}
 
 	/**
-	 * Cycles 2 → 1 → 3 → 2. Any other mode is left as is, but the listener still fires.
+	 * Cycles fit with cropping → fit → fill → fit with cropping. Any other mode is left as is, but the listener still fires.
 	 */
 	@Override
 	public void toggleScreen() {
-		if(getScalingMode() == 2)
+		if(getScalingMode() == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
 		{
-			setScalingMode(1);
-		}else if(getScalingMode() == 1){
-			setScalingMode(3);
-		}else if(getScalingMode() == 3){
-			setScalingMode(2);
+			setScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
+		}else if(getScalingMode() == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT){
+			setScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL);
+		}else if(getScalingMode() == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL){
+			setScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
 		}
 		
 		getSubtitleView();
@@ -2546,7 +2546,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 		switch(mode)
 		{
 			// scale to fit
-			case 1:
+			case MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT:
 			{
 				// The video is letterboxed inside the view. Example: view 1920x1080 (ratio 1.78)
 				// and video 1920x1440 (ratio 1.33). Since 1.78 > 1.33, height stays 1080 and width
@@ -2565,7 +2565,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 				break;
 			
 			// scale to fill
-			case 3:
+			case MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL:
 			{
 				view_height = (int)viewHeight;
 				view_width = (int)viewWidth;
@@ -2575,7 +2575,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 				break;
 				
 			// scale to fit with cropping
-			case 2:
+			case MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING:
 			{
 				// The opposite test to fit, so the video covers the whole view and the overflow is
 				// cut off. Same example: 1.78 is not < 1.33, so width is 1920 and height is
@@ -2623,7 +2623,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 			mediaController.setHardwareDecoderControl(hardwareDecoderControl);
 	}
 
-	public int scalingMode = 1;
+	public int scalingMode = MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT;
 	
 	@Override
 	public int getScalingMode() {

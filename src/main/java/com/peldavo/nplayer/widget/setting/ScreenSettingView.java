@@ -23,6 +23,7 @@ import app.settings.PlayerSettings;
 import com.peldavo.common.widget.DragPopupView;
 import com.peldavo.common.widget.NavigationLayout;
 import com.peldavo.nplayer.core.R;
+import com.peldavo.nplayer.media.MediaPlayer;
 import com.peldavo.nplayer.media.widget.IVideoViewControl;
 
 import java.util.Stack;
@@ -492,9 +493,9 @@ public class ScreenSettingView extends DragPopupView {
                 // other mode leaves all three unchecked. The row order on the page differs from
                 // this numbering.
                 switch (videoViewControl.getScalingMode()) {
-                    case 1: checkFitToScale.setChecked(true); break;
-                    case 2: checkFitWithCroppingScale.setChecked(true); break;
-                    case 3: checkFillScale.setChecked(true); break;
+                    case MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT: checkFitToScale.setChecked(true); break;
+                    case MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING: checkFitWithCroppingScale.setChecked(true); break;
+                    case MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL: checkFillScale.setChecked(true); break;
                 }
 
                 View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -508,16 +509,16 @@ public class ScreenSettingView extends DragPopupView {
 
                         if (buttonFitToScale == view) {
                             checkFitToScale.setChecked(true);
-                            videoViewControl.setScalingMode(1);
+                            videoViewControl.setScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
                         }
                         else if (buttonFillScale == view) {
                             checkFillScale.setChecked(true);
                             // The fill row maps to mode 3, not 2. Mode 2 is fit with cropping.
-                            videoViewControl.setScalingMode(3);
+                            videoViewControl.setScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL);
                         }
                         else if (buttonFitWithCroppingScale == view) {
                             checkFitWithCroppingScale.setChecked(true);
-                            videoViewControl.setScalingMode(2);
+                            videoViewControl.setScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
                         }
                     }
                 };

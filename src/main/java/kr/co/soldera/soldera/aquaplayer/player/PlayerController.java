@@ -1141,13 +1141,13 @@ public class PlayerController extends AquaNMediaController implements
 	
 	@Override
 	public void setToggleMode(int scalingMode) {
-		if (scalingMode == 1){
+		if (scalingMode == AquaNVideoView.VIDEO_SCALING_MODE_SCALE_TO_FIT){
 			Log.i("PlayerController", "VIDEO_SCALING_MODE_SCALE_TO_FIT");
 			toggleScreenButton.setText(getResources().getString(R.string.BTN_TOGGLE2));
-		}else if (scalingMode == 2){
+		}else if (scalingMode == AquaNVideoView.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING){
 			Log.i("PlayerController", "VIDEO_SCALING_MODE_SCALE_TO_HIGHT_FILL");
 			toggleScreenButton.setText(getResources().getString(R.string.BTN_TOGGLE1));
-		}else if(scalingMode == 3){
+		}else if(scalingMode == AquaNVideoView.VIDEO_SCALING_MODE_SCALE_TO_FILL){
 			Log.i("PlayerController", "VIDEO_SCALING_MODE_SCALE_TO_WIDTH_FILL");
 			toggleScreenButton.setText(getResources().getString(R.string.BTN_TOGGLE3));
 		}
