@@ -158,8 +158,8 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
     }
 
     /**
-     * Positions are in milliseconds. setABRepeatMode receives 1 to enter and 2 to leave, as
-     * setRepeatMode passes.
+     * Positions are in milliseconds. setABRepeatMode receives REPEAT_MODE_OPEN to enter and
+     * REPEAT_MODE_CLOSE to leave, as setRepeatMode passes.
      */
     public interface ABRepeatControl {
         boolean isABRepeatMode();
@@ -479,7 +479,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
                 @Override
                 public void onPlayItemSelected(Category category) {
                     // A-B repeat is switched off before another playlist item starts playing.
-                    setRepeatMode(2);
+                    setRepeatMode(AquaNVideoView.REPEAT_MODE_CLOSE);
                     getMediaPlayerControl().playMediaPlayItem(category);
                     hidePopups();
                 }
@@ -1046,7 +1046,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
                 Log.i("AquaNMediaController", "MEDIA_INFO_PLAYLIST_ITEM_START");
                 // A new playlist item leaves A-B repeat. The subtitle button stays hidden until
                 // setSubtitleData runs again for the new item.
-                setRepeatMode(2);
+                setRepeatMode(AquaNVideoView.REPEAT_MODE_CLOSE);
                 if (btnSubtitle != null) {
                     btnSubtitle.setVisibility(View.INVISIBLE);
                 }
@@ -1621,13 +1621,14 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
 
     public void setRepeatMode(int mode) {
 
-        // Mode 1 enters A-B repeat with both thumbs at the full 0 to 1000 span. Mode 2 leaves it.
+        // REPEAT_MODE_OPEN enters A-B repeat with both thumbs at the full 0 to 1000 span.
+        // REPEAT_MODE_CLOSE leaves it.
         // Any other value changes nothing.
-        if (mode == 1) {
+        if (mode == AquaNVideoView.REPEAT_MODE_OPEN) {
 
             initRepeatSeekBar(0,1000);
             if(abRepeatControl != null) {
-                abRepeatControl.setABRepeatMode(1);
+                abRepeatControl.setABRepeatMode(AquaNVideoView.REPEAT_MODE_OPEN);
                 setRepeatStart(abRepeatControl.getABRepeatStartPosition());
             }
 
@@ -1638,7 +1639,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
             }
             showRepeatUi(false);
             repeatMode = true;
-        } else if (mode == 2) {
+        } else if (mode == AquaNVideoView.REPEAT_MODE_CLOSE) {
 
             if (abRepeatButton.isSelected()) {
                 abRepeatButton.setSelected(false);
@@ -1646,7 +1647,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
             resetRepeatUi();
 
             if(abRepeatControl != null)
-                abRepeatControl.setABRepeatMode(2);
+                abRepeatControl.setABRepeatMode(AquaNVideoView.REPEAT_MODE_CLOSE);
             // Clears the B marker: an end time of 0 yields secondary progress 0.
             setEndRepeatPosition(0);
             repeatMode = false;
@@ -2380,10 +2381,10 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
                 // Toggles using the player's own A-B state rather than this controller's
                 // repeatMode flag.
                 if (abRepeatControl.isABRepeatMode() == false) {
-                    setRepeatMode(1);
+                    setRepeatMode(AquaNVideoView.REPEAT_MODE_OPEN);
 
                 } else {
-                    setRepeatMode(2);
+                    setRepeatMode(AquaNVideoView.REPEAT_MODE_CLOSE);
                 }
 
             }

@@ -463,7 +463,7 @@ public class MediaController extends IMediaController {
                 public void onItemChange(MediaPlayerItem item) {
                     // Ends A-B repeat and looping before switching items, so the new item does not
                     // inherit the previous one's repeat range.
-                    setRepeatMode(2);
+                    setRepeatMode(MediaPlayer.REPEAT_MODE_CLOSE);
                     getMediaPlayerControl().playMediaPlayItem(item);
                 }
             });
@@ -844,9 +844,9 @@ public class MediaController extends IMediaController {
                         return;
 
                     if (!getABRepeatControl().isABRepeatMode()) {
-                        setRepeatMode(1);
+                        setRepeatMode(MediaPlayer.REPEAT_MODE_OPEN);
                     } else {
-                        setRepeatMode(2);
+                        setRepeatMode(MediaPlayer.REPEAT_MODE_CLOSE);
                     }
                 }
             });
@@ -1542,7 +1542,7 @@ public class MediaController extends IMediaController {
                 if (getMediaPlayListView() != null) {
                     getMediaPlayListView().setVisibility(View.GONE);
                 }
-                setRepeatMode(2);
+                setRepeatMode(MediaPlayer.REPEAT_MODE_CLOSE);
                 break;
             case MediaPlayer.MEDIA_INFO_OPENSTATE_CLOSED:
                 stopProgressUpdates();
@@ -1557,14 +1557,14 @@ public class MediaController extends IMediaController {
     }
 
     /**
-     * Mode 1 turns A-B repeat and looping on, and mode 2 clears them. Other values do nothing.
+     * REPEAT_MODE_OPEN turns A-B repeat and looping on, and REPEAT_MODE_CLOSE clears them. Other values do nothing.
      * With no media control, the panel still changes but looping is left as it was.
      */
     public void setRepeatMode(int mode) {
         switch (mode) {
-            case 1:
+            case MediaPlayer.REPEAT_MODE_OPEN:
                 if (getABRepeatControl() != null) {
-                    getABRepeatControl().setABRepeatMode(1);
+                    getABRepeatControl().setABRepeatMode(MediaPlayer.REPEAT_MODE_OPEN);
                     // Re-applies the stored start point and notifies the listener so it picks up
                     // the current A point.
                     double start = getABRepeatControl().getABRepeatStartPosition();
@@ -1580,10 +1580,10 @@ public class MediaController extends IMediaController {
                     return;
                 getMediaPlayerControl().setLooping(true);
                 break;
-            case 2:
+            case MediaPlayer.REPEAT_MODE_CLOSE:
                 clearRepeatState();
                 if (getABRepeatControl() != null)
-                    getABRepeatControl().setABRepeatMode(2);
+                    getABRepeatControl().setABRepeatMode(MediaPlayer.REPEAT_MODE_CLOSE);
                 if (getMediaPlayerControl() == null)
                     return;
                 getMediaPlayerControl().setLooping(false);

@@ -660,19 +660,19 @@ public class MediaControllerV2 extends IMediaController {
             abRepeatButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // A hidden A-B row asks for mode 1 (set up). A visible row asks for mode 2
+                    // A hidden A-B row asks for REPEAT_MODE_OPEN (set up). A visible row asks for REPEAT_MODE_CLOSE
                     // (tear down). The row itself changes in NotificationObserver.
                     if (abRepeatButtonLayout.getVisibility() == View.GONE)
-                        getABRepeatControl().setABRepeatMode(1);
+                        getABRepeatControl().setABRepeatMode(MediaPlayer.REPEAT_MODE_OPEN);
                     else
-                        getABRepeatControl().setABRepeatMode(2);
+                        getABRepeatControl().setABRepeatMode(MediaPlayer.REPEAT_MODE_CLOSE);
 
                     NotificationCenter.defaultCenter().postNotification("onUpdateHideUITime", null);
                 }
             });
         }
 
-        // Hides the add button and disables both existing buttons before entering mode 3, which
+        // Hides the add button and disables both existing buttons before entering REPEAT_MODE_ADD, which
         // appends a new row through the notification observer.
         abAddClickListener = new OnClickListener() {
             @Override
@@ -681,7 +681,7 @@ public class MediaControllerV2 extends IMediaController {
                 abStartButton.setEnabled(false);
                 abEndButton.setEnabled(false);
 
-                getABRepeatControl().setABRepeatMode(3);
+                getABRepeatControl().setABRepeatMode(MediaPlayer.REPEAT_MODE_ADD);
             }
         };
 
@@ -744,7 +744,7 @@ public class MediaControllerV2 extends IMediaController {
                 public void onItemChange(MediaPlayerItem mediaPlayerItem) {
                     // Picking an item from the play list leaves A-B repeat (mode 2) before the new
                     // item starts.
-                    getABRepeatControl().setABRepeatMode(2);
+                    getABRepeatControl().setABRepeatMode(MediaPlayer.REPEAT_MODE_CLOSE);
                     getMediaPlayerControl().playMediaPlayItem(mediaPlayerItem);
                 }
 

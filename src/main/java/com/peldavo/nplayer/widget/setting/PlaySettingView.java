@@ -11,6 +11,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.peldavo.common.widget.DragPopupView;
 import com.peldavo.nplayer.core.R;
+import com.peldavo.nplayer.media.MediaPlayer;
 import com.peldavo.nplayer.media.widget.IMediaController;
 
 /**
@@ -112,10 +113,10 @@ public class PlaySettingView extends DragPopupView {
                 // Only the box records the A-B state between clicks. It is read back from
                 // abRepeatControl only when reset runs.
                 if (abRepeatCheck.isChecked()) {
-                    abRepeatControl.setABRepeatMode(2);
+                    abRepeatControl.setABRepeatMode(MediaPlayer.REPEAT_MODE_CLOSE);
                     abRepeatCheck.setChecked(false);
                 } else {
-                    abRepeatControl.setABRepeatMode(1);
+                    abRepeatControl.setABRepeatMode(MediaPlayer.REPEAT_MODE_OPEN);
                     abRepeatCheck.setChecked(true);
                 }
             }

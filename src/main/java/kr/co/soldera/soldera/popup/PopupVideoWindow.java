@@ -897,7 +897,7 @@ public class PopupVideoWindow extends StandOutWindow
     Logger.logInfo("Popup PlayList ab_end_pos=" + abEnd);
     if (abRepeatOpen == true) {
       Logger.logInfo("Popup PlayList REPEAT_MODE_OPEN");
-      v.setABRepeatMode(1);
+      v.setABRepeatMode(AquaNVideoView.REPEAT_MODE_OPEN);
       v.setABRepeatStartPosition(abStart);
       v.setABRepeatEndPostion(abEnd);
 

@@ -724,9 +724,9 @@ public class PlayerController extends AquaNMediaController implements
 			case R.id.CDN_TAG_BTN_MENU_AB_REPEAT:
 
 				if (abRepeatControl.isABRepeatMode()) {
-					setRepeatMode(2);
+					setRepeatMode(AquaNVideoView.REPEAT_MODE_CLOSE);
 				} else {
-					setRepeatMode(1);
+					setRepeatMode(AquaNVideoView.REPEAT_MODE_OPEN);
 				}
 
 				break;
@@ -974,11 +974,11 @@ public class PlayerController extends AquaNMediaController implements
 	};
 
 	/**
-	 * setRepeatMode(1) runs first to show the views and set looping, then the start and end given
+	 * setRepeatMode(REPEAT_MODE_OPEN) runs first to show the views and set looping, then the start and end given
 	 * here replace the stored positions. The repeat buttons are used without a null check.
 	 */
 	public void setRepeatRange(double repeatStart, double repeatEnd) {
-		setRepeatMode(1);
+		setRepeatMode(AquaNVideoView.REPEAT_MODE_OPEN);
 
 		repeatStartButton.setSelected(true);
 		repeatStartButton.setText(formatTime((int) repeatStart));
@@ -1015,7 +1015,7 @@ public class PlayerController extends AquaNMediaController implements
 	 */
 	@Override
 	public void onMediaItemChanged(Category mediaPlayCategoryItem) {
-		setRepeatMode(2);
+		setRepeatMode(AquaNVideoView.REPEAT_MODE_CLOSE);
 
 		if (mediaPlayerControl != null) {
 			mediaPlayerControl.playMediaPlayItem(mediaPlayCategoryItem);
@@ -1468,17 +1468,17 @@ public class PlayerController extends AquaNMediaController implements
 	// 1: A-B repeat on, 2: A-B repeat released
 	@Override
 	public void setRepeatMode(int repeatMode) {
-		if (repeatMode == 1 ){
-			abRepeatControl.setABRepeatMode(1);
+		if (repeatMode == AquaNVideoView.REPEAT_MODE_OPEN ){
+			abRepeatControl.setABRepeatMode(AquaNVideoView.REPEAT_MODE_OPEN);
 			setRepeatStart((int) abRepeatControl.getABRepeatStartPosition());
 			showRepeatViews();
 			if (mediaPlayerControl != null) {
 				mediaPlayerControl.setLooping(true);
 			}
 		}
-		else if (repeatMode == 2 ){
+		else if (repeatMode == AquaNVideoView.REPEAT_MODE_CLOSE ){
 			resetRepeatUi();
-			abRepeatControl.setABRepeatMode(2);
+			abRepeatControl.setABRepeatMode(AquaNVideoView.REPEAT_MODE_CLOSE);
 			if (mediaPlayerControl != null) {
 				mediaPlayerControl.setLooping(false);
 			}
