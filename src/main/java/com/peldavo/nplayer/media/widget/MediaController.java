@@ -1632,13 +1632,13 @@ public class MediaController extends IMediaController {
             } else if (notificationName.equalsIgnoreCase("onABRepeatModeChanged")) {
                 result = String.format("update : %s", notificationName);
                 Integer bln = (Integer) info.get("userInfo");
-                // Mode 2 clears the A-B state and turns looping off, and mode 1 shows the panel
+                // REPEAT_MODE_CLOSE clears the A-B state and turns looping off, and REPEAT_MODE_OPEN shows the panel
                 // and turns looping on. Any other value is ignored.
-                if (bln.intValue() == 2) {
+                if (bln.intValue() == MediaPlayer.REPEAT_MODE_CLOSE) {
                     resetRepeatFor(MediaController.this);
                     if (getMediaPlayerControl() != null)
                         getMediaPlayerControl().setLooping(false);
-                } else if (bln.intValue() == 1) {
+                } else if (bln.intValue() == MediaPlayer.REPEAT_MODE_OPEN) {
                     showRepeatPanelFor(MediaController.this);
                     if (getMediaPlayerControl() != null)
                         getMediaPlayerControl().setLooping(true);

@@ -2014,10 +2014,10 @@ public class MediaControllerV2 extends IMediaController {
                 String modeLog = "update : " + notificationName;
 
                 final int repeatMode = (Integer) map.get("userInfo");
-                // Mode 2 tears down the A-B row. The release callback fires only if the row was
+                // REPEAT_MODE_CLOSE tears down the A-B row. The release callback fires only if the row was
                 // visible. The row's views are removed so the next setup adds a fresh row. Looping
                 // is then turned off.
-                if(repeatMode == 2) {
+                if(repeatMode == MediaPlayer.REPEAT_MODE_CLOSE) {
 
                     if(abRepeatButtonLayout != null) {
                         if(abRepeatButtonLayout.getVisibility() != View.GONE && onRepeatListener != null)
@@ -2041,9 +2041,9 @@ public class MediaControllerV2 extends IMediaController {
                     if(getMediaPlayerControl() != null)
                         getMediaPlayerControl().setLooping(false);
 
-                } else if(repeatMode == 1) {
+                } else if(repeatMode == MediaPlayer.REPEAT_MODE_OPEN) {
 
-                    // Mode 1 builds the A-B row and turns looping on.
+                    // REPEAT_MODE_OPEN builds the A-B row and turns looping on.
                     setupABRepeatView();
 
                     abRepeatButtonLayout.setVisibility(View.VISIBLE);
@@ -2051,9 +2051,9 @@ public class MediaControllerV2 extends IMediaController {
                     if(getMediaPlayerControl() != null)
                         getMediaPlayerControl().setLooping(true);
 
-                } else if(repeatMode == 3) {
+                } else if(repeatMode == MediaPlayer.REPEAT_MODE_ADD) {
 
-                    // Mode 3 calls setupABRepeatView again without removing the existing row. The
+                    // REPEAT_MODE_ADD calls setupABRepeatView again without removing the existing row. The
                     // new row is appended, and the abStart, abEnd and abAdd fields then point at
                     // its buttons.
                     setupABRepeatView();
