@@ -1759,7 +1759,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
                             isProcessed = errorListener.onError(mp, what, extra);
 
                         // With decoder type ANDROID, the listener's return value decides whether the
-                        // generic dialog appears. Codes 1 and 100 have their own text. Any other
+                        // generic dialog appears. MEDIA_ERROR_UNKNOWN and MEDIA_ERROR_SERVER_DIED have their own text. Any other
                         // code shows the unknown text with the code appended, such as "(42)". A
                         // known extra code adds " : " and its reason.
                         if (decoderType == MediaPlayer.DecoderType.ANDROID) {
@@ -1769,10 +1769,10 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 
                                 String UnkownReason;
                                 switch (what) {
-                                    case 1:
+                                    case android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN:
                                         UnkownReason = getContext().getString(R.string.media_error_unknown);
                                         break;
-                                    case 100:
+                                    case android.media.MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                                         UnkownReason = getContext().getString(R.string.media_error_server_died);
                                         break;
                                     default:
@@ -1781,16 +1781,16 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 
                                 String ExtraReason = "";
                                 switch (extra) {
-                                    case -1004:
+                                    case android.media.MediaPlayer.MEDIA_ERROR_IO:
                                         ExtraReason = getContext().getString(R.string.media_error_io);
                                         break;
-                                    case -1007:
+                                    case android.media.MediaPlayer.MEDIA_ERROR_MALFORMED:
                                         ExtraReason = getContext().getString(R.string.media_error_malformed);
                                         break;
-                                    case -1010:
+                                    case android.media.MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
                                         ExtraReason = getContext().getString(R.string.media_error_unsupported);
                                         break;
-                                    case -110:
+                                    case android.media.MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                                         ExtraReason = getContext().getString(R.string.media_error_timed_out);
                                         break;
                                 }
@@ -1821,7 +1821,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
                         } else if (decoderType != MediaPlayer.DecoderType.ANDROID && !isProcessed) {
                             // For other decoder types, no dialog is shown for what == -38. This
                             // branch posts a second time, so the dialog opens one message later
-                            // than in the type 0 branch.
+                            // than in the ANDROID branch.
                             if (what != -38) {
                                 uiHandler.post(new Runnable() {
 
