@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -101,12 +102,12 @@ public class SubtitleView extends RelativeLayout {
 
     private void updateLayout() {
         if (this.currentView == this.primaryView) {
-            // 0 is VISIBLE and 8 is GONE, so only currentView is shown.
-            this.primaryView.setVisibility(0);
-            this.secondaryView.setVisibility(8);
+            // Only currentView is shown.
+            this.primaryView.setVisibility(View.VISIBLE);
+            this.secondaryView.setVisibility(View.GONE);
         } else {
-            this.primaryView.setVisibility(8);
-            this.secondaryView.setVisibility(0);
+            this.primaryView.setVisibility(View.GONE);
+            this.secondaryView.setVisibility(View.VISIBLE);
         }
         Configuration configuration = this.getContext().getResources().getConfiguration();
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
