@@ -52,14 +52,13 @@ public class SubtitleView extends RelativeLayout {
         WebView webView = new WebView(this.getContext());
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(false);
-        // -1 is MATCH_PARENT for the width and -2 is WRAP_CONTENT for the height.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         int marginBottom;
         marginBottom = 0;
         layoutParams.bottomMargin = marginBottom;
-        // 12 is ALIGN_PARENT_BOTTOM and -1 is TRUE, so bottomMargin acts as the subtitle's
-        // distance from the bottom.
-        layoutParams.addRule(12, -1);
+        // Aligned to the parent's bottom, so bottomMargin acts as the subtitle's distance from
+        // the bottom.
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         webView.setLayoutParams(layoutParams);
         // Pinning the zoom at 100 keeps the system text scale from resizing the CSS pixel font.
         webView.getSettings().setTextZoom(100);
