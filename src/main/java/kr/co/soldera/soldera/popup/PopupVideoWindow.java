@@ -1457,7 +1457,7 @@ public class PopupVideoWindow extends StandOutWindow
 
   private void bringAppToFront(String packageName) {
     ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-    List<ActivityManager.RecentTaskInfo> recentTasks = activityManager.getRecentTasks(Integer.MAX_VALUE, 2);
+    List<ActivityManager.RecentTaskInfo> recentTasks = activityManager.getRecentTasks(Integer.MAX_VALUE, ActivityManager.RECENT_IGNORE_UNAVAILABLE);
     ActivityManager.RecentTaskInfo match = null;
     for (int i = 0; i < recentTasks.size(); i++) {
       ActivityManager.RecentTaskInfo info = recentTasks.get(i);
@@ -1476,7 +1476,7 @@ public class PopupVideoWindow extends StandOutWindow
       Log.i(tag, "List match ==ID=" + match.id + "   persistentId:" + match.persistentId);
     }
     if (match != null && match.id > -1) {
-      activityManager.moveTaskToFront(match.persistentId, 1);
+      activityManager.moveTaskToFront(match.persistentId, ActivityManager.MOVE_TASK_WITH_HOME);
     }
   }
 
