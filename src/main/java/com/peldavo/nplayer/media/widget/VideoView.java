@@ -2988,7 +2988,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
                 if (getContext() instanceof Activity)
                     ((Activity)getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 if (isApi17OrLater())
-                    setSystemUiVisibility(0);
+                    setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 break;
         }
         // The layout is recomputed and the UI shown so the new mode takes effect at once.
