@@ -1685,8 +1685,8 @@ public class MediaController extends IMediaController {
 
     @Override
     public void setStatusBarMode(int bln) {
-        // Only mode 0 shows the time and battery info. Any other value hides it.
-        setInfoVisible(bln == 0);
+        // Only STATUS_BAR_MODE_GONE shows the time and battery info. Any other value hides it.
+        setInfoVisible(bln == VideoView.STATUS_BAR_MODE_GONE);
     }
 
     @Override

@@ -1135,7 +1135,7 @@ public class NPlayerVideoView extends VideoView {
 	        case MotionEvent.ACTION_DOWN:
 	        	{
 	        		// touches on the status bar area are ignored
-	        		if(getStatusBarMode() == 0 && event.getY(0) < getStatusBarHeight(getContext()))
+	        		if(getStatusBarMode() == STATUS_BAR_MODE_GONE && event.getY(0) < getStatusBarHeight(getContext()))
 	        			break;
 
 					mTouchMode = DRAG;

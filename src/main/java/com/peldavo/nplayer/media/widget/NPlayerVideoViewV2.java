@@ -1211,7 +1211,7 @@ public class NPlayerVideoViewV2 extends VideoViewV2 {
                 // With status bar mode 0, a touch starting inside the status bar height is
                 // ignored. gestureState is normally still 0 from the previous ACTION_UP, so this
                 // touch's moves are dropped as well.
-                if (getStatusBarMode() == 0 && ev.getY(0) < VideoView.getStatusBarHeight(getContext()))
+                if (getStatusBarMode() == STATUS_BAR_MODE_GONE && ev.getY(0) < VideoView.getStatusBarHeight(getContext()))
                     return true;
 
                 // ------------------- Initial touch or second touch after pinch

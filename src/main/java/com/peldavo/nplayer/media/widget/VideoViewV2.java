@@ -1329,7 +1329,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 		updateMediaControllerLayout();
 	}
 
-	public int statusBarMode = 0; 
+	public int statusBarMode = STATUS_BAR_MODE_GONE; 
 
 	/**
 	 * Applies window flags for the mode, then recomputes the layout and shows the UI. Non-Activity

@@ -16,6 +16,7 @@ import app.settings.PlayerSettings;
 
 import com.peldavo.nplayer.core.R;
 import com.peldavo.nplayer.data.SettingManager;
+import com.peldavo.nplayer.media.widget.VideoView;
 import com.peldavo.nplayer.utils.Util;
 
 /**
@@ -164,13 +165,13 @@ public class SettingActivity extends PreferenceActivity
             } else if(key.equalsIgnoreCase("status_bar_mode")) {
                 int res = R.string.status_bar_mode_gone;
                 switch (SettingManager.getStatusBarMode(this)) {
-                case 0:
+                case VideoView.STATUS_BAR_MODE_GONE:
                     res = R.string.status_bar_mode_gone;
                     break;
-                case 1:
+                case VideoView.STATUS_BAR_MODE_OVERLAY:
                     res = R.string.status_bar_mode_overlay;
                     break;
-                case 2:
+                case VideoView.STATUS_BAR_MODE_SHOW:
                     res = R.string.status_bar_mode_show;
                     break;
                 default:
@@ -243,13 +244,13 @@ public class SettingActivity extends PreferenceActivity
         }
         if(preferenceManager.findPreference("status_bar_mode") != null){
             switch(SettingManager.getStatusBarMode(context)){
-            case 0:
+            case VideoView.STATUS_BAR_MODE_GONE:
                 preferenceManager.findPreference("status_bar_mode").setSummary(context.getString(R.string.status_bar_mode_gone));
                 break;
-            case 1:
+            case VideoView.STATUS_BAR_MODE_OVERLAY:
                 preferenceManager.findPreference("status_bar_mode").setSummary(context.getString(R.string.status_bar_mode_overlay));
                 break;
-            case 2:
+            case VideoView.STATUS_BAR_MODE_SHOW:
                 preferenceManager.findPreference("status_bar_mode").setSummary(context.getString(R.string.status_bar_mode_show));
                 break;
             }
