@@ -128,24 +128,25 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
     private AquaNMediaController mMediaController;
     private boolean mIsLooping = false;
     /**
-     * 1 or 0, set through setNativePlayer() (false gives 1, true gives 0) and forced to 0 by an
-     * embedded-only SDK. The value is passed to the MediaPlayer constructor. With 0, playback rate
-     * needs newer APIs, and position and duration read 0 until prepared. Only 1 gets an explicit
-     * Surface, and only 1 supports track lists and frame capture.
+     * The decoder type, NPLAYER or ANDROID, set through setNativePlayer() (false gives NPLAYER,
+     * true gives ANDROID) and forced to ANDROID by an embedded-only SDK. The value is passed to the
+     * MediaPlayer constructor. With ANDROID, playback rate needs newer APIs, and position and
+     * duration read 0 until prepared. Only NPLAYER gets an explicit Surface, and only NPLAYER
+     * supports track lists and frame capture.
      */
-    private int mIsNativePlayer = 1;
+    private int mIsNativePlayer = MediaPlayer.DecoderType.NPLAYER;
     private boolean mIsSeekable = true;
     private boolean mIsShowUI = true;
     /**
      * SUBTITLE_SCREEN_FIT or SUBTITLE_VIDEO_FIT, read from settings in createSubtitleView().
      */
-    private int mSubtitlePos = 1;
+    private int mSubtitlePos = SUBTITLE_VIDEO_FIT;
     private boolean mIsEmbededSubTitle = true;
     private boolean mIsExternalSubTitle = true;
 
 
     private Playlist mMediaPlayerPlayList;
-    private int videoOrientation = 1;
+    private int videoOrientation = SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
     private double mPlaybackRate = 1.0;
     private boolean isBackgroundRunning=false;
     private boolean mRepeat = false;
@@ -462,7 +463,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
         try {
             CreateSurfaceView();
             if( nPlayerSDK.isOnlyEmbeddedPlayerSupported())
-                mIsNativePlayer = 0;
+                mIsNativePlayer = MediaPlayer.DecoderType.ANDROID;
             Log.i(TAG, "mIsNativePlayer : " + mIsNativePlayer);
             Log.i(TAG, "initMediaPlayer buffer_time: " + PlayerSettings.getBufferSize(getContext()));
             mMediaPlayer = new MediaPlayer(getContext(), mIsNativePlayer, getMediaPlayerConfig());
@@ -586,7 +587,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
                 mSurfaceView.invalidate();
                 // Each item gets a new player, so the stored rate is reapplied here. In mode 0
                 // this happens only on API 24+, and earlier players keep their default rate.
-                if(mIsNativePlayer == 1 )
+                if(mIsNativePlayer == MediaPlayer.DecoderType.NPLAYER )
                 {
                     Log.i(TAG , "onPrepared NPLAYER Speed Set="+mPlaybackRate);
                     mp.setPlaybackRate(mPlaybackRate);
@@ -1611,7 +1612,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
      */
     @Override
     public void setPlaybackRate(double speed) {
-        if( mMediaPlayer != null && mIsNativePlayer == 1 ) {
+        if( mMediaPlayer != null && mIsNativePlayer == MediaPlayer.DecoderType.NPLAYER ) {
             mPlaybackRate = speed;
             Log.i(TAG , "=====setPlaybackRate==" + speed);
             mMediaPlayer.setPlaybackRate(speed);
@@ -1639,7 +1640,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
     @Override
     public double getPlaybackRate() {
         if (mMediaPlayer != null) {
-            if (mIsNativePlayer == 0) {
+            if (mIsNativePlayer == MediaPlayer.DecoderType.ANDROID) {
                 if (Build.VERSION.SDK_INT >= 24 && isPrepareMediaState) {
                     Log.i(TAG, "==getPlaybackRate=isPrepareMediaState=" + isPrepareMediaState);
                     Log.i(TAG, "==getPlaybackRate=getPlaybackRate=" + mMediaPlayer.getPlaybackRate());
@@ -1712,7 +1713,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
     }
 
     /**
-     * controller must be non-null. It receives mIsNativePlayer != 1 as its native flag and the
+     * controller must be non-null. It receives mIsNativePlayer != NPLAYER as its native flag and the
      * current shown/hidden state.
      */
     public void setMediaController(AquaNMediaController controller) {
@@ -1725,7 +1726,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
         mMediaController.setBackFoward(PlayerSettings.getFastBackward(getContext()));
         mMediaController.setNavigationValue(PlayerSettings.getNavigation(getContext()));
         mMediaController.setScreenRotation(PlayerSettings.getScreenRotation(getContext()));
-        mMediaController.setNativePlayer(mIsNativePlayer != 1?true:false);
+        mMediaController.setNativePlayer(mIsNativePlayer != MediaPlayer.DecoderType.NPLAYER?true:false);
 
 
 
@@ -1749,7 +1750,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
             return;
         }
 
-        if ( mIsNativePlayer == 0 ) {
+        if ( mIsNativePlayer == MediaPlayer.DecoderType.ANDROID ) {
             if ( mMediaController != null &&  mMediaController.getPlaybackLayout()!=null ) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     mMediaController.getPlaybackLayout().setVisibility(View.VISIBLE);
@@ -1928,7 +1929,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
         ArrayList<LocaleInfo> localeInfoList = null;
 
         if (mMediaPlayer != null) {
-            if ( mIsNativePlayer != 0 ) {
+            if ( mIsNativePlayer != MediaPlayer.DecoderType.ANDROID ) {
                 ArrayList<TrackInfo> trackInfo = mMediaPlayer.getTrackInfo();
                 if ((trackInfo != null) && (trackInfo.size() > 0)) {
                     localeInfoList = new ArrayList<LocaleInfo>();
@@ -2190,7 +2191,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
      */
     void setRenderDisplay(){
         mMediaPlayer.setDisplay(getHolder());
-        if( mIsNativePlayer == 1 )
+        if( mIsNativePlayer == MediaPlayer.DecoderType.NPLAYER )
             mMediaPlayer.setSurface(mSurface);
     }
 
@@ -2287,7 +2288,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
      */
     @Override
     public double getCurrentPosition() {
-        if( mIsNativePlayer == 0 &&  !isPrepareMediaState )
+        if( mIsNativePlayer == MediaPlayer.DecoderType.ANDROID &&  !isPrepareMediaState )
         {
             Log.i(TAG, "==getCurrentPosition=isPrepareMediaState="+isPrepareMediaState);
             return 0;
@@ -2302,7 +2303,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
 
     @Override
     public double getDuration() {
-        if( mIsNativePlayer == 0 && !isPrepareMediaState )
+        if( mIsNativePlayer == MediaPlayer.DecoderType.ANDROID && !isPrepareMediaState )
         {
             Log.i(TAG, "==getDuration=isPrepareMediaState="+isPrepareMediaState);
             return 0;
@@ -2493,16 +2494,16 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
     }
 
     /**
-     * true maps to 0 and false maps to 1. The embedded-only check here is overwritten whenever the
-     * mapped value differs. initMediaPlayer() checks it again before building the player, so an
-     * embedded-only SDK always gets 0 there.
+     * true maps to ANDROID and false maps to NPLAYER. The embedded-only check here is overwritten
+     * whenever the mapped value differs. initMediaPlayer() checks it again before building the
+     * player, so an embedded-only SDK always gets ANDROID there.
      */
     public void setNativePlayer(boolean isNativePlayer) {
 
         if ( nPlayerSDK.isOnlyEmbeddedPlayerSupported() )
-            mIsNativePlayer = 0;
+            mIsNativePlayer = MediaPlayer.DecoderType.ANDROID;
 
-        int mediaPlayer =  isNativePlayer ? 0 : 1;
+        int mediaPlayer =  isNativePlayer ? MediaPlayer.DecoderType.ANDROID : MediaPlayer.DecoderType.NPLAYER;
         if ( mIsNativePlayer == mediaPlayer )
             return;
 
@@ -2533,7 +2534,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
      * returns false.
      */
     public boolean getCaptureFrame(String filepath){
-        if((mIsNativePlayer == 1)&&(mMediaPlayer != null)){
+        if((mIsNativePlayer == MediaPlayer.DecoderType.NPLAYER)&&(mMediaPlayer != null)){
             ArrayList<LocaleInfo> list_TrackInfo = getTrackInfos();
             if(list_TrackInfo == null)
                 return false;
