@@ -404,7 +404,7 @@ public class CDNDRM {
 	{
 		// From API 19 the mount table is not read, and the volume is always reported as
 		// read-write.
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			return 2; // Defined as write
 		}
 		
@@ -810,7 +810,7 @@ public class CDNDRM {
 	{
 		ArrayList<String> mounts = new ArrayList<String>();
 		
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			File[] dirs = ContextCompat.getExternalFilesDirs(context, null);
 			if(dirs.length > 0) {
 				for(File dir : dirs) {

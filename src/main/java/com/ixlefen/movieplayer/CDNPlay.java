@@ -323,7 +323,7 @@ abstract public class CDNPlay implements
 		if(mediaReceiver != null){
 			try {
 				context.unregisterReceiver(mediaReceiver);
-				if(Build.VERSION.SDK_INT >=14){
+				if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 					if(hdmiReceiver != null)
 						context.unregisterReceiver(hdmiReceiver);
 				}
@@ -496,7 +496,7 @@ abstract public class CDNPlay implements
 				// The media broadcasts carry file: URIs, so without this data scheme the filter
 				// matches none of them.
 				intentFilter.addDataScheme("file");		
-				if(Build.VERSION.SDK_INT >=14){
+				if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 					// The HDMI broadcast carries no data URI, so it needs its own filter without a
 					// data scheme.
 					IntentFilter hdmiFilter = new IntentFilter();
@@ -1756,7 +1756,7 @@ abstract public class CDNPlay implements
 			{
 				if(isVfpv3d16Cpu())
 				{
-					if (Build.VERSION.SDK_INT < 14) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						nPlayerSDK.init(context, "YOUR_NPLAYER_LICENSE_KEY", "nPlayerSDK.lic");
 					} else {
 					

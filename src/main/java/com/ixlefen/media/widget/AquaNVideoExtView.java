@@ -375,7 +375,7 @@ public class AquaNVideoExtView extends AquaNVideoView {
 	}
 
 	public void applyScale() {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			return;
 		}
 
@@ -448,7 +448,7 @@ public class AquaNVideoExtView extends AquaNVideoView {
 		int Screenwidth = 0;
 		Point size = new Point();
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			if (!isFragmentMode) {
 				dis.getRealSize(size);
 				Screenwidth = size.x;
@@ -554,7 +554,7 @@ public class AquaNVideoExtView extends AquaNVideoView {
 		}
 		int Screenwidth = 0;
 		Point size = new Point();
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			if (!isFragmentMode) {
 				dis.getRealSize(size);
 				Screenwidth = size.x;
@@ -684,7 +684,7 @@ public class AquaNVideoExtView extends AquaNVideoView {
 		{
 			Log.i(TAG, "onTouchEvent mIsZoomInOut=" + mIsZoomInOut);
 			if (mIsZoomInOut) {// zoom in & out
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					Log.i(TAG, "onTouchEvent ScaleDetector onTouchEvent=" + mIsZoomInOut);
 					mScaleDetector.onTouchEvent(motionevent);
 				}
@@ -708,7 +708,7 @@ public class AquaNVideoExtView extends AquaNVideoView {
 			Point size = new Point();
 			// Full-screen mode uses the real display size. Fragment mode uses this view's own
 			// width, because the view may not fill the display.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				if (!isFragmentMode) {
 					dis.getRealSize(size);
 					Screenwidth = size.x;
@@ -929,7 +929,7 @@ public class AquaNVideoExtView extends AquaNVideoView {
 		}
 		int Screenheight = 0;
 		Point size = new Point();
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			if (!isFragmentMode) {
 				dis.getRealSize(size);
 				Screenheight = size.y;

@@ -310,9 +310,9 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
         WindowManager windowManager = (WindowManager) context.getSystemService( Context.WINDOW_SERVICE );
         Display display = windowManager.getDefaultDisplay();
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(size);
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 size.x = (Integer)Display.class.getMethod("getRawWidth").invoke(display);
                 size.y = (Integer)Display.class.getMethod("getRawHeight").invoke(display);
@@ -430,7 +430,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
         removeSurfaceView();
         Log.i(TAG,"==========CreateSurfaceView==========");
         mSurfaceView =new SurfaceView(getContext());
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
 
@@ -439,7 +439,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
         mSurface = getHolder().getSurface();
         Log.i(TAG,"==========SetSecure Set==1111========");
 
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             Log.i(TAG,"==========SetSecure Set==========");
             // On API 19+ every new surface is marked secure, whatever an earlier setSecure() call
@@ -594,7 +594,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
                 }
                 else
                 {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Log.i(TAG , "onPrepared Native Speed Set="+mPlaybackRate);
                         mp.setPlaybackRate(mPlaybackRate);
                     }
@@ -690,7 +690,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
 
     private boolean isAvailableNavigationBar( )
     {
-        if( Build.VERSION.SDK_INT > 16 )
+        if( Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN )
         {
             return true;
         }
@@ -777,7 +777,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
             }
 
             // This reads this view's own system UI flags, which enableFullScreen() sets.
-            if ((Build.VERSION.SDK_INT >= 16 && (getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == SYSTEM_UI_FLAG_HIDE_NAVIGATION) || !isEnableNavi)
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && (getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == SYSTEM_UI_FLAG_HIDE_NAVIGATION) || !isEnableNavi)
             {
                 if(index==1){
                     Logger.info("recalcLayout ####2222");
@@ -843,7 +843,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
         if (mMediaController != null) {
             FrameLayout.LayoutParams frameLayoutParams= (FrameLayout.LayoutParams)mMediaController.getLayoutParams();
 
-            if ((Build.VERSION.SDK_INT >= 16 && (getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == SYSTEM_UI_FLAG_HIDE_NAVIGATION)) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && (getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == SYSTEM_UI_FLAG_HIDE_NAVIGATION)) {
 
                 Logger.info("recalcLayout SYSTEM_UI_FLAG_HIDE_NAVIGATION=");
                 if(getContext() instanceof Activity&&!isFragmentMode) {
@@ -1641,7 +1641,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
     public double getPlaybackRate() {
         if (mMediaPlayer != null) {
             if (mIsNativePlayer == MediaPlayer.DecoderType.ANDROID) {
-                if (Build.VERSION.SDK_INT >= 24 && isPrepareMediaState) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isPrepareMediaState) {
                     Log.i(TAG, "==getPlaybackRate=isPrepareMediaState=" + isPrepareMediaState);
                     Log.i(TAG, "==getPlaybackRate=getPlaybackRate=" + mMediaPlayer.getPlaybackRate());
                     return mMediaPlayer.getPlaybackRate();
@@ -2109,7 +2109,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
             mMediaPlayer = null;
             // The surface view is removed only on API 21+. Below that it stays until
             // CreateSurfaceView() replaces it at the next initMediaPlayer().
-            if(Build.VERSION.SDK_INT>=21){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 removeSurfaceView();
             }
             else

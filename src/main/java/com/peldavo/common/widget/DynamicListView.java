@@ -353,7 +353,7 @@ public class DynamicListView<T> extends ListView{
 
             // hiddenView records whichever view is made invisible so that drop or cancel can show
             // it again.
-            if(Build.VERSION.SDK_INT < 21) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             	mview.setVisibility(View.VISIBLE);
 				switchView.setVisibility(View.INVISIBLE);
             	hiddenView = switchView;

@@ -350,7 +350,7 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
     @Override
     public int getTrackCount() {
         // MediaPlayer.getTrackInfo() exists only from API 16.
-        if(Build.VERSION.SDK_INT < 16)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
             return 0;
         }
@@ -1061,7 +1061,7 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
         // Otherwise it is only reported back by getPlaybackRate().
         mPlaybackRate = rate;
 
-        if(Build.VERSION.SDK_INT >= 24 && mIsPrepared) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && mIsPrepared) {
             PlaybackParams params = null;
             if (mMediaPlayer.isPlaying()) {
                 params = mMediaPlayer.getPlaybackParams().setSpeed((float) rate);

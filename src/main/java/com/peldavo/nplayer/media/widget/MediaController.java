@@ -1159,7 +1159,7 @@ public class MediaController extends IMediaController {
                 return;
             getPlaybackLayout().setVisibility(View.VISIBLE);
         } else {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 if (getPlaybackLayout() == null)
                     return;
                 getPlaybackLayout().setVisibility(View.GONE);

@@ -756,7 +756,7 @@ public class MediaControllerV2 extends IMediaController {
 
         // Below API 24 the playback-rate controls start hidden; updateControlls may show them
         // again for decoder type NPLAYER.
-        if(Build.VERSION.SDK_INT < 24)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             playbackLayout.setVisibility(View.GONE);
         else
             playbackLayout.setVisibility(View.VISIBLE);
@@ -1272,7 +1272,7 @@ public class MediaControllerV2 extends IMediaController {
         if(getMediaPlayerControl().getDecoderType() == MediaPlayer.DecoderType.NPLAYER && playbackLayout != null) {
             playbackLayout.setVisibility(View.VISIBLE);
         } else {
-            if(Build.VERSION.SDK_INT < 24) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 if (playbackLayout != null)
                     playbackLayout.setVisibility(View.GONE);
             } else {
@@ -1962,7 +1962,7 @@ public class MediaControllerV2 extends IMediaController {
         // then raised to the view's minimum width if that is larger.
         upnpListView.getLayoutParams().width = (int)(maxWidth * 1.2);
 
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (upnpListView.getMinimumWidth() > upnpListView.getLayoutParams().width) {
                 upnpListView.getLayoutParams().width = upnpListView.getMinimumWidth();
             }

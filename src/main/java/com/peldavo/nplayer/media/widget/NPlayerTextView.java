@@ -62,7 +62,7 @@ public class NPlayerTextView extends AppCompatTextView {
     public void setDrillMode(boolean state) {
         String message = "setDrillMode : " + state;
         // setLayerType exists only from API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(state ? View.LAYER_TYPE_SOFTWARE : View.LAYER_TYPE_HARDWARE, null);
         }
         

@@ -963,7 +963,7 @@ public class NPlayerVideoView extends VideoView {
 	 */
 	public final void applyScale(float value) {
 		String message = "applyScale : " + value;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) surfaceContainer.getLayoutParams();
 			// Skips relayout when the size already matches.
 			if(lp.height == (int)(mVideoHeight*value) && 
@@ -1120,7 +1120,7 @@ public class NPlayerVideoView extends VideoView {
 		
 		if(mZoomEnabled) {
 			// Pinch zoom runs only when zoom is enabled, on API 11 or later, and for media type 1.
-			if(Build.VERSION.SDK_INT >= 11 && getMediaType() == MediaPlayer.MEDIA_TYPE_VIDEO) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && getMediaType() == MediaPlayer.MEDIA_TYPE_VIDEO) {
 				mScaleDetector.onTouchEvent(event);
 			}
 		}
@@ -1513,10 +1513,10 @@ public class NPlayerVideoView extends VideoView {
 					// The subtitle view is disabled while locked and re-enabled on unlock.
 					getSubtitleView().setEnabled(false);
 					if(isApi17OrLater()) {
-						if(Build.VERSION.SDK_INT >= 14) {
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							// Tablets below API 19 get fullscreen layout flags without hiding
 							// navigation. Others use immersive mode with navigation hidden.
-							if(Build.VERSION.SDK_INT < 19 && Util.isTabletDevice(getContext())) {
+							if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && Util.isTabletDevice(getContext())) {
 								setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
 										View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
 										View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -1656,7 +1656,7 @@ public class NPlayerVideoView extends VideoView {
 	 * Fixed-volume detection exists only from API 21. Earlier versions always report false.
 	 */
 	public final boolean isVolumeFixed(){
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			return mAudioManager.isVolumeFixed();
 		} else {
 			return false;

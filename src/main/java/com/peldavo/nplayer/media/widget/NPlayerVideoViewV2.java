@@ -1789,8 +1789,8 @@ public class NPlayerVideoViewV2 extends VideoViewV2 {
             public void onLock(boolean locked) {
                 if (locked) {
                     getSubtitleView().setEnabled(false);
-                    if (isJellyBeanMr1OrLater() && Build.VERSION.SDK_INT >= 14) {
-                        if (Build.VERSION.SDK_INT < 19 && Util.isTabletDevice(getContext())) {
+                    if (isJellyBeanMr1OrLater() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && Util.isTabletDevice(getContext())) {
                             setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                     | View.SYSTEM_UI_FLAG_FULLSCREEN);

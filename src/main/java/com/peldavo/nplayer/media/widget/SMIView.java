@@ -73,7 +73,7 @@ public class SMIView extends WebView {
 				.format(Locale.US,
 						"style.textShadow = '0 0 %fpt black, %fpt %fpt %fpt black';",
 						this.blurEnabled == true ? 4.0f : 0.0f, shadowEnabled ? (float)((float)fontSize / 18.0f) * 2.0f : 0.0f, shadowEnabled ? (float)((float)fontSize / 18.0f) * 2.0f : 0.0f, shadowEnabled ? (float)((float)fontSize / 18.0f) * 2.0f : 0.0f);
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			SMIView.this.loadUrl(script);
 		} else {
 			SMIView.this.evaluateJavascript(script, null);
@@ -83,7 +83,7 @@ public class SMIView extends WebView {
 	public void setLineSpacing(int lineSpacing) {
 		this.lineSpacing = lineSpacing;
 		String script = String.format("javascript:document.getElementById('subtitle').style.lineHeight='%s%%'", lineSpacing);
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			SMIView.this.loadUrl(script);
 		} else {
 			SMIView.this.evaluateJavascript(script, null);
@@ -97,7 +97,7 @@ public class SMIView extends WebView {
 
 			String script = String.format(
 					"javascript:document.getElementById('subtitle').innerHTML = '<P />'");
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				SMIView.this.loadUrl(script);
 			} else {
 				SMIView.this.evaluateJavascript(script, null);
@@ -121,7 +121,7 @@ public class SMIView extends WebView {
 							"style.textShadow = '0 0 %fpt black, %fpt %fpt %fpt black';",
 							this.blurEnabled == true ? 4.0f : 0.0f, shadowEnabled ? (float)((float)fontSize / 18.0f) * 2.0f : 0.0f, shadowEnabled ? (float)((float)fontSize / 18.0f) * 2.0f : 0.0f, shadowEnabled ? (float)((float)fontSize / 18.0f) * 2.0f : 0.0f);
 
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				SMIView.this.loadUrl(script);
 			} else {
 				SMIView.this.evaluateJavascript(script, null);
@@ -136,7 +136,7 @@ public class SMIView extends WebView {
 		String script = String.format(Locale.US,
 				"javascript:var style = document.getElementById('subtitle').style;style.textShadow = '0 0 %fpt black, %fpt %fpt %fpt black';",
 				this.blurEnabled == true ? 4.0f : 0.0f, shadowEnabled ? (float)((float)fontSize / 18.0f) * 2.0f : 0.0f, shadowEnabled ? (float)((float)fontSize / 18.0f) * 2.0f : 0.0f, shadowEnabled ? (float)((float)fontSize / 18.0f) * 2.0f : 0.0f);
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			SMIView.this.loadUrl(script);
 		} else {
 			SMIView.this.evaluateJavascript(script, null);
@@ -146,7 +146,7 @@ public class SMIView extends WebView {
 	// Asks the page to report the subtitle's offsetTop and offsetHeight back through androidInterface
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public void requestOffsets() {
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			this.loadUrl("javascript:getOffsetTop();");
 			this.loadUrl("javascript:getOffsetHeight();");
 		} else {
@@ -176,7 +176,7 @@ public class SMIView extends WebView {
 		String script = String.format(Locale.US,
 				"javascript:document.getElementById('subtitle').style.marginBottom='%fpx';",
 				((bodyHeight == 0.0f ? 1.0f : bodyHeight) * marginBottom));
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			SMIView.this.loadUrl(script);
 		} else {
 			SMIView.this.evaluateJavascript(script, null);
@@ -195,7 +195,7 @@ public class SMIView extends WebView {
 			return;
 		}
 		String script = String.format("javascript:document.getElementById('subtitle').style.color='%s';", this.color);
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			SMIView.this.loadUrl(script);
 		} else {
 			SMIView.this.evaluateJavascript(script, null);
@@ -206,7 +206,7 @@ public class SMIView extends WebView {
 		this.shadowEnabled = enabled;
 
 		String script = String.format(Locale.US, "javascript:var style = document.getElementById('subtitle').style;style.textShadow = '0 0 %fpt black, %fpt %fpt %fpt black';", this.blurEnabled == true ? 4.0f : 0.0f, this.shadowEnabled == true ? (float)((float)fontSize / 18.0f) * 2.0f : 0.0f, this.shadowEnabled == true ? (float)((float)fontSize / 18.0f) * 2.0f : 0.0f, this.shadowEnabled == true ? (float)((float)fontSize / 18.0f) * 2.0f : 0.0f);
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			SMIView.this.loadUrl(script);
 		} else {
 			SMIView.this.evaluateJavascript(script, null);
@@ -484,7 +484,7 @@ public class SMIView extends WebView {
 	public void setBlurFilter(boolean enabled) {
 		blurFilterEnabled = enabled;
 		String script = String.format("javascript:document.getElementById('subtitle').style.filter='%s'", blurFilterEnabled ? "blur(10px)" : "");
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			SMIView.this.loadUrl(script);
 		} else {
 			SMIView.this.evaluateJavascript(script, null);

@@ -566,7 +566,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && subtitleLayoutType != SUBTITLE_LAYER_TYPE_TEXTVIEW) {
-            if (Build.MODEL.equalsIgnoreCase("LG-SU640") && Build.VERSION.SDK_INT <= 16)
+            if (Build.MODEL.equalsIgnoreCase("LG-SU640") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)
                 subtitleView = new SubtitleTextLayout(getContext());
             else
                 subtitleView = new SubtitleTextLayout(getContext());
@@ -627,7 +627,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
                 else {
                     // Below API 19 the fullscreen bit marks hidden bars; from API 19 the
                     // hide-navigation bit does.
-                    if (Build.VERSION.SDK_INT < 19 ? (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == View.SYSTEM_UI_FLAG_FULLSCREEN : (visibility & SYSTEM_UI_FLAG_HIDE_NAVIGATION) == SYSTEM_UI_FLAG_HIDE_NAVIGATION) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == View.SYSTEM_UI_FLAG_FULLSCREEN : (visibility & SYSTEM_UI_FLAG_HIDE_NAVIGATION) == SYSTEM_UI_FLAG_HIDE_NAVIGATION) {
                         if (statusBarMode == STATUS_BAR_MODE_OVERLAY || statusBarMode == STATUS_BAR_MODE_SHOW) {
                             if (getContext() instanceof Activity) {
                             }
@@ -733,7 +733,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
     }
 
     public boolean isApi17OrLater() {
-        return Build.VERSION.SDK_INT > 16;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN;
     }
 
     public static int getNavigationBarHeight(Context context) {
@@ -1036,7 +1036,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
         // here.
         if (getMediaController() == null || getMediaController().isLockUI() == false) {
             if (statusBarMode == STATUS_BAR_MODE_GONE) {
-                if (isApi17OrLater() && Build.VERSION.SDK_INT < 19 && Util.isTabletDevice(getContext()))
+                if (isApi17OrLater() && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && Util.isTabletDevice(getContext()))
                     setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 else if (isApi17OrLater())
                     setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -1045,7 +1045,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
                 if (getContext() instanceof Activity)
                     ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-                if (isApi17OrLater() && Build.VERSION.SDK_INT < 19 && Util.isTabletDevice(getContext()))
+                if (isApi17OrLater() && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && Util.isTabletDevice(getContext()))
                     setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 else if (isApi17OrLater())
                     setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

@@ -353,11 +353,11 @@ public class SubtitleSettingView extends DragPopupView implements Observer {
         bottomMarginSeekBar.getProgressDrawable().setColorFilter(titleColor, PorterDuff.Mode.SRC_IN);
         // SeekBar.getThumb() only exists from API 16, so older devices keep the default thumb
         // color.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             bottomMarginSeekBar.getThumb().setColorFilter(titleColor, PorterDuff.Mode.SRC_IN);
         }
         scaleSeekBar.getProgressDrawable().setColorFilter(titleColor, PorterDuff.Mode.SRC_IN);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             scaleSeekBar.getThumb().setColorFilter(titleColor, PorterDuff.Mode.SRC_IN);
         }
 

@@ -294,7 +294,7 @@ public class VideoSettingView extends LinearLayout implements Observer {
         // Mirroring is offered only on API 16 and above, when not using a SurfaceView, for
         // MEDIA_TYPE_VIDEO, and with a decoder type other than UPNP or CHROMECAST. Otherwise both mirror rows are
         // hidden, and the aspect-ratio label keeps its layout text.
-        if (Build.VERSION.SDK_INT >= 16 && !videoControl.useSurfaceView() && playerControl.getMediaType() == MediaPlayer.MEDIA_TYPE_VIDEO
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && !videoControl.useSurfaceView() && playerControl.getMediaType() == MediaPlayer.MEDIA_TYPE_VIDEO
                 && playerControl.getDecoderType() != MediaPlayer.DecoderType.UPNP && playerControl.getDecoderType() != MediaPlayer.DecoderType.CHROMECAST) {
             double aspectRatioH = videoControl.getAspectRatioHeight();
             double aspectRatioW = videoControl.getAspectRatioWidth();

@@ -256,7 +256,7 @@ public class IndexAvtivity extends AquaActivity {
 
             @Override //새 창이 뜰경우 이벤트 처리
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-                if (Build.VERSION.SDK_INT >= 3) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
                     DebugLog.debug(tag, "onCreateWindow 111 " + view.getOriginalUrl());
                 }
                 DebugLog.debug(tag, "#### onCreateWindow 111 ");
@@ -278,15 +278,15 @@ public class IndexAvtivity extends AquaActivity {
                 firstPopupView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
                 firstPopupView.getSettings().setSupportMultipleWindows(true);   //멀티 윈도우 사용 설정,
                 firstPopupView.getSettings().setDomStorageEnabled(true);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     firstPopupView.getSettings().setAllowFileAccessFromFileURLs(true);
                     firstPopupView.getSettings().setAllowUniversalAccessFromFileURLs(true);
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     firstPopupView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);  //Mixed Content Support, 혼합 컨텐츠 지원
                 }
                 firstPopupView.getSettings().setAppCacheEnabled(false);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     firstPopupView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                 }
                 mainWebView.addView(firstPopupView);
@@ -432,7 +432,7 @@ public class IndexAvtivity extends AquaActivity {
 
                     @Override
                     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-                        if (Build.VERSION.SDK_INT >= 3) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
                             DebugLog.debug(tag, "새창 테스트 333333333::getOriginalUrl " + view.getOriginalUrl());
                         }
 
@@ -454,11 +454,11 @@ public class IndexAvtivity extends AquaActivity {
                         secondPopupView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
                         secondPopupView.getSettings().setSupportMultipleWindows(true);   //멀티 윈도우 사용 설정,
                         secondPopupView.getSettings().setDomStorageEnabled(true);
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             secondPopupView.getSettings().setAllowFileAccessFromFileURLs(true);
                             secondPopupView.getSettings().setAllowUniversalAccessFromFileURLs(true);
                         }
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             secondPopupView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);  //Mixed Content Support, 혼합 컨텐츠 지원
                         }
                         secondPopupView.getSettings().setAppCacheEnabled(false);
@@ -544,7 +544,7 @@ public class IndexAvtivity extends AquaActivity {
 
                             @Override //새 창이 뜰경우 이벤트 처리
                             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-                                if (Build.VERSION.SDK_INT >= 3) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
                                     DebugLog.debug(tag, "새창 테스트 44444::getOriginalUrl " + view.getOriginalUrl());
                                 }
 
@@ -566,11 +566,11 @@ public class IndexAvtivity extends AquaActivity {
                                 thirdPopupView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
                                 thirdPopupView.getSettings().setSupportMultipleWindows(true);   //멀티 윈도우 사용 설정,
                                 thirdPopupView.getSettings().setDomStorageEnabled(true);
-                                if (Build.VERSION.SDK_INT >= 16) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     thirdPopupView.getSettings().setAllowFileAccessFromFileURLs(true);
                                     thirdPopupView.getSettings().setAllowUniversalAccessFromFileURLs(true);
                                 }
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     thirdPopupView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);  //Mixed Content Support, 혼합 컨텐츠 지원
                                 }
                                 thirdPopupView.getSettings().setAppCacheEnabled(false);

@@ -853,7 +853,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
             this.item.setStreamUrl(this.getResourceString(R.string.connet_network));
             // cancel(true) also interrupts the worker thread. Below API 14 the task is not
             // cancelled, but true is still returned so the caller stops.
-            if (Build.VERSION.SDK_INT > 13)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
                 this.cancel(true);
 
             return true;
@@ -893,7 +893,7 @@ public class FileDownloadTask extends AsyncTask<DownloadAdapter, Integer, Conten
                 this.item.setStreamUrl(this.getResourceString(R.string.err_sd_read_only));
             }
 
-            if (Build.VERSION.SDK_INT > 13)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
                 this.cancel(true);
             return true;
         }

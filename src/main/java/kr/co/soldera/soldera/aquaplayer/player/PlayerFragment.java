@@ -1396,7 +1396,7 @@ public class PlayerFragment extends Fragment implements PlayerControls, ReadyChe
 					bookmarkAdapter.notifyDataSetChanged();
 					// Below API 13 the registration is posted to uiHandler, and above it runs
 					// directly.
-					if (Build.VERSION.SDK_INT < 13) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 						Runnable registerTask = new Runnable() {
 							@Override
 							public void run() {

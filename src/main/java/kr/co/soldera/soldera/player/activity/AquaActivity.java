@@ -129,7 +129,7 @@ public class AquaActivity extends Activity implements OnClickListener
 		iF.addAction(Intent.ACTION_MEDIA_NOFS);
 		iF.addAction("android.intent.action.MEDIA_SCANNER_STARTED");
 		iF.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
-		if (Build.VERSION.SDK_INT < 14)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			iF.addAction(Intent.ACTION_UMS_CONNECTED);
 			iF.addAction(Intent.ACTION_UMS_DISCONNECTED);
@@ -1423,12 +1423,12 @@ public class AquaActivity extends Activity implements OnClickListener
 				// With no explicit option and no saved preference, API levels below 10 and 11 to
 				// 13 are forced to native and the choice is saved. API 10 and 14 or above get
 				// "Native" false.
-				if (Build.VERSION.SDK_INT < 10)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1)
 				{
 					CdnPrefs.setNativeMedia(this, true);
 					in.putExtra("Native", true);
 				}
-				else if (Build.VERSION.SDK_INT > 10 && Build.VERSION.SDK_INT < 14)
+				else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				{
 					CdnPrefs.setNativeMedia(this, true);
 					in.putExtra("Native", true);
