@@ -452,7 +452,7 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
 
             // Flag 1 is AudioManager.FLAG_SHOW_UI, so the system volume panel only appears below
             // API 23.
-            if (23 <= Build.VERSION.SDK_INT) {
+            if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
                 flag = 0;
             } else {
                 flag = 1;
@@ -483,7 +483,7 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
 
             int flag = 0;
 
-            if (23 <= Build.VERSION.SDK_INT) {
+            if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
                 flag = 0;
             } else {
                 flag = 1;
