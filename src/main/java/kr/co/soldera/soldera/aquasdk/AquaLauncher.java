@@ -102,11 +102,11 @@ public class AquaLauncher extends AquaActivity implements DialogHelper.DialogLis
 					Logger.logInfo("PERMISSIONS_REQUEST grantResults=" + grant);
 				}
 
-				// Stays 1 only if every entry is 0, PERMISSION_GRANTED. An empty array also leaves
+				// Stays 1 only if every entry is PERMISSION_GRANTED. An empty array also leaves
 				// it at 1.
 				int grantResult = 1;
 				for (int grant : grantResults) {
-					if(grant != 0) {grantResult = 0;}
+					if(grant != PackageManager.PERMISSION_GRANTED) {grantResult = 0;}
 				}
 
 				if (grantResult == 1) {
