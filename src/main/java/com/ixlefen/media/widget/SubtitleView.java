@@ -2,6 +2,7 @@ package com.ixlefen.media.widget;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Handler;
@@ -217,7 +218,7 @@ public class SubtitleView extends RelativeLayout {
     public void setText(String s) {
         Log.i(tag, "setText : " + s);
         if (s == null || s.length() > 0) {
-            this.currentView.setBackgroundColor(0x00000000);
+            this.currentView.setBackgroundColor(Color.TRANSPARENT);
         }
         // s is inserted as raw HTML, so any markup in it is rendered. The font size is written as
         // CSS px.
@@ -226,6 +227,6 @@ public class SubtitleView extends RelativeLayout {
         s1 = s1 + "</body>\n</html>";
         Logger.debug("html==" + s1);
         this.currentView.loadDataWithBaseURL(null, s1, "text/html", "utf-8", null);
-        this.currentView.setBackgroundColor(0x00000000);
+        this.currentView.setBackgroundColor(Color.TRANSPARENT);
     }
 }

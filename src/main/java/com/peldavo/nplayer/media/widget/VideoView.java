@@ -416,7 +416,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
             });
         }
 
-        setBackgroundColor(0xff000000);
+        setBackgroundColor(Color.BLACK);
 
         subtitleLayoutType = SUBTITLE_LAYER_TYPE_TEXTVIEW;
         hideTimeObserver = new HideTimeObserver();
