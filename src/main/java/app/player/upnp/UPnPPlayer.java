@@ -69,7 +69,7 @@ public class UPnPPlayer implements IMediaPlayer, Observer {
 			if (!durationReady) {
 				durationReady = true;
 				if (infoListener != null) {
-					infoListener.onInfo(UPnPPlayer.this, 268435458, 0);
+					infoListener.onInfo(UPnPPlayer.this, MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED, 0);
 				}
 				// After a reload, onPrepared is not sent again and started keeps its value; the
 				// saved position is restored instead.
@@ -99,14 +99,14 @@ public class UPnPPlayer implements IMediaPlayer, Observer {
 			// stop and reload stay hidden.
 			if (infoListener != null && !resuming) {
 				if (transportState == 4) {
-					infoListener.onInfo(UPnPPlayer.this, 268435473, 0);
+					infoListener.onInfo(UPnPPlayer.this, MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING, 0);
 				} else if (transportState == 2) {
-					infoListener.onInfo(UPnPPlayer.this, 268435474, 0);
+					infoListener.onInfo(UPnPPlayer.this, MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED, 0);
 				} else if (transportState == 1) {
 					// State 1 is reported only once started is set, which happens at the first
 					// onPrepared.
 					if (started)
-						infoListener.onInfo(UPnPPlayer.this, 268435475, 0);
+						infoListener.onInfo(UPnPPlayer.this, MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED, 0);
 				}
 			}
 		}
@@ -193,7 +193,7 @@ public class UPnPPlayer implements IMediaPlayer, Observer {
 								metaData.put("dataType", dataType);
 
 								TrackInfo trackItem;
-								trackItem = new TrackInfo(3, metaData, name, 0, language, selected);
+								trackItem = new TrackInfo(TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE, metaData, name, 0, language, selected);
 								trackInfos.add(trackItem);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -368,8 +368,8 @@ public class UPnPPlayer implements IMediaPlayer, Observer {
 		}
 
 		if (infoListener != null && !resuming) {
-			infoListener.onInfo(this, 268435457, 0);
-			infoListener.onInfo(this, 536870914, 0);
+			infoListener.onInfo(this, MediaPlayer.MEDIA_INFO_OPENSTATE_OPENING, 0);
+			infoListener.onInfo(this, MediaPlayer.MEDIA_INFO_SUBTITLE_REQUEST_DOWNLOAD, 0);
 		}
 
 	}
@@ -409,7 +409,7 @@ public class UPnPPlayer implements IMediaPlayer, Observer {
 
 	@Override
 	public int getMediaType() {
-		return 0;
+		return MEDIA_TYPE_UNKNOWN;
 	}
 
 	@Override
@@ -447,7 +447,7 @@ public class UPnPPlayer implements IMediaPlayer, Observer {
 					metaData.put("dataType", dataType);
 
 					TrackInfo trackItem;
-					trackItem = new TrackInfo(3, metaData, name, 0, language, selected);
+					trackItem = new TrackInfo(TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE, metaData, name, 0, language, selected);
 					trackInfos.add(trackItem);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -471,7 +471,7 @@ public class UPnPPlayer implements IMediaPlayer, Observer {
 		// streamIndex counts only tracks of type 1; index counts every track and is what gets
 		// passed on.
 		for (TrackInfo trackInfo : getTrackInfo()) {
-			if (trackInfo.getTrackType() == 1) {
+			if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
 				if (i == streamIndex) {
 
 					selectTrackAndReload(index, true);
@@ -499,7 +499,7 @@ public class UPnPPlayer implements IMediaPlayer, Observer {
 		int i=0;
 		int index = 0;
 		for (TrackInfo trackInfo : getTrackInfo()) {
-			if (trackInfo.getTrackType() == 2) {
+			if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
 				if (i == streamIndex) {
 
 					selectTrackAndReload(index,  true);
@@ -523,7 +523,7 @@ public class UPnPPlayer implements IMediaPlayer, Observer {
 		int i=0;
 		int index = 0;		
 		for (TrackInfo trackInfo : getTrackInfo()) {
-			if (trackInfo.getTrackType() == 3) {
+			if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
 				if (i == streamIndex) {
 					if (select) {
 						// The selection and the stored index are set here without a reload. The

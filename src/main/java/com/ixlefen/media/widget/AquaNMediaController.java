@@ -158,8 +158,8 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
     }
 
     /**
-     * Positions are in milliseconds. setABRepeatMode receives 1 to enter and 2 to leave, as
-     * setRepeatMode passes.
+     * Positions are in milliseconds. setABRepeatMode receives REPEAT_MODE_OPEN to enter and
+     * REPEAT_MODE_CLOSE to leave, as setRepeatMode passes.
      */
     public interface ABRepeatControl {
         boolean isABRepeatMode();
@@ -479,7 +479,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
                 @Override
                 public void onPlayItemSelected(Category category) {
                     // A-B repeat is switched off before another playlist item starts playing.
-                    setRepeatMode(2);
+                    setRepeatMode(AquaNVideoView.REPEAT_MODE_CLOSE);
                     getMediaPlayerControl().playMediaPlayItem(category);
                     hidePopups();
                 }
@@ -707,7 +707,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
 
         // After re-inflation the speed label is refilled from the player, but only when the video
         // view reports this open state.
-        if (videoView != null && mediaPlayer != null && videoView.getOpenState() == 268435458) {
+        if (videoView != null && mediaPlayer != null && videoView.getOpenState() == AquaNVideoView.MEDIA_INFO_OPENSTATE_OPENED) {
             if (speedText != null) {
                 speedText.setText(String.format("%.1fx", mediaPlayer.getPlaybackRate()));
             }
@@ -983,7 +983,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
     public void onMediaInfo(MediaPlayerControl mediaPlayer, final int info, final int extra) {
         Log.i("AquaNMediaController", "onInfo info=" + info + "         extra=" + extra);
         switch (info) {
-            case 268435458: {
+            case AquaNVideoView.MEDIA_INFO_OPENSTATE_OPENED: {
                 startProgressTimer();
                 setEnabled(true);
                 setTotalTime(mediaPlayer.getDuration());
@@ -1002,14 +1002,14 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
                 }
             }
             break;
-            case 268435488:
-                if (videoView != null && this.mediaPlayer != null && videoView.getOpenState() == 268435458) {
+            case AquaNVideoView.MEDIA_INFO_PLAYBACK_RATE_UPDATE:
+                if (videoView != null && this.mediaPlayer != null && videoView.getOpenState() == AquaNVideoView.MEDIA_INFO_OPENSTATE_OPENED) {
                     if (speedText != null) {
                         speedText.setText(String.format("%.1fx", this.mediaPlayer.getPlaybackRate()));
                     }
                 }
                 break;
-            case 268435459:
+            case AquaNVideoView.MEDIA_INFO_OPENSTATE_CLOSED:
             {
                 stopProgressTimer();
 
@@ -1027,13 +1027,13 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
 
             }
             break;
-            case 268435460:
+            case AquaNVideoView.MEDIA_INFO_OPENSTATE_AUTHORIZING:
                 setEnabled(false);
                 break;
-            case 268435461:
+            case AquaNVideoView.MEDIA_INFO_OPENSTATE_AUTHORIZED:
                 setEnabled(true);
                 break;
-            case 702:
+            case AquaNVideoView.MEDIA_INFO_BUFFERING_END:
                 // Only refreshes the time text when no progress timer runs. Otherwise the timer
                 // overwrites it within 100 ms anyway.
                 if (progressTimer == null) {
@@ -1042,17 +1042,17 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
                     }
                 }
                 break;
-            case 901:
+            case AquaNVideoView.MEDIA_INFO_PLAYLIST_ITEM_START:
                 Log.i("AquaNMediaController", "MEDIA_INFO_PLAYLIST_ITEM_START");
                 // A new playlist item leaves A-B repeat. The subtitle button stays hidden until
                 // setSubtitleData runs again for the new item.
-                setRepeatMode(2);
+                setRepeatMode(AquaNVideoView.REPEAT_MODE_CLOSE);
                 if (btnSubtitle != null) {
                     btnSubtitle.setVisibility(View.INVISIBLE);
                 }
                 hidePopups();
                 break;
-            case 268435473:
+            case AquaNVideoView.MEDIA_INFO_PLAYSTATE_PLAYING:
                 setTotalTime(mediaPlayer.getDuration());
                 startProgressTimer();
                 if (playbackRateText != null && playbackRateText instanceof TextView) {
@@ -1066,8 +1066,8 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
                 setSubtitleData(videoView);
 
                 break;
-            case 268435474:
-            case 268435475:
+            case AquaNVideoView.MEDIA_INFO_PLAYSTATE_PAUSED:
+            case AquaNVideoView.MEDIA_INFO_PLAYSTATE_STOPPED:
                 stopProgressTimer();
                 Log.i("AquaNMediaController", "MEDIA_INFO_PLAYSTATE_PAUSED or MEDIA_INFO_PLAYSTATE_STOPPED");
                 btnPlay.setSelected(false);
@@ -1621,13 +1621,14 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
 
     public void setRepeatMode(int mode) {
 
-        // Mode 1 enters A-B repeat with both thumbs at the full 0 to 1000 span. Mode 2 leaves it.
+        // REPEAT_MODE_OPEN enters A-B repeat with both thumbs at the full 0 to 1000 span.
+        // REPEAT_MODE_CLOSE leaves it.
         // Any other value changes nothing.
-        if (mode == 1) {
+        if (mode == AquaNVideoView.REPEAT_MODE_OPEN) {
 
             initRepeatSeekBar(0,1000);
             if(abRepeatControl != null) {
-                abRepeatControl.setABRepeatMode(1);
+                abRepeatControl.setABRepeatMode(AquaNVideoView.REPEAT_MODE_OPEN);
                 setRepeatStart(abRepeatControl.getABRepeatStartPosition());
             }
 
@@ -1638,7 +1639,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
             }
             showRepeatUi(false);
             repeatMode = true;
-        } else if (mode == 2) {
+        } else if (mode == AquaNVideoView.REPEAT_MODE_CLOSE) {
 
             if (abRepeatButton.isSelected()) {
                 abRepeatButton.setSelected(false);
@@ -1646,7 +1647,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
             resetRepeatUi();
 
             if(abRepeatControl != null)
-                abRepeatControl.setABRepeatMode(2);
+                abRepeatControl.setABRepeatMode(AquaNVideoView.REPEAT_MODE_CLOSE);
             // Clears the B marker: an end time of 0 yields secondary progress 0.
             setEndRepeatPosition(0);
             repeatMode = false;
@@ -1849,11 +1850,11 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
         if (btnToggle != null) {
             // Reads the toggleMode field, not the mode argument, so callers set the field first,
             // as setToggleMode does. Values other than 1, 2 and 3 leave the icon unchanged.
-            if (toggleMode == 1) {
+            if (toggleMode == AquaNVideoView.VIDEO_SCALING_MODE_SCALE_TO_FIT) {
                 ((ImageButton) btnToggle).setImageResource(DrawableRes.icon_screen_mode_fit_off);
-            } else if (toggleMode == 3) {
+            } else if (toggleMode == AquaNVideoView.VIDEO_SCALING_MODE_SCALE_TO_FILL) {
                 ((ImageButton) btnToggle).setImageResource(DrawableRes.icon_screen_mode_vertical_off);
-            } else if (toggleMode == 2) {
+            } else if (toggleMode == AquaNVideoView.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING) {
                 ((ImageButton) btnToggle).setImageResource(DrawableRes.icon_screen_mode_horizontal_off);
             }
 
@@ -2287,8 +2288,8 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
                     Logger.debug("Park OpenState what : " + videoView.getOpenState());
                     // Pause and start act only in the two open states checked here. In other
                     // states the click has no effect on playback.
-                    if (videoView.getOpenState() == 268435458
-                            || videoView.getOpenState() == 268435459) {
+                    if (videoView.getOpenState() == AquaNVideoView.MEDIA_INFO_OPENSTATE_OPENED
+                            || videoView.getOpenState() == AquaNVideoView.MEDIA_INFO_OPENSTATE_CLOSED) {
                         Logger.debug("Park On Play BTN  1-2");
                         mediaPlayer.pause();
                     }
@@ -2296,7 +2297,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
                 }
             } else {
                 Logger.debug("Park On Play BTN 2");
-                if (videoView != null && (videoView.getOpenState() == 268435458 || videoView.getOpenState() == 268435459)) {
+                if (videoView != null && (videoView.getOpenState() == AquaNVideoView.MEDIA_INFO_OPENSTATE_OPENED || videoView.getOpenState() == AquaNVideoView.MEDIA_INFO_OPENSTATE_CLOSED)) {
 
                     if (onlineChecker != null) {
                         Log.i("AquaNMediaController", "onClick====onlinechecker not null");
@@ -2380,10 +2381,10 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
                 // Toggles using the player's own A-B state rather than this controller's
                 // repeatMode flag.
                 if (abRepeatControl.isABRepeatMode() == false) {
-                    setRepeatMode(1);
+                    setRepeatMode(AquaNVideoView.REPEAT_MODE_OPEN);
 
                 } else {
-                    setRepeatMode(2);
+                    setRepeatMode(AquaNVideoView.REPEAT_MODE_CLOSE);
                 }
 
             }
@@ -2630,7 +2631,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
         }
 
         Log.i("AquaNMediaController", "setViewLandscapeMode mVideoView.getOpenState()=" + videoView.getOpenState());
-        if (videoView.getOpenState() == 268435458) {
+        if (videoView.getOpenState() == AquaNVideoView.MEDIA_INFO_OPENSTATE_OPENED) {
             setTotalTime(videoView.getDuration());
         }
         setEnabled(true);
@@ -2667,7 +2668,7 @@ public class AquaNMediaController extends RelativeLayout implements View.OnClick
         }
 
         Log.i("AquaNMediaController", "setViewPortraitMode mVideoView.getOpenState()=" + videoView.getOpenState());
-        if (videoView.getOpenState() == 268435458) {
+        if (videoView.getOpenState() == AquaNVideoView.MEDIA_INFO_OPENSTATE_OPENED) {
             setTotalTime(videoView.getDuration());
         }
         setEnabled(true);

@@ -2,6 +2,7 @@ package com.ixlefen.media.widget;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Handler;
@@ -9,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -51,14 +53,13 @@ public class SubtitleView extends RelativeLayout {
         WebView webView = new WebView(this.getContext());
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(false);
-        // -1 is MATCH_PARENT for the width and -2 is WRAP_CONTENT for the height.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         int marginBottom;
         marginBottom = 0;
         layoutParams.bottomMargin = marginBottom;
-        // 12 is ALIGN_PARENT_BOTTOM and -1 is TRUE, so bottomMargin acts as the subtitle's
-        // distance from the bottom.
-        layoutParams.addRule(12, -1);
+        // Aligned to the parent's bottom, so bottomMargin acts as the subtitle's distance from
+        // the bottom.
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         webView.setLayoutParams(layoutParams);
         // Pinning the zoom at 100 keeps the system text scale from resizing the CSS pixel font.
         webView.getSettings().setTextZoom(100);
@@ -69,7 +70,7 @@ public class SubtitleView extends RelativeLayout {
         WindowManager manager = (WindowManager) webView.getContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
         int width;
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             width = size.x;
@@ -101,12 +102,12 @@ public class SubtitleView extends RelativeLayout {
 
     private void updateLayout() {
         if (this.currentView == this.primaryView) {
-            // 0 is VISIBLE and 8 is GONE, so only currentView is shown.
-            this.primaryView.setVisibility(0);
-            this.secondaryView.setVisibility(8);
+            // Only currentView is shown.
+            this.primaryView.setVisibility(View.VISIBLE);
+            this.secondaryView.setVisibility(View.GONE);
         } else {
-            this.primaryView.setVisibility(8);
-            this.secondaryView.setVisibility(0);
+            this.primaryView.setVisibility(View.GONE);
+            this.secondaryView.setVisibility(View.VISIBLE);
         }
         Configuration configuration = this.getContext().getResources().getConfiguration();
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -217,7 +218,7 @@ public class SubtitleView extends RelativeLayout {
     public void setText(String s) {
         Log.i(tag, "setText : " + s);
         if (s == null || s.length() > 0) {
-            this.currentView.setBackgroundColor(0x00000000);
+            this.currentView.setBackgroundColor(Color.TRANSPARENT);
         }
         // s is inserted as raw HTML, so any markup in it is rendered. The font size is written as
         // CSS px.
@@ -226,6 +227,6 @@ public class SubtitleView extends RelativeLayout {
         s1 = s1 + "</body>\n</html>";
         Logger.debug("html==" + s1);
         this.currentView.loadDataWithBaseURL(null, s1, "text/html", "utf-8", null);
-        this.currentView.setBackgroundColor(0x00000000);
+        this.currentView.setBackgroundColor(Color.TRANSPARENT);
     }
 }

@@ -94,7 +94,7 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
                         if (mMediaPlayer.getCurrentPosition() >= mSectionEndPos) {
                             mMediaPlayer.pause();
                             if (mOnInfoListener != null) {
-                                mOnInfoListener.onInfo(AndroidMediaPlayer.this, 268435474, 0);
+                                mOnInfoListener.onInfo(AndroidMediaPlayer.this, MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED, 0);
                             }
 
                             mMediaPlayer.seekTo(mSectionStartPos);
@@ -257,23 +257,23 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
     public int getMediaType() {
         if(mMediaPlayer == null)
         {
-            return 0;
+            return MEDIA_TYPE_UNKNOWN;
         }
 
         // Returns 0 (unknown) until the player is prepared with a positive duration.
         // getTrackInfo() needs API 16.
         if(!mIsPrepared || mMediaPlayer.getDuration() <= 0)
         {
-            return 0;
+            return MEDIA_TYPE_UNKNOWN;
         }
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
-            return 0;
+            return MEDIA_TYPE_UNKNOWN;
         }
 
         // 0: unknown, 1: video, 2: audio only
-        int ret = 0;
+        int ret = MEDIA_TYPE_UNKNOWN;
         try {
             android.media.MediaPlayer.TrackInfo[] trackInfo = mMediaPlayer.getTrackInfo();
             if (trackInfo == null) {
@@ -288,12 +288,12 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
             // 2.
             for (int i = 0; i < trackInfo.length; i++) {
                 android.media.MediaPlayer.TrackInfo info = trackInfo[i];
-                if (info.getTrackType() == 1) {
-                    ret = 1;
+                if (info.getTrackType() == android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
+                    ret = MEDIA_TYPE_VIDEO;
                     break;
                 }
-                else if (info.getTrackType() == 2) {
-                    ret = 2;
+                else if (info.getTrackType() == android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
+                    ret = MEDIA_TYPE_AUDIO;
                 }
             }
         } catch (RuntimeException e) {
@@ -350,7 +350,7 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
     @Override
     public int getTrackCount() {
         // MediaPlayer.getTrackInfo() exists only from API 16.
-        if(Build.VERSION.SDK_INT < 16)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
             return 0;
         }
@@ -378,7 +378,7 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
                 int trackord = 0;
                 for (android.media.MediaPlayer.TrackInfo info : trackInfo) {
                     TrackInfo trackInfo1 = null;
-                    if(info.getTrackType() == 1)
+                    if(info.getTrackType() == android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO)
                     {
                         MediaFormat mediaFormat = info.getFormat();
                         String codecName = "";
@@ -411,15 +411,15 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
                         }
 
                         trackInfo1 = new TrackInfo(
-                                1,
+                                TrackInfo.MEDIA_TRACK_TYPE_VIDEO,
                                 infoMap,
                                 codecName,
                                 0,
                                 info.getLanguage(),
-                                trackord == mMediaPlayer.getSelectedTrack(1)
+                                trackord == mMediaPlayer.getSelectedTrack(android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO)
                         );
                     }
-                    else if(info.getTrackType() == 2)
+                    else if(info.getTrackType() == android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
                     {
                         MediaFormat mediaFormat = info.getFormat();
                         String codecName = "";
@@ -448,12 +448,12 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
                         }
 
                         trackInfo1 = new TrackInfo(
-                                2,
+                                TrackInfo.MEDIA_TRACK_TYPE_AUDIO,
                                 infoMap,
                                 codecName,
                                 0,
                                 info.getLanguage(),
-                                trackord == mMediaPlayer.getSelectedTrack(2)
+                                trackord == mMediaPlayer.getSelectedTrack(android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
                         );
                     }
 
@@ -487,7 +487,7 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
                     infoMap.put("dataType", dataType);
 
                     TrackInfo trackInfo1 = new TrackInfo(
-                            3,
+                            TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE,
                             infoMap,
                             name,
                             0,
@@ -586,7 +586,7 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
 
         if(mOnInfoListener != null)
         {
-            mOnInfoListener.onInfo(AndroidMediaPlayer.this, 268435474, 0);
+            mOnInfoListener.onInfo(AndroidMediaPlayer.this, MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED, 0);
         }
     }
 
@@ -596,7 +596,7 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
 
         if(mOnInfoListener != null)
         {
-            mOnInfoListener.onInfo(AndroidMediaPlayer.this, 268435457, 0);
+            mOnInfoListener.onInfo(AndroidMediaPlayer.this, MediaPlayer.MEDIA_INFO_OPENSTATE_OPENING, 0);
         }
     }
 
@@ -610,7 +610,7 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
 
         if(mOnInfoListener != null)
         {
-            mOnInfoListener.onInfo(AndroidMediaPlayer.this, 268435457, 0);
+            mOnInfoListener.onInfo(AndroidMediaPlayer.this, MediaPlayer.MEDIA_INFO_OPENSTATE_OPENING, 0);
         }
     }
 
@@ -715,11 +715,11 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
             int trackNum = 0;
             for(TrackInfo info : trackInfo)
             {
-                if(info.getTrackType() == 2)
+                if(info.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
                 {
                     if(trackOrd == streamIndex)
                     {
-                        mMediaPlayer.selectTrack(platformTrackIndex(2, trackOrd));
+                        mMediaPlayer.selectTrack(platformTrackIndex(android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO, trackOrd));
                         break;
                     }
 
@@ -742,7 +742,7 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
             int trackNum = 0;
             for(TrackInfo info : trackInfo)
             {
-                if(info.getTrackType() == 3)
+                if(info.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE)
                 {
                     if(trackOrd == streamIndex)
                     {
@@ -792,7 +792,7 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
             int trackNum = 0;
             for(TrackInfo info : trackInfo)
             {
-                if(info.getTrackType() == 1)
+                if(info.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO)
                 {
                     if(trackOrd == streamIndex)
                     {
@@ -946,7 +946,7 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
             public void onCompletion(android.media.MediaPlayer mp) {
                 if(mOnInfoListener != null)
                 {
-                    mOnInfoListener.onInfo(AndroidMediaPlayer.this, 268435474, 0);
+                    mOnInfoListener.onInfo(AndroidMediaPlayer.this, MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED, 0);
                 }
                 if(mOnCompletionListener != null)
                 {
@@ -1016,7 +1016,7 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
 
                 if(mOnInfoListener != null)
                 {
-                    mOnInfoListener.onInfo(AndroidMediaPlayer.this, 268435458, 0);
+                    mOnInfoListener.onInfo(AndroidMediaPlayer.this, MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED, 0);
                 }
 
                 if(listener != null)
@@ -1061,7 +1061,7 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
         // Otherwise it is only reported back by getPlaybackRate().
         mPlaybackRate = rate;
 
-        if(Build.VERSION.SDK_INT >= 24 && mIsPrepared) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && mIsPrepared) {
             PlaybackParams params = null;
             if (mMediaPlayer.isPlaying()) {
                 params = mMediaPlayer.getPlaybackParams().setSpeed((float) rate);
@@ -1079,7 +1079,7 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
                 @Override
                 public void run() {
                     if (mOnInfoListener != null) {
-                        mOnInfoListener.onInfo(AndroidMediaPlayer.this, 268435488, 0);
+                        mOnInfoListener.onInfo(AndroidMediaPlayer.this, MediaPlayer.MEDIA_INFO_PLAYBACK_RATE_UPDATE, 0);
                     }
                 }
             });
@@ -1135,7 +1135,7 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
 
         if(mOnInfoListener != null)
         {
-            mOnInfoListener.onInfo(AndroidMediaPlayer.this, 268435473, 0);
+            mOnInfoListener.onInfo(AndroidMediaPlayer.this, MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING, 0);
         }
     }
 
@@ -1162,8 +1162,8 @@ public class AndroidMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer 
         if(mIsPrepared) {
             if(mOnInfoListener != null)
             {
-                mOnInfoListener.onInfo(AndroidMediaPlayer.this, 268435475, 0);
-                mOnInfoListener.onInfo(AndroidMediaPlayer.this, 268435459, 0);
+                mOnInfoListener.onInfo(AndroidMediaPlayer.this, MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED, 0);
+                mOnInfoListener.onInfo(AndroidMediaPlayer.this, MediaPlayer.MEDIA_INFO_OPENSTATE_CLOSED, 0);
             }
             mMediaPlayer.stop();
         }

@@ -78,7 +78,7 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
     /**
      * Starts in the same state that stopPlayback resets to.
      */
-    public int mPlaybackState = 268435475;
+    public int mPlaybackState = MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED;
 
     @Override
     public int getPlaybackState() {
@@ -88,7 +88,7 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
     /**
      * Starts in the same open state that stopPlayback resets to.
      */
-    public int mOpenState = 268435459;
+    public int mOpenState = MediaPlayer.MEDIA_INFO_OPENSTATE_CLOSED;
 
     @Override
     public int getOpenState() {
@@ -99,21 +99,21 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
     public boolean mIsReady = false;
 
     /**
-     * Defaults to 1, the value that close() and the error fallback return to.
+     * Defaults to DecoderType.NPLAYER, the value that close() and the error fallback return to.
      */
-    public int mDecoderType = 1;
+    public int mDecoderType = MediaPlayer.DecoderType.NPLAYER;
 
     public MediaPlayer createMediaPlayer(int type) {
         MediaPlayer mp = null;
         try
         {
-            // Type 1 falls back to 0 when only the embedded player is supported. After that, any
-            // type other than 0 or 1 gives null, as does an exception from the constructor.
-            if(type == 1 && nPlayerSDK.isOnlyEmbeddedPlayerSupported())
+            // NPLAYER falls back to ANDROID when only the embedded player is supported. After that, any
+            // type other than ANDROID or NPLAYER gives null, as does an exception from the constructor.
+            if(type == MediaPlayer.DecoderType.NPLAYER && nPlayerSDK.isOnlyEmbeddedPlayerSupported())
             {
-                type = 0;
+                type = MediaPlayer.DecoderType.ANDROID;
             }
-            if (type == 0 || type == 1)
+            if (type == MediaPlayer.DecoderType.ANDROID || type == MediaPlayer.DecoderType.NPLAYER)
             {
                 mp = new MediaPlayer(this, type);
             }
@@ -381,7 +381,7 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
     public void close() {
         stopPlayback();
         mMediaPlayerPlayList = null;
-        mDecoderType = 1;
+        mDecoderType = MediaPlayer.DecoderType.NPLAYER;
 
         if (mOnCloseListener != null)
             mOnCloseListener.onClose();
@@ -452,7 +452,7 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
 
             // Flag 1 is AudioManager.FLAG_SHOW_UI, so the system volume panel only appears below
             // API 23.
-            if (23 <= Build.VERSION.SDK_INT) {
+            if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
                 flag = 0;
             } else {
                 flag = 1;
@@ -483,7 +483,7 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
 
             int flag = 0;
 
-            if (23 <= Build.VERSION.SDK_INT) {
+            if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
                 flag = 0;
             } else {
                 flag = 1;
@@ -623,7 +623,7 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
         {
             return mMediaPlayer.getMediaType();
         }
-        return 0;
+        return MediaPlayer.MEDIA_TYPE_UNKNOWN;
     }
 
     @Override
@@ -898,13 +898,13 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
         // The completion listener is dropped first so that a failed player cannot also report
         // completion and advance the playlist.
         mp.setOnCompletionListener(null);
-        // For decoder types 2 and 3 the error is absorbed and mOnErrorListener is not called. Only
+        // For decoder types UPNP and CHROMECAST the error is absorbed and mOnErrorListener is not called. Only
         // the stored decoder type changes here; the next player built by initMediaPlayer uses it.
-        if (mp.getDecoderType() == 2
-                || mp.getDecoderType() == 3)
+        if (mp.getDecoderType() == MediaPlayer.DecoderType.UPNP
+                || mp.getDecoderType() == MediaPlayer.DecoderType.CHROMECAST)
         {
             // retry with the default decoder
-            setDecoderType(1);
+            setDecoderType(MediaPlayer.DecoderType.NPLAYER);
             return true;
         }
 
@@ -937,15 +937,15 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
 
         switch (what) {
             // open states
-            case 268435457:
-            case 268435458:
-            case 268435459:
-            case 268435460:
-            case 268435461:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENING:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_CLOSED:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZING:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZED:
                 mOpenState = what;
                 break;
             // playback started
-            case 268435473:
+            case MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING:
                 // The isHeld checks keep acquire and release paired. Platform wake locks are
                 // reference-counted by default, so a second acquire would need a second release.
                 if (mWifiLock != null && !mWifiLock.isHeld()) {
@@ -960,8 +960,8 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
 
                 break;
             // playback paused or stopped
-            case 268435474:
-            case 268435475:
+            case MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED:
+            case MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED:
                 mPlaybackState = what;
 
                 // Both locks are let go on either of these states, so a paused item does not keep
@@ -975,11 +975,11 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
                 }
                 break;
             // buffering ended
-            case 702:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 setBuffering(false, false);
                 break;
             // buffering started
-            case 701:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 setBuffering(true, false);
                 break;
         }
@@ -990,16 +990,16 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
 
     //onPause
     public void onPause() {
-        // Forwarded only while the player reports open state 268435458.
-        if (mMediaPlayer != null && mMediaPlayer.getOpenState() == 268435458) {
+        // Forwarded only while the player reports open state MEDIA_INFO_OPENSTATE_OPENED.
+        if (mMediaPlayer != null && mMediaPlayer.getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED) {
             mMediaPlayer.onPause();
         }
     }
 
     public void onPrepared(MediaPlayer mp) {
         AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-        // Only decoder type 1 reaches this check; the player is started regardless.
-        if (mp.getDecoderType() == 1) {
+        // Only decoder type NPLAYER reaches this check; the player is started regardless.
+        if (mp.getDecoderType() == MediaPlayer.DecoderType.NPLAYER) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     audioManager.isVolumeFixed();
@@ -1024,7 +1024,7 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
 
     public void onResume() {
         // Same open-state condition as onPause.
-        if (mMediaPlayer != null && mMediaPlayer.getOpenState() == 268435458) {
+        if (mMediaPlayer != null && mMediaPlayer.getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED) {
             mMediaPlayer.onResume();
         }
     }
@@ -1233,8 +1233,8 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
         if (mMediaPlayerPlayList != null) {
             // Past 5000 ms into the current item, "previous" restarts it instead of moving back.
             // At 4999 ms it moves back. This only applies while the player reports open state
-            // 268435458.
-            if(mMediaPlayer != null && mMediaPlayer.getOpenState() == 268435458 && mMediaPlayer.getCurrentPosition() >= 5000)
+            // MEDIA_INFO_OPENSTATE_OPENED.
+            if(mMediaPlayer != null && mMediaPlayer.getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED && mMediaPlayer.getCurrentPosition() >= 5000)
             {
                 mMediaPlayer.seekTo(0);
             }
@@ -1376,27 +1376,27 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
     @Override
     public void setBuffering(boolean bFlag, boolean forceSend) {
         mIsBuffering = bFlag;
-        // Without forceSend only the flag changes. With it, a synthetic 701 or 702 is routed
+        // Without forceSend only the flag changes. With it, a synthetic MEDIA_INFO_BUFFERING_START or MEDIA_INFO_BUFFERING_END is routed
         // through onInfo, which calls back here with forceSend false, so the recursion stops after
         // one level. The player passed on may be null.
         if (forceSend) {
             if (bFlag) {
-                onInfo(mMediaPlayer, 701, 0);
+                onInfo(mMediaPlayer, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
             } else {
-                onInfo(mMediaPlayer, 702, 0);
+                onInfo(mMediaPlayer, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
             }
         }
     }
 
     public void setDecoderType(int decoderType) {
-        // The comparison uses the requested value before the fallback. So asking for 1 when only
-        // the embedded player is supported still runs and stores 0.
+        // The comparison uses the requested value before the fallback. So asking for NPLAYER when only
+        // the embedded player is supported still runs and stores ANDROID.
         if (mDecoderType == decoderType)
             return;
 
-        if(decoderType == 1 && nPlayerSDK.isOnlyEmbeddedPlayerSupported())
+        if(decoderType == MediaPlayer.DecoderType.NPLAYER && nPlayerSDK.isOnlyEmbeddedPlayerSupported())
         {
-            decoderType = 0;
+            decoderType = MediaPlayer.DecoderType.ANDROID;
         }
         // Marks a decoder switch as pending while a player exists; onPrepared clears the flag.
         if (mMediaPlayer != null) {
@@ -1630,9 +1630,9 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
                 mVideoView.setIsLocalPlay(mVideoPath.startsWith("file://"));
             }
 
-            // The existing surface is kept only when the player reports open state 268435458 and
-            // media type 2. In every other case a fresh surface is created and attached.
-            boolean needReconnectSurface = (mMediaPlayer != null && mMediaPlayer.getOpenState() == 268435458 && mMediaPlayer.getMediaType() == 2) == false;
+            // The existing surface is kept only when the player reports open state MEDIA_INFO_OPENSTATE_OPENED and
+            // media type MEDIA_TYPE_AUDIO. In every other case a fresh surface is created and attached.
+            boolean needReconnectSurface = (mMediaPlayer != null && mMediaPlayer.getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED && mMediaPlayer.getMediaType() == MediaPlayer.MEDIA_TYPE_AUDIO) == false;
 
             if(mMediaPlayer != null && needReconnectSurface == true)
             {
@@ -1688,8 +1688,8 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
      */
     public void stopPlayback() {
         mIsBuffering = false;
-        mPlaybackState = 268435475;
-        mOpenState = 268435459;
+        mPlaybackState = MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED;
+        mOpenState = MediaPlayer.MEDIA_INFO_OPENSTATE_CLOSED;
 
         if (mMediaPlayer != null)
         {
@@ -1697,7 +1697,7 @@ public class MediaPlayerService extends MediaBrowserService implements IMediaCon
             // onInfo, which also releases any held wake and Wi-Fi locks.
             if(mMediaPlayer.getDuration() > 0)
             {
-                onInfo(mMediaPlayer, 268435475, 0);
+                onInfo(mMediaPlayer, MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED, 0);
             }
 
             // The looping flag is saved from the old player so that initMediaPlayer carries it

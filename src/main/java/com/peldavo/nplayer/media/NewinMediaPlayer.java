@@ -94,7 +94,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
     public OnSubtitleTrackSelectedListener subtitleTrackSelectedListener;
 
     // 0: not determined yet, 1: video, 2: audio
-    public int mediaType = 0;
+    public int mediaType = MEDIA_TYPE_UNKNOWN;
 
     private volatile boolean prepareSignalled = false;
 
@@ -170,7 +170,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
             subtitle.release();
 
         subtitles.clear();
-        mediaType = 0;
+        mediaType = MEDIA_TYPE_UNKNOWN;
 
         this.resetNative();
     }
@@ -206,7 +206,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
             int index = 0;
             for (TrackInfo trackInfo : trackInfoArrayList)
             {
-                if (trackInfo.getTrackType() == 1)
+                if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO)
                 {
                     if (videoIndex == trackIndex)
                     {
@@ -233,7 +233,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
             int index = 0;
             for (TrackInfo trackInfo : trackInfoArrayList)
             {
-                if (trackInfo.getTrackType() == 2)
+                if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
                 {
                     if (audioIndex == trackIndex)
                     {
@@ -261,7 +261,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
             int index = 0;
             for (TrackInfo trackInfo : trackInfoArrayList)
             {
-                if (trackInfo.getTrackType() == 3)
+                if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE)
                 {
                     if (subtitleIndex == trackIndex)
                     {
@@ -292,7 +292,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
             // The index i here is the combined index from getTrackInfo(), so deselectTrack maps it
             // back to a native or external subtitle track the same way selectTrack does. Type 0
             // placeholders fail the type check before getMediaFormat() is read.
-            if (trackInfo.getTrackType() == 3 && ((String) trackInfo.getMediaFormat().get("dataType")).equalsIgnoreCase("bitmap"))
+            if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE && ((String) trackInfo.getMediaFormat().get("dataType")).equalsIgnoreCase("bitmap"))
                 this.deselectTrack(i);
         }
     }
@@ -306,7 +306,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
         // caller's thread, not through eventHandler. The same applies to setAudioDelayTime and
         // setAudioBoost.
         if (infoListener != null)
-            infoListener.onInfo(this, 268435712, 0);
+            infoListener.onInfo(this, MediaPlayer.MEDIA_INFO_PLAYBACK_VOLUME_CHANGED, 0);
     }
 
     @Override
@@ -321,7 +321,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
         setAudioDelayTimeNative(sec);
 
         if (infoListener != null)
-            infoListener.onInfo(this, 268435489, 0);
+            infoListener.onInfo(this, MediaPlayer.MEDIA_INFO_PLAYBACK_AUDIO_DELAY_UPDATE, 0);
     }
 
     @Override
@@ -336,7 +336,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
         setAudioBoostNative(db);
 
         if (infoListener != null)
-            infoListener.onInfo(this, 268435490, 0);
+            infoListener.onInfo(this, MediaPlayer.MEDIA_INFO_PLAYBACK_AUDIO_BOOST_UPDATE, 0);
     }
 
     @Override
@@ -606,26 +606,26 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
     {
         // The result is cached once non-zero. While no video or audio track is known, 0 is
         // returned and the tracks are counted again on the next call. Video takes precedence: a
-        // file with 1 video and 2 audio tracks is type 1.
-        if (mediaType == 0)
+        // file with 1 video and 2 audio tracks is MEDIA_TYPE_VIDEO.
+        if (mediaType == MEDIA_TYPE_UNKNOWN)
         {
             int videoTrackCount = 0;
             int audioTrackCount = 0;
             ArrayList<TrackInfo> trackInfoArrayList = this.getTrackInfo();
             for (TrackInfo trackInfo : trackInfoArrayList)
             {
-                if (trackInfo.getTrackType() == 1)
+                if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO)
                     videoTrackCount++;
-                else if (trackInfo.getTrackType() == 2)
+                else if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_AUDIO)
                     audioTrackCount++;
             }
 
             if (videoTrackCount > 0)
-                mediaType = 1;
+                mediaType = MEDIA_TYPE_VIDEO;
             else if (audioTrackCount > 0)
-                mediaType = 2;
+                mediaType = MEDIA_TYPE_AUDIO;
             else
-                mediaType = 0;
+                mediaType = MEDIA_TYPE_UNKNOWN;
         }
 
         return mediaType;
@@ -712,7 +712,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
             // index. Callers such as selectVideoTrack pass that position straight to selectTrack.
             if (trackStr == null || trackStr.length() == 0)
             {
-                iMediaPlayerTrackInfoList.add(new TrackInfo(0, null, null, 0, null, false));
+                iMediaPlayerTrackInfoList.add(new TrackInfo(TrackInfo.MEDIA_TRACK_TYPE_UNKNOWN, null, null, 0, null, false));
             }
             else
             {
@@ -746,7 +746,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
                     HashMap<String, String> mediaFormatMap = new HashMap<>();
                     mediaFormatMap.put("dataType", dataType);
 
-                    iMediaPlayerTrackInfoList.add(new TrackInfo(3, mediaFormatMap, languageName, 0, languageCode, enabled));
+                    iMediaPlayerTrackInfoList.add(new TrackInfo(TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE, mediaFormatMap, languageName, 0, languageCode, enabled));
                 }
                 catch (JSONException e)
                 {
@@ -1183,7 +1183,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
                         public void run()
                         {
                             if (infoListener != null)
-                                infoListener.onInfo(NewinMediaPlayer.this, 268435488, 0);
+                                infoListener.onInfo(NewinMediaPlayer.this, MediaPlayer.MEDIA_INFO_PLAYBACK_RATE_UPDATE, 0);
                         }
                     });
                 }
@@ -1207,7 +1207,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
                         public void run()
                         {
                             if (infoListener != null)
-                                infoListener.onInfo(NewinMediaPlayer.this, bbuffering ? 701 : 702, 0);
+                                infoListener.onInfo(NewinMediaPlayer.this, bbuffering ? MediaPlayer.MEDIA_INFO_BUFFERING_START : MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
                         }
                     });
                 }
@@ -1259,15 +1259,15 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
                         {
                             case 0:
                                 if (infoListener != null)
-                                    infoListener.onInfo(NewinMediaPlayer.this, 268435473, 0);
+                                    infoListener.onInfo(NewinMediaPlayer.this, MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING, 0);
                                 break;
                             case 1:
                                 if (infoListener != null)
-                                    infoListener.onInfo(NewinMediaPlayer.this, 268435474, 0);
+                                    infoListener.onInfo(NewinMediaPlayer.this, MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED, 0);
                                 break;
                             case 2:
                                 if (infoListener != null)
-                                    infoListener.onInfo(NewinMediaPlayer.this, 268435475, 0);
+                                    infoListener.onInfo(NewinMediaPlayer.this, MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED, 0);
                                 break;
                         }
                     }
@@ -1297,11 +1297,11 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
                             {
                                 case 0:
                                     if (infoListener != null)
-                                        infoListener.onInfo(NewinMediaPlayer.this, 268435457, 0);
+                                        infoListener.onInfo(NewinMediaPlayer.this, MediaPlayer.MEDIA_INFO_OPENSTATE_OPENING, 0);
                                     break;
                                 case 1:
                                     if (infoListener != null)
-                                        infoListener.onInfo(NewinMediaPlayer.this, 268435458, 0);
+                                        infoListener.onInfo(NewinMediaPlayer.this, MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED, 0);
 
                                     // wake up a waiting prepare()
                                     Condition conditionCopy = prepareCondition;
@@ -1322,7 +1322,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
                                     break;
                                 case 3:
                                     if (infoListener != null)
-                                        infoListener.onInfo(NewinMediaPlayer.this, 268435459, 0);
+                                        infoListener.onInfo(NewinMediaPlayer.this, MediaPlayer.MEDIA_INFO_OPENSTATE_CLOSED, 0);
                                     break;
                             }
 

@@ -463,7 +463,7 @@ public class MediaController extends IMediaController {
                 public void onItemChange(MediaPlayerItem item) {
                     // Ends A-B repeat and looping before switching items, so the new item does not
                     // inherit the previous one's repeat range.
-                    setRepeatMode(2);
+                    setRepeatMode(MediaPlayer.REPEAT_MODE_CLOSE);
                     getMediaPlayerControl().playMediaPlayItem(item);
                 }
             });
@@ -541,9 +541,9 @@ public class MediaController extends IMediaController {
                             // 지원함.
                             btnMenuDecoderType.setVisibility(View.VISIBLE);
                         }
-                        // This runs after the availability check, so a decoder type of 0 hides the
+                        // This runs after the availability check, so a decoder type of ANDROID hides the
                         // entry even when hardware decoding is available.
-                        if (getMediaPlayerControl().getDecoderType() == 0)
+                        if (getMediaPlayerControl().getDecoderType() == MediaPlayer.DecoderType.ANDROID)
                             btnMenuDecoderType.setVisibility(View.GONE);
                         String strDecoder;
                         strDecoder = (!hardwareDecoderControl.isHardwareVideoDecodingEnabled())
@@ -844,9 +844,9 @@ public class MediaController extends IMediaController {
                         return;
 
                     if (!getABRepeatControl().isABRepeatMode()) {
-                        setRepeatMode(1);
+                        setRepeatMode(MediaPlayer.REPEAT_MODE_OPEN);
                     } else {
-                        setRepeatMode(2);
+                        setRepeatMode(MediaPlayer.REPEAT_MODE_CLOSE);
                     }
                 }
             });
@@ -1150,16 +1150,16 @@ public class MediaController extends IMediaController {
     }
 
     /**
-     * Shows the playback rate layout for decoder type 1 or on API 24 and above, hides it otherwise.
+     * Shows the playback rate layout for decoder type NPLAYER or on API 24 and above, hides it otherwise.
      */
     @Override
     public void updateControlls() {
-        if (getMediaPlayerControl().getDecoderType() == 1) {
+        if (getMediaPlayerControl().getDecoderType() == MediaPlayer.DecoderType.NPLAYER) {
             if (getPlaybackLayout() == null)
                 return;
             getPlaybackLayout().setVisibility(View.VISIBLE);
         } else {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 if (getPlaybackLayout() == null)
                     return;
                 getPlaybackLayout().setVisibility(View.GONE);
@@ -1464,21 +1464,21 @@ public class MediaController extends IMediaController {
     @Override
     public void onScalingModeChanged(int scalingMode) {
         switch (scalingMode) {
-            case 2:
+            case MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING:
                 if (btnToggleScreen == null)
                     return;
                 if (!(btnToggleScreen instanceof IconTextView))
                     return;
                 ((IconTextView) btnToggleScreen).setText("\ue113");
                 break;
-            case 1:
+            case MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT:
                 if (btnToggleScreen == null)
                     return;
                 if (!(btnToggleScreen instanceof IconTextView))
                     return;
                 ((IconTextView) btnToggleScreen).setText("\ue118");
                 break;
-            case 3:
+            case MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL:
                 if (btnToggleScreen == null)
                     return;
                 if (!(btnToggleScreen instanceof IconTextView))
@@ -1493,18 +1493,18 @@ public class MediaController extends IMediaController {
     @Override
     public void onInfo(MediaPlayerControl mediaPlayer, int what, int extra) {
         switch (what) {
-            case 702:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 // The time label is updated here only while no progress timer is running, because
                 // a running timer refreshes it anyway.
                 if (progressTimer == null)
                     if (textCurTime != null)
                         textCurTime.setText(this.formatTime(getMediaPlayerControl().getCurrentPosition()));
                 break;
-            case 268435488:
+            case MediaPlayer.MEDIA_INFO_PLAYBACK_RATE_UPDATE:
                 if (textPlaybackRate != null)
                     textPlaybackRate.setText(String.format("%.1fx", mediaPlayer.getPlaybackRate()));
                 break;
-            case 268435473:
+            case MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING:
                 startProgressUpdates();
                 if (textPlaybackRate != null)
                     textPlaybackRate.setText(String.format("%.1fx", mediaPlayer.getPlaybackRate()));
@@ -1514,7 +1514,7 @@ public class MediaController extends IMediaController {
                 }
                 setEnabled(true);
                 break;
-            case 268435458:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED:
                 startProgressUpdates();
                 setEnabled(true);
                 if (btnPlay != null && btnPlay instanceof IconTextView) {
@@ -1522,10 +1522,10 @@ public class MediaController extends IMediaController {
                     ((IconTextView) btnPlay).setText("\ue046");
                 }
                 break;
-            case 268435461:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZED:
                 setEnabled(true);
                 break;
-            case 268435474:
+            case MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED:
                 stopProgressUpdates();
                 if (btnPlay != null && btnPlay instanceof IconTextView) {
                     btnPlay.setEnabled(true);
@@ -1533,7 +1533,7 @@ public class MediaController extends IMediaController {
                 }
                 break;
             // Besides stopping updates, this branch closes the play list and ends A-B repeat.
-            case 268435475:
+            case MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED:
                 stopProgressUpdates();
                 if (btnPlay != null && btnPlay instanceof IconTextView) {
                     btnPlay.setEnabled(true);
@@ -1542,13 +1542,13 @@ public class MediaController extends IMediaController {
                 if (getMediaPlayListView() != null) {
                     getMediaPlayListView().setVisibility(View.GONE);
                 }
-                setRepeatMode(2);
+                setRepeatMode(MediaPlayer.REPEAT_MODE_CLOSE);
                 break;
-            case 268435459:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_CLOSED:
                 stopProgressUpdates();
                 setEnabled(false);
                 break;
-            case 268435460:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZING:
                 setEnabled(false);
                 break;
             default:
@@ -1557,14 +1557,14 @@ public class MediaController extends IMediaController {
     }
 
     /**
-     * Mode 1 turns A-B repeat and looping on, and mode 2 clears them. Other values do nothing.
+     * REPEAT_MODE_OPEN turns A-B repeat and looping on, and REPEAT_MODE_CLOSE clears them. Other values do nothing.
      * With no media control, the panel still changes but looping is left as it was.
      */
     public void setRepeatMode(int mode) {
         switch (mode) {
-            case 1:
+            case MediaPlayer.REPEAT_MODE_OPEN:
                 if (getABRepeatControl() != null) {
-                    getABRepeatControl().setABRepeatMode(1);
+                    getABRepeatControl().setABRepeatMode(MediaPlayer.REPEAT_MODE_OPEN);
                     // Re-applies the stored start point and notifies the listener so it picks up
                     // the current A point.
                     double start = getABRepeatControl().getABRepeatStartPosition();
@@ -1580,10 +1580,10 @@ public class MediaController extends IMediaController {
                     return;
                 getMediaPlayerControl().setLooping(true);
                 break;
-            case 2:
+            case MediaPlayer.REPEAT_MODE_CLOSE:
                 clearRepeatState();
                 if (getABRepeatControl() != null)
-                    getABRepeatControl().setABRepeatMode(2);
+                    getABRepeatControl().setABRepeatMode(MediaPlayer.REPEAT_MODE_CLOSE);
                 if (getMediaPlayerControl() == null)
                     return;
                 getMediaPlayerControl().setLooping(false);
@@ -1632,13 +1632,13 @@ public class MediaController extends IMediaController {
             } else if (notificationName.equalsIgnoreCase("onABRepeatModeChanged")) {
                 result = String.format("update : %s", notificationName);
                 Integer bln = (Integer) info.get("userInfo");
-                // Mode 2 clears the A-B state and turns looping off, and mode 1 shows the panel
+                // REPEAT_MODE_CLOSE clears the A-B state and turns looping off, and REPEAT_MODE_OPEN shows the panel
                 // and turns looping on. Any other value is ignored.
-                if (bln.intValue() == 2) {
+                if (bln.intValue() == MediaPlayer.REPEAT_MODE_CLOSE) {
                     resetRepeatFor(MediaController.this);
                     if (getMediaPlayerControl() != null)
                         getMediaPlayerControl().setLooping(false);
-                } else if (bln.intValue() == 1) {
+                } else if (bln.intValue() == MediaPlayer.REPEAT_MODE_OPEN) {
                     showRepeatPanelFor(MediaController.this);
                     if (getMediaPlayerControl() != null)
                         getMediaPlayerControl().setLooping(true);
@@ -1685,8 +1685,8 @@ public class MediaController extends IMediaController {
 
     @Override
     public void setStatusBarMode(int bln) {
-        // Only mode 0 shows the time and battery info. Any other value hides it.
-        setInfoVisible(bln == 0);
+        // Only STATUS_BAR_MODE_GONE shows the time and battery info. Any other value hides it.
+        setInfoVisible(bln == VideoView.STATUS_BAR_MODE_GONE);
     }
 
     @Override

@@ -43,6 +43,7 @@ import app.upnp.DeviceInfo;
 import app.util.NotchUtil;
 
 import com.peldavo.nplayer.core.R;
+import com.peldavo.nplayer.media.MediaPlayer;
 import com.peldavo.nplayer.media.MediaPlayerItem;
 import com.peldavo.nplayer.media.MediaPlayerPlayList;
 import com.peldavo.nplayer.utils.NotificationCenter;
@@ -400,20 +401,20 @@ public class MediaControllerV2 extends IMediaController {
                     getHardwareDecoderControl().isHardwareVideoDecodingAvailable();
                     decoderTypeButton.setVisibility(View.VISIBLE);
 
-                    // Decoder type 0 hides the decoder row.
-                    if (getMediaPlayerControl().getDecoderType() == 0) {
+                    // Decoder type ANDROID hides the decoder row.
+                    if (getMediaPlayerControl().getDecoderType() == MediaPlayer.DecoderType.ANDROID) {
                         decoderTypeButton.setVisibility(View.GONE);
                     }
 
                     // Media type 1 shows popup play except on TV and hides lyrics. Media type 2
                     // also shows popup play except on TV, with lyrics shown only when available.
                     // Any other type hides popup play.
-                    if (getMediaPlayerControl().getMediaType() == 1) {
+                    if (getMediaPlayerControl().getMediaType() == MediaPlayer.MEDIA_TYPE_VIDEO) {
                         if (!Util.is_gtv_device_type_tv(getContext()))
                             popupPlayButton.setVisibility(View.VISIBLE);
 
                         lyricsButton.setVisibility(View.GONE);
-                    } else if (getMediaPlayerControl().getMediaType() == 2) {
+                    } else if (getMediaPlayerControl().getMediaType() == MediaPlayer.MEDIA_TYPE_AUDIO) {
                         if (!Util.is_gtv_device_type_tv(getContext()))
                             popupPlayButton.setVisibility(View.VISIBLE);
 
@@ -542,8 +543,8 @@ public class MediaControllerV2 extends IMediaController {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 // The time labels preview the dragged position only when the open state is
-                // 268435458, the same value updateTimeTexts requires.
-                if(getMediaPlayerControl().getOpenState() == 268435458) {
+                // MEDIA_INFO_OPENSTATE_OPENED, the same value updateTimeTexts requires.
+                if(getMediaPlayerControl().getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED) {
                     getMediaPlayerControl().getDuration();
                     seekBar.getMax();
                     double duration = getMediaPlayerControl().getDuration();
@@ -554,9 +555,9 @@ public class MediaControllerV2 extends IMediaController {
 
                 if(fromUser) {
                     // On TV devices, dragging seeks immediately on every change unless the decoder
-                    // type is 2 or 3. Everywhere else the seek is left to the preview and to
+                    // type is UPNP or CHROMECAST. Everywhere else the seek is left to the preview and to
                     // onSeekBarChangeListener.
-                    if(Util.is_gtv_device_type_tv(getContext()) && getMediaPlayerControl().getDecoderType() != 2 && getMediaPlayerControl().getDecoderType() != 3) {
+                    if(Util.is_gtv_device_type_tv(getContext()) && getMediaPlayerControl().getDecoderType() != MediaPlayer.DecoderType.UPNP && getMediaPlayerControl().getDecoderType() != MediaPlayer.DecoderType.CHROMECAST) {
                         double duration = getMediaPlayerControl().getDuration();
                         double max = seekBar.getMax();
                         getMediaPlayerControl().seekTo((int)(duration * progress / max));
@@ -659,19 +660,19 @@ public class MediaControllerV2 extends IMediaController {
             abRepeatButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // A hidden A-B row asks for mode 1 (set up). A visible row asks for mode 2
+                    // A hidden A-B row asks for REPEAT_MODE_OPEN (set up). A visible row asks for REPEAT_MODE_CLOSE
                     // (tear down). The row itself changes in NotificationObserver.
                     if (abRepeatButtonLayout.getVisibility() == View.GONE)
-                        getABRepeatControl().setABRepeatMode(1);
+                        getABRepeatControl().setABRepeatMode(MediaPlayer.REPEAT_MODE_OPEN);
                     else
-                        getABRepeatControl().setABRepeatMode(2);
+                        getABRepeatControl().setABRepeatMode(MediaPlayer.REPEAT_MODE_CLOSE);
 
                     NotificationCenter.defaultCenter().postNotification("onUpdateHideUITime", null);
                 }
             });
         }
 
-        // Hides the add button and disables both existing buttons before entering mode 3, which
+        // Hides the add button and disables both existing buttons before entering REPEAT_MODE_ADD, which
         // appends a new row through the notification observer.
         abAddClickListener = new OnClickListener() {
             @Override
@@ -680,7 +681,7 @@ public class MediaControllerV2 extends IMediaController {
                 abStartButton.setEnabled(false);
                 abEndButton.setEnabled(false);
 
-                getABRepeatControl().setABRepeatMode(3);
+                getABRepeatControl().setABRepeatMode(MediaPlayer.REPEAT_MODE_ADD);
             }
         };
 
@@ -743,7 +744,7 @@ public class MediaControllerV2 extends IMediaController {
                 public void onItemChange(MediaPlayerItem mediaPlayerItem) {
                     // Picking an item from the play list leaves A-B repeat (mode 2) before the new
                     // item starts.
-                    getABRepeatControl().setABRepeatMode(2);
+                    getABRepeatControl().setABRepeatMode(MediaPlayer.REPEAT_MODE_CLOSE);
                     getMediaPlayerControl().playMediaPlayItem(mediaPlayerItem);
                 }
 
@@ -754,8 +755,8 @@ public class MediaControllerV2 extends IMediaController {
 
 
         // Below API 24 the playback-rate controls start hidden; updateControlls may show them
-        // again for decoder type 1.
-        if(Build.VERSION.SDK_INT < 24)
+        // again for decoder type NPLAYER.
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             playbackLayout.setVisibility(View.GONE);
         else
             playbackLayout.setVisibility(View.VISIBLE);
@@ -1030,37 +1031,38 @@ public class MediaControllerV2 extends IMediaController {
     }
 
     /**
-     * Reacts to the player's info codes. 268435458 refreshes the menu state and enables the
-     * controls. 268435473 starts the 100 ms progress timer and selects the play button. 268435474
-     * and 268435475 stop the timer, and 268435475 also closes the menu.
+     * Reacts to the player's info codes. MEDIA_INFO_OPENSTATE_OPENED refreshes the menu state and
+     * enables the controls. MEDIA_INFO_PLAYSTATE_PLAYING starts the 100 ms progress timer and
+     * selects the play button. MEDIA_INFO_PLAYSTATE_PAUSED and MEDIA_INFO_PLAYSTATE_STOPPED stop
+     * the timer, and MEDIA_INFO_PLAYSTATE_STOPPED also closes the menu.
      */
     @Override
     public void onInfo(MediaPlayerControl mediaPlayer, int infoType, int errorType) {
         switch(infoType) {
-            case 268435488:
+            case MediaPlayer.MEDIA_INFO_PLAYBACK_RATE_UPDATE:
                 if(playbackRateText != null) {
                     playbackRateText.setText(String.format("%.1fx", mediaPlayer.getPlaybackRate()));
                 }
                 break;
 
-            case 268435457:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENING:
                 resetProgressViews();
                 setEnabled(false);
                 break;
 
-            case 268435458:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED:
                 setCurrentTime(0);
                 getHardwareDecoderControl().isHardwareVideoDecodingAvailable();
                 decoderTypeButton.setVisibility(View.VISIBLE);
 
-                if(getMediaPlayerControl().getMediaType() == 2) {
+                if(getMediaPlayerControl().getMediaType() == MediaPlayer.MEDIA_TYPE_AUDIO) {
                     if(getMediaPlayerControl().isAvaiableLyrics()) {
                         lyricsButton.setVisibility(View.VISIBLE);
                         lyricsSwitch.setChecked(getMediaPlayerControl().isShowLyrics());
                     } else {
                         lyricsButton.setVisibility(View.GONE);
                     }
-                } else if(getMediaPlayerControl().getMediaType() == 1) {
+                } else if(getMediaPlayerControl().getMediaType() == MediaPlayer.MEDIA_TYPE_VIDEO) {
                     lyricsButton.setVisibility(View.GONE);
                 }
 
@@ -1072,15 +1074,15 @@ public class MediaControllerV2 extends IMediaController {
                 setEnabled(true);
                 break;
 
-            case 268435460:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZING:
                 setEnabled(false);
                 break;
 
-            case 268435461:
+            case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZED:
                 setEnabled(true);
                 break;
 
-            case 268435473:
+            case MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING:
                 setEnabled(true);
                 stopProgressTimer();
                 // The old timer is stopped first so that two progress timers never run at once.
@@ -1092,13 +1094,13 @@ public class MediaControllerV2 extends IMediaController {
 
                 break;
 
-            case 268435474:
+            case MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED:
                 stopProgressTimer();
                 if(playButton != null)
                     playButton.setSelected(false);
                 break;
 
-            case 268435475:
+            case MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED:
                 stopProgressTimer();
                 if(menuLayout != null)
                     hideMenu();
@@ -1265,12 +1267,12 @@ public class MediaControllerV2 extends IMediaController {
 
     @Override
     public void updateControlls() {
-        // Decoder type 1 shows the rate controls on any API level. Otherwise they appear only on
+        // Decoder type NPLAYER shows the rate controls on any API level. Otherwise they appear only on
         // API 24 and above, as in initViews.
-        if(getMediaPlayerControl().getDecoderType() == 1 && playbackLayout != null) {
+        if(getMediaPlayerControl().getDecoderType() == MediaPlayer.DecoderType.NPLAYER && playbackLayout != null) {
             playbackLayout.setVisibility(View.VISIBLE);
         } else {
-            if(Build.VERSION.SDK_INT < 24) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 if (playbackLayout != null)
                     playbackLayout.setVisibility(View.GONE);
             } else {
@@ -1280,7 +1282,7 @@ public class MediaControllerV2 extends IMediaController {
         }
 
         if(getMediaPlayerControl() != null) {
-            if(getMediaPlayerControl().getOpenState() == 268435458) {
+            if(getMediaPlayerControl().getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED) {
                 if(getMediaPlayerControl().isPlaying()) {
                     if(playButton != null)
                         playButton.setSelected(true);
@@ -1389,7 +1391,7 @@ public class MediaControllerV2 extends IMediaController {
             getMediaPlayerControl().scrubToTime(currentTime);
         }
 
-        if(getMediaPlayerControl().getOpenState() == 268435458) {
+        if(getMediaPlayerControl().getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED) {
             double playbackRate = getMediaPlayerControl().getPlaybackRate();
 
             double duration = getMediaPlayerControl().getDuration();
@@ -1577,14 +1579,14 @@ public class MediaControllerV2 extends IMediaController {
             return;
 
         // Scaling modes other than 1, 2 and 3 leave the icon unchanged.
-        if(scalingMode == 2) {
+        if(scalingMode == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING) {
 
             if(scaleModeButton instanceof ImageButton)
                 ((ImageButton)scaleModeButton).setImageResource(R.drawable.selector_resize_ratio);
-        } else if(scalingMode == 1) {
+        } else if(scalingMode == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT) {
             if(scaleModeButton instanceof ImageButton)
                 ((ImageButton)scaleModeButton).setImageResource(R.drawable.selector_resize_full);
-        } else if(scalingMode == 3) {
+        } else if(scalingMode == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL) {
             if(scaleModeButton instanceof  ImageButton)
                 ((ImageButton)scaleModeButton).setImageResource(R.drawable.selector_resize_ratio_full);
         }
@@ -1654,22 +1656,22 @@ public class MediaControllerV2 extends IMediaController {
 
     /**
      * Brings the controls in line with a player that may already be open or playing. Anything not
-     * in open state 268435458 is reset and disabled.
+     * in open state MEDIA_INFO_OPENSTATE_OPENED is reset and disabled.
      */
     @Override
     public void setMediaPlayer(IMediaController.MediaPlayerControl mediaPlayer) {
         super.setMediaPlayer(mediaPlayer);
 
         if(mediaPlayer != null) {
-            if(mediaPlayer.getOpenState() != 268435458) {
+            if(mediaPlayer.getOpenState() != MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED) {
                 resetProgressViews();
                 setEnabled(false);
             } else {
                 setEnabled(true);
                 setCurrentTime(0);
 
-                if(mediaPlayer.getMediaType() != 1) {
-                    if(getMediaPlayerControl().getMediaType() == 2) {
+                if(mediaPlayer.getMediaType() != MediaPlayer.MEDIA_TYPE_VIDEO) {
+                    if(getMediaPlayerControl().getMediaType() == MediaPlayer.MEDIA_TYPE_AUDIO) {
                         if(mediaPlayer.isAvaiableLyrics()) {
                             lyricsButton.setVisibility(View.VISIBLE);
                             lyricsSwitch.setChecked(getMediaPlayerControl().isShowLyrics());
@@ -1686,9 +1688,9 @@ public class MediaControllerV2 extends IMediaController {
                 else
                     randomPlaySwitch.setChecked(false);
 
-                // A player already in playback state 268435473 gets a running progress timer.
+                // A player already in playback state MEDIA_INFO_PLAYSTATE_PLAYING gets a running progress timer.
                 // Otherwise the controls and position are refreshed once.
-                if (mediaPlayer.getPlaybackState() == 268435473) {
+                if (mediaPlayer.getPlaybackState() == MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING) {
                     stopProgressTimer();
                     progressTimer = new Timer();
                     progressTimer.schedule(new ProgressUpdateTask(this), 0, 100);
@@ -1960,7 +1962,7 @@ public class MediaControllerV2 extends IMediaController {
         // then raised to the view's minimum width if that is larger.
         upnpListView.getLayoutParams().width = (int)(maxWidth * 1.2);
 
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (upnpListView.getMinimumWidth() > upnpListView.getLayoutParams().width) {
                 upnpListView.getLayoutParams().width = upnpListView.getMinimumWidth();
             }
@@ -2012,10 +2014,10 @@ public class MediaControllerV2 extends IMediaController {
                 String modeLog = "update : " + notificationName;
 
                 final int repeatMode = (Integer) map.get("userInfo");
-                // Mode 2 tears down the A-B row. The release callback fires only if the row was
+                // REPEAT_MODE_CLOSE tears down the A-B row. The release callback fires only if the row was
                 // visible. The row's views are removed so the next setup adds a fresh row. Looping
                 // is then turned off.
-                if(repeatMode == 2) {
+                if(repeatMode == MediaPlayer.REPEAT_MODE_CLOSE) {
 
                     if(abRepeatButtonLayout != null) {
                         if(abRepeatButtonLayout.getVisibility() != View.GONE && onRepeatListener != null)
@@ -2039,9 +2041,9 @@ public class MediaControllerV2 extends IMediaController {
                     if(getMediaPlayerControl() != null)
                         getMediaPlayerControl().setLooping(false);
 
-                } else if(repeatMode == 1) {
+                } else if(repeatMode == MediaPlayer.REPEAT_MODE_OPEN) {
 
-                    // Mode 1 builds the A-B row and turns looping on.
+                    // REPEAT_MODE_OPEN builds the A-B row and turns looping on.
                     setupABRepeatView();
 
                     abRepeatButtonLayout.setVisibility(View.VISIBLE);
@@ -2049,9 +2051,9 @@ public class MediaControllerV2 extends IMediaController {
                     if(getMediaPlayerControl() != null)
                         getMediaPlayerControl().setLooping(true);
 
-                } else if(repeatMode == 3) {
+                } else if(repeatMode == MediaPlayer.REPEAT_MODE_ADD) {
 
-                    // Mode 3 calls setupABRepeatView again without removing the existing row. The
+                    // REPEAT_MODE_ADD calls setupABRepeatView again without removing the existing row. The
                     // new row is appended, and the abStart, abEnd and abAdd fields then point at
                     // its buttons.
                     setupABRepeatView();

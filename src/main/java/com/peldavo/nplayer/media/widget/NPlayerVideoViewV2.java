@@ -1198,7 +1198,7 @@ public class NPlayerVideoViewV2 extends VideoViewV2 {
             return true;
         }
 
-        if (zoomEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && getMediaType() == 1)
+        if (zoomEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && getMediaType() == MediaPlayer.MEDIA_TYPE_VIDEO)
         {
             scaleDetector.onTouchEvent(ev);
         }
@@ -1211,7 +1211,7 @@ public class NPlayerVideoViewV2 extends VideoViewV2 {
                 // With status bar mode 0, a touch starting inside the status bar height is
                 // ignored. gestureState is normally still 0 from the previous ACTION_UP, so this
                 // touch's moves are dropped as well.
-                if (getStatusBarMode() == 0 && ev.getY(0) < VideoView.getStatusBarHeight(getContext()))
+                if (getStatusBarMode() == STATUS_BAR_MODE_GONE && ev.getY(0) < VideoView.getStatusBarHeight(getContext()))
                     return true;
 
                 // ------------------- Initial touch or second touch after pinch
@@ -1643,12 +1643,12 @@ public class NPlayerVideoViewV2 extends VideoViewV2 {
     }
 
     /**
-     * One info code closes every settings popup.
+     * MEDIA_INFO_PLAYSTATE_STOPPED closes every settings popup.
      */
     @Override
     public void onInfo(MediaPlayer mp, int what, int extra) {
         super.onInfo(mp, what, extra);
-        if (what == 268435475)
+        if (what == MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED)
         {
             hideAllSettingView();
         }
@@ -1789,8 +1789,8 @@ public class NPlayerVideoViewV2 extends VideoViewV2 {
             public void onLock(boolean locked) {
                 if (locked) {
                     getSubtitleView().setEnabled(false);
-                    if (isJellyBeanMr1OrLater() && Build.VERSION.SDK_INT >= 14) {
-                        if (Build.VERSION.SDK_INT < 19 && Util.isTabletDevice(getContext())) {
+                    if (isJellyBeanMr1OrLater() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && Util.isTabletDevice(getContext())) {
                             setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                     | View.SYSTEM_UI_FLAG_FULLSCREEN);

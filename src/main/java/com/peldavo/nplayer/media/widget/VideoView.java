@@ -191,14 +191,14 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
     public boolean playTimeVisible = false;
     public Timer playTimeTimer;
     public IMediaController mediaController;
-    public int scalingMode = 1;
+    public int scalingMode = MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT;
     public boolean seekable;
     public double playbackRate;
     public boolean looping = false;
-    public int playbackState = 268435475;
+    public int playbackState = MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED;
     public MediaPlayerPlayList playList;
     public boolean uiVisible;
-    public int decoderType = 1;
+    public int decoderType = MediaPlayer.DecoderType.NPLAYER;
     public boolean decoderChanging = false;
     public MediaPlayerItem currentItem;
     public DeviceInfo upnpDevice = null;
@@ -416,7 +416,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
             });
         }
 
-        setBackgroundColor(0xff000000);
+        setBackgroundColor(Color.BLACK);
 
         subtitleLayoutType = SUBTITLE_LAYER_TYPE_TEXTVIEW;
         hideTimeObserver = new HideTimeObserver();
@@ -566,7 +566,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && subtitleLayoutType != SUBTITLE_LAYER_TYPE_TEXTVIEW) {
-            if (Build.MODEL.equalsIgnoreCase("LG-SU640") && Build.VERSION.SDK_INT <= 16)
+            if (Build.MODEL.equalsIgnoreCase("LG-SU640") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)
                 subtitleView = new SubtitleTextLayout(getContext());
             else
                 subtitleView = new SubtitleTextLayout(getContext());
@@ -627,7 +627,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
                 else {
                     // Below API 19 the fullscreen bit marks hidden bars; from API 19 the
                     // hide-navigation bit does.
-                    if (Build.VERSION.SDK_INT < 19 ? (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == View.SYSTEM_UI_FLAG_FULLSCREEN : (visibility & SYSTEM_UI_FLAG_HIDE_NAVIGATION) == SYSTEM_UI_FLAG_HIDE_NAVIGATION) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == View.SYSTEM_UI_FLAG_FULLSCREEN : (visibility & SYSTEM_UI_FLAG_HIDE_NAVIGATION) == SYSTEM_UI_FLAG_HIDE_NAVIGATION) {
                         if (statusBarMode == STATUS_BAR_MODE_OVERLAY || statusBarMode == STATUS_BAR_MODE_SHOW) {
                             if (getContext() instanceof Activity) {
                             }
@@ -733,7 +733,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
     }
 
     public boolean isApi17OrLater() {
-        return Build.VERSION.SDK_INT > 16;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN;
     }
 
     public static int getNavigationBarHeight(Context context) {
@@ -1036,7 +1036,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
         // here.
         if (getMediaController() == null || getMediaController().isLockUI() == false) {
             if (statusBarMode == STATUS_BAR_MODE_GONE) {
-                if (isApi17OrLater() && Build.VERSION.SDK_INT < 19 && Util.isTabletDevice(getContext()))
+                if (isApi17OrLater() && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && Util.isTabletDevice(getContext()))
                     setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 else if (isApi17OrLater())
                     setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -1045,7 +1045,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
                 if (getContext() instanceof Activity)
                     ((Activity) getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-                if (isApi17OrLater() && Build.VERSION.SDK_INT < 19 && Util.isTabletDevice(getContext()))
+                if (isApi17OrLater() && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && Util.isTabletDevice(getContext()))
                     setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 else if (isApi17OrLater())
                     setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -1203,11 +1203,11 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
         int width;
         int height;
         switch (newMode) {
-        // Mode 1 fits the whole video inside the view. In a 1920x1080 view, a 1280x720 video gives
+        // MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT fits the whole video inside the view. In a 1920x1080 view, a 1280x720 video gives
         // fitHeight 1920 / 1280 * 720 = 1080, which fits, so it becomes 1920x1080. A 1440x1080
         // video gives fitHeight 1440, which is too tall, so it becomes 1440x1080 with side bars. A
         // 720x1280 portrait video becomes 607x1080.
-        case 1: {
+        case MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT: {
             if (videoHeight < videoWidth) {
                 double fitHeight = containerWidth / videoWidth * videoHeight;
                 if (fitHeight > containerHeight) {
@@ -1232,11 +1232,11 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
             }
             break;
         }
-        // Mode 2 compares leftover space rather than ratios. It fills whichever side leaves more
+        // MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING compares leftover space rather than ratios. It fills whichever side leaves more
         // room and may overflow the other. In a 1920x1080 view, a 1440x1080 video has 480 spare in
         // width and 0 in height, so it becomes 1920x1440 and is cropped vertically. A 3840x2160
         // video compares -1920 against -1080 and becomes 1920x1080.
-        case 2: {
+        case MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING: {
             if (!(containerWidth - videoWidth > containerHeight - videoHeight)) {
                 height = (int)containerHeight;
                 width = (int)(videoWidth * (containerHeight / videoHeight));
@@ -1247,8 +1247,8 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
             }
             break;
         }
-        // Mode 3 stretches to the view size and ignores the aspect ratio.
-        case 3: {
+        // MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL stretches to the view size and ignores the aspect ratio.
+        case MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL: {
             height = (int)containerHeight;
             width = (int)containerWidth;
             break;
@@ -1268,13 +1268,13 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 
     @Override
     public void toggleScreen() {
-        // Cycles 2 -> 1 -> 3 -> 2. Any other mode is left as is, but the listener is still called.
-        if (getScalingMode() == 2)
-            setScalingMode(1);
-        else if (getScalingMode() == 1)
-            setScalingMode(3);
-        else if (getScalingMode() == 3)
-            setScalingMode(2);
+        // Cycles fit with cropping -> fit -> fill -> fit with cropping. Any other mode is left as is, but the listener is still called.
+        if (getScalingMode() == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
+            setScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
+        else if (getScalingMode() == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT)
+            setScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL);
+        else if (getScalingMode() == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL)
+            setScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
 
         getSubtitleView();
 
@@ -1669,15 +1669,15 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
     public final void initPlayer() {
 
         try {
-            // Decoder types 0 and 1 build a local player; 2 and 3 build one for upnpDevice. On a
+            // Decoder types ANDROID and NPLAYER build a local player; UPNP and CHROMECAST build one for upnpDevice. On a
             // constructor exception, the method returns before any listener is wired.
-            if (decoderType == 1 && nPlayerSDK.isOnlyEmbeddedPlayerSupported())
-                decoderType = 0;
+            if (decoderType == MediaPlayer.DecoderType.NPLAYER && nPlayerSDK.isOnlyEmbeddedPlayerSupported())
+                decoderType = MediaPlayer.DecoderType.ANDROID;
 
-            if (decoderType == 0 || decoderType == 1) {
+            if (decoderType == MediaPlayer.DecoderType.ANDROID || decoderType == MediaPlayer.DecoderType.NPLAYER) {
                 player = new MediaPlayer(getContext(), decoderType);
             }
-            else if (decoderType == 2 || decoderType == 3) {
+            else if (decoderType == MediaPlayer.DecoderType.UPNP || decoderType == MediaPlayer.DecoderType.CHROMECAST) {
                 player = new MediaPlayer(getContext(), upnpDevice);
             }
         }
@@ -1758,21 +1758,21 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
                         if (errorListener != null)
                             isProcessed = errorListener.onError(mp, what, extra);
 
-                        // With decoder type 0, the listener's return value decides whether the
-                        // generic dialog appears. Codes 1 and 100 have their own text. Any other
+                        // With decoder type ANDROID, the listener's return value decides whether the
+                        // generic dialog appears. MEDIA_ERROR_UNKNOWN and MEDIA_ERROR_SERVER_DIED have their own text. Any other
                         // code shows the unknown text with the code appended, such as "(42)". A
                         // known extra code adds " : " and its reason.
-                        if (decoderType == 0) {
+                        if (decoderType == MediaPlayer.DecoderType.ANDROID) {
                             if (!isProcessed) {
                                 dialogBuilder = new AlertDialog.Builder(getContext());
                                 dialogBuilder.setCancelable(false);
 
                                 String UnkownReason;
                                 switch (what) {
-                                    case 1:
+                                    case android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN:
                                         UnkownReason = getContext().getString(R.string.media_error_unknown);
                                         break;
-                                    case 100:
+                                    case android.media.MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                                         UnkownReason = getContext().getString(R.string.media_error_server_died);
                                         break;
                                     default:
@@ -1781,16 +1781,16 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 
                                 String ExtraReason = "";
                                 switch (extra) {
-                                    case -1004:
+                                    case android.media.MediaPlayer.MEDIA_ERROR_IO:
                                         ExtraReason = getContext().getString(R.string.media_error_io);
                                         break;
-                                    case -1007:
+                                    case android.media.MediaPlayer.MEDIA_ERROR_MALFORMED:
                                         ExtraReason = getContext().getString(R.string.media_error_malformed);
                                         break;
-                                    case -1010:
+                                    case android.media.MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
                                         ExtraReason = getContext().getString(R.string.media_error_unsupported);
                                         break;
-                                    case -110:
+                                    case android.media.MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                                         ExtraReason = getContext().getString(R.string.media_error_timed_out);
                                         break;
                                 }
@@ -1818,10 +1818,10 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
                                 });
                                 dialogBuilder.show();
                             }
-                        } else if (decoderType != 0 && !isProcessed) {
+                        } else if (decoderType != MediaPlayer.DecoderType.ANDROID && !isProcessed) {
                             // For other decoder types, no dialog is shown for what == -38. This
                             // branch posts a second time, so the dialog opens one message later
-                            // than in the type 0 branch.
+                            // than in the ANDROID branch.
                             if (what != -38) {
                                 uiHandler.post(new Runnable() {
 
@@ -1919,40 +1919,40 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
                 // listener follow in that order. Only the user listener's return value is passed
                 // back.
                 switch(what){
-                case 701:
+                case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                     loadingIndicator.setVisibility(View.VISIBLE);
                     break;
-                case 702:
-                case 268435458:
-                case 268435461:
+                case MediaPlayer.MEDIA_INFO_BUFFERING_END:
+                case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED:
+                case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZED:
                     loadingIndicator.setVisibility(View.GONE);
                     break;
-                case 268435457:
+                case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENING:
                     loadingIndicator.setVisibility(View.VISIBLE);
                     bitmapSubtitleView.bitmap = null;
                     bitmapSubtitleView.invalidate();
                     lyricsView.setVisibility(View.GONE);
                     break;
-                case 268435460:
+                case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZING:
                     loadingIndicator.setVisibility(View.VISIBLE);
                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                     lp.gravity = Gravity.CENTER;
                     loadingIndicator.setLayoutParams(lp);
                     break;
-                // Info code 268435473 stores that state and replaces any running timer. HideUiTask
-                // then runs every 100 ms on the Timer's thread, starting immediately.
-                case 268435473:
-                    playbackState = 268435473;
+                // MEDIA_INFO_PLAYSTATE_PLAYING stores that state and replaces any running timer.
+                // HideUiTask then runs every 100 ms on the Timer's thread, starting immediately.
+                case MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING:
+                    playbackState = MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING;
                     stopPlayTimeUpdates();
                     playTimeTimer = new Timer();
                     // stopPlayTimeUpdates runs first, so only one timer exists.
                     playTimeTimer.schedule(new HideUiTask(VideoView.this), 0, 100);
                     break;
-                // Codes 268435474 and 268435475 are both stored as 268435474, and the timer is
-                // stopped.
-                case 268435474:
-                case 268435475:
-                    playbackState = 268435474;
+                // MEDIA_INFO_PLAYSTATE_PAUSED and MEDIA_INFO_PLAYSTATE_STOPPED are both stored as
+                // MEDIA_INFO_PLAYSTATE_PAUSED, and the timer is stopped.
+                case MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED:
+                case MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED:
+                    playbackState = MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED;
                     stopPlayTimeUpdates();
                     break;
                 default:
@@ -1975,9 +1975,9 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
             @Override
             public void onPrepared(MediaPlayer mp) {
                 String message = "getAttachedPicture : " + mp.getAttachedPicture();
-                // With decoder types 2 and 3 nothing is rendered locally, so the connected artwork
+                // With decoder types UPNP and CHROMECAST nothing is rendered locally, so the connected artwork
                 // is shown instead of video.
-                if (mp.getDecoderType() == 2 || mp.getDecoderType() == 3) {
+                if (mp.getDecoderType() == MediaPlayer.DecoderType.UPNP || mp.getDecoderType() == MediaPlayer.DecoderType.CHROMECAST) {
                     albumArtView.setVisibility(View.VISIBLE);
                     albumArtView.setImageResource(R.drawable.connected_normal);
                 }
@@ -1986,9 +1986,9 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
                     bitmapSubtitleView.invalidate();
                     albumArtView.setVisibility(View.GONE);
                     lyricsView.setVisibility(GONE);
-                    // Media type 2 takes the artwork and lyrics path; anything else shows the
+                    // MEDIA_TYPE_AUDIO takes the artwork and lyrics path; anything else shows the
                     // SurfaceView.
-                    if (mp.getMediaType() == 2) {
+                    if (mp.getMediaType() == MediaPlayer.MEDIA_TYPE_AUDIO) {
                         if (surfaceView != null) {
                             // A 1x1 size keeps the SurfaceView, and so its surface, in place while
                             // taking no visible space.
@@ -2766,15 +2766,15 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
         if (decoderType == newDecoderType)
             return;
 
-        if (newDecoderType == 2 || newDecoderType == 3) {
+        if (newDecoderType == MediaPlayer.DecoderType.UPNP || newDecoderType == MediaPlayer.DecoderType.CHROMECAST) {
             albumArtView.setVisibility(View.VISIBLE);
             albumArtView.setImageResource(R.drawable.connected_normal);
         }
         else {
-            // Type 1 is downgraded to 0 when only the embedded player is supported. initPlayer
+            // NPLAYER is downgraded to ANDROID when only the embedded player is supported. initPlayer
             // applies the same rule.
-            if (newDecoderType == 1 && nPlayerSDK.isOnlyEmbeddedPlayerSupported())
-                newDecoderType = 0;
+            if (newDecoderType == MediaPlayer.DecoderType.NPLAYER && nPlayerSDK.isOnlyEmbeddedPlayerSupported())
+                newDecoderType = MediaPlayer.DecoderType.ANDROID;
 
             albumArtView.setVisibility(View.GONE);
         }
@@ -2857,7 +2857,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
         if (player != null)
             return player.getMediaType();
         else
-            return 0;
+            return MediaPlayer.MEDIA_TYPE_UNKNOWN;
     }
 
     @Override
@@ -2988,7 +2988,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
                 if (getContext() instanceof Activity)
                     ((Activity)getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 if (isApi17OrLater())
-                    setSystemUiVisibility(0);
+                    setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 break;
         }
         // The layout is recomputed and the UI shown so the new mode takes effect at once.
@@ -3155,7 +3155,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
     public void handlePlayerInfo(MediaPlayer mp, int what, int extra) {
         // The stored rate is refreshed only from this info code. onPrepared applies playbackRate
         // to each newly prepared player. setPlaybackRate on this view does not update the field.
-        if (what == 268435488)
+        if (what == MediaPlayer.MEDIA_INFO_PLAYBACK_RATE_UPDATE)
             playbackRate = mp.getPlaybackRate();
     }
 
@@ -3198,10 +3198,10 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 
     @Override
     public void suspendPause() {
-        // Decoder types 2 and 3 keep playing through suspend.
-        if (getDecoderType() == 2)
+        // Decoder types UPNP and CHROMECAST keep playing through suspend.
+        if (getDecoderType() == MediaPlayer.DecoderType.UPNP)
             return;
-        if (getDecoderType() == 3)
+        if (getDecoderType() == MediaPlayer.DecoderType.CHROMECAST)
             return;
 
         pause();
@@ -3209,9 +3209,9 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 
     @Override
     public void suspendResume() {
-        if (getDecoderType() == 2)
+        if (getDecoderType() == MediaPlayer.DecoderType.UPNP)
             return;
-        if (getDecoderType() == 3)
+        if (getDecoderType() == MediaPlayer.DecoderType.CHROMECAST)
             return;
 
         start();

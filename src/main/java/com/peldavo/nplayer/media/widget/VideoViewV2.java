@@ -231,7 +231,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 		switch(what)
 		{
 			// buffering start
-			case 701:
+			case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 			{
 				boolean bufferingVisibility = true;
 
@@ -244,7 +244,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 					file = item.getUrl();
 				}
 				
-				if(mediaPlayerControl.getDecoderType() == 1)
+				if(mediaPlayerControl.getDecoderType() == MediaPlayer.DecoderType.NPLAYER)
 				{
 					if(mediaController == null || mediaController.isTracking() || file == null || file.startsWith("file://"))
 					{
@@ -259,20 +259,20 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 				String desc = "onInfo MEDIA_INFO_BUFFERING_START " + bufferingVisibility;
 			}
 				break;
-			case 702:
-			case 268435458:
-			case 268435461:
+			case MediaPlayer.MEDIA_INFO_BUFFERING_END:
+			case MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED:
+			case MediaPlayer.MEDIA_INFO_OPENSTATE_AUTHORIZED:
 				bufferingProgress.setVisibility(View.GONE);
 				break;
 			// Starts play-time updates every 100 ms. Any running timer is stopped first so two
 			// never run at once.
-			case 268435473:
+			case MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING:
 				stopPlayTimeTimer();
 				playTimeTimer = new Timer();
 				playTimeTimer.schedule(new PlayTimeTask(this), 0, 100);
 				break;
-			case 268435474:
-			case 268435475:
+			case MediaPlayer.MEDIA_INFO_PLAYSTATE_PAUSED:
+			case MediaPlayer.MEDIA_INFO_PLAYSTATE_STOPPED:
 				stopPlayTimeTimer();
 				break;
 		}
@@ -334,15 +334,15 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 	}
 	
 	/**
-	 * Mirrors the prepared branch of setMediaPlayerControl. Decoder types 2 and 3 show the
-	 * connected image. Media type 2 drops the video surface and shows the attached picture or a
+	 * Mirrors the prepared branch of setMediaPlayerControl. Decoder types UPNP and CHROMECAST show the
+	 * connected image. MEDIA_TYPE_AUDIO drops the video surface and shows the attached picture or a
 	 * music image.
 	 */
 	public void onPrepared(MediaPlayer mp){
 		String desc = "getAttachedPicture : " + mp.getAttachedPicture();
 
-		// decoder types 2 and 3 render on a connected device
-		if(mp.getDecoderType() == 2 || mp.getDecoderType() == 3)
+		// decoder types UPNP and CHROMECAST render on a connected device
+		if(mp.getDecoderType() == MediaPlayer.DecoderType.UPNP || mp.getDecoderType() == MediaPlayer.DecoderType.CHROMECAST)
 		{
 			albumArtView.setVisibility(View.VISIBLE);
 			albumArtView.setImageResource(R.drawable.connected_normal);
@@ -352,7 +352,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 			albumArtView.setVisibility(View.GONE);
 			lyricsView.setVisibility(View.GONE);
 			
-			if(mp.getMediaType() == 2)
+			if(mp.getMediaType() == MediaPlayer.MEDIA_TYPE_AUDIO)
 			{
 				//오디오
 				resetVideoSurface();
@@ -1329,7 +1329,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 		updateMediaControllerLayout();
 	}
 
-	public int statusBarMode = 0; 
+	public int statusBarMode = STATUS_BAR_MODE_GONE; 
 
 	/**
 	 * Applies window flags for the mode, then recomputes the layout and shows the UI. Non-Activity
@@ -1697,9 +1697,9 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 		
 		@Override
 		public void run() {
-			// The clock pair is shown only in open state 268435458 with a known duration.
+			// The clock pair is shown only in open state MEDIA_INFO_OPENSTATE_OPENED with a known duration.
 			// Otherwise the text is cleared rather than left stale.
-			if(getOpenState() == 268435458 && getDuration() > 0)
+			if(getOpenState() == MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED && getDuration() > 0)
 			{
 				Date nowDate = new Date(System.currentTimeMillis());
 				SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
@@ -1835,7 +1835,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 
 	/**
 	 * Attaching a control rebuilds the view state from the player. Any open state other than
-	 * 268435458 is shown as loading, with the spinner on and the lyrics hidden. Otherwise the
+	 * MEDIA_INFO_OPENSTATE_OPENED is shown as loading, with the spinner on and the lyrics hidden. Otherwise the
 	 * media surface, album art, lyrics, layout and play-time timer are restored.
 	 */
 	public void setMediaPlayerControl(IMediaController.MediaPlayerControl mediaPlayerControl) {
@@ -1846,7 +1846,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 		
 		if(this.mediaPlayerControl != null)
 		{
-			if(this.mediaPlayerControl.getOpenState() != 268435458)
+			if(this.mediaPlayerControl.getOpenState() != MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED)
 			{
 				if(bufferingProgress!= null)
 					bufferingProgress.setVisibility(View.VISIBLE);
@@ -1871,8 +1871,8 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 					}
 				}
 
-				if(this.mediaPlayerControl.getDecoderType() == 2 
-						|| this.mediaPlayerControl.getDecoderType() == 3)
+				if(this.mediaPlayerControl.getDecoderType() == MediaPlayer.DecoderType.UPNP 
+						|| this.mediaPlayerControl.getDecoderType() == MediaPlayer.DecoderType.CHROMECAST)
 				{
 					albumArtView.setVisibility(View.VISIBLE);
 					albumArtView.setImageResource(R.drawable.connected_normal);
@@ -1882,7 +1882,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 					albumArtView.setVisibility(View.GONE);
 					lyricsView.setVisibility(View.GONE);
 					
-					if(this.mediaPlayerControl.getMediaType() == 2)
+					if(this.mediaPlayerControl.getMediaType() == MediaPlayer.MEDIA_TYPE_AUDIO)
 					{
 						resetVideoSurface();
 						
@@ -1920,7 +1920,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 				
 				recalcLayout(false);
 				
-				if(this.mediaPlayerControl.getPlaybackState() == 268435473)
+				if(this.mediaPlayerControl.getPlaybackState() == MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING)
 				{
 					if(this.mediaPlayerControl.isBuffering())
 					{
@@ -2303,17 +2303,17 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 	}
 
 	/**
-	 * Cycles 2 → 1 → 3 → 2. Any other mode is left as is, but the listener still fires.
+	 * Cycles fit with cropping → fit → fill → fit with cropping. Any other mode is left as is, but the listener still fires.
 	 */
 	@Override
 	public void toggleScreen() {
-		if(getScalingMode() == 2)
+		if(getScalingMode() == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
 		{
-			setScalingMode(1);
-		}else if(getScalingMode() == 1){
-			setScalingMode(3);
-		}else if(getScalingMode() == 3){
-			setScalingMode(2);
+			setScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
+		}else if(getScalingMode() == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT){
+			setScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL);
+		}else if(getScalingMode() == MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL){
+			setScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
 		}
 		
 		getSubtitleView();
@@ -2412,12 +2412,12 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 	}
 	
 	public void setDecoderType(int decoderType){
-		if(decoderType == 2 || decoderType == 3)
+		if(decoderType == MediaPlayer.DecoderType.UPNP || decoderType == MediaPlayer.DecoderType.CHROMECAST)
 		{
 			albumArtView.setVisibility(View.VISIBLE);
 			albumArtView.setImageResource(R.drawable.connected_normal);
 		}else{
-			if(decoderType == 1)
+			if(decoderType == MediaPlayer.DecoderType.NPLAYER)
 			{
 				nPlayerSDK.isOnlyEmbeddedPlayerSupported();
 			}
@@ -2546,7 +2546,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 		switch(mode)
 		{
 			// scale to fit
-			case 1:
+			case MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT:
 			{
 				// The video is letterboxed inside the view. Example: view 1920x1080 (ratio 1.78)
 				// and video 1920x1440 (ratio 1.33). Since 1.78 > 1.33, height stays 1080 and width
@@ -2565,7 +2565,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 				break;
 			
 			// scale to fill
-			case 3:
+			case MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FILL:
 			{
 				view_height = (int)viewHeight;
 				view_width = (int)viewWidth;
@@ -2575,7 +2575,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 				break;
 				
 			// scale to fit with cropping
-			case 2:
+			case MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING:
 			{
 				// The opposite test to fit, so the video covers the whole view and the overflow is
 				// cut off. Same example: 1.78 is not < 1.33, so width is 1920 and height is
@@ -2623,7 +2623,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 			mediaController.setHardwareDecoderControl(hardwareDecoderControl);
 	}
 
-	public int scalingMode = 1;
+	public int scalingMode = MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT;
 	
 	@Override
 	public int getScalingMode() {
@@ -2962,7 +2962,7 @@ public class VideoViewV2 extends FrameLayout implements IMediaController.MediaPl
 		if (mediaPlayerControl != null)
 			return mediaPlayerControl.getMediaType();
 		
-		return 0;
+		return MediaPlayer.MEDIA_TYPE_UNKNOWN;
 	}
 
 	/**

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.peldavo.nplayer.core.R;
+import com.peldavo.nplayer.media.MediaPlayer;
 import com.peldavo.nplayer.media.TrackInfo;
 import com.peldavo.nplayer.media.widget.IMediaController;
 import com.peldavo.nplayer.media.widget.IVideoViewControl;
@@ -102,7 +103,7 @@ public class VideoSettingView extends LinearLayout implements Observer {
                 int selectTrackIndex = -1;
                 int trackNumber = 0;
                 for (TrackInfo trackInfo : (trackInfos != null ? trackInfos : new ArrayList<TrackInfo>())) {
-                    if (trackInfo.getTrackType() == 1) {
+                    if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
                         String trackName = trackInfo.getName().toUpperCase(Locale.getDefault());
                         String language = trackInfo.getLanguage();
                         // A width or height stored as a non-String value throws ClassCastException
@@ -290,11 +291,11 @@ public class VideoSettingView extends LinearLayout implements Observer {
             }
         });
 
-        // Mirroring is offered only on API 16 and above, when not using a SurfaceView, for media
-        // type 1, and with a decoder type other than 2 or 3. Otherwise both mirror rows are
+        // Mirroring is offered only on API 16 and above, when not using a SurfaceView, for
+        // MEDIA_TYPE_VIDEO, and with a decoder type other than UPNP or CHROMECAST. Otherwise both mirror rows are
         // hidden, and the aspect-ratio label keeps its layout text.
-        if (Build.VERSION.SDK_INT >= 16 && !videoControl.useSurfaceView() && playerControl.getMediaType() == 1
-                && playerControl.getDecoderType() != 2 && playerControl.getDecoderType() != 3) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && !videoControl.useSurfaceView() && playerControl.getMediaType() == MediaPlayer.MEDIA_TYPE_VIDEO
+                && playerControl.getDecoderType() != MediaPlayer.DecoderType.UPNP && playerControl.getDecoderType() != MediaPlayer.DecoderType.CHROMECAST) {
             double aspectRatioH = videoControl.getAspectRatioHeight();
             double aspectRatioW = videoControl.getAspectRatioWidth();
 
@@ -364,7 +365,7 @@ public class VideoSettingView extends LinearLayout implements Observer {
             for (TrackInfo trackInfo : trackInfos) {
                 boolean enabled = trackInfo.isEnabled();
 
-                if (trackInfo.getTrackType() == 3) {
+                if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
                     if (enabled) {
                         String message = "selectTrackIndex : " + trackInfo.getName() + " " + trackIndex;
                     }
@@ -379,7 +380,7 @@ public class VideoSettingView extends LinearLayout implements Observer {
         if (trackInfos != null) {
             int trackNumber = 0;
             for (TrackInfo trackInfo : trackInfos) {
-                if (trackInfo.getTrackType() == 1) {
+                if (trackInfo.getTrackType() == TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
                     String trackName = trackInfo.getName().toUpperCase(Locale.getDefault());
                     String language = trackInfo.getLanguage();
                     String width = (String) trackInfo.getMediaFormat().get("width");

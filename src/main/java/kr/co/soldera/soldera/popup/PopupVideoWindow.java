@@ -897,7 +897,7 @@ public class PopupVideoWindow extends StandOutWindow
     Logger.logInfo("Popup PlayList ab_end_pos=" + abEnd);
     if (abRepeatOpen == true) {
       Logger.logInfo("Popup PlayList REPEAT_MODE_OPEN");
-      v.setABRepeatMode(1);
+      v.setABRepeatMode(AquaNVideoView.REPEAT_MODE_OPEN);
       v.setABRepeatStartPosition(abStart);
       v.setABRepeatEndPostion(abEnd);
 
@@ -1074,7 +1074,7 @@ public class PopupVideoWindow extends StandOutWindow
     Log.i(tag, String.format("MEDIA_INFO What[%d]", what));
 
     switch (what) {
-    case 268435458:
+    case AquaNVideoView.MEDIA_INFO_OPENSTATE_OPENED:
 
       Log.i(tag, "MEDIA_INFO_OPENSTATE_OPENED");
 
@@ -1082,7 +1082,7 @@ public class PopupVideoWindow extends StandOutWindow
       playButton.setImageResource(R.drawable.play_btn);
 
       break;
-    case 268435473:
+    case AquaNVideoView.MEDIA_INFO_PLAYSTATE_PLAYING:
 
       Log.i(tag, "MEDIA_INFO_PLAYSTATE_PLAYING");
 
@@ -1092,7 +1092,7 @@ public class PopupVideoWindow extends StandOutWindow
       updatePersistentNotification();
 
       break;
-    case 268435474:
+    case AquaNVideoView.MEDIA_INFO_PLAYSTATE_PAUSED:
 
       Log.i(tag, "MEDIA_INFO_PLAYSTATE_PAUSED");
 
@@ -1102,7 +1102,7 @@ public class PopupVideoWindow extends StandOutWindow
       updatePersistentNotification();
 
       break;
-    case 268435475:
+    case AquaNVideoView.MEDIA_INFO_PLAYSTATE_STOPPED:
 
       Log.i(tag, "MEDIA_INFO_PLAYSTATE_STOPPED");
 
@@ -1112,7 +1112,7 @@ public class PopupVideoWindow extends StandOutWindow
       updatePersistentNotification();
 
       break;
-    case 268435488:
+    case AquaNVideoView.MEDIA_INFO_PLAYBACK_RATE_UPDATE:
       Log.i(tag, String.format("MEDIA_INFO_PLAYBACK_RATE_UPDATE %.1fx",
                              v.getPlaybackRate()));
 
@@ -1457,7 +1457,7 @@ public class PopupVideoWindow extends StandOutWindow
 
   private void bringAppToFront(String packageName) {
     ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-    List<ActivityManager.RecentTaskInfo> recentTasks = activityManager.getRecentTasks(Integer.MAX_VALUE, 2);
+    List<ActivityManager.RecentTaskInfo> recentTasks = activityManager.getRecentTasks(Integer.MAX_VALUE, ActivityManager.RECENT_IGNORE_UNAVAILABLE);
     ActivityManager.RecentTaskInfo match = null;
     for (int i = 0; i < recentTasks.size(); i++) {
       ActivityManager.RecentTaskInfo info = recentTasks.get(i);
@@ -1476,7 +1476,7 @@ public class PopupVideoWindow extends StandOutWindow
       Log.i(tag, "List match ==ID=" + match.id + "   persistentId:" + match.persistentId);
     }
     if (match != null && match.id > -1) {
-      activityManager.moveTaskToFront(match.persistentId, 1);
+      activityManager.moveTaskToFront(match.persistentId, ActivityManager.MOVE_TASK_WITH_HOME);
     }
   }
 

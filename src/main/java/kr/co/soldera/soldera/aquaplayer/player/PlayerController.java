@@ -724,9 +724,9 @@ public class PlayerController extends AquaNMediaController implements
 			case R.id.CDN_TAG_BTN_MENU_AB_REPEAT:
 
 				if (abRepeatControl.isABRepeatMode()) {
-					setRepeatMode(2);
+					setRepeatMode(AquaNVideoView.REPEAT_MODE_CLOSE);
 				} else {
-					setRepeatMode(1);
+					setRepeatMode(AquaNVideoView.REPEAT_MODE_OPEN);
 				}
 
 				break;
@@ -974,11 +974,11 @@ public class PlayerController extends AquaNMediaController implements
 	};
 
 	/**
-	 * setRepeatMode(1) runs first to show the views and set looping, then the start and end given
+	 * setRepeatMode(REPEAT_MODE_OPEN) runs first to show the views and set looping, then the start and end given
 	 * here replace the stored positions. The repeat buttons are used without a null check.
 	 */
 	public void setRepeatRange(double repeatStart, double repeatEnd) {
-		setRepeatMode(1);
+		setRepeatMode(AquaNVideoView.REPEAT_MODE_OPEN);
 
 		repeatStartButton.setSelected(true);
 		repeatStartButton.setText(formatTime((int) repeatStart));
@@ -1015,7 +1015,7 @@ public class PlayerController extends AquaNMediaController implements
 	 */
 	@Override
 	public void onMediaItemChanged(Category mediaPlayCategoryItem) {
-		setRepeatMode(2);
+		setRepeatMode(AquaNVideoView.REPEAT_MODE_CLOSE);
 
 		if (mediaPlayerControl != null) {
 			mediaPlayerControl.playMediaPlayItem(mediaPlayCategoryItem);
@@ -1052,7 +1052,7 @@ public class PlayerController extends AquaNMediaController implements
 			mediaPlayerControl = mediaPlayer;
 		}
 		switch (what) {
-		case 268435458:
+		case AquaNVideoView.MEDIA_INFO_OPENSTATE_OPENED:
 			// media opened
 			startProgressTimer();
 			setEnabled(true);
@@ -1064,13 +1064,13 @@ public class PlayerController extends AquaNMediaController implements
 			}
 			break;
 
-		case 268435459:
+		case AquaNVideoView.MEDIA_INFO_OPENSTATE_CLOSED:
 			stopProgressTimer();
 			setEnabled(false);
 			Log.i("MediaController", "MEDIA_INFO_OPENSTATE_CLOSED");
 			break;
 
-		case 268435473:
+		case AquaNVideoView.MEDIA_INFO_PLAYSTATE_PLAYING:
 		{
 			Log.i("MediaController", "MEDIA_INFO_PLAYSTATE_PLAYING");
 			startProgressTimer();
@@ -1102,12 +1102,12 @@ public class PlayerController extends AquaNMediaController implements
 		}
 		break;
 
-		case 268435475:
+		case AquaNVideoView.MEDIA_INFO_PLAYSTATE_STOPPED:
 			stopProgressTimer();
 			setEnabled(false);
 			Log.i("MediaController", "MEDIA_INFO_PLAYSTATE_STOPPED");
 			// falls through to show the play button
-		case 268435474:
+		case AquaNVideoView.MEDIA_INFO_PLAYSTATE_PAUSED:
 
 			if (playButton != null) {
 				playButton.setEnabled(true);
@@ -1115,7 +1115,7 @@ public class PlayerController extends AquaNMediaController implements
 			}
 			break;
 
-		case 702:
+		case AquaNVideoView.MEDIA_INFO_BUFFERING_END:
 			// refresh the current time only while the progress timer is stopped
 			if (progressTimer2 == null) {
 				if (currentTimeText2 == null)
@@ -1124,7 +1124,7 @@ public class PlayerController extends AquaNMediaController implements
 						.getCurrentPosition()));
 			}
 			break;
-		case 268435488:
+		case AquaNVideoView.MEDIA_INFO_PLAYBACK_RATE_UPDATE:
 			// playback rate changed
 			if (context instanceof AquaWebPlayer && !reportingDisabled) {
 				// The rate is sent to the reporter and the label with one decimal, for example
@@ -1141,13 +1141,13 @@ public class PlayerController extends AquaNMediaController implements
 	
 	@Override
 	public void setToggleMode(int scalingMode) {
-		if (scalingMode == 1){
+		if (scalingMode == AquaNVideoView.VIDEO_SCALING_MODE_SCALE_TO_FIT){
 			Log.i("PlayerController", "VIDEO_SCALING_MODE_SCALE_TO_FIT");
 			toggleScreenButton.setText(getResources().getString(R.string.BTN_TOGGLE2));
-		}else if (scalingMode == 2){
+		}else if (scalingMode == AquaNVideoView.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING){
 			Log.i("PlayerController", "VIDEO_SCALING_MODE_SCALE_TO_HIGHT_FILL");
 			toggleScreenButton.setText(getResources().getString(R.string.BTN_TOGGLE1));
-		}else if(scalingMode == 3){
+		}else if(scalingMode == AquaNVideoView.VIDEO_SCALING_MODE_SCALE_TO_FILL){
 			Log.i("PlayerController", "VIDEO_SCALING_MODE_SCALE_TO_WIDTH_FILL");
 			toggleScreenButton.setText(getResources().getString(R.string.BTN_TOGGLE3));
 		}
@@ -1468,17 +1468,17 @@ public class PlayerController extends AquaNMediaController implements
 	// 1: A-B repeat on, 2: A-B repeat released
 	@Override
 	public void setRepeatMode(int repeatMode) {
-		if (repeatMode == 1 ){
-			abRepeatControl.setABRepeatMode(1);
+		if (repeatMode == AquaNVideoView.REPEAT_MODE_OPEN ){
+			abRepeatControl.setABRepeatMode(AquaNVideoView.REPEAT_MODE_OPEN);
 			setRepeatStart((int) abRepeatControl.getABRepeatStartPosition());
 			showRepeatViews();
 			if (mediaPlayerControl != null) {
 				mediaPlayerControl.setLooping(true);
 			}
 		}
-		else if (repeatMode == 2 ){
+		else if (repeatMode == AquaNVideoView.REPEAT_MODE_CLOSE ){
 			resetRepeatUi();
-			abRepeatControl.setABRepeatMode(2);
+			abRepeatControl.setABRepeatMode(AquaNVideoView.REPEAT_MODE_CLOSE);
 			if (mediaPlayerControl != null) {
 				mediaPlayerControl.setLooping(false);
 			}
