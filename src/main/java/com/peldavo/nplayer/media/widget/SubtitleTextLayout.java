@@ -808,19 +808,11 @@ public class SubtitleTextLayout extends ISubtitleLayout {
                 break;
 
             case MotionEvent.ACTION_CANCEL:
-                if (isModifying && subtitleViewModifyListener != null)
-                    subtitleViewModifyListener.onEnd();
-                isModifying = false;
-                isTouchingSubtitle = false;
-                isScaling = false;
-                isVerticalDragging = false;
-                break;
-
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_UP:
                 // A click is reported only for a touch that began on the subtitle and was neither
-                // a pinch, a vertical drag nor a slide.
-                if (!isScaling && !isVerticalDragging && isTouchingSubtitle) {
+                // a pinch, a vertical drag nor a slide, and was not cancelled.
+                if (auction != MotionEvent.ACTION_CANCEL && !isScaling && !isVerticalDragging && isTouchingSubtitle) {
                     if (clickListener != null)
                         clickListener.onClick();
                 }
