@@ -301,6 +301,10 @@ public class PopupVideoWindowTest {
         openStream(scheme);
         final PopupVideoView video = (PopupVideoView) popup.getWindow(0).findViewById(R.id.video_view);
         waitFor("playing", () -> video.isPlaying());
+        waitFor("the popup's session", () -> {   // its checks run once it holds it
+            Object session = ReflectionHelpers.getField(popup, "lmsSession");
+            return session != null && ReflectionHelpers.getField(session, "timer") != null;
+        });
         // the popup holds the user's one session: another device is refused
         final List<Integer> other = new ArrayList<Integer>();
         DupSessionManager phone = device("other-device", scheme, other);
