@@ -1323,6 +1323,28 @@ public class ContentDownloader {
         }
     }
 
+    // copies the connection's body into the file, closing both streams and the connection
+    private static void saveTo(HttpURLConnection connection, File subFile) throws IOException {
+        DataInputStream dis = null;
+        FileOutputStream fos = null;
+        try {
+            dis = new DataInputStream(connection.getInputStream());
+            fos = new FileOutputStream(subFile);
+            byte[] temp = new byte[4048];
+            int nResult;
+            while ((nResult = dis.read(temp)) >= 0) {
+                fos.write(temp, 0, nResult);
+                fos.flush();
+            }
+            dis.close();
+            fos.close();
+        } finally {
+            closeQuietly(dis);
+            closeQuietly(fos);
+            connection.disconnect();
+        }
+    }
+
     public void resetItemState(ContentRights entry) {
         entry.setError(false);
         entry.setDownloading(false);
@@ -1373,27 +1395,7 @@ public class ContentDownloader {
             URL url = new URL(wmImage);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(5000);
-            DataInputStream dis = null;
-            FileOutputStream fos = null;
-            try {
-                dis = new DataInputStream(connection.getInputStream());
-                fos = new FileOutputStream(subFile);
-                byte[] temp = new byte[4048];
-                int nResult;
-                while ((nResult = dis.read(temp)) >= 0) {
-
-                    fos.write(temp, 0, nResult);
-                    fos.flush();
-                }
-                dis.close();
-
-                fos.flush();
-                fos.close();
-            } finally {
-                closeQuietly(dis);
-                closeQuietly(fos);
-                connection.disconnect();
-            }
+            saveTo(connection, subFile);
             return waterMarkServerFileName;
         } else {
             return null;
@@ -1635,26 +1637,7 @@ public class ContentDownloader {
                 URL url = new URL(sourceUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(3000);
-                DataInputStream dis = null;
-                FileOutputStream fos = null;
-                try {
-                    dis = new DataInputStream(connection.getInputStream());
-                    fos = new FileOutputStream(subFile);
-                    byte[] temp = new byte[4048];
-                    int nResult;
-                    while ((nResult = dis.read(temp)) >= 0) {
-                        fos.write(temp, 0, nResult);
-                        fos.flush();
-                    }
-                    dis.close();
-
-                    fos.flush();
-                    fos.close();
-                } finally {
-                    closeQuietly(dis);
-                    closeQuietly(fos);
-                    connection.disconnect();
-                }
+                saveTo(connection, subFile);
             } catch (SocketTimeoutException e1) {
                 Logger.logError("SocketTimeoutException download exception=" + e1.toString());
             } catch (Exception e2) {
