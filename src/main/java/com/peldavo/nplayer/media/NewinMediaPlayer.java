@@ -1303,16 +1303,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
                                     if (infoListener != null)
                                         infoListener.onInfo(NewinMediaPlayer.this, MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED, 0);
 
-                                    // wake up a waiting prepare()
-                                    Condition conditionCopy = prepareCondition;
-                                    Lock lockCopy = playbackLock;
-                                    if (conditionCopy != null && lockCopy != null)
-                                    {
-                                        lockCopy.lock();
-                                        prepareSignalled = true;
-                                        conditionCopy.signal();
-                                        lockCopy.unlock();
-                                    }
+                                    wakePrepare();
 
                                     if (preparedListener != null)
                                     {
@@ -1333,13 +1324,13 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
         }
     }
 
-    private void onError(final String error, final int errNum, final String errMsg)
+    // wakes up a waiting prepare()
+    private void wakePrepare()
     {
         // The fields are copied to locals because prepare() may set them to null concurrently. The
         // null check and the lock/signal then act on the same pair of objects.
         Condition conditionCopy = prepareCondition;
         Lock lockCopy = playbackLock;
-        String ff = "onError(" + error + ": " + errMsg + " (" + errNum + "))";
 
         if (conditionCopy != null && lockCopy != null)
         {
@@ -1348,6 +1339,13 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
             conditionCopy.signal();
             lockCopy.unlock();
         }
+    }
+
+    private void onError(final String error, final int errNum, final String errMsg)
+    {
+        String ff = "onError(" + error + ": " + errMsg + " (" + errNum + "))";
+
+        wakePrepare();
 
         if (errorListener != null)
         {
@@ -1373,16 +1371,7 @@ public class NewinMediaPlayer implements SurfaceHolder.Callback, IMediaPlayer
     {
         String msg = "onError(" + errorNumber + ")";
 
-        Condition conditionCopy = prepareCondition;
-        Lock lockCopy = playbackLock;
-
-        if (conditionCopy != null && lockCopy != null)
-        {
-            lockCopy.lock();
-            prepareSignalled = true;
-            conditionCopy.signal();
-            lockCopy.unlock();
-        }
+        wakePrepare();
 
         if (errorListener != null)
         {
