@@ -105,8 +105,13 @@ public class SMIView extends WebView {
 			this.requestOffsets();
 		} else {
 			this.text = text;
+			// The cue markup is parsed in an inert template, and event handlers and javascript: URLs
+			// are dropped before it reaches the page, so the cue's markup shows but runs no script.
 			String script = String.format(
-					"javascript:document.getElementById('subtitle').innerHTML = '%s';", text.replaceAll("'", "\\\\'"));
+					"javascript:var cue = document.createElement('template'); cue.innerHTML = '%s';"
+							+ "cue.content.querySelectorAll('*').forEach(function(e) { for (var i = e.attributes.length - 1; i >= 0; i--) {"
+							+ " var a = e.attributes[i]; if (/^on/i.test(a.name) || /^\\s*javascript:/i.test(a.value)) e.removeAttribute(a.name); } });"
+							+ "document.getElementById('subtitle').innerHTML = ''; document.getElementById('subtitle').appendChild(cue.content);", text.replaceAll("'", "\\\\'"));
 			script += String.format("document.getElementById('subtitle').style.filter='%s';", blurFilterEnabled ? "blur(10px)" : "");
 			script += String.format("document.getElementById('subtitle').style.lineHeight='%s%%';", lineSpacing);
 			script += String.format("javascript:var style = document.getElementById('subtitle').style;");
