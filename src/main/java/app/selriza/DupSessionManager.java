@@ -46,7 +46,7 @@ public class DupSessionManager implements Handler.Callback {
     private int dupUser = 0;
     private String customKey = "";
     private String extraParams = "AA";
-    private int dupCycle = 0;
+    private int dupCycle = 10;
     private final String setSessionPath = "/aquaauth4/dup_setSession.php";
     private final String currentStatePath = "/aquaauth4/getCurrentState.php";
     private final String closeSessionPath = "/aquaauth4/dup_closeSession.php";
@@ -398,6 +398,8 @@ public class DupSessionManager implements Handler.Callback {
         else if(msg.what == 2) Logger.info("[handleMessage DUP_PROGRESS_MSG END]");
         else if(msg.what == 3) Logger.info("[handleMessage DUP_END_MSG END]");
         else if(msg.what == 4) Logger.info("[handleMessage DUP_FORCE_END_MSG END]");
+        // each reply is read in the state of its own request, not of the one queued last
+        setSessionState(msg.what == 1 ? stateStart : msg.what == 2 ? stateRunning : stateEnd);
         requestDupServer((ArrayList<String>)msg.obj);
         return true;
     }

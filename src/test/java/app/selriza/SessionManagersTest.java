@@ -64,8 +64,29 @@ public class SessionManagersTest {
         DupSessionManager second = new DupSessionManager(null, player, playUrl(param), "device-B");
         second.startSession();
         assertEquals(Integer.valueOf(7), codes.poll(5, TimeUnit.SECONDS));
+        // the clear sent before the start is not read as the start's answer
+        assertNull("the refused session runs no checks", field(second, "timer"));
         first.endSession();
         second.endSession();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = DupSessionManager.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    @Test
+    public void sessionWithoutACycleChecksOnTheDefaultCycle() throws Exception {
+        String param = "url=" + server.baseUrl() + "/dumy/dumyspec.mp4&dup_scope=1&dup_custom_key=ck&userid=u3&dup_user=1";
+        DupSessionManager session = new DupSessionManager(null, player, playUrl(param), "device-A");
+        session.startSession();
+        for (int i = 0; i < 250 && field(session, "timer") == null; i++)
+            Thread.sleep(20);
+        Thread handlerThread = (Thread) field(session, "handlerThread");
+        handlerThread.join(1000);
+        assertTrue("the session's thread keeps running", handlerThread.isAlive());
+        session.endSession();
     }
 
     @Test
