@@ -1143,6 +1143,15 @@ public class ContentDb extends SQLiteOpenHelper {
 		db.delete("PLAY", deleteSQL, new String[]{String.valueOf(customerId), String.valueOf(cid)});
 	}
 
+	public void deleteMegalms(String customerid, String cid) throws Exception {
+		if( !db.isOpen() ) {
+			reopenDatabase();
+		}
+
+		String deleteSQL = "customerid=? AND cid=?";
+		db.delete("MEGALMS", deleteSQL, new String[]{String.valueOf(customerid), String.valueOf(cid)});
+	}
+
 	public void deletePlayingBlocks(String cid, String customerid) {
 		if( !db.isOpen() ) {
 			reopenDatabase();

@@ -254,6 +254,7 @@ public class LmsSender implements HttpRequestTask.ResultListener {
                             Logger.logDebug("SendLocalMegaLMS getResult ");
 
                             try {
+                                repository.deleteMegalms(cp, cid);
                                 Logger.logDebug("LMS SUCCESS [ customer : [" + results[0] + "] cid : ["+results[1]+"]]");
                             } catch (Exception e) {
                                 Logger.logErrorWithThrowable("LMS DB DELETE ERROR", e);

@@ -130,6 +130,12 @@ public class LmsSenderTest {
         assertEquals("28", mega.field("ST8"));
         // the play rows are removed once queued
         assertNull(app.getContentManager().findPlayRecordsByCustomer("cp1"));
+        // the mega-LMS row goes once the server took it
+        for (int i = 0; i < 250 && app.getContentManager().findMegalmsByCustomer("cp1") != null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(app.getContentManager().findMegalmsByCustomer("cp1"));
     }
 
     @Test
