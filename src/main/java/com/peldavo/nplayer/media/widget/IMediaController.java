@@ -594,8 +594,10 @@ public abstract class IMediaController extends RelativeLayout {
                 public void onAnimationEnd(Animator animation) {
                     // GONE is set only here, so the controller stays VISIBLE and takes touches
                     // during the 200 ms fade. A cancelled animator also reaches onAnimationEnd, so
-                    // cancelling still ends GONE.
+                    // cancelling still ends GONE. Alpha goes back to 1 so that show(false) shows
+                    // an opaque controller.
                     IMediaController.this.setVisibility(View.GONE);
+                    IMediaController.this.setAlpha(1.0f);
                 }
 
                 @Override

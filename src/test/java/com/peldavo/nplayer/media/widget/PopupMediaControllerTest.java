@@ -41,5 +41,12 @@ public class PopupMediaControllerTest {
         assertEquals(MediaPlayerPlayList.REPEAT_MODE.REPEAT_MODE_ALL, view.getMediaPlayerPlayList().getRepeatMode());
         popup.findViewById(R.id.btn_repeat_mode).performClick();
         assertEquals(MediaPlayerPlayList.REPEAT_MODE.REPEAT_MODE_ONE, view.getMediaPlayerPlayList().getRepeatMode());
+
+        // after the fade-out, an unanimated show gives an opaque controller
+        popup.hide(true);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(android.view.View.GONE, popup.getVisibility());
+        popup.show(false);
+        assertEquals(1.0f, popup.getAlpha(), 0.0f);
     }
 }
