@@ -379,7 +379,7 @@ public class PlayerSettingView extends DragPopupView {
         }
 
         if (audioView != null) {
-            NotificationCenter.defaultCenter().removeObserver("onVideoStreamChanged", audioView);
+            NotificationCenter.defaultCenter().removeObserver("onAudioStreamChanged", audioView);
 
             if (audioView.trackDialog != null) {
                 if (audioView.trackDialog.isShowing()) {

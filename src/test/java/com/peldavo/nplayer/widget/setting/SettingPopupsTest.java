@@ -25,6 +25,8 @@ import java.io.File;
 
 import com.peldavo.nplayer.media.widget.PlayerExampleTest;
 
+import com.peldavo.nplayer.utils.NotificationCenter;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,8 +86,11 @@ public class SettingPopupsTest {
         assertTrue(view.getSubtitleFontSize() != size);
 
         settings.videoView.findViewById(R.id.horizontal_mirror_layout).performClick();
+        int audioObservers = NotificationCenter.defaultCenter().observers.get("onAudioStreamChanged").countObservers();
         settings.closeButton.performClick();
         assertFalse(settings.popupWindow != null && settings.popupWindow.isShowing());
+        // the closed page's audio view is no longer told of stream changes
+        assertEquals(audioObservers - 1, NotificationCenter.defaultCenter().observers.get("onAudioStreamChanged").countObservers());
     }
 
     @Test
