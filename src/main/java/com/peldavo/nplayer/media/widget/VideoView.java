@@ -1436,9 +1436,9 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
             public void run() {
                 if (surfaceView != null) {
                     captureBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-                    new Canvas(captureBitmap);
+                    Canvas bitmapCanvas = new Canvas(captureBitmap);
                     Canvas c = surfaceView.getHolder().lockCanvas();
-                    surfaceView.draw(c);
+                    surfaceView.draw(bitmapCanvas);
                     if (c != null)
                         surfaceView.getHolder().unlockCanvasAndPost(c);
 
