@@ -771,9 +771,9 @@ public class AquaActivity extends Activity implements OnClickListener
 		Logger.logError("CONTENTS path : " + contentPath);
 		String mp4Path = CdnPrefs.getMp4Path(this);
 		Logger.logInfo("########## [ Content  \uc874\uc7ac\ud569\ub2c8\ub2e4 " + mp4Path + " ] ##########");
-		// The item is dropped and marked paused when the file at the stored mp4 path exists. The
-		// item's own path is used only for logging.
-		if (getContentManager().isFilePresent(mp4Path))
+		// The item is dropped and marked paused when it is the file at the stored mp4 path and
+		// that file exists. contentPath is used only for logging.
+		if (getContentManager().isFilePresent(mp4Path) && mp4Path.equals(getDownloadQueue().getStoragePath() + item.toString()))
 		{
 			Logger.logInfo("########## [DROP Download Item] ##########");
 			item.setPaused(true);

@@ -105,6 +105,17 @@ public class AquaDownloadTest extends DownloadScreenTest {
     }
 
     @Test
+    public void aFileLastPlayedDropsOnlyItsOwnItem() throws Exception {
+        File played = new File(global().getDownloadQueue().getStoragePath() + "/cust1/other.mp4");
+        played.getParentFile().mkdirs();
+        played.createNewFile();
+        // the player keeps the path of the file it plays
+        kr.co.soldera.soldera.util.CdnPrefs.saveUserInfo(global(), played.getPath(), "cust1", "other", "user1");
+        Robolectric.buildActivity(AquaDownload.class, extras("lec01")).setup();
+        assertEquals(1, global().getDownloadQueue().size());
+    }
+
+    @Test
     public void aPausedDownloadResumesFromTheByteItStoppedAt() throws Exception {
         byte[] data = bytes(300000, 5);
         AquaDownload act = Robolectric.buildActivity(AquaDownload.class, extras("lec01")).setup().get();
