@@ -109,7 +109,7 @@ public class SMIView extends WebView {
 			// are dropped before it reaches the page, so the cue's markup shows but runs no script.
 			String script = String.format(
 					"javascript:var cue = document.createElement('template'); cue.innerHTML = '%s';"
-							+ "cue.content.querySelectorAll('*').forEach(function(e) { for (var i = e.attributes.length - 1; i >= 0; i--) {"
+							+ "Array.prototype.forEach.call(cue.content.querySelectorAll('*'), function(e) { for (var i = e.attributes.length - 1; i >= 0; i--) {"
 							+ " var a = e.attributes[i]; if (/^on/i.test(a.name) || /^\\s*javascript:/i.test(a.value)) e.removeAttribute(a.name); } });"
 							+ "document.getElementById('subtitle').innerHTML = ''; document.getElementById('subtitle').appendChild(cue.content);", text.replaceAll("'", "\\\\'"));
 			script += String.format("document.getElementById('subtitle').style.filter='%s';", blurFilterEnabled ? "blur(10px)" : "");
